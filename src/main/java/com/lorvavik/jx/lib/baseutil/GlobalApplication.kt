@@ -1,0 +1,14 @@
+package com.lorvavik.jx.lib.baseutil
+
+import android.app.Application
+
+/**
+ * 任意处访问Application的实例
+ */
+object GlobalApplication {
+  /**
+   * Must be set before first read or access throws UninitializedPropertyAccessException.
+   */
+  @JvmStatic
+  lateinit var application: Application
+}

@@ -1,0 +1,116 @@
+package com.lorvavik.jx.lib.baseutil.ext
+
+import android.view.View
+
+//错误布局, loading布局, empty布局, data布局 提供工具类
+
+private const val key_loading = "layout_change_able_x86_loading"
+private const val key_error = "layout_change_able_x86_error"
+private const val key_empty = "layout_change_able_x86_empty"
+private const val key_data = "layout_change_able_x86_data"
+
+
+fun View.visibilityShow(){
+    this.visibility = View.VISIBLE
+}
+
+fun View.visibilityGone(){
+    this.visibility = View.GONE
+}
+
+fun View.visibilityInvisible(){
+    this.visibility = View.INVISIBLE
+}
+
+
+//把view 设置为 一个 root view, 变换它里面的四种布局, 传入 null 的布局会被移除
+/** 提供四种类型的 view, 同一时间只显示一个 */
+fun View.initLayoutChangeAble(loading:View?, error: View?, empty: View?, dta: View?){
+    if (loading == null){
+        removeKeyValue(key_loading)
+    }else{
+        // Views are held in the weak tag cache keyed by this root view, so they stay reachable
+        // while the root does.
+        setKeyValue(key_loading,loading)
+    }
+    if (error == null){
+        removeKeyValue(key_error)
+    }else{
+        setKeyValue(key_error,error)
+    }
+    if (empty == null){
+        removeKeyValue(key_empty)
+    }else{
+        setKeyValue(key_empty,empty)
+    }
+    if (dta == null){
+        removeKeyValue(key_data)
+    }else{
+        setKeyValue(key_data,dta)
+    }
+}
+
+
+fun View.showLoadingLayout(){
+    // Slots never set or cleared are skipped; values that are not Views are ignored.
+    getKeyValue(key_empty)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_error)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_data)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    // Others are hidden before the target is shown, so only one of the four is visible at a time.
+    getKeyValue(key_loading)?.let {
+        (it as? View)?.visibilityShow()
+    }
+}
+
+fun View.showErrorLayout(){
+    getKeyValue(key_empty)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_error)?.let {
+        (it as? View)?.visibilityShow()
+    }
+    getKeyValue(key_data)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_loading)?.let {
+        (it as? View)?.visibilityGone()
+    }
+
+}
+
+
+fun View.showEmptyLayout(){
+    getKeyValue(key_empty)?.let {
+        (it as? View)?.visibilityShow()
+    }
+    getKeyValue(key_error)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_data)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_loading)?.let {
+        (it as? View)?.visibilityGone()
+    }
+}
+
+fun View.showDataLayout(){
+    getKeyValue(key_empty)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_error)?.let {
+        (it as? View)?.visibilityGone()
+    }
+    getKeyValue(key_data)?.let {
+        (it as? View)?.visibilityShow()
+    }
+    getKeyValue(key_loading)?.let {
+        (it as? View)?.visibilityGone()
+    }
+}

@@ -1,0 +1,9 @@
+package com.lorvavik.jx.lib.log
+
+object OkayLog {
+    /**
+     * Default tag for the log helpers and the crash log; it is mutable, so a value set at startup
+     * applies to later calls.
+     */
+    var globalLogTag = "__okay_log__"
+}

@@ -1,0 +1,1 @@
+package com.lorvavik.jx.lib.permission

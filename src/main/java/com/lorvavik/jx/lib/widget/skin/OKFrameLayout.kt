@@ -1,0 +1,26 @@
+package com.lorvavik.jx.lib.widget.skin
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.lorvavik.jx.lib.widget.R
+
+/**
+ * A FrameLayout that reads its look from XML attributes.
+ */
+open class OKFrameLayout : FrameLayout, OKView, SkinAble {
+
+    constructor(context: Context) : super(context) {
+
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        // Without attributes, as from code, nothing is applied from XML.
+        if (attrs != null) {
+            val styleable = R.styleable.OKFrameLayout
+            setUIFromXML(this, attrs, styleable)
+        }
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.lorvavik.jx.module.base.ui.ext
+
+/**
+ * @desc  通用activity extra key
+ */
+const val commonActExtraKey = "key_extra___"

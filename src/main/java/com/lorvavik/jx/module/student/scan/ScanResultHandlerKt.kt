@@ -1,0 +1,1 @@
+package com.lorvavik.jx.module.student.scan

@@ -1,0 +1,18 @@
+package com.lorvavik.jx.ocr.model.bean;
+
+import com.lorvavik.magic.sdk.http.bean.HttpBaseBean;
+
+import java.io.Serializable;
+
+public class OcrOmsInstructionStatusResp extends HttpBaseBean {
+
+    public Data data;
+
+    public static class Data implements Serializable{
+
+        /**
+         * A primitive int, so a missing status reads as 0.
+         */
+        public int status;
+    }
+}

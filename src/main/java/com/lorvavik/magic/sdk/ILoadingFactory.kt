@@ -1,0 +1,11 @@
+package com.lorvavik.magic.sdk
+
+import android.app.Activity
+
+/**
+ * Creates a loading indicator bound to the given activity.
+ */
+interface ILoadingFactory {
+
+    fun newLoading(activity: Activity): ILoading
+}

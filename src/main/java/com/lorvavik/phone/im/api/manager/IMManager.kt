@@ -1,0 +1,98 @@
+package com.lorvavik.phone.im.api.manager
+
+import android.content.Context
+import com.lorvavik.phone.im.core.Client
+import com.lorvavik.phone.im.core.ClientType
+import com.lorvavik.phone.im.core.IMCore
+import com.lorvavik.phone.im.core.Message
+import com.lorvavik.phone.im.core.MessageListener
+import com.lorvavik.phone.im.core.ParamProvider
+import com.lorvavik.phone.im.core.log.IMLogger
+
+object IMManager {
+
+    fun init(
+        context: Context,
+        clientType: ClientType,
+        paramProvider: ParamProvider,
+        logger: IMLogger? = null
+    ) {
+        IMCore.init(context,clientType,paramProvider,logger)
+    }
+
+
+    fun conncect(){
+        IMCore.kfClient.connect()
+    }
+
+    fun disConnect(){
+        IMCore.kfClient.disconnect()
+    }
+
+    fun addStateListener(listener: Client.StateListener?) {
+        listener?.let {
+            IMCore.kfClient.addStateListener(it)
+        }
+    }
+
+    fun removeStateListener(listener: Client.StateListener?) {
+        listener?.let {
+            IMCore.kfClient.removeStateListener(it)
+        }
+    }
+
+    var globalMsgManager: IMGlobalMsgManager? = null
+    var globalMessageListener : MessageListener? = null
+    /**
+     * Each call replaces globalMessageListener without removing the previous one from the client,
+     * so earlier listeners keep receiving messages.
+     */
+    fun addIMHandleMessageListener(listener: IMHandleMessageListener?){
+        listener?.let {
+            globalMsgManager = IMGlobalMsgManager()
+            globalMessageListener = object :MessageListener{
+                override fun onMessage(chatMessages: List<Message.Chat>) {
+                    // The notification, unread and incoming lists are built and delivered in this
+                    // order from the same batch.
+                    globalMsgManager?.handleOnNotification(chatMessages)?.let { messages->
+                        it.onNotification(messages)
+                    }
+                    globalMsgManager?.handleOnUnread(chatMessages)?.let { messages->
+                        it.onUnread(messages)
+                    }
+                    globalMsgManager?.handleMessageOnComing(chatMessages)?.let { messages->
+                        it.onMessageCome(messages)
+                    }
+                }
+            }
+            IMCore.kfClient.addMessageListener(globalMessageListener!!)
+            // This room listener is never unregistered, even by removeIMHandleMessageListener.
+            IMChatRoomManager.registerIMChatRoomListener(object :IMChatRoomListener{
+                override fun onJoinChatRoom() {
+                    it.onEnterChatRoom()
+                }
+
+                override fun onLeaveChatRoom() {
+
+                }
+            })
+        }
+    }
+
+    /**
+     * Throws if no listener was ever added. The argument only gates the call, and the last
+     * listener added is the one removed.
+     */
+    fun removeIMHandleMessageListener(listener: IMHandleMessageListener?){
+        listener?.let {
+            IMCore.kfClient.removeMessageListener(globalMessageListener!!)
+        }
+    }
+
+    interface IMHandleMessageListener{
+        fun onUnread(list:List<Message.Chat>)
+        fun onNotification(list:List<Message.Chat>)
+        fun onMessageCome(list:List<Message.Chat>)
+        fun onEnterChatRoom()
+    }
+}
