@@ -10,5 +10,15 @@ object GlobalApplication {
    * Must be set before first read or access throws UninitializedPropertyAccessException.
    */
   @JvmStatic
+  @get:JvmName("application")
+  @set:JvmName("application")
   lateinit var application: Application
+
+  @JvmStatic
+  fun getApplication(): Application = application
+
+  @JvmStatic
+  fun setApplication(app: Application) {
+    application = app
+  }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("U")
-
 package com.lorvavik.jx.lib.baseutil
 
 import android.app.Activity
@@ -23,6 +21,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+object U {
+
 /**
  * Shared by every caller of isFastDoubleClick, so a tap on one view can block a tap on another
  * within the same second.
@@ -32,42 +32,44 @@ private var lastClickTime = 0L
 /**
  * 屏幕宽度
  */
-val phoneScreenWidth: Int by lazy { GlobalApplication.getApplication().resources.displayMetrics.widthPixels }
+@JvmStatic
+fun getPhoneScreenWidth(): Int = GlobalApplication.getApplication().resources.displayMetrics.widthPixels
 
 /**
  * 屏幕高度
  */
-val phoneScreenHeight: Int by lazy { GlobalApplication.getApplication().resources.displayMetrics.heightPixels }
+fun getPhoneScreenHeight(): Int = GlobalApplication.getApplication().resources.displayMetrics.heightPixels
 
 /**
  * 状态栏高度
  */
-val statusBarHeight: Int by lazy { BarUtils.getStatusBarHeight() }
+fun getStatusBarHeight(): Int = BarUtils.getStatusBarHeight()
 
 /**
  * 當前是否是主進程
  */
-val isMainProcess: Boolean by lazy { ProcessUtils.isMainProcess() }
+fun isMainProcess(): Boolean = ProcessUtils.isMainProcess()
 
 /**
  * 是否是debug包
  */
-val isDebugAPK: Boolean by lazy { AppUtils.isAppDebug() }
+fun isDebugAPK(): Boolean = AppUtils.isAppDebug()
 
 /**
  * 当前应用版本值
  */
-val apkVersionCode: Int by lazy { AppUtils.getAppVersionCode() }
+fun getApkVersionCode(): Int = AppUtils.getAppVersionCode()
 
 /**
  * 当前应用版本名称
  */
-val apkVersionName: String by lazy { AppUtils.getAppVersionName() }
+fun getApkVersionName(): String = AppUtils.getAppVersionName()
 
 /**
  * 当前应用名称
  */
-val appName: String  by lazy { AppUtils.getAppName() }
+@JvmStatic
+fun getAppName(): String = AppUtils.getAppName()
 
 /**
  * 包名
@@ -89,6 +91,7 @@ fun isNetworkAvailable(): Boolean {
 /**
  * Dp转px
  */
+@JvmStatic
 fun dp2px(dp: Int): Int {
     val density = GlobalApplication.getApplication().resources.displayMetrics.density
     // Adds 0.5 before truncating to round to nearest: density 2.75, 10dp gives 27.5 + 0.5 = 28.
@@ -98,6 +101,7 @@ fun dp2px(dp: Int): Int {
 /**
  * Dp转px
  */
+@JvmStatic
 fun dp2px(dp: Float): Float {
     val density = GlobalApplication.getApplication().resources.displayMetrics.density
     // Adds 0.5 as in the Int version although nothing is truncated, so 10dp at density 2.0 gives
@@ -263,7 +267,7 @@ fun callPhone(context: Context?, uri: String): Boolean {
 /**
  * 隐藏键盘
  */
-fun View.hideKeyboard() {
+fun hideKeyboard(view: View?) = view?.run {
     clearFocus()
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(windowToken, 0)
@@ -272,7 +276,7 @@ fun View.hideKeyboard() {
 /**
  * 显示键盘.
  */
-fun View.showKeyboard() {
+fun showKeyboard(view: View?) = view?.run {
     requestFocus()
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.showSoftInput(this, 0)
@@ -289,4 +293,5 @@ fun jumpToAppSystemSetting(context: Context?){
     var uri = Uri.fromParts("package",context?.getPackageName(),null)
     intent.setData(uri)
     context?.startActivity(intent)
+}
 }

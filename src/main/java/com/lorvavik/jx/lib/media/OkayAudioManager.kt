@@ -21,7 +21,7 @@ object OkayAudioManager {
     fun givenTotalDuration(url: String, duration: Long) = totalDurationCache.put(url, duration)
 
     // 播放器
-    private val player = AudioPlayerServer.getInstance(GlobalApplication.getApplication<Context>())
+    private val player = AudioPlayerServer.getInstance(GlobalApplication.getApplication())
     // 当前播放的连接
     var currentPlayUrl: String? = null
         private set

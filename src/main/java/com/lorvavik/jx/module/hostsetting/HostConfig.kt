@@ -32,6 +32,24 @@ object HostConfig {
     val key_Dev_UploadFile = "duf"
     val key_Dev_PushMessage = "dpm"
     val key_Dev_H5 = "dh5"
+    val key_DockerDev_Im_BaseUrl = "ddimb"
+    val key_DockerDev_Im_Middle_BaseUrl = "ddimmb"
+    val key_DockerStress_Im_BaseUrl = "dhimb"
+    val key_DockerStress_Im_Middle_BaseUrl = "dhimmb"
+    val key_DockerYace_BaseUrl = "dyb"
+    val key_DockerYace_Point = "dyp"
+    val key_DockerYace_UploadFile = "dyuf"
+    val key_DockerYace_PushMessage = "dypm"
+    val key_DockerYace_Im_BaseUrl = "dyimb"
+    val key_DockerYace_Im_Middle_BaseUrl = "dyimmb"
+    val key_DockerTest_BaseUrl = "dtb"
+    val key_DockerTest_Point = "dtp"
+    val key_DockerTest_UploadFile = "dtuf"
+    val key_DockerTest_PushMessage = "dtpm"
+    val key_DockerTest_Im_BaseUrl = "dtimb"
+    val key_DockerTest_Im_Middle_BaseUrl = "dtimmb"
+    val key_Dev_Im_BaseUrl = "dimb"
+    val key_Dev_Im_Middle_BaseUrl = "dimmb"
 
     val key_Release_baseUrl = "1"
     val key_Release_mall = "2"
@@ -71,6 +89,13 @@ object HostConfig {
      * Fails fast instead of returning null, so an unregistered key surfaces at the call site.
      */
     operator fun get(key: String): String {
-        return hostMap[key] ?: throw IllegalStateException("Nonexistent Key")
+        return pointed(hostMap[key] ?: throw IllegalStateException("Nonexistent Key"))
     }
+
+    /**
+     * The setting -Dokay.host=http://127.0.0.1:PORT points every host at the local backend
+     * stand-in (stubs/server); without it the host stays as given.
+     */
+    fun pointed(host: String): String =
+        System.getProperty("okay.host")?.let { if (host.endsWith("/")) "$it/" else it } ?: host
 }

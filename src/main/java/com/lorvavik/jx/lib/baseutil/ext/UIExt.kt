@@ -45,7 +45,7 @@ fun Activity.showCommonDialog(info: DialogInfo): Dialog {
 fun View.getAttachedActivity(): Activity? {
     // A view not attached to a window gives null without looking up its context.
     if (isAttachedToWindow.not()) return null
-    return ActivityUtils.getActivityByView(this)
+    return ActivityUtils.getActivityByContext(context)
 }
 
 /** 根据上下文 寻找 activity */

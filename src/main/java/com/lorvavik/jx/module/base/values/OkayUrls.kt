@@ -143,7 +143,7 @@ object OkayUrls {
         get() {
             return when (HostSetting.getCurrentHostType()) {
                 HostType.Release -> {
-                    "https://jzapp.prod.example/"
+                    HostConfig.pointed("https://jzapp.prod.example/")
                 }
                 HostType.DockerDev -> {
                     "https://jzapp-dev.test.example/"
@@ -176,7 +176,7 @@ object OkayUrls {
         get() {
             return when (HostSetting.getCurrentHostType()) {
                 HostType.Release -> {
-                    "https://student.prod.example"
+                    HostConfig.pointed("https://student.prod.example")
                 }
                 HostType.DockerDev -> {
                     "https://student-dev.test.example"

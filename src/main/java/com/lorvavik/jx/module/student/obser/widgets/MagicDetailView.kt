@@ -117,7 +117,7 @@ class MagicDetailView(var context: Context, var flContainer: ViewGroup) {
                     rvDetails.layoutParams = layoutParams
                     Log.d(
                         TAG,
-                        "rvDetails  高度过高,需要进行固定高度. 屏幕高度:" + U.phoneScreenHeight + "  " + rvDetails.layoutParams.height + " "
+                        "rvDetails  高度过高,需要进行固定高度. 屏幕高度:" + U.getPhoneScreenHeight() + "  " + rvDetails.layoutParams.height + " "
                     )
                 }
             }
