@@ -1,0 +1,8 @@
+package server
+
+/** The backend stand-in, started once per test sandbox; the app's hosts point at it. */
+object Backend {
+    val server: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("okay.host", it.url()) }
+    }
+}
