@@ -62,6 +62,8 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         // each area's endpoints
+        PointApi.register(this);
+        UploadApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -10,8 +10,8 @@ object OkayLogUtil {
     private val udid: String? = null
 
     /**
-     * Builds a new object on each call. It calls getUid, so OkayLogManager.init must have run
-     * first.
+     * Builds a new object on each call. It calls getUid, so the uid provider of OkayLogManager
+     * must be set first.
      */
     fun getCommonParams(): OkayLogInfo {
         val logInfo = OkayLogInfo()
@@ -30,9 +30,8 @@ object OkayLogUtil {
         logInfo.device_info.net = DeviceInfo.getNetType().toString()
         logInfo.device_info.mac = DeviceInfo.getLocalMacAddress() ?: ""
         logInfo.device_info.imei = DeviceInfo.getIMEI() ?: ""
-        logInfo.app_info.app_version_n = U.getApkVersionName()
-        // app_version gets the version code, and app_version_n gets the version name.
-        logInfo.app_info.app_version = U.getApkVersionCode().toString()
+        logInfo.app_info.app_version_n = U.getApkVersionCode().toString()
+        logInfo.app_info.app_version = U.getApkVersionName()
         logInfo.app_info.app_id = 4
         return logInfo
     }

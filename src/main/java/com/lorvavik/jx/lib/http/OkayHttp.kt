@@ -13,7 +13,7 @@ object OkayHttp {
      * Both lambdas are stored, not called here, so the token and uid are read fresh each time they
      * are needed.
      */
-    fun offerUserInfo(tokenOffer: ()->String, uidOffer: ()->String) {
+    fun offerUserInfo(tokenOffer: ()->String?, uidOffer: ()->String?) {
         com.lorvavik.jx.lib.http.tokenOffer = tokenOffer
         com.lorvavik.jx.lib.http.uidOffer = uidOffer
     }

@@ -51,15 +51,15 @@ class OkayHttpFileUploadEntity<T : OkayHttpBaseResponse>(private val url: String
     }
 
     /**
-     * 添加请求参数
+     * 添加请求参数; the block gets the params both as receiver and as argument
      */
-    fun params(block: OkayHttpBaseParams.() -> Unit): OkayHttpFileUploadEntity<T> {
-        params.block()
+    fun params(block: OkayHttpBaseParams.(OkayHttpBaseParams) -> Unit): OkayHttpFileUploadEntity<T> {
+        params.block(params)
         return this
     }
 
-    fun files(block: MutableList<UploadFileInfo>.() -> Unit): OkayHttpFileUploadEntity<T> {
-        files.block()
+    fun files(block: MutableList<UploadFileInfo>.(MutableList<UploadFileInfo>) -> Unit): OkayHttpFileUploadEntity<T> {
+        files.block(files)
         return this
     }
 
@@ -91,7 +91,7 @@ class OkayHttpFileUploadEntity<T : OkayHttpBaseResponse>(private val url: String
             "files is empty"
         }
         val task: (resp: HttpResponse) -> Unit = { resp ->
-            when (resp.getCode()) {
+            when (resp.code) {
                 // A cancelled task calls neither success nor failed.
                 HttpResponse.code_task_cancel -> { //取消任务了
                 }
@@ -102,7 +102,7 @@ class OkayHttpFileUploadEntity<T : OkayHttpBaseResponse>(private val url: String
                     // A 2xx body that fails to parse yields null and is reported as a network
                     // failure.
                     val response = runCatching {
-                        JSON.parseObject(resp.getBodyString(), clz)
+                        JSON.parseObject(resp.bodyString, clz)
                     }.getOrNull()
                     response?.also {
                         // The global listener sees every parsed response, including error codes,
@@ -141,7 +141,7 @@ class OkayHttpFileUploadEntity<T : OkayHttpBaseResponse>(private val url: String
             }
             val header = header ?: HttpStringMap(1, 1.0f).also { header = it }
             //每次请求都带上基础参数
-            header.putCommonHeader()
+            putCommonHeader(header)
             HttpClient.url(url)
                 .cancelHandle(cancelHandle)
                 .header(header)

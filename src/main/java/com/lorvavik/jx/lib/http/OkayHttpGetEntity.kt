@@ -41,8 +41,9 @@ class OkayHttpGetEntity<T : OkayHttpBaseResponse>(private val url: String, priva
     @Volatile
     private var ignoreGlobalResponseBeanListener: Boolean = false
 
-    fun params(block: HttpStringMap.() -> Unit): OkayHttpGetEntity<T> {
-        block(params)
+    /** the block gets the params both as receiver and as argument */
+    fun params(block: HttpStringMap.(HttpStringMap) -> Unit): OkayHttpGetEntity<T> {
+        block(params, params)
         return this
     }
 

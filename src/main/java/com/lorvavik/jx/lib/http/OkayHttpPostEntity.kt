@@ -29,8 +29,9 @@ class OkayHttpPostEntity<T : OkayHttpBaseResponse> constructor(private val url :
     @Volatile
     private var ignoreGlobalResponseBeanListener : Boolean = false
 
-    fun params(block : (OkayHttpBaseParams)->Unit) : OkayHttpPostEntity<T>{
-        block.invoke(params)
+    /** the block gets the params both as receiver and as argument: `params { put(..) }` and `params { it.put(..) }` */
+    fun params(block : OkayHttpBaseParams.(OkayHttpBaseParams)->Unit) : OkayHttpPostEntity<T>{
+        block.invoke(params, params)
         return this
     }
 
@@ -39,13 +40,16 @@ class OkayHttpPostEntity<T : OkayHttpBaseResponse> constructor(private val url :
         return this
     }
 
-    fun header(block: (HttpStringMap) -> Unit): OkayHttpPostEntity<T>{
+    fun header(block: HttpStringMap.(HttpStringMap) -> Unit): OkayHttpPostEntity<T>{
         if (header == null){
             header = HttpStringMap()
         }
-        block.invoke(header!!)
+        block.invoke(header!!, header!!)
         return this
     }
+
+    /** after `OkayHttpPost().url(url)`: the same request parsed into [type] */
+    fun <R : OkayHttpBaseResponse> setResponseType(type: Class<R>) = OkayHttpPostEntity(url, type)
 
     fun onSuccess(block: (T) -> Unit): OkayHttpPostEntity<T>{
         successBlock = block
@@ -154,7 +158,7 @@ class OkayHttpPostEntity<T : OkayHttpBaseResponse> constructor(private val url :
             if (header == null) {
                 header = HttpStringMap(10, 1.0f)
             }
-            putCommonHeader(headerParams = header!!)
+            putCommonHeader(header!!)
             HttpClient.url(url)
                 .header(header)
                 .gzip(gzip)

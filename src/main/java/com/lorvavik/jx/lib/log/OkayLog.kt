@@ -6,4 +6,9 @@ object OkayLog {
      * applies to later calls.
      */
     var globalLogTag = "__okay_log__"
+
+    /** error line under the global tag, debug builds only */
+    fun printError(message: String) = logE { message }
+
+    fun e(message: String) = printError(message)
 }

@@ -158,9 +158,9 @@ class MagicTaskOriginFragment :OkayBaseFragment(){
           finishLoad()
             // Error code 9040001 shows the empty layout together with the server message rather
             // than the error layout.
-            if(it.getEcode() != null && it.getEcode() == 9040001){
+            if(it.ecode != null && it.ecode == 9040001){
                showEmptyLayout(container)
-              toast(it.getEmsg()!!)
+              toast(it.emsg!!)
             }else{
           showErrorLayout(container)
          }

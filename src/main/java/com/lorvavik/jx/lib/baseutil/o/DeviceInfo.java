@@ -227,10 +227,6 @@ public class DeviceInfo {
         }
         int nType = networkInfo.getType();
         if (nType == ConnectivityManager.TYPE_MOBILE) {
-            String strOpertor = networkInfo.getExtraInfo();
-            // getExtraInfo() can be null here, which would throw; the lowercased value is not
-            // used.
-            strOpertor = strOpertor.toLowerCase();
             return 2;
         } else if (nType == ConnectivityManager.TYPE_WIFI) {
             return 3;

@@ -272,11 +272,11 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
     internal fun uploadImage(itemData: ImageSelectUploadAdapter.ItemData) {
         val filePath = itemData.filePath
         val uploadInfo = UploadFileInfo().apply {
-            setKey("screenshot")
-            setBytes(itemData.dataCompressed)
+            key = "screenshot"
+            bytes = itemData.dataCompressed
             // The file name is the text after the last '/'. If there is no slash, the whole path
             // is used; a null path gives a null name.
-            setFileName(filePath?.substring(filePath.lastIndexOf('/') + 1))
+            fileName = filePath?.substring(filePath.lastIndexOf('/') + 1)
         }
 
         OkayHttpFileUploadEntity(
