@@ -29,7 +29,7 @@ class OkayHttpGetEntity<T : OkayHttpBaseResponse>(private val url: String, priva
     @Volatile
     private var failedBlock: ((String, Int?) -> Unit)? = null
 
-    /*默认不对响应的body数据做Gzip解压*/
+    /*默认不对请求的body数据做Gzip压缩*/
     @Volatile
     private var gzip: Boolean = false
 
@@ -71,7 +71,7 @@ class OkayHttpGetEntity<T : OkayHttpBaseResponse>(private val url: String, priva
         return this
     }
 
-    /*默认不对响应的body数据做Gzip解压*/
+    /*默认不对请求的body数据做Gzip压缩*/
     fun gzip(gzip: Boolean): OkayHttpGetEntity<T> {
         this.gzip = gzip
         return this

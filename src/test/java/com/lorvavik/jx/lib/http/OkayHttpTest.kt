@@ -3,6 +3,7 @@ package com.lorvavik.jx.lib.http
 import android.os.Looper
 import com.alibaba.fastjson.JSONObject
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
+import com.lorvavik.jx.lib.http.core.HttpCancelHandle
 import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
 import com.lorvavik.jx.lib.http.core.UploadFileInfo
@@ -101,6 +102,15 @@ class OkayHttpTest {
             assertEquals(url, commonRequestErrorMessage to null, failed)
         }
         assertEquals(listOf<OkayHttpMeta>(), abnormal)
+    }
+
+    @Test
+    fun cancelledRequestCallsNeitherCallback() {
+        Backend.server.on("test/slow") { Thread.sleep(2000); null }
+        val handle = HttpCancelHandle()
+        Thread { Thread.sleep(300); handle.cancel() }.start()
+        OkayHttpPost<EchoResp>(OkayUrls.baseHost + "test/slow").cancelHandle(handle)
+            .onSuccess { fail() }.onFailed { m, c -> fail("$m $c") }.request(false)
     }
 
     @Test

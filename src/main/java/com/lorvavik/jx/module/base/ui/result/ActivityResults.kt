@@ -30,7 +30,7 @@ fun setActivityResult(activity: Activity, activityResultData: ActivityResultData
  */
 fun getActivityResult(data: Intent?): ActivityResultData? {
     data ?: run {
-        val globalLogTag = OkayLog.getGlobalLogTag()
+        val globalLogTag = OkayLog.globalLogTag
         if (U.isDebugAPK()) {
             Log.e(
                 globalLogTag,
@@ -53,7 +53,7 @@ fun getActivityResult(data: Intent?): ActivityResultData? {
  */
 private fun checkIntentIsResult(intent: Intent): Boolean {
     if (!ActivityResultIntent.checkOriginFromSelf(intent)) {
-        val globalLogTag = OkayLog.getGlobalLogTag()
+        val globalLogTag = OkayLog.globalLogTag
         if (U.isDebugAPK()) {
             /**
              * 检查结果来源是否是通过setActivityResult()
