@@ -64,6 +64,8 @@ public class BackendServer {
         // each area's endpoints
         PointApi.register(this);
         UploadApi.register(this);
+        PushApi.register(this);
+        AccountApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -214,15 +214,6 @@ fun ViewGroup.inflateView(@LayoutRes res: Int, attach: Boolean = false): View {
 }
 
 /**
- * 单击 在最小时间间隔内只可以执行一次
- * @param interval   interval 最小时间间隔
- * @param l
- */
-fun View.setOnClickListener2(interval: Int = 500, l: (v: View) -> Unit) {
-  this.setOnClickListener(ClickThrottleListener(interval, l))
-}
-
-/**
  * View在父容器中扩大手势触发区域
  * @param size（扩大尺寸）
  */

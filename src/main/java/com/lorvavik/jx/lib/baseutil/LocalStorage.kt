@@ -1,5 +1,15 @@
 package com.lorvavik.jx.lib.baseutil
 
+/** The app's local storage (one SharedPreferences file, kept across launches). */
+@get:JvmName("localStorageOfApp")
+val localStorage: LocalStorage = SharedPreferencesLocalStorage("ok_local_storage")
+
+fun getLocalStorage(): LocalStorage = localStorage
+
+/** The value under [key] read as a [T]; null when there is none or it is no [T]. */
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+inline fun <reified T> LocalStorage.get(key: String): T? = get(key) as? T
+
 /**
  * 本地存储接口
  */
@@ -9,13 +19,14 @@ interface LocalStorage {
    * @param key
    * @param data
    */
-  fun save(key: String, data: String): Boolean
+  fun save(key: String, data: String?): Boolean
 
   /**
    * get
    * @param key
+   * @return null when nothing is stored under key
    */
-  operator fun get(key: String): String
+  operator fun get(key: String): String?
 
   /**
    * 异步保存，结果通过 result 回调
@@ -25,7 +36,7 @@ interface LocalStorage {
   /**
    * 异步读取，结果通过 result 回调
    */
-  fun getAsync(key: String, result: (String) -> Unit)
+  fun getAsync(key: String, result: (String?) -> Unit)
 
   /**
    * delete

@@ -27,7 +27,8 @@ object OKayPush {
      */
     private lateinit var hostOffer: () -> String
 
-    internal lateinit var pushEventHandle : PushEventHandle
+    /** Set by handlePushEvent; pushes that come before it are dropped. */
+    internal var pushEventHandle : PushEventHandle? = null
 
     private fun createNotificationChannel(channelId: String, channelName: String, importance: Int) {
         // Notification channels exist only on Android 8.0 and later.

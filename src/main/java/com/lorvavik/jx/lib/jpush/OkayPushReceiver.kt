@@ -14,7 +14,7 @@ class OkayPushReceiver : JPushMessageReceiver() {
         super.onMessage(context, msg)
         // Forwarded after the superclass call, so the SDK's own handling runs before the app
         // handler sees the message.
-        OKayPush.pushEventHandle.onMessage(PushMessageBean(msg))
+        OKayPush.pushEventHandle?.onMessage(PushMessageBean(msg))
     }
 
     /**
@@ -24,7 +24,7 @@ class OkayPushReceiver : JPushMessageReceiver() {
         super.onNotifyMessageArrived(context, msg)
         // A fresh bean is built per callback, so handlers receive a new object for arrival,
         // dismiss and open.
-        OKayPush.pushEventHandle.onNotifyArrived(PushNotificationBean(msg))
+        OKayPush.pushEventHandle?.onNotifyArrived(PushNotificationBean(msg))
     }
 
     /**
@@ -32,7 +32,7 @@ class OkayPushReceiver : JPushMessageReceiver() {
      */
     override fun onNotifyMessageDismiss(context: Context, msg: NotificationMessage) {
         super.onNotifyMessageDismiss(context, msg)
-        OKayPush.pushEventHandle.onNotifyDismiss(PushNotificationBean(msg))
+        OKayPush.pushEventHandle?.onNotifyDismiss(PushNotificationBean(msg))
     }
 
 
@@ -41,6 +41,6 @@ class OkayPushReceiver : JPushMessageReceiver() {
      */
     override fun onNotifyMessageOpened(context: Context, msg: NotificationMessage) {
         super.onNotifyMessageOpened(context, msg)
-        OKayPush.pushEventHandle.onNotifyOpen(PushNotificationBean(msg))
+        OKayPush.pushEventHandle?.onNotifyOpen(PushNotificationBean(msg))
     }
 }

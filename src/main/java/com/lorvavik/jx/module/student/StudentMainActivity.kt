@@ -66,7 +66,7 @@ class StudentMainActivity : OkayBaseActivity(), IStudentMainActivityAbility {
         // The token is refreshed only when the extra asks for it. IM connects only after the
         // refresh succeeds.
         if (extraInfo?.needRefreshToken == true) {
-            OKAccountDataInterface.refreshToken(success = {
+            OKAccountDataInterface.refreshToken(onSuccess = {
                 IMManager.conncect()
             })
         }

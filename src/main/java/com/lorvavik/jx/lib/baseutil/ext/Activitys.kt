@@ -45,9 +45,12 @@ private fun queryKeyBoardListenerIsRegistered(activity: Activity):Boolean {
 
 /** 当前键盘是否显示 */
 val Activity.keyBoardIsShowing:Boolean
+    @JvmName("keyBoardIsShowing")
     get() {
         return queryKeyBoardIsShowing(this)
     }
+
+fun getKeyBoardIsShowing(activity: Activity): Boolean = activity.keyBoardIsShowing
 
 
 //键盘显示监听 -- 注册

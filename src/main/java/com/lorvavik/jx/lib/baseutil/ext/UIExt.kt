@@ -7,6 +7,7 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import com.blankj.utilcode.util.ActivityUtils
+import com.lorvavik.jx.lib.baseutil.ClickThrottleListener
 import com.lorvavik.jx.lib.baseutil.U
 
 fun Activity.showCommonDialog(info: DialogInfo): Dialog {
@@ -67,3 +68,15 @@ fun Activity.showKeyboard(){
         U.showKeyboard(this)
     }
 }
+
+/**
+ * 单击 在最小时间间隔内只可以执行一次
+ * @param interval   interval 最小时间间隔
+ * @param l
+ */
+fun View.setOnClickListener2(interval: Int = 500, l: (v: View) -> Unit) {
+  this.setOnClickListener(ClickThrottleListener(interval, l))
+}
+
+/** A click throttled as [setOnClickListener2] does by default (500 ms). */
+fun View.onClick(l: (v: View) -> Unit) = setOnClickListener2(l = l)

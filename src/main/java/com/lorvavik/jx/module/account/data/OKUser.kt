@@ -8,6 +8,7 @@ object OKUser {
 
     private const val LAST_ACC = "_last_acc__"
 
+    @get:JvmName("tokenValue")
     val token: String?
         get() {
             // Reads through UserInfoStorage.get(), which drops a stored record lacking a token or
@@ -15,18 +16,22 @@ object OKUser {
             return UserInfoStorage.get()?.data?.token
         }
 
+    @get:JvmName("uidValue")
     val uid: String?
         get() {
             return UserInfoStorage.get()?.data?.uid
         }
 
+    fun getToken(): String? = token
+
+    fun getUid(): String? = uid
+
     /**
      * 当前用户是否处于已登陆状态
      */
-    val isLogin: Boolean
-        get() {
-            return OKAccountDataInterface.isLogin()
-        }
+    fun isLogin(): Boolean {
+        return OKAccountDataInterface.isLogin()
+    }
 
     val emuid: String?
         get() {

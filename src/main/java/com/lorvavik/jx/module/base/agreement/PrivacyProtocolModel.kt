@@ -20,7 +20,7 @@ object PrivacyProtocolModel {
             .params{
                 // Token and uid are sent only when logged in; the request still goes out for
                 // anonymous users.
-                if(OKUser.isLogin){
+                if(OKUser.isLogin()){
                     this.put("token", OKUser.token)
                         .put("uid", OKUser.uid)
                 }

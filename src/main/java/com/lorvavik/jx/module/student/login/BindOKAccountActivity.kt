@@ -167,9 +167,9 @@ class BindOKAccountActivity : OkayBaseActivity() {
                     it.needRefreshToken = false
                     it.loginType = 1
                 }
-                OKUser.setInputAccountWhenLastLoginSuccess(account)
+                OKUser.inputAccountWhenLastLoginSuccess = account
                 IMManager.conncect()
-            }, fail = { msg: String?, state: Int? ->
+            }, failed = { msg: String?, state: Int? ->
                 loadingDialog.dismiss()
                 if (msg == null) {
                     // A null message is treated as a network failure. A server message is shown as

@@ -118,13 +118,13 @@ class LoggedForgetPasswordForVerificationSMSCodeFragment : OkayBasePageFragment(
         // The phone comes from the cached student info and can be null if that info has not
         // loaded.
         OKAccountDataInterface.sendCodeForLoggedForgetPwd(LoadStudentInfoWork.studentInfoData.value?.tel,
-                sucWork = {
+                onSuccess = {
                     loading.dismiss()
                     toast("验证码发送成功")
                     requireView().findViewById<VerifyCodeInput>(R.id.userVerifyCode).startCountDown()
                     hasCodeSendSuccess = true
                 },
-                errWork = { msg, erno ->
+                onError = { msg, erno ->
                     loading.dismiss()
                     msg.toastOnFailed()
                 })
@@ -139,14 +139,14 @@ class LoggedForgetPasswordForVerificationSMSCodeFragment : OkayBasePageFragment(
         val phone = LoadStudentInfoWork.studentInfoData.value?.tel
         OKAccountDataInterface.verifyPhoneForLoggedForgetPwd(phone,
                 requireView().findViewById<VerifyCodeInput>(R.id.userVerifyCode).input.text.toString(),
-                sucWork = { traceNo ->
+                success = { traceNo ->
                     loading.dismiss()
                     val activity = requireActivity()
                     LoggedResetPasswordActivity.launch(activity, phone, traceNo)
                     activity.finish()
 
                 },
-                errWork = { msg, erno ->
+                failed = { msg, erno ->
                     loading.dismiss()
                     msg.toastOnFailed()
                 })

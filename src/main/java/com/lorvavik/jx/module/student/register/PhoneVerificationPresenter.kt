@@ -50,14 +50,14 @@ class PhoneVerificationPresenter {
         if (!registerPhoneNumber.isNullOrEmpty() && !registerIdentifyCode.isNullOrEmpty()) {
             // The !! cannot throw here because the check above ruled out null.
             OKAccountDataInterface.phoneRegisterOrLogin(registerPhoneNumber!!, registerIdentifyCode!!,
-                onResponse = {
+                onAlreadyRegistered = {
                     identifyListener?.onRegisterResponse(true)
                 },
-                onRegistered = {
+                onNotRegistered = {
                     registerSign = it
                     identifyListener?.onRegisterResponse(false)
                 },
-                onFailure = { msg, code ->
+                failed = { msg, code ->
                     identifyListener?.onRegisterFailed(msg, code)
                 }
             )

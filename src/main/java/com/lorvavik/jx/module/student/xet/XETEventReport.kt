@@ -2,6 +2,7 @@ package com.lorvavik.jx.module.student.xet
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.lorvavik.jx.lib.baseutil.get
 import com.lorvavik.jx.lib.baseutil.getLocalStorage
 import com.lorvavik.jx.lib.baseutil.ext.getKeyValue
 import com.lorvavik.jx.lib.baseutil.ext.removeKeyValue

@@ -7,9 +7,12 @@ import org.junit.Test
 
 class OkayUrlsTest {
 
+    /** the setting as other tests left it (the backend stand-in's), given back afterwards */
+    private val setting: String? = System.getProperty("okay.host")
+
     @After
-    fun clearSetting() {
-        System.clearProperty("okay.host")
+    fun restoreSetting() {
+        if (setting == null) System.clearProperty("okay.host") else System.setProperty("okay.host", setting)
     }
 
     @Test

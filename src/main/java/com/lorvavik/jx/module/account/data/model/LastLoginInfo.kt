@@ -1,10 +1,11 @@
 package com.lorvavik.jx.module.account.data.model
 
+import com.lorvavik.jx.lib.baseutil.get
 import com.lorvavik.jx.lib.baseutil.getLocalStorage
 
 object LastLoginInfo {
     /** 获取上次登录的账号 */
-    fun getLastAccount(): String {
+    fun getLastAccount(): String? {
         // Returns whatever local storage holds under the key; this object never supplies a default
         // of its own.
         return getLocalStorage().get<String>(KEY_LAST_ACCOUNT)

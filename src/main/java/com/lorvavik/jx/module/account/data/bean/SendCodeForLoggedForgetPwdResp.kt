@@ -1,0 +1,5 @@
+package com.lorvavik.jx.module.account.data.bean
+
+import com.lorvavik.jx.lib.http.OkayHttpBaseResponse
+
+class SendCodeForLoggedForgetPwdResp : OkayHttpBaseResponse()
