@@ -46,7 +46,7 @@ public object BridgeSDKInterface {
         // leaking an Activity.
         internalApplicationContext = context
         bridgeSDKDiskCache = BridgeSDKDiskCache(context)
-        _uid = bridgeSDKDiskCache.uid
+        _uid = bridgeSDKDiskCache.getUid()
         // Setting the value this way must run on the main thread; LiveData throws if it is set
         // from any other thread.
         _uidObservable.value = _uid

@@ -10,5 +10,5 @@ interface IClickHelper {
     /**
      * The interval sets how far apart two clicks must be before both are handled.
      */
-    fun View.setOnClickListener2(interval:Int, l:(v: View) -> Unit)
+    fun setOnClickListener2(view: View, interval:Int, l:(v: View) -> Unit)
 }

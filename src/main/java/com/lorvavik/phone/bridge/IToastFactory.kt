@@ -15,6 +15,6 @@ interface IToastFactory {
      */
     fun toastNetworkError()
     fun toastOnFailed(msg:CharSequence?)
-    fun toast(context: Context, msg:CharSequence?)
-    fun longToast(context: Context, msg:CharSequence?)
+    fun toast(context: Context, msg:CharSequence)
+    fun longToast(context: Context, msg:CharSequence)
 }

@@ -17,7 +17,7 @@ interface IUploadListener {
     /**
      * The return value tells whether the listener has handled the error itself.
      */
-    fun onError(code: Int, msg: String): Boolean
+    fun onError(code: Int, msg: String?): Boolean
 
     fun onCancel()
 }

@@ -21,10 +21,10 @@ interface IViewContainerHelper {
      */
     fun initLayoutChangeAble(
         container:View,
-        loading:View,
-        error:View,
-        empty:View,
-        dta:View
+        loading:View?,
+        error:View?,
+        empty:View?,
+        dta:View?
                              )
 
     fun showLoadingLayout(container:View)

@@ -6,7 +6,9 @@ class HttpCancel {
      * The cancel handler is set by the HTTP implementation; calling cancel before it is set does
      * nothing.
      */
-    var onCancelCalled:(()->Unit?)? = null
+    private var onCancelCalled:(()->Unit?)? = null
+
+    fun setOnCancelCalled(onCancelCalled: () -> Unit) { this.onCancelCalled = onCancelCalled }
 
     fun cancel() = onCancelCalled?.invoke()
 }

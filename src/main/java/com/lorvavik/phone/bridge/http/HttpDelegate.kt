@@ -7,16 +7,16 @@ import org.json.JSONObject
 interface HttpDelegate {
 
     /**
-     * Parameters are filled into a mutable map through the callback. If onFailed returns true, the
-     * failure counts as handled by the caller.
+     * Parameters are filled into a mutable map through the callback. If failed returns true, the
+     * failure counts as handled by the caller; a failure without an HTTP code passes null.
      */
     fun <T: HttpBaseBean> get(
         clazz:Class<T>,
         url: String,
-        onFillParams:(params:MutableMap<String, String>) -> Unit,
+        params:(params:MutableMap<String, String>) -> Unit,
         cancelHandle:HttpCancel,
-        onSuccess: (bean:T?) -> Unit,
-        onFailed:(msg:String, code:Int) -> Boolean
+        success: (bean:T) -> Unit,
+        failed:(msg:String, code:Int?) -> Boolean
     )
 
     /**
@@ -25,10 +25,10 @@ interface HttpDelegate {
     fun <T: HttpBaseBean> post(
         clazz:Class<T>,
         url: String,
-        onFillParams:(params:JSONObject) -> Unit,
+        params:(params:JSONObject) -> Unit,
         cancelHandle:HttpCancel,
-        onSuccess: (bean:T?) -> Unit,
-        onFailed:(msg:String, code:Int) -> Boolean
+        success: (bean:T) -> Unit,
+        failed:(msg:String, code:Int?) -> Boolean
     )
 
 }

@@ -13,8 +13,8 @@ internal inline fun <reified T: HttpBaseBean> HttpDelegate.post(
     url:String,
     noinline onFillParams:(JSONObject) -> Unit,
     cancelHandle:HttpCancel,
-    noinline onSuccess:(T?) -> Unit,
-    noinline onFailed:(msg:String, code:Int) -> Boolean
+    noinline onSuccess:(T) -> Unit,
+    noinline onFailed:(msg:String, code:Int?) -> Boolean
                                                               ) {
     httpDelegate.post(T::class.java, url, onFillParams, cancelHandle, onSuccess, onFailed)
 }

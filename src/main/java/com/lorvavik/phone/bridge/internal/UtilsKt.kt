@@ -67,6 +67,24 @@ fun View.showEmptyLayout() = internalViewContainerHelper!!.showEmptyLayout(this)
 
 fun View.showDataLayout() = internalViewContainerHelper!!.showDataLayout(this)
 
+// The same helpers called with the container as first argument (the OCR result views and record
+// screens use this form); JVM names differ from the extensions above, which compile alike.
+@JvmName("initLayoutChangeAbleOf")
+fun initLayoutChangeAble(container: View, loading: View?, error: View?, empty: View?, dta: View?) =
+    container.initLayoutChangeAble(loading, error, empty, dta)
+
+@JvmName("showLoadingLayoutOf")
+fun showLoadingLayout(container: View) = container.showLoadingLayout()
+
+@JvmName("showErrorLayoutOf")
+fun showErrorLayout(container: View) = container.showErrorLayout()
+
+@JvmName("showEmptyLayoutOf")
+fun showEmptyLayout(container: View) = container.showEmptyLayout()
+
+@JvmName("showDataLayoutOf")
+fun showDataLayout(container: View) = container.showDataLayout()
+
 /** Enlarges the touchable area by [size] pixels on each side via a TouchDelegate on the parent. */
 fun View.expandTouchArea(size:Int) {
     // Does nothing when the parent isn't a View; posting waits for layout so the hit rect is

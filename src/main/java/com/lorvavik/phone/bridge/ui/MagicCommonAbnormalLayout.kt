@@ -78,8 +78,8 @@ internal class MagicCommonAbnormalLayout : FrameLayout {
 
     fun setIconSize(widthDP: Int, heightDP: Int) {
         iv.layoutParams.apply {
-            height = dp2px(context, heightDP)
-            width = dp2px(context, widthDP)
+            height = context.dp2px(heightDP)
+            width = context.dp2px(widthDP)
         }
         iv.requestLayout()
     }

@@ -19,5 +19,5 @@ interface ICommonEventHelper {
 
     fun notifyNewJKPush()
 
-    fun notifySwitchStudent(studentId: String)
+    fun notifySwitchStudent(studentId: String?)
 }

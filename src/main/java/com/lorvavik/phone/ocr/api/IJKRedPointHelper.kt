@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
  */
 interface IJKRedPointHelper {
 
-    fun getRedPointCount(): Int
+    val redPointCount: Int
 
     fun appendRedPoint()
 

@@ -4,11 +4,11 @@ import com.lorvavik.phone.ocr.api.internal.internalCommonEventHelper
 import com.lorvavik.phone.ocr.api.internal.internalJKRedPointHelper
 
 /**
- * Public entry point; both getters return the same process-wide singletons on every call.
+ * Public entry point; both properties return the same process-wide singletons on every call.
  */
 object OCRApi {
 
-    fun getCommonEventHelper(): ICommonEventHelper = internalCommonEventHelper
+    val commonEventHelper: ICommonEventHelper get() = internalCommonEventHelper
 
-    fun getJKRedPointHelper(): IJKRedPointHelper = internalJKRedPointHelper
+    val jKRedPointHelper: IJKRedPointHelper get() = internalJKRedPointHelper
 }

@@ -5,10 +5,10 @@ import android.content.Context
 import androidx.lifecycle.Observer
 
 import com.lorvavik.phone.ocr.api.http.IOcrUrls
-import com.lorvavik.phone.ocr.api.internal.InternalCommonEventHelper
-import com.lorvavik.phone.ocr.api.internal.InternalJKRedPointHelper
-import com.lorvavik.phone.ocr.api.internal.set_ocrUrls
-import com.lorvavik.phone.ocr.api.internal.setInternalApplicationContext
+import com.lorvavik.phone.ocr.api.internal._ocrUrls
+import com.lorvavik.phone.ocr.api.internal.internalApplicationContext
+import com.lorvavik.phone.ocr.api.internal.internalCommonEventHelper
+import com.lorvavik.phone.ocr.api.internal.internalJKRedPointHelper
 import com.lorvavik.phone.ocr.api.internal.cache.JKRedPointHelper
 import com.lorvavik.phone.ocr.api.internal.cache.StudentDiskCache
 import com.lorvavik.phone.ocr.api.internal.event.Event
@@ -28,23 +28,24 @@ object OCRBridge {
      * change.
      */
     fun init(context: Context) {
-        setInternalApplicationContext(context)
+        internalApplicationContext = context
         studentDiskCache = StudentDiskCache(context)
-        val redPointHelper = InternalJKRedPointHelper as JKRedPointHelper
+        val redPointHelper = internalJKRedPointHelper as JKRedPointHelper
         // Remembering the cached id lets the observer skip a change event that repeats the current
         // student.
-        studentDiskCache.getStudentId()?.let {
+        studentDiskCache.studentId?.let {
             studentId = it
             redPointHelper.initRedPointByStudentId(it)
         }
 
         // Re-initializes the red points whenever another student is selected
-        InternalCommonEventHelper.observeForeverEvent(object : Observer<Event> {
+        internalCommonEventHelper.observeForeverEvent(object : Observer<Event> {
             override fun onChanged(event: Event) {
                 if (event.type == Event.Type.CHANGED_STUDENT) {
                     val newStudentId = event.getChangedStudent()
                     if (newStudentId != studentId) {
                         studentId = newStudentId
+                        studentDiskCache.saveStudentId(newStudentId)
                         redPointHelper.initRedPointByStudentId(newStudentId)
                     }
                 }
@@ -56,6 +57,6 @@ object OCRBridge {
         this.hostProvider = hostProvider
     }
 
-    fun setUrls(ocrUrls: IOcrUrls) = set_ocrUrls(ocrUrls)
+    fun setUrls(ocrUrls: IOcrUrls) { _ocrUrls = ocrUrls }
 
 }

@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager
  */
 abstract class OkayBasePageFragment : OkayBaseFragment() {
 
-    @get:LayoutRes
-    abstract val contentViewLayoutId: Int
-    abstract val title: String
+    @LayoutRes
+    abstract fun getContentViewLayoutId(): Int
+    abstract fun getTitle(): String
     /** 标志位，标志已经初始化完成。 */
     private var mCreated: Boolean = false
 
@@ -38,7 +38,7 @@ abstract class OkayBasePageFragment : OkayBaseFragment() {
             throw IllegalArgumentException("必须结合ViewPager使用")
         }
         // Inflated without a parent, so the layout root's layout params are not applied.
-        return inflater.inflate(contentViewLayoutId,null) as ViewGroup
+        return inflater.inflate(getContentViewLayoutId(),null) as ViewGroup
     }
 
     /**

@@ -27,7 +27,7 @@ internal object JKRedPointHelper : IJKRedPointHelper {
         this.diskCache = diskCache
     }
 
-    override fun getRedPointCount(): Int {
+    override val redPointCount: Int get() {
         return internalEvent.value ?: 0
     }
 

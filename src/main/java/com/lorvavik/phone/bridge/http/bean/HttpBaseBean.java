@@ -1,11 +1,12 @@
-package com.lorvavik.magic.sdk.http.bean;
+package com.lorvavik.phone.bridge.http.bean;
 
 import com.lorvavik.jx.lib.http.OkayHttpBaseResponse;
 
 import java.lang.reflect.Field;
 
 /**
- * Reads ecode and emsg reflectively from a public "meta" field declared by the subclass.
+ * Response base of the bridge SDK (and of the old magic SDK's beans): reads ecode and emsg
+ * reflectively from the inherited "meta" (OkayHttpMeta).
  */
 public class HttpBaseBean extends OkayHttpBaseResponse {
     private Integer internalEcode;
@@ -19,8 +20,8 @@ public class HttpBaseBean extends OkayHttpBaseResponse {
 
         try {
             Object metaBean = getMetaBean();
-            // getField finds only public fields; a null meta throws here and yields null.
-            Field field = metaBean.getClass().getField("ecode");
+            // a null meta throws here and yields null.
+            Field field = metaBean.getClass().getDeclaredField("ecode");
             field.setAccessible(true);
             internalEcode = (Integer) field.get(metaBean);
         } catch (Exception ignore) {
@@ -36,7 +37,7 @@ public class HttpBaseBean extends OkayHttpBaseResponse {
 
         try {
             Object metaBean = getMetaBean();
-            Field field = metaBean.getClass().getField("emsg");
+            Field field = metaBean.getClass().getDeclaredField("emsg");
             field.setAccessible(true);
             internalEmsg = (String) field.get(metaBean);
         } catch (Exception ignore) {
@@ -47,8 +48,8 @@ public class HttpBaseBean extends OkayHttpBaseResponse {
 
     private Object getMetaBean() {
         try {
-            // Uses the runtime class, so meta must be public on the subclass or a superclass.
-            Field field = getClass().getField("meta");
+            // meta is a Kotlin property of OkayHttpBaseResponse: its field is private there.
+            Field field = OkayHttpBaseResponse.class.getDeclaredField("meta");
             field.setAccessible(true);
             return field.get(this);
         } catch (Exception ignore) {
