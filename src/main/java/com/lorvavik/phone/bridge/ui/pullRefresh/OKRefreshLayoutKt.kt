@@ -57,11 +57,11 @@ fun SmartRefreshLayout.setNoMoreDataCompat(noMoreData: Boolean):SmartRefreshLayo
     val method = try {
         SmartRefreshLayout::class.java.getDeclaredMethod("setNoMoreData",Boolean::class.java);
     } catch (e: Exception) {
-        // The fallback is setEnableLoadmore, so on that spelling the value passed means "enable
-        // load more", not "no more data".
+        // The fallback is setEnableLoadmore, which takes "enable load more": the opposite of "no
+        // more data", so the value is inverted for it.
         SmartRefreshLayout::class.java.getDeclaredMethod("setEnableLoadmore",Boolean::class.java)
     }
-    method?.invoke(this,noMoreData)
+    method?.invoke(this, if (method.name == "setNoMoreData") noMoreData else !noMoreData)
     return this;
 }
 
@@ -140,9 +140,9 @@ fun SmartRefreshLayout.setOnLoadMoreListenerCompat(listener: (RefreshLayout) -> 
                 listener.invoke(args[0] as RefreshLayout);
                 Unit
             } else {
-                // Other calls, such as Object methods, are reflected back onto the proxy itself,
-                // which re-enters this handler.
-                method.invoke(proxy, args)
+                // Other calls, such as Object methods, go to this handler object (invoking them
+                // on the proxy would re-enter this handler without end).
+                method.invoke(this, *(args ?: arrayOf()))
             }
         }
 
@@ -176,9 +176,8 @@ fun SmartRefreshLayout.setOnRefreshLoadMoreListenerCompat(listener: onRefreshLoa
                 listener.onLoadMore(args[0] as RefreshLayout);
                 Unit
             } else {
-                // Other calls are reflected back onto the proxy itself, which re-enters this
-                // handler.
-                method.invoke(proxy, args)
+                // Other calls, such as Object methods, go to this handler object.
+                method.invoke(this, *(args ?: arrayOf()))
             }
         }
 
