@@ -51,10 +51,10 @@ class StudentSettingActivity : OkayBaseActivity() {
         findViewById<ListItem2>(R.id.li_name).rightText = OKUser.uid?:"--"
         // "--" is shown until the observer below delivers the real number.
         showDefaultTelView("--")
-        findViewById<ListItem3>(R.id.li_about).uIInfo = ListItem3.UIInfo().apply {
+        findViewById<ListItem3>(R.id.li_about).setUIInfo(ListItem3.UIInfo().apply {
             showLine = true
             title = "关于我们"
-        }
+        })
     }
 
     private fun showDefaultTelView(tel: String?) {

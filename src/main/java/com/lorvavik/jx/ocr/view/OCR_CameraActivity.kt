@@ -892,15 +892,15 @@ class OCR_CameraActivity : OCR_BaseActivity() {
                 U.jumpToAppSystemSetting(this@OCR_CameraActivity)
             }
 
-            setTitle("温馨提示")
-            setContent("""
+            title = "温馨提示"
+            content = """
             您的相机功能好像有问题哦～
             去"设置>权限>相机"开启一下吧
-        """.trimIndent())
+        """.trimIndent()
 
-            setButtonTextLeft("取消")
-            setButtonTextRight("去设置")
-            setCancelAble(false)
+            buttonTextLeft = "取消"
+            buttonTextRight = "去设置"
+            cancelAble = false
         }
         return getOkayDialog().showDoubleButtonDialog(doubleButtonDialogInfo)
     }

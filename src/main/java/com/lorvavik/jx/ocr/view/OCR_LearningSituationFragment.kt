@@ -318,7 +318,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
                     content = "你确定放弃并清空当前所有内容吗？"
                     buttonTextLeft = "取消"
                     buttonTextRight = "确定"
-                    isCancelAble = false
+                    cancelAble = false
                 })
             }
         } else {

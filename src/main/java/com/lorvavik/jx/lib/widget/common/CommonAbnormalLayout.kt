@@ -100,14 +100,14 @@ open class CommonAbnormalLayout :OKFrameLayout{
                 // counts as 0, letting the first click through.
                 val tagKey = "_x-X_x-X-x-X-xx_x-XX_x_"
                 val key = tagKey.hashCode().toString() + "__C_L._"
-                val time = getKeyValue(tagKey, key) as? Long ?: 0L
+                val time = tagKey.getKeyValue(key) as? Long ?: 0L
                 val now = System.currentTimeMillis()
                 // Clicks closer than 500 ms to the last accepted one are dropped; the time is
                 // stored only after onClick runs, so a throwing callback leaves the old time in
                 // place.
                 if (now - time > interval) {
                     onClick?.invoke()
-                    setKeyValue(tagKey, key, now)
+                    tagKey.setKeyValue(key, now)
                 }
             }
         })

@@ -17,7 +17,10 @@ import com.lorvavik.jx.lib.widget.skin.CommonButton
  */
 class CommonErrorLayout constructor(context: Context,attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    var retryClickListener: (() -> Unit)? = null
+    @set:JvmName("retryClickListener") var retryClickListener: (() -> Unit)? = null
+
+    // callers set it in the setter form (`setRetryClickListener { }`)
+    fun setRetryClickListener(l: (() -> Unit)?) { retryClickListener = l }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.lw_layout_common_error, this, true)

@@ -6,7 +6,10 @@ import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
 class ControlViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
-    var  pageAble=true
+    @set:JvmName("pageAble") var  pageAble=true
+
+    // callers set it in the setter form (`setPageAble(false)`)
+    fun setPageAble(able: Boolean) { pageAble = able }
     /**
      * With pageAble false, neither intercepting nor handling touches, so swipes go to child views
      * and paging by touch stops; programmatic page changes still work.

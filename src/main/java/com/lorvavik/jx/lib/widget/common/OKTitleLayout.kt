@@ -20,20 +20,26 @@ class OKTitleLayout(context: Context, attrs: AttributeSet?) : OKFrameLayout(cont
      * is set.
      */
     class UIInfo {
-        var titleString: String? = null
-        var showBackArrow: Boolean = true
+        @set:JvmName("titleString") var titleString: String? = null
+        @set:JvmName("showBackArrow") var showBackArrow: Boolean = true
         var backArrowResource: Int = R.drawable.common_arrow_back
-        var backArrowPressed: (() -> Unit)? = null
+        @set:JvmName("backArrowPressed") var backArrowPressed: (() -> Unit)? = null
+
+        // callers also use the setter form (`it.setTitleString(..)`)
+        fun setTitleString(v: String?) { titleString = v }
+        fun setShowBackArrow(v: Boolean) { showBackArrow = v }
+        fun setBackArrowPressed(v: (() -> Unit)?) { backArrowPressed = v }
     }
 
     private val uiInfo = UIInfo()
     val titleTextView: TextView = findViewById<OKTextView>(R.id.title)
     /**
      * The block changes the fields kept in uiInfo, so settings from earlier calls stay unless
-     * changed; the whole UI is then applied again.
+     * changed; the whole UI is then applied again. It gets uiInfo both as receiver and as
+     * argument, since callers use either form.
      */
-    fun changeUI(block: UIInfo.() -> Unit) {
-        uiInfo.apply(block)
+    fun changeUI(block: UIInfo.(UIInfo) -> Unit) {
+        uiInfo.block(uiInfo)
         uiInfo.apply {
             if (showBackArrow) {
                 findViewById<ImageView>(R.id.backIcon).visibility = View.VISIBLE

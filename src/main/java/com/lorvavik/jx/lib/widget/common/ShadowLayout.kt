@@ -90,9 +90,9 @@ class ShadowLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
         val bottom = height - slBottom
 
         // The rectangle is pulled inward by slChildOffset on sides that have padding; e.g. left 10
-        // and offset 4 gives 14. Top also shifts when it is 0.
+        // and offset 4 gives 14.
         val hLeft = if (left > 0) (left + slChildOffset) else left
-        val hTop = if (top >= 0) (top + slChildOffset) else top
+        val hTop = if (top > 0) (top + slChildOffset) else top
         val hRight = if (slRight > 0) (right - slChildOffset) else right
         val hBottom = if (slBottom > 0) (bottom - slChildOffset) else bottom
 

@@ -55,7 +55,7 @@ object BottomPopDialog {
             layout.setOnClickListener {
                 // ignore clicks repeated within 500 ms
                 val key = "_x-X_x-X-x-X-xx_x-XX_x_".hashCode().toString() + "__C_L._"
-                val lastClick = getKeyValue("_x-X_x-X-x-X-xx_x-XX_x_", key) as? Long ?: 0L
+                val lastClick = "_x-X_x-X-x-X-xx_x-XX_x_".getKeyValue(key) as? Long ?: 0L
                 val now = System.currentTimeMillis()
                 if (now - lastClick > 500) {
                     // The dialog is dismissed only after the slide-in has finished, but the click
@@ -63,7 +63,7 @@ object BottomPopDialog {
                     if (view.translationY == 0f) {
                         dialog.dismiss2()
                     }
-                    setKeyValue("_x-X_x-X-x-X-xx_x-XX_x_", key, now)
+                    "_x-X_x-X-x-X-xx_x-XX_x_".setKeyValue(key, now)
                 }
             }
         }

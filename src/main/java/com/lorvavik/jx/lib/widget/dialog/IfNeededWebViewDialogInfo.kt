@@ -9,9 +9,9 @@ import android.app.Dialog
 class IfNeededWebViewDialogInfo(activity: Activity): OkayDialogInfo(activity) {
     var content: CharSequence = ""
     //点击按钮
-    private var onClick: ((Dialog)->Unit)? = null
+    @get:JvmName("onClick") @set:JvmName("onClick") var onClick: ((Dialog)->Unit)? = null
     //点击关闭按钮
-    private var onCloseClick: ((Dialog)->Unit)? = null
+    @get:JvmName("onCloseClick") @set:JvmName("onCloseClick") var onCloseClick: ((Dialog)->Unit)? = null
 
     fun getOnClick():((Dialog)->Unit)?{
         return onClick

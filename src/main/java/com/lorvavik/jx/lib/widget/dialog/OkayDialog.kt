@@ -8,3 +8,7 @@ private val OkayDialog: OkayDialogInterface = OkayDialogImpl()
 fun getOkayDialog(): OkayDialogInterface {
     return OkayDialog
 }
+
+/** The same instance, for the Kotlin callers that read it as a value. */
+@get:JvmName("okayDialog")
+val okayDialog: OkayDialogInterface get() = OkayDialog

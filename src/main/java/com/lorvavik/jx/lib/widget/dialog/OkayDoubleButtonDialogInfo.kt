@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.lorvavik.jx.lib.widget.textspan.TextSpanEntity
 
 /**
- * All callbacks and the span list start as null, meaning unset, and are reached only through the
- * accessors below.
+ * All callbacks and the span list start as null, meaning unset. Callers use both the property form
+ * (`onLeftClick = ...`) and the accessors below, so the properties keep other JVM names.
  */
 class OkayDoubleButtonDialogInfo(activity: Activity) : OkayDialogInfo(activity) {
     var title: String = ""
@@ -16,15 +16,15 @@ class OkayDoubleButtonDialogInfo(activity: Activity) : OkayDialogInfo(activity) 
     var buttonTextRight: String = ""
     private var titleViewOffer: ((TextView) -> Unit)? = null
     private var contentTextViewOffer: ((TextView) -> Unit)? = null
-    private var textSpans: List<TextSpanEntity>? = null
+    @get:JvmName("textSpans") @set:JvmName("textSpans") var textSpans: List<TextSpanEntity>? = null
     /**
      * The left and right handlers each take the Dialog, while onSpanTextClick takes a String.
      */
-    private var onLeftClick: ((Dialog) -> Unit)? = null
-    private var onRightClick: ((Dialog) -> Unit)? = null
+    @get:JvmName("onLeftClick") @set:JvmName("onLeftClick") var onLeftClick: ((Dialog) -> Unit)? = null
+    @get:JvmName("onRightClick") @set:JvmName("onRightClick") var onRightClick: ((Dialog) -> Unit)? = null
     private var buttonLeftOffer: ((TextView) -> Unit)? = null
     private var buttonRightOffer: ((TextView) -> Unit)? = null
-    private var onSpanTextClick: ((String) -> Unit)? = null
+    @get:JvmName("onSpanTextClick") @set:JvmName("onSpanTextClick") var onSpanTextClick: ((String) -> Unit)? = null
 
 
     fun getTitleViewOffer(): ((TextView) -> Unit)? {

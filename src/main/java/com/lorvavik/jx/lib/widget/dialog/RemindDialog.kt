@@ -437,6 +437,9 @@ object RemindDialog {
                     }
                 }
             }
+            // With span clicking on, a tap on the content (which names the linked agreement) runs
+            // onSpanOnclick.
+            if (mSpanClick) st_content?.setOnClickListener { info.onSpanOnclick?.invoke() }
         }
 
         private fun initTitleSingleDialogView(layoutId: Int) {

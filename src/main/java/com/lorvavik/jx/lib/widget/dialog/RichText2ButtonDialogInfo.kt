@@ -4,7 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 
 /**
- * Settings for a two-button dialog; onRichTextClick also receives a String along with the dialog.
+ * Settings for a two-button dialog; onRichTextClick also receives the tapped link (a URL, possibly
+ * null) along with the dialog.
  */
 class RichText2ButtonDialogInfo(activity: Activity) : OkayDialogInfo(activity){
     var title: String = ""
@@ -14,5 +15,5 @@ class RichText2ButtonDialogInfo(activity: Activity) : OkayDialogInfo(activity){
     var buttonRighttext: String = ""
     var onRightClick: ((Dialog) -> Unit)? = null
     var onLeftClick: ((Dialog) -> Unit)? = null
-    var onRichTextClick: ((Dialog, String) -> Unit)? = null
+    var onRichTextClick: ((Dialog?, String?) -> Unit)? = null
 }

@@ -17,7 +17,7 @@ class CommonButton : AppCompatTextView, OKView {
         setTextColor(Color.WHITE)
         gravity = Gravity.CENTER
         setSingleLine()
-        setUIInfo(this) { _, cornerInfo, _, backgroundGradationColorInfo ->
+        setUIInfo { _, cornerInfo, _, backgroundGradationColorInfo ->
             cornerInfo.cornerRadiusRule = "2,2,2,2"
             backgroundGradationColorInfo.normalGradationColorStart = Color.parseColor("#45C4D9")
             backgroundGradationColorInfo.normalGradationColorEnd = Color.parseColor("#7FE4F0")
@@ -34,7 +34,7 @@ class CommonButton : AppCompatTextView, OKView {
         setTextColor(Color.WHITE)
         gravity = Gravity.CENTER
         setSingleLine()
-        setUIInfo(this) { _, cornerInfo, _, backgroundGradationColorInfo ->
+        setUIInfo { _, cornerInfo, _, backgroundGradationColorInfo ->
             cornerInfo.cornerRadiusRule = "2,2,2,2"
             backgroundGradationColorInfo.normalGradationColorStart = Color.parseColor("#45C4D9")
             backgroundGradationColorInfo.normalGradationColorEnd = Color.parseColor("#7FE4F0")
@@ -51,7 +51,7 @@ class CommonButton : AppCompatTextView, OKView {
         val change = isEnabled != enabled
         super.setEnabled(enabled)
         if (change) {
-            notifyUIInfoChanged(this)
+            notifyUIInfoChanged()
         }
     }
 }

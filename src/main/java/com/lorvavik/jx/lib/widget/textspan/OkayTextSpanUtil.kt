@@ -54,6 +54,6 @@ object OkayTextSpanUtil {
         // Without LinkMovementMethod, the TextView would not route touches to the ClickableSpan.
         st_content?.movementMethod = LinkMovementMethod.getInstance()//添加span点击监听事件
         st_content?.text = span
-        st_content?.highlightColor = android.R.color.transparent
+        st_content?.highlightColor = android.graphics.Color.TRANSPARENT
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText
  * The input type always stays a password variation; showText only swaps how the characters are
  * drawn.
  */
-fun EditText.setPasswordType(showText: Boolean) {
+fun setPasswordType(edit: EditText, showText: Boolean) = with(edit) {
     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
     if (showText) {

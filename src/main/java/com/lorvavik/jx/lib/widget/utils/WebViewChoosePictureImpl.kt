@@ -2,7 +2,7 @@ package com.lorvavik.jx.lib.widget.utils
 
 import android.app.Activity
 import android.net.Uri
-import android.webkit.ValueCallback
+import com.tencent.smtt.sdk.ValueCallback
 import com.blankj.utilcode.util.UriUtils
 import com.lorvavik.jx.lib.mediaoffer.MediaOffer
 import com.lorvavik.jx.lib.widget.R
@@ -11,8 +11,8 @@ import com.lorvavik.jx.lib.widget.skin.OKTextView
 import java.io.File
 
 class WebViewChoosePictureImpl(internal var activity: Activity) {
-    private var valuesCallback: ValueCallback<Array<Uri?>?>? = null
-    private var valueCallback: ValueCallback<Uri?>? = null
+    private var valuesCallback: ValueCallback<Array<Uri>>? = null
+    private var valueCallback: ValueCallback<Uri>? = null
 
     internal fun onReceiveResult(file: File?) {
         var uri: Uri? = null
@@ -32,7 +32,7 @@ class WebViewChoosePictureImpl(internal var activity: Activity) {
         OKPopupWindow2.BottomPopupWindow(
             activity,
             R.layout.webview_choose_image_camera_popwindow_layout,
-            { apply {
+            { it.apply {
                 this.findViewById<OKTextView>(R.id.choose_image).setOnClickListener {
                     MediaOffer.requestImage(activity) {
                         onReceiveResult(it)
@@ -56,7 +56,7 @@ class WebViewChoosePictureImpl(internal var activity: Activity) {
     }
 
     fun openFileChooser(
-        valueCallback: ValueCallback<Uri?>
+        valueCallback: ValueCallback<Uri>
     ): Boolean {
         this.valueCallback = valueCallback
         popupWindow.show()
@@ -66,7 +66,7 @@ class WebViewChoosePictureImpl(internal var activity: Activity) {
     }
 
     fun onShowPictureChooser(
-        valuesCallback: ValueCallback<Array<Uri?>?>
+        valuesCallback: ValueCallback<Array<Uri>>
     ): Boolean {
         this.valuesCallback = valuesCallback
         popupWindow.show()

@@ -51,21 +51,21 @@ object PrivacyProtocolUtil {
             OkayDoubleButtonDialogInfo(it)
         }
         okayDoubleButtonDialogInfo?.apply {
-            this.setTitle(title)
-            this.setContent(content)
+            this.title = title
+            this.content = content
             this.setOnLeftClick(onDisagree)
             this.setOnRightClick(onAgree)
             // Not cancelable, so the user must pick one of the two buttons.
-            this.setCancelAble(false)
-            this.setSpanOnclickable(true)
+            this.cancelAble = false
+            this.spanOnclickable = true
             // The clicked span supplies its URL; a null value opens nothing.
             this.setOnSpanTextClick{
                 it?.let {
                     ActRouteUtil.launchWebActivity(url = it, title = "")
                 }
             }
-            this.setButtonTextLeft("不同意")
-            this.setButtonTextRight("同意")
+            this.buttonTextLeft = "不同意"
+            this.buttonTextRight = "同意"
             this.setTextSpans(spans)
         }
         okayDoubleButtonDialogInfo?.let {
@@ -84,22 +84,22 @@ object PrivacyProtocolUtil {
             RichText2ButtonDialogInfo(it)
         }
         richText2ButtonDialogInfo?.apply {
-            this.setTitle(title)
+            this.title = title
             // Body comes from content saved by pullProtocolVersion, which may be "" if nothing was
             // stored.
-            this.setContent(PrivacyProtocolStorage.getPrivacyProtocolUpdateContent())
-            this.setOnLeftClick(onDisagree)
-            this.setOnRightClick(onAgree)
-            this.setCancelAble(false)
-            this.setRichTextClickable(true)
+            this.content = PrivacyProtocolStorage.getPrivacyProtocolUpdateContent()
+            this.onLeftClick = onDisagree
+            this.onRightClick = onAgree
+            this.cancelAble = false
+            this.richTextClickable = true
             // The clicked rich text is passed straight on as the web page URL.
-            this.setOnRichTextClick { _, text ->
+            this.onRichTextClick = { _, text ->
                 text?.let {
                     ActRouteUtil.launchWebActivity(url = it, title = "")
                 }
             }
-            this.setButtonLeftText("不同意")
-            this.setButtonRighttext("同意")
+            this.buttonLeftText = "不同意"
+            this.buttonRighttext = "同意"
         }
         richText2ButtonDialogInfo?.let {
             getOkayDialog().showRichText2ButtonDialog(it)
@@ -120,10 +120,10 @@ object PrivacyProtocolUtil {
             OkayDoubleButtonDialogInfo(it)
         }
         okayDoubleButtonDialogInfo?.apply {
-            this.setCancelAble(false)
-            this.setContent(content)
-            this.setButtonTextLeft("不同意并退出")
-            this.setButtonTextRight("我再想想")
+            this.cancelAble = false
+            this.content = content
+            this.buttonTextLeft = "不同意并退出"
+            this.buttonTextRight = "我再想想"
             this.setOnLeftClick(onDisagree)
             this.setOnRightClick(onLatter)
         }

@@ -115,7 +115,7 @@ object MagicMirrorDetailHelper {
         dialogInfo.buttonTextLeft = "取消"
         dialogInfo.buttonTextRight = "学会了"
         // Must be dismissed through one of the two buttons.
-        dialogInfo.isCancelAble = false
+        dialogInfo.cancelAble = false
 
         dialogInfo.onLeftClick = {
             runCatching { it.dismiss() }

@@ -14,15 +14,14 @@ class SimpleClearAbleInputClickListener(
         val key = "_x-X_x-X-x-X-xx_x-XX_x_"
         val flag = key.hashCode().toString() + "__C_L._"
         // When nothing is stored yet, zero is used, so the first click always passes.
-        val lastClickTime = (getKeyValue(key, flag) as? Long) ?: 0L
+        val lastClickTime = (key.getKeyValue(flag) as? Long) ?: 0L
         val currentTime = System.currentTimeMillis()
         // Ignore clicks arriving within interval ms of the last accepted one
         if (currentTime - lastClickTime > interval) {
             clearable.input.setText("")
             // The time is stored only when a click is accepted, so ignored taps do not extend the
             // window.
-            setKeyValue(
-                key,
+            key.setKeyValue(
                 flag,
                 currentTime
             )

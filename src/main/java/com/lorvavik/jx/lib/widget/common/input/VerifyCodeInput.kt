@@ -24,12 +24,17 @@ import kotlinx.coroutines.launch
 class VerifyCodeInput(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     val input: EditText
     private var countDownJob: Job? = null
-    var onCountDownComplete: () -> Unit = {}
-    var onSendButtonClicked: () -> Unit = {}
+    @set:JvmName("onCountDownComplete") var onCountDownComplete: () -> Unit = {}
+    @set:JvmName("onSendButtonClicked") var onSendButtonClicked: () -> Unit = {}
     private val sendButtonEnableColor: Int
     private val sendButtonDisableColor: Int
-    var isCountingDown = false
+    @get:JvmName("countingDown") var isCountingDown = false
         private set
+
+    // callers use the function forms (`setOnSendButtonClicked { }`, `isCountingDown()`)
+    fun setOnCountDownComplete(block: () -> Unit) { onCountDownComplete = block }
+    fun setOnSendButtonClicked(block: () -> Unit) { onSendButtonClicked = block }
+    fun isCountingDown() = isCountingDown
 
     var isSendButtonEnabled: Boolean = false
         private set

@@ -15,14 +15,13 @@ class VerifyCodeInputClearClickListener(
     override fun onClick(v: View?) {
         val key = "_x-X_x-X-x-X-xx_x-XX_x_"
         val flag = key.hashCode().toString() + "__C_L._"
-        val lastClickTime = (getKeyValue(key, flag) as? Long) ?: 0L
+        val lastClickTime = (key.getKeyValue(flag) as? Long) ?: 0L
         val currentTime = System.currentTimeMillis()
         // Ignore clicks arriving within interval ms of the last accepted one
         if (currentTime - lastClickTime > interval) {
             // The text change fires the field's watcher, which hides the clear icon.
             clearable.input.setText("")
-            setKeyValue(
-                key,
+            key.setKeyValue(
                 flag,
                 currentTime
             )

@@ -12,7 +12,7 @@ class VerifyCodeInputSendClickListener(
     override fun onClick(v: View?) {
         val key = "_x-X_x-X-x-X-xx_x-XX_x_"
         val flag = key.hashCode().toString() + "__C_L._"
-        val lastClickTime = (getKeyValue(key, flag) as? Long) ?: 0L
+        val lastClickTime = (key.getKeyValue(flag) as? Long) ?: 0L
         val currentTime = System.currentTimeMillis()
         // Ignore clicks arriving within interval ms of the last accepted one
         if (currentTime - lastClickTime > interval) {
@@ -24,8 +24,7 @@ class VerifyCodeInputSendClickListener(
 
             // The time is recorded even when sending was blocked, so a blocked tap still starts a
             // new debounce window.
-            setKeyValue(
-                key,
+            key.setKeyValue(
                 flag,
                 currentTime
             )

@@ -61,6 +61,11 @@ class ListItem2(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
     fun getRightText(): String{
         return textRight.text.toString()
     }
+
+    // callers also use the property form (`rightText = ...`)
+    var rightText: String
+        @JvmName("rightText") get() = getRightText()
+        @JvmName("rightText") set(v) = setRightText(v)
     /**
      * Gives callers the right text view directly, so changes made through it bypass setUIInfo.
      */

@@ -54,6 +54,11 @@ class ListItem3(context: Context, attrs: AttributeSet?) :
         textRight.text = text
     }
 
+    // callers also use the property form (`rightText = tel`, tel may be null)
+    var rightText: String?
+        get() = textRight.text.toString()
+        @JvmName("rightText") set(v) { textRight.text = v }
+
     fun setRightTextColorDeep(deep: Boolean) {
         textRight.setTextColor(SkinResource.getColor(if (deep) R.string.skin_c4 else R.string.skin_c6))
     }

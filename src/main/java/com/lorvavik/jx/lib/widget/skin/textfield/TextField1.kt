@@ -127,12 +127,10 @@ class TextField1 : FrameLayout {
         } else {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
         }
-        // The password branch runs after the number branch, and its else resets the type to plain
-        // text, so a number type survives only when isPasswordInput is also true.
+        // The password branch runs after the number branch and replaces its type with a text
+        // password; without a password the number or text type chosen above stays.
         if (uiInfo.isPasswordInput) {
             setPasswordType(input, false)
-        } else {
-            input.setInputType(InputType.TYPE_CLASS_TEXT)
         }
         if (uiInfo.maxLength > 0) {
             input.filters = arrayOf(InputFilter.LengthFilter(uiInfo.maxLength))
@@ -196,6 +194,9 @@ class TextField1 : FrameLayout {
     fun getText(): String {
         return input.text.toString()
     }
+
+    // callers also read it as a property (`.text`)
+    @get:JvmName("text") val text: String get() = getText()
 
     /**
      * Switches between hidden and shown, flips isShow, then moves the cursor to the end so it does

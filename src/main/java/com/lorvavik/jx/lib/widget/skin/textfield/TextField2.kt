@@ -145,6 +145,9 @@ class TextField2 : FrameLayout {
         return findViewById<ImageView>(R.id.iv_problem)
     }
 
+    // callers also read it as a property (`.rightView`)
+    @get:JvmName("rightView") val rightView: ImageView get() = getRightView()
+
     class UIInfo {
         var hint: String? = null
 

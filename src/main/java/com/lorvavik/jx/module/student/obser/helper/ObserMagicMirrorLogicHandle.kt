@@ -177,10 +177,10 @@ class ObserMagicMirrorLogicHandle {
         if (activity.isFinishing) return
         val info = OkaySingleButtonDialogInfo(activity)
         // Degree "1" is shown as completed text; any other value is shown as it stands.
-        info.setContent("已智能识别到当前知识点你的掌握层级为${if ("1" == data.k_degree) "已完成" else data.k_degree}")
-        info.setButtonText("我知道了")
-        info.setCancelAble(false)
-        info.setOnClick {
+        info.content = "已智能识别到当前知识点你的掌握层级为${if ("1" == data.k_degree) "已完成" else data.k_degree}"
+        info.buttonText = "我知道了"
+        info.cancelAble = false
+        info.onClick = {
             it.dismiss2()
             if (!U.isNetworkAvailable()) {
                 toastNetworkError()
