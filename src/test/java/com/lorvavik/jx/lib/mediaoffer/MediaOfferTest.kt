@@ -1,0 +1,62 @@
+package com.lorvavik.jx.lib.mediaoffer
+
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import com.lorvavik.jx.lib.startedActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MediaOfferTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var caller: Activity
+
+    @Before
+    fun setUp() {
+        caller = startedActivity()
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA)
+    }
+
+    /** the picked image's file reaches the callback */
+    @Test
+    fun imagePickedFromTheAlbum() {
+        val picked = File(app.cacheDir, "picked.png").apply { writeText("png") }
+        val files = mutableListOf<File?>()
+        MediaOffer.requestImage(caller) { files += it }
+
+        val offer = Robolectric.buildActivity(MediaOfferEmptyActivity::class.java,
+            shadowOf(caller).nextStartedActivity).setup().get()
+        val chooser = shadowOf(offer).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(offer).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(listOf(picked.absolutePath), files.map { it?.absolutePath })
+    }
+
+    /** the camera writes to a file shared through the media FileProvider, which is then returned */
+    @Test
+    fun photoTakenWithTheCamera() {
+        val files = mutableListOf<File?>()
+        MediaOffer.requestCamera(caller) { files += it }
+        val offer = Robolectric.buildActivity(MediaOfferEmptyActivity::class.java,
+            shadowOf(caller).nextStartedActivity).setup().get()
+        val capture = shadowOf(offer).nextStartedActivityForResult.intent
+        val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.lorvavik.jx.lib.mediaoffer.fileProvider", output.authority)
+
+        val photo = File(android.os.Environment.getExternalStorageDirectory(), output.lastPathSegment!!)
+        photo.writeText("jpeg")
+        shadowOf(offer).receiveResult(capture, Activity.RESULT_OK, null)
+        assertEquals(listOf(photo.absolutePath), files.map { it?.absolutePath })
+    }
+}
