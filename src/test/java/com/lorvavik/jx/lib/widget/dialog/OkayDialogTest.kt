@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.lorvavik.jx.lib.startedActivity
 import com.lorvavik.jx.lib.widget.R
+import com.lorvavik.jx.lib.widget.popwindow.OKPopupWindow
 import com.lorvavik.jx.lib.widget.textspan.TextSpanEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class OkayDialogTest {
@@ -95,5 +97,18 @@ class OkayDialogTest {
         assertTrue(loading.isShowing())
         loading.dismiss()
         assertFalse(loading.isShowing())
+    }
+
+    /** the common popup shows the caller's view over a cancel button and dims the page until cancelled */
+    @Test
+    fun commonPopupDimsUntilCancelled() {
+        activity.setContentView(FrameLayout(activity))
+        val popup = OKPopupWindow.CommonOnePopupWindow(WeakReference(activity), TextView(activity).apply { text = "男" })
+        popup.show()
+        assertTrue(popup.isShowing)
+        assertEquals(0.5f, activity.window.attributes.alpha)
+        popup.contentView.findViewById<View>(R.id.ot_cancel).performClick()
+        assertFalse(popup.isShowing)
+        assertEquals(1f, activity.window.attributes.alpha)
     }
 }

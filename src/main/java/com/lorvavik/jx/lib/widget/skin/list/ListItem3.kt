@@ -71,6 +71,7 @@ class ListItem3(context: Context, attrs: AttributeSet?) :
         textLeft.text = info.title ?: ""
         textRight.text = info.subtitle ?: ""
         lineView.visibility = if (info.showLine) View.VISIBLE else View.GONE
+        setRightTextColorDeep(info.subtitleColorDeep)
     }
 
     class UIInfo {
