@@ -6,8 +6,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
+import android.widget.FrameLayout
 import com.lorvavik.jx.lib.startedActivity
+import com.lorvavik.jx.lib.widget.R
+import com.lorvavik.jx.lib.widget.utils.WebViewChoosePictureImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,5 +64,24 @@ class MediaOfferTest {
         photo.writeText("jpeg")
         shadowOf(offer).receiveResult(capture, Activity.RESULT_OK, null)
         assertEquals(listOf(photo.absolutePath), files.map { it?.absolutePath })
+    }
+
+    /** a web page's file input offers album or camera in a bottom popup and gets the picked image back */
+    @Test
+    fun webPageChooserGetsThePickedImage() {
+        caller.setContentView(FrameLayout(caller))
+        val picked = File(app.cacheDir, "upload.png").apply { writeText("png") }
+        val results = mutableListOf<Array<Uri>?>()
+        val chooser = WebViewChoosePictureImpl(caller)
+        chooser.onShowPictureChooser { results += it }
+        assertTrue(chooser.popupWindow.isShowing)
+
+        chooser.popupWindow.contentView.findViewById<View>(R.id.choose_image).performClick()
+        val offer = Robolectric.buildActivity(MediaOfferEmptyActivity::class.java,
+            shadowOf(caller).nextStartedActivity).setup().get()
+        val album = shadowOf(offer).nextStartedActivityForResult.intent
+        shadowOf(offer).receiveResult(album, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(1, results.single()!!.size)
+        assertFalse(chooser.popupWindow.isShowing)
     }
 }

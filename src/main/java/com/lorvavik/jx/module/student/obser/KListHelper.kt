@@ -102,7 +102,7 @@ class KListHelper {
         val adapter = OKRecyclerViewAdapter()
         adapter.register(CommonLoadingFooterItemBean::class.java, LoadingItem())
         adapter.register(CommonErrorFooterItemBean::class.java, ErrorItem())
-        adapter.register(CommonNoMoreFooterItemBean::class.java, NoMoreItem(false))
+        adapter.register(CommonNoMoreFooterItemBean::class.java, NoMoreItem(showLine = false))
         adapter.register(KListHeaderItemBean::class.java, object : OKRecyclerViewItem<KListHeaderItemBean>() {
             override fun onCreateView(parent: ViewGroup): View {
                 return parent.inflateView(R.layout.obser_item_klist_header, false)
