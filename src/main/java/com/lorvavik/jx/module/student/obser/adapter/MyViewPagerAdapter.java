@@ -16,7 +16,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.lorvavik.jx.lib.widget.common.TransformativeImageView;
+import com.lorvavik.phone.common.widgets.TransformativeImageView;
 import com.lorvavik.jx.module.student.obser.R;
 
 import java.util.ArrayList;
