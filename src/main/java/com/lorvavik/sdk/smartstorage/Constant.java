@@ -83,7 +83,7 @@ public class Constant {
     public static final int NO_UPLOAD_FILE_OR_BYTE_CODE = 1009;/*待上传文件或者上传文件为空异常*/
     public static final int REQUEST_DATA_IS_NULL_CODE = 1010;/*请求RequestBody为空*/
     public static final int HTTP_UID_IS_NULL_CODE = 1011;/*上传时UID为空*/
-    public static final int UPLOAD_REQUEST_IS_ALREADY_EXISTS_CODE = 1012;/*上传请求已经存在*/
+    public static final int UPLOAD_REQUEST_IS_ALREADY_EXISTS_CODE = 1013;/*上传请求已经存在*/
     /**
      * This is the plain HTTP OK status and sits outside the SDK's custom code ranges.
      */

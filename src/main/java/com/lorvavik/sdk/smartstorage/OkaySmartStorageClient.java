@@ -87,10 +87,10 @@ public class OkaySmartStorageClient implements OSSC {
             throw new RuntimeException("the param request is null");
         }
         if (request.headers == null || request.headers.isEmpty()) {
-            // This message comes from request.context, while the later checks use
-            // UploadProvider.context. Codes 1005, 1006 and 1011 tell a missing header map, token
+            // The messages come from UploadProvider.context (request.context is set only later,
+            // by OkUploadManager). Codes 1005, 1006 and 1011 tell a missing header map, token
             // and uid apart.
-            failListener(request, request.context.getResources().getString(R.string.header_is_null), 1005);
+            failListener(request, UploadProvider.context.getResources().getString(R.string.header_is_null), 1005);
             return;
         }
         String token = (String) request.headers.get("token");
@@ -566,6 +566,11 @@ public class OkaySmartStorageClient implements OSSC {
                         // OKAY_IDC goes back through OkUploadManager rather than UploadEngine, and
                         // no listener is registered here.
                         OkUploadManager.getInstance().uploadFile(request);
+                        break;
+                    default:
+                        // No engine is left to try: the upload has failed.
+                        request.stateCallback.onFailed(request.filePath);
+                        failListener(request, "上传失败", 500);
                         break;
                 }
                 break;

@@ -70,9 +70,8 @@ public class IdcUploadManager {
         LogUtils.d(TAG, "url:" + url);
         PostFormBuilder postFormBuilder = OkHttpUtils.post().addFile("file", file.getName(), file)
                 .url(url);
-        // The tag is the uploadCallback object, so cancelUpload must be given that same callback
-        // to cancel this call.
-        postFormBuilder.params(params).headers(httpHead.mHeadMap).tag(okayUploadRequest.uploadCallback)
+        // The call carries the request's tag, so cancelUpload with that tag cancels it.
+        postFormBuilder.params(params).headers(httpHead.mHeadMap).tag(okayUploadRequest.tag)
                 .build().execute(new IdcUploadCallback(okayUploadRequest));
     }
 
@@ -139,7 +138,7 @@ public class IdcUploadManager {
                     okayUploadRequest.uploadCallback.onFailure(results);
                     // stateCallback.onFailed is reached only when uploadCallback is non-null, so
                     // without a callback the queue is never told that this request ended.
-                    okayUploadRequest.stateCallback.onFailed(okayUploadRequest.uploadCallback);
+                    okayUploadRequest.stateCallback.onFailed(okayUploadRequest.filePath);
                 }
                 return;
             }
@@ -155,7 +154,7 @@ public class IdcUploadManager {
                         List<OSSCResult> results = new ArrayList<>();
                         results.add(result);
                         okayUploadRequest.uploadCallback.onFailure(results);
-                        okayUploadRequest.stateCallback.onFailed(okayUploadRequest.uploadCallback);
+                        okayUploadRequest.stateCallback.onFailed(okayUploadRequest.filePath);
                     }
                 } else {
                     //其余情况需要重试
@@ -177,7 +176,7 @@ public class IdcUploadManager {
                     List<OSSCResult> results = new ArrayList<>();
                     results.add(result);
                     okayUploadRequest.uploadCallback.onSuccess(results);
-                    okayUploadRequest.stateCallback.onSuccess(okayUploadRequest.uploadCallback);
+                    okayUploadRequest.stateCallback.onSuccess(okayUploadRequest.filePath);
                 }
             }
         } catch (JSONException e) {

@@ -654,7 +654,6 @@ public class QiUploadManager {
             if (!request.mode && !TextUtils.isEmpty(aLiResumeKey)) {
                 SPUtils.remove(UploadProvider.context, "a_li_resume_upload_" + request.filePath);
                 LogUtils.d(TAG, "是从阿里回调过来的,不再重试，直接回调失败");
-                SPUtils.remove(UploadProvider.context, "a_li_resume_upload_");
 
                 message.what = UPLOAD_FAILURE;
 

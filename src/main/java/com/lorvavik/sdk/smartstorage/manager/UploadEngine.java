@@ -172,8 +172,13 @@ public class UploadEngine {
         result.setTag(request.tag);
         List<OSSCResult> results = new ArrayList<>();
         results.add(result);
-        request.uploadCallback.onFailure(results);
-        request.okUploadCallback.onFailure(results);
+        // Either callback may be unset (the builder sets no okUploadCallback).
+        if (request.uploadCallback != null) {
+            request.uploadCallback.onFailure(results);
+        }
+        if (request.okUploadCallback != null) {
+            request.okUploadCallback.onFailure(results);
+        }
 
         // Removing the listener by tag means a registered listener is notified at most once
         // through this path.

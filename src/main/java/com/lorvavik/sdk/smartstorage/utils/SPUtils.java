@@ -52,11 +52,8 @@ public class SPUtils {
         return getSharedPreference(context, CONFIG).getInt(key, defaultvalue);
     }
 
-    /**
-     * The config argument is ignored here; the value always goes to "smart_s".
-     */
     public static synchronized void putFloat(Context context, String config, String key, float value) {
-        getSharedPreference(context, CONFIG).edit().putFloat(key, value).apply();
+        getSharedPreference(context, config).edit().putFloat(key, value).apply();
     }
 
     public static synchronized float getFloat(Context context, String key, Float defaultvalue) {
