@@ -62,6 +62,7 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         // each area's endpoints
+        UploadApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
