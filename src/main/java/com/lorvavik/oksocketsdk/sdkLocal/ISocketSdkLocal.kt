@@ -11,7 +11,7 @@ interface ISocketSdkLocal {
     /**
      * socket连接
      */
-    fun connect(url: String?, option: OkSocketSdkOption)
+    fun connect(url: String, option: OkSocketSdkOption)
 
     /**
      * socket断开连接
@@ -21,18 +21,18 @@ interface ISocketSdkLocal {
     /**
      * socket 连接状态
      */
-    val state: OkSocketConnectState?
+    fun getState(): OkSocketConnectState?
 
     /**
      * socket 监听状态
      */
 
-    fun setStateListener(listener: IOkSocketStateListener)
+    fun setStateListener(listener: IOkSocketStateListener?)
 
     /**
      * 取消 socket 状态监听
      */
-    fun removeStateListener(listener: IOkSocketStateListener)
+    fun removeStateListener(listener: IOkSocketStateListener?)
 
     /**
      * 监听 socket 消息

@@ -120,7 +120,7 @@ class OkSocketSdkLocal : ISocketSdkLocal {
 							// payload. The JSONObject form goes out only when the payload is a
 							// JSONObject.
 							temp.value.call(if (args.isNotEmpty() && args[0] != null) args[0].toString() else "")
-							if (args[0] is JSONObject) {
+							if (args.isNotEmpty() && args[0] is JSONObject) {
 								temp.value.call(if (args.isNotEmpty() && args[0] != null) args[0] as JSONObject else null)
 							}
 						}

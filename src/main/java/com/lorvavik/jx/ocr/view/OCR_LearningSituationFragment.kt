@@ -718,7 +718,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
         if (U.isDebugAPK()) {
             Log.e("OCR", "uploadFile-> mb :" + file.length() / 1024f / 1024)
         }
-        UpLoader.uploadFile(path, object : UploadCallback {
+        UpLoader.uploadFile(path, object : UploadCallback<OSSCResult> {
             override fun onStart(filePath: String?) {
                 if (U.isDebugAPK()) {
                     Log.e("OCR", "uploadFile-> onStart() :" + Thread.currentThread().name)
