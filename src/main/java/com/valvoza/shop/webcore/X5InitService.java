@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.tencent.smtt.sdk.QbSdk;
+import com.valvoza.shop.webcore.core.ValvoZaWeb;
 import com.valvoza.shop.webcore.util.PrefsHelper;
 
 import java.util.HashMap;

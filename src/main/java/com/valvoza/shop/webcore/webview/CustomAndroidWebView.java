@@ -20,7 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.valvoza.shop.webcore.XEToken;
+import com.valvoza.shop.webcore.core.XEToken;
 import com.valvoza.shop.webcore.util.LogConfig;
 import com.valvoza.shop.webcore.util.PrefsHelper;
 import com.valvoza.shop.webcore.bridge.BridgeMessage;
