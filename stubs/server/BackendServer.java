@@ -62,7 +62,9 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         // each area's endpoints
+        PointApi.register(this);
         UploadApi.register(this);
+        SmartStorageApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
-import server.UploadApi
+import server.SmartStorageApi
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +41,7 @@ class OkaySmartStorageClientTest {
     fun setUp() {
         // other tests may clear the setting that points the hosts at the backend stand-in
         System.setProperty("okay.host", Backend.server.url())
-        UploadApi.signIn("42", "t-42")
+        SmartStorageApi.signIn("42", "t-42")
         // as Android does at process start for the manifest's provider
         Robolectric.setupContentProvider(UploadProvider::class.java)
         file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg")
@@ -78,7 +78,7 @@ class OkaySmartStorageClientTest {
         // the file URL ends with the key the file was stored under
         val key = result.fileUrl.substringAfterLast('/')
         assertTrue(key, key.startsWith("img_"))
-        assertArrayEquals(file.readBytes(), UploadApi.file(key))
+        assertArrayEquals(file.readBytes(), SmartStorageApi.file(key))
         assertTrue(recorder.progress.isNotEmpty())
         assertEquals(100.0, recorder.progress.last(), 0.0)
     }

@@ -29,7 +29,7 @@ class OkayHttpGetEntity<T : OkayHttpBaseResponse>(private val url: String, priva
     @Volatile
     private var failedBlock: ((String, Int?) -> Unit)? = null
 
-    /*默认不对响应的body数据做Gzip解压*/
+    /*默认不对请求的body数据做Gzip压缩*/
     @Volatile
     private var gzip: Boolean = false
 
@@ -41,8 +41,9 @@ class OkayHttpGetEntity<T : OkayHttpBaseResponse>(private val url: String, priva
     @Volatile
     private var ignoreGlobalResponseBeanListener: Boolean = false
 
-    fun params(block: HttpStringMap.() -> Unit): OkayHttpGetEntity<T> {
-        block(params)
+    /** the block gets the params both as receiver and as argument */
+    fun params(block: HttpStringMap.(HttpStringMap) -> Unit): OkayHttpGetEntity<T> {
+        block(params, params)
         return this
     }
 
@@ -70,7 +71,7 @@ class OkayHttpGetEntity<T : OkayHttpBaseResponse>(private val url: String, priva
         return this
     }
 
-    /*默认不对响应的body数据做Gzip解压*/
+    /*默认不对请求的body数据做Gzip压缩*/
     fun gzip(gzip: Boolean): OkayHttpGetEntity<T> {
         this.gzip = gzip
         return this
