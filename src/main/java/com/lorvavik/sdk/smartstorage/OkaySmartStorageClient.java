@@ -562,6 +562,7 @@ public class OkaySmartStorageClient implements OSSC {
                         break;
                     case OKAY_IDC:
                         LogUtils.d("ylf", "switch OKAY_IDC SDK");
+                        request.type = UploadType.OKAY_IDC;
                         addUploadTag(idcUploadCallbackList, request);
                         // OKAY_IDC goes back through OkUploadManager rather than UploadEngine, and
                         // no listener is registered here.
@@ -570,7 +571,7 @@ public class OkaySmartStorageClient implements OSSC {
                     default:
                         // No engine is left to try: the upload has failed.
                         request.stateCallback.onFailed(request.filePath);
-                        failListener(request, "上传失败", 500);
+                        if (request.uploadCallback != null) failListener(request, "上传失败", 500);
                         break;
                 }
                 break;

@@ -96,6 +96,20 @@ class OkaySmartStorageClientTest {
     }
 
     @Test
+    fun unreachableQiniuFallsBackToIdc() {
+        val qiniuHost = System.getProperty("qiniu.upload.host")
+        System.setProperty("qiniu.upload.host", "127.0.0.1:1")
+        try {
+            val recorder = upload("t-42")
+            assertEquals(listOf("start", "start", "success"), recorder.events)
+            val key = recorder.results!!.single().fileUrl.substringAfterLast('/')
+            assertArrayEquals(file.readBytes(), SmartStorageApi.file(key))
+        } finally {
+            System.setProperty("qiniu.upload.host", qiniuHost)
+        }
+    }
+
+    @Test
     fun rejectedTokenIsReportedAsFailure() {
         val recorder = upload("expired")
         assertEquals(listOf("failure"), recorder.events)
