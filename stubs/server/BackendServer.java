@@ -64,6 +64,7 @@ public class BackendServer {
         // each area's endpoints
         PointApi.register(this);
         UploadApi.register(this);
+        SmartStorageApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
