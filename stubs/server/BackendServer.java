@@ -56,6 +56,9 @@ public class BackendServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** uid -> token of the signed-in users */
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private static final Map<String, String> texts = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -128,9 +131,29 @@ public class BackendServer {
         return reply;
     }
 
-    /** Text messages go to the console instead of a phone. */
+    /** Text messages go to the console instead of a phone; the last one per phone is kept. */
     public static void sms(String phone, String text) {
         System.out.println("[backend] SMS to " + phone + ": " + text);
+        texts.put(phone, text);
+    }
+
+    /** the last text message sent to phone, or null */
+    public static String lastSms(String phone) {
+        return texts.get(phone);
+    }
+
+    /** Signs uid in with token (AccountApi's logins; tests may call it), ending its other session. */
+    public static void signIn(String uid, String token) {
+        sessions.put(uid, token);
+    }
+
+    public static void signOut(String uid) {
+        if (uid != null) sessions.remove(uid);
+    }
+
+    /** whether token is the session of uid (the check of every endpoint of a signed-in user) */
+    public static boolean signedIn(String uid, String token) {
+        return uid != null && token != null && token.equals(sessions.get(uid));
     }
 
     /** One request: query, form, JSON and multipart fields all read through param(). */

@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The push host (device management, OkayUrls.pushMessageHost). device/manage/register keeps a
  * device's JPush registration id under the uid of the request (header u; "" before login);
  * device/manage/session keeps, per student uid, the session status of each registration id
- * (1 logged in, 2 logged out), and needs the student's own u and a token. Both take app_id and
+ * (1 logged in, 2 logged out), and needs the student's own u and a token, for a login the token
+ * of the student's session (BackendServer.signedIn). Both take app_id and
  * third_register_info.jpush_id, and answer with what they now hold.
  */
 public class PushApi {
@@ -36,7 +37,8 @@ public class PushApi {
             String uid = user == null ? null : user.getString("student_uid");
             if (uid == null || uid.isEmpty()) throw new BackendServer.ApiError(1, "缺少参数 user_info.student_uid");
             String token = request.header("token");
-            if (!uid.equals(request.header("u")) || token == null || token.isEmpty()) {
+            if (!uid.equals(request.header("u")) || token == null || token.isEmpty()
+                    || status == 1 && !BackendServer.signedIn(uid, token)) {
                 throw new BackendServer.ApiError(9040003, "登录已失效");
             }
             sessions.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(jpushId, status);

@@ -15,15 +15,14 @@ import java.util.concurrent.atomic.AtomicLong;
  * upload tokens (file/token), batches of unique file keys (file/getBatchUniqueId) and the IDC
  * upload (file/fileSave, multipart); and Qiniu's upload host (POST to the root with key, token and
  * file: the Qiniu stand-in posts to the host in -Dqiniu.upload.host, set to this server by the
- * tests). Every upload-host call needs the headers uid and token of a signed-in user (signIn;
- * the backend keeps no accounts of its own yet), else ecode 70005. Uploaded bytes are kept by key
+ * tests). Every upload-host call needs the headers uid and token of a signed-in user
+ * (BackendServer.signedIn), else ecode 70005. Uploaded bytes are kept by key
  * (file(key)).
  */
 public class SmartStorageApi {
     static final int TOKEN_INVALID = 70005;
     static final long TOKEN_LIFE_MS = 60 * 60 * 1000;
 
-    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Qiniu upload token -> its expiry */
     private static final Map<String, Long> qiniuTokens = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -36,11 +35,6 @@ public class SmartStorageApi {
         s.on("", SmartStorageApi::qiniuUpload);
     }
 
-    /** Lets the user's token reach the upload host. */
-    public static void signIn(String uid, String token) {
-        sessions.put(uid, token);
-    }
-
     /** The bytes uploaded under this key, or null. */
     public static byte[] file(String key) {
         return files.get(key);
@@ -49,7 +43,7 @@ public class SmartStorageApi {
     private static void checkSession(BackendServer.Request r) {
         String uid = r.header("uid");
         String token = r.header("token");
-        if (uid == null || token == null || !token.equals(sessions.get(uid))) {
+        if (!BackendServer.signedIn(uid, token)) {
             throw new BackendServer.ApiError(TOKEN_INVALID, "登录已失效，请重新登录");
         }
     }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import server.BackendServer
 import server.SmartStorageApi
 import java.io.File
 
@@ -41,7 +42,7 @@ class OkaySmartStorageClientTest {
     fun setUp() {
         // other tests may clear the setting that points the hosts at the backend stand-in
         System.setProperty("okay.host", Backend.server.url())
-        SmartStorageApi.signIn("42", "t-42")
+        BackendServer.signIn("42", "t-42")
         // as Android does at process start for the manifest's provider
         Robolectric.setupContentProvider(UploadProvider::class.java)
         file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg")

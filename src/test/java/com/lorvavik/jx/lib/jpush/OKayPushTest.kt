@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import server.BackendServer
 import server.PushApi
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,7 @@ class OKayPushTest {
     @Test
     fun reportsRegistrationIdAndSessionToThePushHost() {
         HttpClient.initClient(HttpClientInitConfig())
+        BackendServer.signIn("77", "tk")
         OkayHttp.offerUserInfo({ "tk" }, { "77" })
         JPushInterface.init(app)
         val id = JPushInterface.getRegistrationID(app)

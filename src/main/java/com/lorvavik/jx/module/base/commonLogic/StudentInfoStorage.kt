@@ -12,9 +12,7 @@ internal object StudentInfoStorage {
     private val key = "user_inf_k_tem"
 
     fun save(info: UserInfoResp.Data?) {
-        // clear() runs for null, but execution continues and the serialized null is saved under
-        // the same key.
-        if (info == null) clear()
+        if (info == null) return clear()
         kotlin.runCatching {
             localStorage.save(key, JSON.toJSONString(info))
         }

@@ -93,8 +93,10 @@ public class ClassInfoSelectUtil {
      */
     private void parseGradeData(List<GetGradeInfoResponse.DataEntity> data) {
 
-        // The first level is the passed list itself, not a copy.
+        // The first level is the passed list itself, not a copy; the other two are rebuilt.
         gradeItems1 = data;
+        gradeItems2.clear();
+        gradeItems3.clear();
         int size = gradeItems1.size();//一级选项数量
         for (int i = 0; i < size; i++) {
             GetGradeInfoResponse.DataEntity firstLevel = data.get(i);//当前一级对象

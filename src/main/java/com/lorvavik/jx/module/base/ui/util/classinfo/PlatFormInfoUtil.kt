@@ -31,7 +31,7 @@ object PlatFormInfoUtil {
      * @param failed 请求失败接口
      */
     fun requestClassInfo(
-        success: (List<GetGradeInfoResponse.DataEntity>) -> Unit,
+        success: (@JvmSuppressWildcards List<GetGradeInfoResponse.DataEntity>) -> Unit,
         failed: (msg: String, errorCode: Int?) -> Unit
     ) {
         // The URL is built by plain concatenation, so baseHost has to end with a slash.

@@ -209,6 +209,8 @@ public class RegionPopwindowAllAreaUtil {
          * PickerView会通过getPickerViewText方法获取字符串显示出来。
          */
         options1Items = jsonBean;
+        options2Items.clear();
+        options3Items.clear();
         int len = options1Items.size();
         for (int i = 0; i < len; i++) {//遍历省份
             RegionBean provinceItem = jsonBean.get(i);//省份对象
