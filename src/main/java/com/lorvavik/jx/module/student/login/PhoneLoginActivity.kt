@@ -185,12 +185,12 @@ class PhoneLoginActivity : OkayBaseActivity() {
 
         // Hides the keyboard before the alert shows. An exception here must not stop the alert.
         runCatching {
-            hideKeyboard(this)
+            hideKeyboard()
         }
-        PhoneNotBindAccountAlert.show(this, onClickRegisterButton = {
+        PhoneNotBindAccountAlert.show(this, registerClick = {
             // 手机号验证码注册
             startActivity(Intent(this, PhoneRegisterActivity::class.java))
-        }, onClickBindOkayAccount = {
+        }, accountBindClick = {
             // 绑定19码
             ActRouteUtil.launchOkayActivity(
                 this, OkayActivityRoute.BindOKAccountActivity

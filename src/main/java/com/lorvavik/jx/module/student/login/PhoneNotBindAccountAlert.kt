@@ -23,7 +23,7 @@ object PhoneNotBindAccountAlert {
         val root = activity.window.decorView as ViewGroup
         val inflate =
             LayoutInflater.from(activity).inflate(R.layout.stu_dialog_phone_not_bind, root, false)
-        val dialog = showCommonDialog(activity,
+        val dialog = activity.showCommonDialog(
             DialogInfo().apply {
                 cancelAble = true
                 contentView = inflate

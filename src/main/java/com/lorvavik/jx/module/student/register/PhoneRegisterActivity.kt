@@ -47,7 +47,7 @@ class PhoneRegisterActivity : OkayBaseActivity() {
         setContentView(R.layout.activity_phone_register)
         initViews()
         presenter = PhoneVerificationPresenter()
-        presenter.setIdentifyListener(object : PhoneVerificationPresenter.IdentifyCodeListener {
+        presenter.identifyListener = object : PhoneVerificationPresenter.IdentifyCodeListener {
             override fun onIdentifyResponse() {
                 toast("验证码已发送")
                 startCounting()
@@ -83,7 +83,7 @@ class PhoneRegisterActivity : OkayBaseActivity() {
                 toast(failMessage ?: "注册失败，请稍后再试")
                 registerButton.isEnabled = true
             }
-        })
+        }
 
         // The action string must match sendFinishBroadcast exactly, or the finish broadcast never
         // reaches this receiver.
@@ -102,7 +102,7 @@ class PhoneRegisterActivity : OkayBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         cancelCounting()
-        presenter.setIdentifyListener(null)
+        presenter.identifyListener = null
         localBroadcastManager.unregisterReceiver(finishReceiver)
     }
 
@@ -246,7 +246,7 @@ class PhoneRegisterActivity : OkayBaseActivity() {
                 if (TextUtils.isEmpty(presenter.identifyPhoneNumber) || !presenter.identifySuccess) {
                     toast("验证码输入错误")
                 } else {
-                    presenter.setRegisterIdentifyCode(identifyEditText.text.toString())
+                    presenter.registerIdentifyCode = identifyEditText.text.toString()
                     if (presenter.setPhoneNumberForRegister(phoneEditText.text.toString())) {
                         // The button stays off until onRegisterResponse or onRegisterFailed turns
                         // it back on. If the phone number is rejected, no request is sent and the

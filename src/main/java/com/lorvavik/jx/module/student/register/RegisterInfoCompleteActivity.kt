@@ -60,7 +60,7 @@ class RegisterInfoCompleteActivity : OkayBaseActivity() {
 
         RegionPopwindowAllAreaUtil.getInstance().initRegionJsonData()
         registerPresenter = PhoneInfoRegisterPresenter(intent.getStringExtra("phone"), intent.getStringExtra("registerSign"))
-        registerPresenter.setListener(object : PhoneInfoRegisterPresenter.RegisterResponseListener {
+        registerPresenter.listener = object : PhoneInfoRegisterPresenter.RegisterResponseListener {
             override fun onResponse(isSuccess: Boolean, failMessage: String?, failCode: Int?) {
                 if (isSuccess) {
                     val intent = Intent(this@RegisterInfoCompleteActivity, RegisterSuccessActivity::class.java)
@@ -74,7 +74,7 @@ class RegisterInfoCompleteActivity : OkayBaseActivity() {
                     registerButton.isEnabled = true
                 }
             }
-        })
+        }
 
         val filter = IntentFilter()
         // This must match the action sent in sendFinishBroadcast.
@@ -87,7 +87,7 @@ class RegisterInfoCompleteActivity : OkayBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the listener so a register response arriving after destroy is ignored.
-        registerPresenter.setListener(null)
+        registerPresenter.listener = null
         localBroadcastManager.unregisterReceiver(finishReceiver)
     }
 
@@ -240,7 +240,7 @@ class RegisterInfoCompleteActivity : OkayBaseActivity() {
         // This checks the focused view's type, so it covers any EditText subclass, and a null
         // focus counts as false.
         return if (EditText::class.java.isInstance(currentFocus)) {
-            hideKeyboard(this)
+            hideKeyboard()
             // The 100 ms delay lets the keyboard hide before the action reruns. Because the view
             // posts the action, it is dropped if the view detaches first.
             view.postDelayed({ doing() }, 100)
