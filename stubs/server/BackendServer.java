@@ -27,7 +27,8 @@ import java.util.zip.GZIPInputStream;
  * Text messages (SMS codes) are printed to the console instead of sent.
  *
  * Start: mvn -q compile exec:java@backend [-Dbackend.port=8080]; in tests: server.Backend.server.
- * The app points its hosts here with -Dokay.host=http://127.0.0.1:PORT.
+ * The app points its hosts here with -Dokay.host=http://127.0.0.1:PORT, and the chat socket with
+ * -Dokay.im.host (imSocketUrl()).
  */
 public class BackendServer {
 
@@ -67,6 +68,7 @@ public class BackendServer {
         SmartStorageApi.register(this);
         PushApi.register(this);
         AccountApi.register(this);
+        ImApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -82,6 +84,11 @@ public class BackendServer {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** the chat's socket.io server (ImApi), on a port of its own: the app's -Dokay.im.host */
+    public String imSocketUrl() {
+        return ImApi.socketUrl();
     }
 
     public void stop() {
@@ -245,6 +252,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(System.getProperty("backend.port", args.length > 0 ? args[0] : "8080"));
         BackendServer server = start(port);
-        System.out.println("[backend] listening on " + server.url() + " (run the app with -Dokay.host=" + server.url() + ")");
+        System.out.println("[backend] listening on " + server.url() + " (run the app with -Dokay.host=" + server.url()
+                + " -Dokay.im.host=" + server.imSocketUrl() + ")");
     }
 }

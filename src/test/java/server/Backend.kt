@@ -5,6 +5,7 @@ object Backend {
     val server: BackendServer by lazy {
         BackendServer.start(0).also {
             System.setProperty("okay.host", it.url())
+            System.setProperty("okay.im.host", it.imSocketUrl())
             // the Qiniu stand-in uploads to this host (SmartStorageApi)
             System.setProperty("qiniu.upload.host", it.url().removePrefix("http://"))
         }

@@ -89,13 +89,14 @@ object HostConfig {
      * Fails fast instead of returning null, so an unregistered key surfaces at the call site.
      */
     operator fun get(key: String): String {
-        return pointed(hostMap[key] ?: throw IllegalStateException("Nonexistent Key"))
+        return pointed(hostMap[key] ?: throw IllegalStateException("Nonexistent Key"), key == key_Release_Im_Middle_BaseUrl)
     }
 
     /**
      * The setting -Dokay.host=http://127.0.0.1:PORT points every host at the local backend
-     * stand-in (stubs/server); without it the host stays as given.
+     * stand-in (stubs/server), and -Dokay.im.host the chat socket host (imSocket, the IM middle
+     * host) at the stand-in's socket.io server; without them the host stays as given.
      */
-    fun pointed(host: String): String =
-        System.getProperty("okay.host")?.let { if (host.endsWith("/")) "$it/" else it } ?: host
+    fun pointed(host: String, imSocket: Boolean = false): String =
+        System.getProperty(if (imSocket) "okay.im.host" else "okay.host")?.let { if (host.endsWith("/")) "$it/" else it } ?: host
 }

@@ -17,8 +17,8 @@ object IMApi {
 
         return suspendCoroutine {
             // Room id 0 is passed as it stands.
-            IMCore.kfClient.getChatRoom(0L).loadLastMessage(object :RequestIMCallback<MutableList<Message.Chat>>(){
-                override fun onResultSuccess(result: MutableList<Message.Chat>) {
+            IMCore.kfClient.getChatRoom(0L).loadLastMessage(object :RequestIMCallback<List<Message.Chat>>(){
+                override fun onResultSuccess(result: List<Message.Chat>) {
                     it.resume(result)
                 }
 

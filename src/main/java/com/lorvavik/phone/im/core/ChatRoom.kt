@@ -33,7 +33,7 @@ interface ChatRoom {
     /**
      * 是否已加入
      */
-    fun isJoined(): Boolean
+    val isJoined: Boolean
 
     /**
      * latestId defaults to null and pullNum to 20. Results arrive only through callBack.

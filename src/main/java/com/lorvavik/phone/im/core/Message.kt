@@ -42,7 +42,7 @@ sealed class Message private constructor() {
          * Sent messages use the receiver recorded at send time, received ones the sender, so the
          * room is the other party either way.
          */
-        fun getChatRoomId(): Long {
+        val chatRoomId: Long get() {
             return when (direct) {
                 Direct.SEND -> localSentReceiver
                     ?: throw IllegalStateException("请在发送消息之后获取！")

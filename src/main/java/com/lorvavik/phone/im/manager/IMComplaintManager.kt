@@ -15,7 +15,7 @@ object IMComplaintManager {
     }
 
     // 获取投诉参数，未初始化时返回字段为空串的对象
-    fun getImComplaintParam(): IMComplaintBean {
+    val imComplaintParam: IMComplaintBean get() {
         // The fallback is a fresh object on every call, so edits to it are not kept.
         return imComPlaintBean?:IMComplaintBean().apply {
             complainer = ""

@@ -45,10 +45,11 @@ object Notify {
     ) {
         // The id is only in 0..99, so two notifications can share an id; the later one then
         // replaces the earlier, and FLAG_UPDATE_CURRENT lets its intent overwrite the older
-        // pending intent.
+        // pending intent. FLAG_IMMUTABLE: Android 12 and later refuse a pending intent without
+        // a mutability flag.
         val id = Random().nextInt(100)
-        val pendingIntent =
-            PendingIntent.getActivity(context, id, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, id, msgIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val messageStr = when {
             message.mimetype == Message.Chat.MimeType.IMAGE -> {
                 "图片"
@@ -77,7 +78,7 @@ object Notify {
 
         val notification = builder
             .setSmallIcon(icon) // 消息通知图标
-            .setContentTitle("示例应用") // 消息通知标题
+            .setContentTitle(context.applicationInfo.loadLabel(context.packageManager)) // 消息通知标题: the app's name
             .setWhen(System.currentTimeMillis())
             .setOnlyAlertOnce(true) // 只在通告栏铃声或震动一次
             .setAutoCancel(true) // 自动消失

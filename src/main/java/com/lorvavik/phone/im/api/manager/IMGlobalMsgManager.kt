@@ -22,8 +22,8 @@ class IMGlobalMsgManager {
         }
         chatNotification?.clear()
         list.forEach {
-            if (!IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined &&
-                it.direct == Message.Chat.Direct.RECEIVE &&
+            if (it.direct == Message.Chat.Direct.RECEIVE &&
+                !IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined &&
                 it.status == Message.Chat.Status.Success.UNREAD) {
 
                 chatNotification?.add(it)
@@ -39,8 +39,8 @@ class IMGlobalMsgManager {
         }
         chatUnRead?.clear()
         list.forEach {
-            if (!IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined &&
-                it.direct == Message.Chat.Direct.RECEIVE &&
+            if (it.direct == Message.Chat.Direct.RECEIVE &&
+                !IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined &&
                 it.status == Message.Chat.Status.Success.UNREAD) {
                 chatUnRead?.add(it)
             }

@@ -1,7 +1,7 @@
 package com.lorvavik.phone.im.core.http.request
 
 import com.lorvavik.phone.bridge.http.HttpCancel
-import com.lorvavik.phone.bridge.http.getHttpDelegate
+import com.lorvavik.phone.bridge.http.httpDelegate
 import com.lorvavik.phone.im.core.ChatBody
 import com.lorvavik.phone.im.core.Message
 import com.lorvavik.phone.im.core.Message.Companion.createChatMessage
@@ -10,6 +10,7 @@ import com.lorvavik.phone.im.core.http.bean.HistoryMessage
 import org.json.JSONObject
 
 object KeFuMessageRequest {
+    private operator fun JSONObject.set(key: String, value: Any) { put(key, value) }
 
     fun pullMessageHistoryEx(
         url: String,
@@ -20,7 +21,7 @@ object KeFuMessageRequest {
         onSuccess: (List<Message.Chat>) -> Unit,
         onFailed: (String?, Int?) -> Unit
     ) {
-        getHttpDelegate().post(HistoryMessage::class.java, url, { p ->
+        httpDelegate.post(HistoryMessage::class.java, url, { p ->
             p["self_id"] = self_id
             // latest_id is omitted when null rather than sent as null.
             latestId?.let {

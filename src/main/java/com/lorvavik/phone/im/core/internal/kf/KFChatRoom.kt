@@ -9,7 +9,7 @@ import com.lorvavik.phone.im.core.internal.log.logD
 import com.lorvavik.phone.im.core.internal.log.logW
 import com.lorvavik.phone.im.core.internal.utils.MainExecutor
 
-class KFChatRoom(
+internal class KFChatRoom(
     override val id: Long,
     override val client: KFClient,
     private val paramProvider: KFParamProvider

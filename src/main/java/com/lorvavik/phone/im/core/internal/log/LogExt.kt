@@ -7,6 +7,8 @@ import com.lorvavik.phone.im.core.log.IMLogger
  */
 internal var logger: IMLogger? = null
 
+@JvmName("setIMLogger") internal fun setLogger(imLogger: IMLogger?) { logger = imLogger }
+
 internal fun logI(msg: String) = logger?.log(IMLogger.Level.INFO,msg)
 internal fun logD(msg: String) = logger?.log(IMLogger.Level.DEBUG,msg)
 internal fun logW(msg: String) =logger?.log(IMLogger.Level.WARNING,msg)
