@@ -186,12 +186,13 @@ public class AccountApi {
         });
     }
 
-    /** An account of the school's (uid and password, no phone yet). */
-    public static void addAccount(String uid, String pwd, String name) {
+    /** An account of the school's (uid and password), bound to phone unless it is null. */
+    public static void addAccount(String uid, String pwd, String name, String phone) {
         Account account = new Account();
         account.uid = uid;
         account.pwd = pwd;
         account.name = name;
+        account.phone = phone;
         accounts.put(uid, account);
     }
 

@@ -149,9 +149,9 @@ public class BackendServer {
         return texts.get(phone);
     }
 
-    /** Signs uid in with token (AccountApi's logins; tests may call it), ending its other session. */
-    public static void signIn(String uid, String token) {
-        sessions.put(uid, token);
+    /** Signs uid in with token (AccountApi's logins; tests may call it), ending its other session; the token it had */
+    public static String signIn(String uid, String token) {
+        return sessions.put(uid, token);
     }
 
     public static void signOut(String uid) {

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * - HTTP, on the IM host (OkayUrls.imHost): HISTORY (self_id, latest_id, pull_num) gives
  *   {msg_record}: the newest pull_num messages older than latest_id, oldest first; READ (self_id,
  *   id) marks the service's messages to the user up to id read and answers {count}. Both need the
- *   uid and token of a signed-in user (signIn), else ecode 70005.
+ *   uid and token of a signed-in user (BackendServer.signedIn), else ecode 70005.
  * - socket.io (OkayUrls.imMiddleHost; its own port, socketUrl()): a socket connects with the query
  *   uid and token; a user not signed in with that token gets "token_invalid" and nothing else.
  *   A "message" from the app ({s_send_id, receiver, mimetype, body, extra, sender_role}) is stored
@@ -36,7 +36,6 @@ public class ImApi {
     static final long SERVICE = 0;
     static final int UNREAD = 0, READ_STATUS = 2;
 
-    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<>();
     private static long lastId, lastTime;
     private static SocketIOServer socket;
@@ -47,9 +46,9 @@ public class ImApi {
         startSocket();
     }
 
-    /** Lets the user's token in; another token of the same user is displaced ("token_invalid"). */
+    /** Signs the user in (BackendServer.signIn); the sockets of another token of the user are displaced ("token_invalid"). */
     public static void signIn(String uid, String token) {
-        String old = sessions.put(uid, token);
+        String old = BackendServer.signIn(uid, token);
         if (old != null && !old.equals(token) && socket != null) {
             for (SocketIOClient client : socket.getRoomOperations(uid).getClients()) refuse(client, uid);
         }
@@ -86,7 +85,7 @@ public class ImApi {
         socket = new SocketIOServer(config);
         socket.addConnectListener(client -> {
             String uid = client.getHandshakeData().getSingleUrlParam("uid");
-            if (signedIn(uid, client.getHandshakeData().getSingleUrlParam("token"))) {
+            if (BackendServer.signedIn(uid, client.getHandshakeData().getSingleUrlParam("token"))) {
                 client.set("uid", uid);
                 client.joinRoom(uid);
             } else {
@@ -107,10 +106,6 @@ public class ImApi {
     private static void refuse(SocketIOClient client, String uid) {
         if (uid != null) client.leaveRoom(uid);
         client.sendEvent("token_invalid");
-    }
-
-    private static boolean signedIn(String uid, String token) {
-        return uid != null && token != null && token.equals(sessions.get(uid));
     }
 
     /** a message from the app: stored, echoed, and answered */
@@ -169,7 +164,7 @@ public class ImApi {
 
     private static String user(BackendServer.Request r) {
         String uid = r.param("uid");
-        if (!signedIn(uid, r.param("token"))) throw new BackendServer.ApiError(70005, "登录已失效，请重新登录");
+        if (!BackendServer.signedIn(uid, r.param("token"))) throw new BackendServer.ApiError(70005, "登录已失效，请重新登录");
         if (!uid.equals(r.need("self_id"))) throw new BackendServer.ApiError(1, "self_id 不是当前用户");
         return uid;
     }
