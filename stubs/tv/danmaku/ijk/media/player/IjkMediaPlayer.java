@@ -1,7 +1,8 @@
 // Stand-in for tv.danmaku.ijk.media.player.IjkMediaPlayer (ijkplayer, not served by any registry;
 // the real one plays through native FFmpeg): delegates to android.media.MediaPlayer and forwards
 // its callbacks. Like ijkplayer it accepts start(), pause() and seekTo() before preparation has
-// ended and applies them once prepared; position and duration read 0 until then. setOption
+// ended and applies them once prepared; position and duration read 0 until then. After an error
+// the position stays the last one read (ijkplayer keeps its clock; MediaPlayer refuses). setOption
 // values are stored (FFmpeg options have no MediaPlayer counterpart).
 package tv.danmaku.ijk.media.player;
 
@@ -31,6 +32,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private boolean prepared;
     private boolean startWhenPrepared;
     private long seekWhenPrepared = -1;
+    private long lastPosition;
     private boolean released;
 
     public IjkMediaPlayer() {
@@ -122,6 +124,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         prepared = false;
         startWhenPrepared = false;
         seekWhenPrepared = -1;
+        lastPosition = 0;
         if (!released) {
             player.reset();
         }
@@ -148,7 +151,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getCurrentPosition() {
-        return prepared ? player.getCurrentPosition() : 0;
+        if (prepared) {
+            lastPosition = player.getCurrentPosition();
+        }
+        return lastPosition;
     }
 
     @Override

@@ -470,7 +470,7 @@ class OKVideoPanel(context: Context, attrs: AttributeSet?) : FrameLayout(context
             findViewById<VideoTime1>(R.id.time1).setFakeLiving()
             findViewById<VideoTime2>(R.id.time2).setFakeLiving()
             // In fake-live mode the position is not reset to zero on completion.
-            videoView.positionIsZeroWhenComplete = false
+            videoView.setPositionIsZeroWhenComplete(false)
         }
     }
 

@@ -200,7 +200,7 @@ class OKVideoView(
         }
     }
 
-    fun getCurrentPosition(): Long {
+    val currentPosition: Long get() {
         val mediaPlayer = mediaPlayer ?: return 0
         return when (currentPlayState) {
             PlayState.Idle -> {
@@ -210,7 +210,7 @@ class OKVideoView(
                 max(0, mediaPlayer.currentPosition)
             }
             PlayState.Playing, PlayState.Pause -> {
-                val totalDuration = getTotalDuration()
+                val totalDuration = this.totalDuration
                 when {
                     // A pending seek beyond a known duration is reported as the duration, e.g.
                     // pending 90000 with duration 60000 yields 60000; a duration under 1 means
@@ -232,13 +232,13 @@ class OKVideoView(
                 if (positionIsZeroWhenComplete) {
                     0
                 } else {
-                    getTotalDuration()
+                    totalDuration
                 }
             }
         }
     }
 
-    fun getTotalDuration(): Long {
+    val totalDuration: Long get() {
         val mediaPlayer = this.mediaPlayer
         // The cache is keyed by url and shared across all instances, so a duration recorded once
         // is returned even after the player is released.
@@ -296,7 +296,7 @@ class OKVideoView(
         mediaPlayer!!.setOnPreparedListener { mp ->
             hasPrepared = true
             isLoadingState = false
-            // Caching the duration here lets getTotalDuration answer for this url without a live
+            // Caching the duration here lets totalDuration answer for this url without a live
             // player.
             url?.let { totalDurationCache[it] = mp.duration }
             if (futureSeekToProgress >= 0) {
@@ -304,7 +304,7 @@ class OKVideoView(
                 // immediately instead of deferring again.
                 seekTo(if (futureSeekToProgress > mp.duration) mp.duration else futureSeekToProgress)
             }
-            // Cleared after the seek so getCurrentPosition goes back to the player's real
+            // Cleared after the seek so currentPosition goes back to the player's real
             // position.
             futureSeekToProgress = -1
             if (futurePauseTag) {
