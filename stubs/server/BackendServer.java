@@ -64,6 +64,9 @@ public class BackendServer {
         // each area's endpoints
         PointApi.register(this);
         UploadApi.register(this);
+        SmartStorageApi.register(this);
+        PushApi.register(this);
+        AccountApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
