@@ -1,7 +1,7 @@
 package com.lorvavik.magic.sdk
 
 import androidx.lifecycle.Observer
-import com.lorvavik.magic.sdk.internal.event.Event
+import com.lorvavik.phone.ocr.api.internal.event.Event
 
 /**
  * Shared event hub; several screens observe the same events registered here.

@@ -1,6 +1,6 @@
 package com.lorvavik.magic.sdk.http
 
-import com.lorvavik.magic.sdk.http.bean.HttpBaseBean
+import com.lorvavik.phone.bridge.http.bean.HttpBaseBean
 import org.json.JSONObject
 
 /**

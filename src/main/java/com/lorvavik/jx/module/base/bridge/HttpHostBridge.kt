@@ -7,6 +7,6 @@ import com.lorvavik.magic.sdk.http.MagicHttpHost
  * Supplies the SDK's base host from OkayUrls, so the host is owned by the app module.
  */
 class HttpHostBridge : MagicHttpHost {
-    override fun getBaseHost(): String = OkayUrls.getBaseHost()
+    override fun getBaseHost(): String = OkayUrls.baseHost
 
 }

@@ -1,6 +1,6 @@
 package com.lorvavik.jx.ocr.model.bean;
 
-import com.lorvavik.magic.sdk.http.bean.HttpBaseBean;
+import com.lorvavik.phone.bridge.http.bean.HttpBaseBean;
 
 import java.io.Serializable;
 import java.util.List;

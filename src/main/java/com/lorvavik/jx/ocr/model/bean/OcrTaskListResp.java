@@ -1,7 +1,7 @@
 package com.lorvavik.jx.ocr.model.bean;
 
 import com.lorvavik.jx.ocr.adapter.OcrEntryAdapter;
-import com.lorvavik.magic.sdk.http.bean.HttpBaseBean;
+import com.lorvavik.phone.bridge.http.bean.HttpBaseBean;
 
 import java.io.Serializable;
 import java.util.List;

@@ -61,7 +61,7 @@ internal class TaskInstructionListFragment : Fragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).disableAutoLoadMore()
         // Pull-to-refresh is turned off, so loading new pages only happens through load-more.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener2(object : PullLayoutDoubleListener() {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener2(object : PullLayoutDoubleListener {
             override fun onRefresh() {
                 presenter.loadFirstPage()
             }

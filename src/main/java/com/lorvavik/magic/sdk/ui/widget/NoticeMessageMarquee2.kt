@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.lorvavik.magic.sdk.R
-import com.lorvavik.magic.sdk.internal.cancel2
+import com.lorvavik.phone.bridge.internal.cancel2
 
 class NoticeMessageMarquee2(
     context: Context, attrs: AttributeSet?
