@@ -32,9 +32,9 @@ import com.lorvavik.jx.module.base.commonLogic.VideoPlayEventListener
 import com.lorvavik.jx.module.base.commonLogic.VideoPlayInfo
 import com.lorvavik.jx.module.base.commonLogic.VipRightUtil
 import com.lorvavik.jx.module.base.ui.OkayBaseActivity
-import com.lorvavik.jx.module.base.ui.util.launchOkayActivity
-import com.lorvavik.jx.module.base.ui.util.launchVideoPlayActivity
-import com.lorvavik.jx.module.base.ui.util.launchVideoPlayActivityForFakeLiving
+import com.lorvavik.jx.module.base.ui.util.ActRouteUtil.launchOkayActivity
+import com.lorvavik.jx.module.base.ui.util.ActRouteUtil.launchVideoPlayActivity
+import com.lorvavik.jx.module.base.ui.util.ActRouteUtil.launchVideoPlayActivityForFakeLiving
 import com.lorvavik.jx.module.base.values.OkayActivityRoute
 import com.lorvavik.jx.module.student.bean.StuLivingListResp
 import com.lorvavik.jx.module.student.xet.StartVipEventReport

@@ -65,15 +65,15 @@ class StudentMineFragment : OkayBaseFragment() {
         // repeated clicks.
         requireView().findViewById<ListItem1>(R.id.studentSpacePreview).setOnClickListener2(500) {
             ActRouteUtil.launchStudentSpace(activity) {
-                path = "preview"
-                title = "预学"
+                it.path = "preview"
+                it.title = "预学"
             }
         }
 
         requireView().findViewById<ListItem1>(R.id.studentSpaceHomework).setOnClickListener2(500) {
             ActRouteUtil.launchStudentSpace(activity) {
-                path = "homework"
-                title = "巩固"
+                it.path = "homework"
+                it.title = "巩固"
             }
         }
 

@@ -74,7 +74,7 @@ class StudentSettingActivity : OkayBaseActivity() {
                 ) {
                     // The current number is passed so the bind screen knows a phone is already
                     // bound.
-                    putExtra("key_extra___", tel)
+                    it.putExtra("key_extra___", tel)
                 }
             }
         }

@@ -212,7 +212,7 @@ class DispatchEmptyActivity : AppCompatActivity() {
 
     private fun handleWakeUp() {
         if (!existsOtherActivity()) {
-            ActRouteUtil.launchOkayActivity(context = this, transmitRoute = OkayActivityRoute.SplashActivity)
+            ActRouteUtil.launchOkayActivity(context = this, route = OkayActivityRoute.SplashActivity)
         }
     }
 

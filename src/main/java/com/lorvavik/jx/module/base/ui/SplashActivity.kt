@@ -145,13 +145,13 @@ class SplashActivity :OkayBaseActivity(){
 
     private fun launchMainPage() {
         // Missing or unreadable extras give null, and every forwarded field is then null.
-        getExtraInfo(intent).let {
+        getExtraInfo(intent).let { extra ->
             ActRouteUtil.launchStudentMainActivity(this@SplashActivity) {
-                jumpUrl = it?.transmit_jumpUrl
-                jumpUrlHideTitle = it?.transmit_jumpUrlHideTitle
-                magicInstructionExtra = it?.magicInstructionExtra
-                magicInstructionListExtra = it?.magicInstructionListExtra
-                magicClapExtra = it?.magicClapExtra
+                it.jumpUrl = extra?.transmit_jumpUrl
+                it.jumpUrlHideTitle = extra?.transmit_jumpUrlHideTitle
+                it.magicInstructionExtra = extra?.magicInstructionExtra
+                it.magicInstructionListExtra = extra?.magicInstructionListExtra
+                it.magicClapExtra = extra?.magicClapExtra
             }
         }
     }

@@ -32,4 +32,7 @@ enum class OkayActivityRoute(val action:String) {
     MessageCenterActivity("okay_activity.MessageCenterActivity"),
     IMComplaintSelectorActivity("okay_activity.IMComplaintSelectorActivity"),
     BindOKAccountActivity("okay_activity.BindOKAccountActivity"),
+    MagicAnalysisDetailActivity("okay_activity.MagicAnalysisDetailActivity"),
+    MagicTaskRecordDetailActivity("okay_activity.MagicTaskRecordDetailActivity"),
+    OCRCameraActivity("okay_activity.OCRCameraActivity"),
 }

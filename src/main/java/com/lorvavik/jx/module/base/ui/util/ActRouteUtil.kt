@@ -11,13 +11,15 @@ import com.lorvavik.jx.module.base.ui.ext.StudentSpaceActivityExtra
 import com.lorvavik.jx.module.base.values.OkayActivityRoute
 import java.io.Serializable
 
+object ActRouteUtil {
+
 /**
  * 跳转okay app 内的activity
  */
 fun launchOkayActivity(
     context: Context? = null,
     route: OkayActivityRoute,
-    block: Intent.() -> Unit = {}
+    block: (Intent) -> Unit = {}
 ) {
     // With no context the application is used, which is not an Activity, so the branch below adds
     // NEW_TASK; starting an activity from a non-Activity context without it throws.
@@ -33,7 +35,7 @@ fun launchOkayActivity(
         }
     }
     // The caller's block runs after the defaults, so it can add flags or extras on top of them.
-    intent.block()
+    block(intent)
     ctx.startActivity(intent)
 }
 
@@ -41,30 +43,30 @@ fun launchOkayActivityForResult(
     activity: Activity,
     route: OkayActivityRoute,
     requestCode: Int,
-    block: Intent.() -> Unit = {}
+    block: (Intent) -> Unit = {}
 ) {
     val intent = Intent(route.action).apply {
         setPackage(activity.packageName)
     }
-    intent.block()
+    block(intent)
     activity.startActivityForResult(intent, requestCode)
 }
 
 /**
  * 打开网页
  */
-fun launchWebActivity(url: String, title: String? = "",block: WebActivityExtra.() -> Unit = {}) {
+fun launchWebActivity(url: String, title: String? = "",block: (WebActivityExtra) -> Unit = {}) {
     launchSubWebActivity(url,title, OkayActivityRoute.WebActivity,block)
 }
 
 /**
  * 打开学生空间
  */
-fun launchStudentSpace(context: Context? = null,block: StudentSpaceActivityExtra.() -> Unit = {}) {
+fun launchStudentSpace(context: Context? = null,block: (StudentSpaceActivityExtra) -> Unit = {}) {
     launchOkayActivity(context, OkayActivityRoute.StudentTaskActivity) {
         val extra = StudentSpaceActivityExtra()
         block(extra)
-        putExtra("key_extra___", extra as Serializable)
+        it.putExtra("key_extra___", extra as Serializable)
     }
 }
 
@@ -72,32 +74,32 @@ fun launchStudentSpace(context: Context? = null,block: StudentSpaceActivityExtra
 /**
  * 打开网页，可指定路由
  */
-fun launchSubWebActivity(url: String, title: String?, route: OkayActivityRoute, block: WebActivityExtra.() -> Unit = {}) {
+fun launchSubWebActivity(url: String, title: String?, route: OkayActivityRoute, block: (WebActivityExtra) -> Unit = {}) {
     launchOkayActivity(route = route) {
-        val extra = WebActivityExtra(this)
+        val extra = WebActivityExtra(it)
         // The extra object is kept in a map and only its id travels in the intent, so it is never
         // serialized.
         WebActivityExtras.put(extra.id, extra)
 
         extra.titleStr = title
         block(extra)
-        putExtra("__wa_extra_id", extra.id)
-        putExtra("__web_load_url", url)
+        it.putExtra("__wa_extra_id", extra.id)
+        it.putExtra("__web_load_url", url)
     }
 }
 
 /**
  * 打开播放器
  */
-fun launchVideoPlayActivity(context: Context?, url: String, title: String, block: Intent.() -> Unit = {}): String {
+fun launchVideoPlayActivity(context: Context?, url: String, title: String, block: (Intent) -> Unit = {}): String {
     // The timestamp is both passed to the player and returned, letting the caller match later
     // events to this launch.
     val sign = System.currentTimeMillis().toString()
     launchOkayActivity(context, OkayActivityRoute.VideoPlayActivity) {
-        putExtra("url", url)
-        putExtra("title", title)
-        putExtra("sign", sign)
-        block()
+        it.putExtra("url", url)
+        it.putExtra("title", title)
+        it.putExtra("sign", sign)
+        block(it)
     }
     return sign
 }
@@ -108,13 +110,13 @@ fun launchVideoPlayActivity(context: Context?, url: String, title: String, block
 fun launchVideoPlayActivityForFakeLiving(context: Context?, url: String, title: String, startPosition: Long, onPlayComplete: () -> Unit): String {
     val sign = System.currentTimeMillis().toString()
     launchOkayActivity(context, OkayActivityRoute.VideoPlayActivity) {
-        putExtra("url", url)
-        putExtra("title", title)
-        putExtra("fake_living", true)
-        putExtra("start_p", startPosition)
-        putExtra("sign", sign)
+        it.putExtra("url", url)
+        it.putExtra("title", title)
+        it.putExtra("fake_living", true)
+        it.putExtra("start_p", startPosition)
+        it.putExtra("sign", sign)
         val completeEvent = "fake_living_${System.currentTimeMillis()}"
-        putExtra("fake_living_complete", completeEvent)
+        it.putExtra("fake_living_complete", completeEvent)
         // The listener is keyed by a per-launch event name so the player can signal completion
         // back here; if the name is not unique, callbacks from different launches would share one
         // registration.
@@ -128,26 +130,26 @@ fun launchVideoPlayActivityForFakeLiving(context: Context?, url: String, title: 
 /**
  * splash
  */
-fun launchSplashActivity(activity: Activity? = null,block: SplashActivityExtra.() -> Unit = {}) {
+fun launchSplashActivity(activity: Activity? = null,block: (SplashActivityExtra) -> Unit = {}) {
     launchOkayActivity(activity, OkayActivityRoute.SplashActivity) {
         val extra = SplashActivityExtra()
         block(extra)
-        putExtra("key_extra___", extra as Serializable)
+        it.putExtra("key_extra___", extra as Serializable)
     }
 }
 
 /**
  * 打开mainActivity
  */
-fun launchStudentMainActivity(activity: Activity?, needClearTask: Boolean = true,block: StudentMainActivityExtra.() -> Unit = {}) {
+fun launchStudentMainActivity(activity: Activity?, needClearTask: Boolean = true,block: (StudentMainActivityExtra) -> Unit = {}) {
     launchOkayActivity(activity, OkayActivityRoute.StudentMainActivity) {
         val extra = StudentMainActivityExtra()
         if (needClearTask) {
-            // CLEAR_TASK only takes effect together with NEW_TASK, which is added only when the
-            // activity is null.
-            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            // CLEAR_TASK only takes effect together with NEW_TASK, so both are added.
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         block(extra)
-        putExtra("key_extra___", extra as Serializable)
+        it.putExtra("key_extra___", extra as Serializable)
     }
+}
 }

@@ -1,8 +1,8 @@
 package com.lorvavik.jx.module.base.ui.util
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.ImageView
-import com.lorvavik.jx.module.base.ui.WebActivity
 import java.util.UUID
 
 class WebActivityExtra(val intent: Intent) {
@@ -16,7 +16,10 @@ class WebActivityExtra(val intent: Intent) {
 
     var menu1Icon: Int? = null
 
-    var menu1Clicked: ((view: ImageView, activity: WebActivity) -> Unit)? = null
+    /**
+     * The page is named as an Activity, so routing needs no WebActivity class.
+     */
+    var menu1Clicked: ((view: ImageView, activity: Activity) -> Unit)? = null
 
     var enablePullRefresh = false
 
