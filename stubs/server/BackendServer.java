@@ -65,6 +65,8 @@ public class BackendServer {
         PointApi.register(this);
         UploadApi.register(this);
         SmartStorageApi.register(this);
+        PushApi.register(this);
+        AccountApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
