@@ -260,7 +260,7 @@ object Bridge {
         }
         // Passes the four complaint arguments to the complaint selector screen as intent extras
         // under fixed keys that the receiving screen must read.
-        IMApi.bridge.setJumpIMComplaintInvoker{ activity, complainer, complainerId, beComplainer, beComplainerId ->
+        IMApi.bridge.jumpIMComplaintInvoker = { activity, complainer, complainerId, beComplainer, beComplainerId ->
             ActRouteUtil.launchOkayActivity(activity, OkayActivityRoute.IMComplaintSelectorActivity){
                 it.putExtra("COMPLAINER", complainer)
                 it.putExtra("COMPLAINER_ID", complainerId)

@@ -18,7 +18,7 @@ class LoadingBridge(activity: Activity) : ILoading {
         real.dismiss()
     }
 
-    override fun isShowing() = real.isShowing
+    override fun isShowing() = real.isShowing()
 
     override fun show() {
         real.show()

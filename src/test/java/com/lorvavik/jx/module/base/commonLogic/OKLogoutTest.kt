@@ -1,0 +1,54 @@
+package com.lorvavik.jx.module.base.commonLogic
+
+import android.content.Intent
+import android.os.Looper
+import cn.jpush.android.api.JPushInterface
+import com.lorvavik.jx.lib.baseutil.GlobalApplication
+import com.lorvavik.jx.lib.http.core.HttpClient
+import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
+import com.lorvavik.jx.lib.jpush.OKayPush
+import com.lorvavik.jx.module.account.data.OKUser
+import com.lorvavik.jx.module.account.data.bean.TokenUidResp
+import com.lorvavik.jx.module.account.data.model.UserInfoStorage
+import com.lorvavik.jx.module.base.values.OkayUrls
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Backend
+import server.PushApi
+
+@RunWith(RobolectricTestRunner::class)
+class OKLogoutTest {
+
+    /** an invalid token ends the session once: push session out, user cleared, notice, login page on a new task */
+    @Test
+    fun invalidTokenEndsTheSessionOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        Backend.server
+        GlobalApplication.setApplication(app)
+        HttpClient.initClient(HttpClientInitConfig())
+        JPushInterface.init(app)
+        OKayPush.setPushServerHost { OkayUrls.pushMessageHost }
+        UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk"; uid = "51" } })
+
+        OKLogout.handleTokenInvalid("登录已失效")
+        OKLogout.handleAccountDisplacement(null)
+
+        assertFalse(OKUser.isLogin())
+        assertEquals("登录已失效", ShadowToast.getTextOfLatestToast())
+        val login = shadowOf(app).nextStartedActivity
+        assertEquals("com.lorvavik.jx.module.student.login.PhoneLoginActivity", app.packageManager.resolveActivity(login, 0)!!.activityInfo.name)
+        val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(flags, login.flags and flags)
+        assertNull(shadowOf(app).nextStartedActivity)
+        val id = JPushInterface.getRegistrationID(app)
+        repeat(300) { if (PushApi.sessions("51")[id] != 2) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(2, PushApi.sessions("51")[id])
+    }
+}
