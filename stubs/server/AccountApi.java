@@ -28,13 +28,14 @@ import javax.crypto.spec.DESKeySpec;
  * The passport host (accounts, SMS codes, sessions) and the grade tree of app_config.
  * user/key hands out a fresh key per request and keeps the last one per device (base param udid,
  * else one shared slot); passwords come DES-encrypted with it (decrypt).
- * send_sms_code texts a 6-digit code (BackendServer.sms) that lives CODE_LIFE_MS, per number and
+ * send_sms_code texts a 4-digit code (BackendServer.sms) that lives CODE_LIFE_MS, per number and
  * scene_type: 1 registration (sms_code_register: a number with an account signs in, a new one
  * gets the sign that register takes), 2 SMS login (login_mode 2; a number no account has is
  * refused with PHONE_NOT_BIND), 3 password reset (answers a trace number: check_student_code
  * checks the code under it, change_student_password then sets the password).
  * Accounts come from register, or from a test (addAccount: the school's accounts with a password);
- * bind_phone_login binds a number to one. Logins sign the uid in on BackendServer's session store;
+ * bind_phone_login binds a number to one with its password, bind_phone to the signed-in one with a
+ * code (scene "bind") that send_sms_code_for_login texts with a trace number. Logins sign the uid in on BackendServer's session store;
  * the endpoints of a signed-in user take uid/token as params or as headers u/token, else
  * TOKEN_INVALID.
  */
@@ -90,7 +91,7 @@ public class AccountApi {
         s.on("sapi/passport/user/send_sms_code", AccountApi::sendCode);
         s.on("sapi/passport/user/sms_code_register", r -> {
             String phone = phone(r);
-            checkCode(r, "1", phone, r.need("code"));
+            checkCode("1", phone, r.need("code"));
             Account account = byPhone(phone);
             if (account != null) return session(account, true);
             String sign = UUID.randomUUID().toString();
@@ -122,7 +123,7 @@ public class AccountApi {
             if (params == null) throw new BackendServer.ApiError(1, "缺少参数 params");
             if (r.params.getIntValue("login_mode") == 2) {
                 String phone = params.getString("phone");
-                checkCode(r, "2", phone, params.getString("code"));
+                checkCode("2", phone, params.getString("code"));
                 Account account = byPhone(phone);
                 if (account == null) throw new BackendServer.ApiError(PHONE_NOT_BIND, "该手机号未绑定账号");
                 return session(account, false);
@@ -134,13 +135,25 @@ public class AccountApi {
         s.on("sapi/passport/user/bind_phone_login", r -> {
             String phone = phone(r);
             Account account = checkPassword(r, accounts.get(r.need("uid")), r.need("pwd"));
-            Account holder = byPhone(phone);
-            if (holder != null && holder != account) throw new BackendServer.ApiError(PHONE_TAKEN, "该手机号已绑定其他账号");
-            account.phone = phone;
+            bindable(phone, account).phone = phone;
             return session(account, false);
         });
+        s.on("sapi/passport/user/send_sms_code_for_login", r -> {
+            String phone = phone(r);
+            bindable(phone, user(r));
+            return Collections.singletonMap("traceno", text(phone, "bind", true).traceno);
+        });
+        s.on("sapi/passport/user/bind_phone", r -> {
+            String phone = phone(r);
+            Account account = bindable(phone, user(r));
+            Code code = checkCode("bind", phone, r.need("code"));
+            if (!code.traceno.equals(r.param("traceno"))) throw new BackendServer.ApiError(CODE_WRONG, "验证码输入错误");
+            codes.remove("bind:" + phone);
+            account.phone = phone;
+            return Collections.singletonMap("traceno", code.traceno);
+        });
         s.on("sapi/passport/user/check_student_code", r -> {
-            Code code = checkCode(r, "3", phone(r), r.need("code"));
+            Code code = checkCode("3", phone(r), r.need("code"));
             if (!code.traceno.equals(r.param("traceno"))) throw new BackendServer.ApiError(CODE_WRONG, "验证码输入错误");
             code.checked = true;
             return Collections.singletonMap("traceno", code.traceno);
@@ -200,14 +213,27 @@ public class AccountApi {
         String phone = phone(r);
         String scene = r.need("scene_type");
         if (!scene.equals("1") && byPhone(phone) == null) throw new BackendServer.ApiError(PHONE_NOT_BIND, "该手机号未绑定账号");
-        String digits = String.format("%06d", random.nextInt(1000000));
-        Code code = new Code(digits, scene.equals("3") ? UUID.randomUUID().toString() : null);
-        codes.put(scene + ":" + phone, code);
-        BackendServer.sms(phone, "【OK智慧学习】验证码 " + digits + "，" + CODE_LIFE_MS / 60000 + " 分钟内有效。");
+        Code code = text(phone, scene, scene.equals("3"));
         return code.traceno == null ? Collections.emptyMap() : Collections.singletonMap("traceno", code.traceno);
     }
 
-    private static Code checkCode(BackendServer.Request r, String scene, String phone, String given) {
+    /** a new code for phone in scene, texted; with a trace number when traced */
+    private static Code text(String phone, String scene, boolean traced) {
+        String digits = String.format("%04d", random.nextInt(10000));
+        Code code = new Code(digits, traced ? UUID.randomUUID().toString() : null);
+        codes.put(scene + ":" + phone, code);
+        BackendServer.sms(phone, "【OK智慧学习】验证码 " + digits + "，" + CODE_LIFE_MS / 60000 + " 分钟内有效。");
+        return code;
+    }
+
+    /** account, when phone is free or already its own */
+    private static Account bindable(String phone, Account account) {
+        Account holder = byPhone(phone);
+        if (holder != null && holder != account) throw new BackendServer.ApiError(PHONE_TAKEN, "该手机号已绑定其他账号");
+        return account;
+    }
+
+    private static Code checkCode(String scene, String phone, String given) {
         Code code = codes.get(scene + ":" + phone);
         if (code == null || given == null || !code.code.equals(given)) throw new BackendServer.ApiError(CODE_WRONG, "验证码输入错误");
         if (code.expiry < System.currentTimeMillis()) throw new BackendServer.ApiError(CODE_WRONG, "验证码已过期，请重新获取");
@@ -289,8 +315,9 @@ public class AccountApi {
         return index < 1 || index >= stage.length ? null : stage[0] + " " + stage[index];
     }
 
-    /** the names of the region code's province, city and district, from the app's region.json */
+    /** the names of the region code's province, city and district, from the app's region.json; null for none */
     private static synchronized String regionName(int code) throws Exception {
+        if (code == 0) return null;
         if (regionNames == null) {
             regionNames = new HashMap<>();
             String json = new String(Files.readAllBytes(Paths.get("src/main/assets/region.json")), StandardCharsets.UTF_8);

@@ -9,6 +9,8 @@ import com.lorvavik.jx.lib.baseutil.GlobalApplication
 import com.lorvavik.jx.lib.http.OkayHttpPostEntity
 import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
+import com.lorvavik.jx.module.account.data.bean.TokenUidResp
+import com.lorvavik.jx.module.account.data.model.UserInfoStorage
 import com.lorvavik.jx.module.base.values.OkayUrls
 import com.lorvavik.phone.bridge.BridgeSDKInterface
 import com.lorvavik.phone.bridge.http.HttpCancel
@@ -74,6 +76,8 @@ class IMCoreTest {
         uid = Random.nextLong(100_000, 999_999)
         token = "tk$uid"
         ImApi.signIn("$uid", token)
+        // the app's user too: when the account tests' init (providers reading OKUser) came first
+        UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().also { it.uid = "$uid"; it.token = token } })
         // as the app's initIm does; a second init is ignored
         IMManager.init(app, ClientType.PHONE_STUDENT, ParamProvider(
             provide { OkayUrls.imMiddleHost }, provide { uid }, provide { "小明" }, provide { token },

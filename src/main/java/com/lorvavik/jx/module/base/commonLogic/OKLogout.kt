@@ -10,8 +10,9 @@ import com.lorvavik.jx.module.base.ui.util.ActRouteUtil
 import com.lorvavik.jx.module.base.values.OkayActivityRoute
 
 /**
- * Ends the session: the push session is reported as logged out, the stored user is cleared (and
- * the server told when the user asked), the notice shown, and every page closed for the login page.
+ * Ends the session: the push session is reported as logged out, the stored user and profile are
+ * cleared (and the server told when the user asked), the notice shown, and every page closed for
+ * the login page.
  */
 object OKLogout {
 
@@ -34,6 +35,7 @@ object OKLogout {
         }
         OKayPush.reportPushSessionStatus(false, uid, token)
         OKAccountDataInterface.logout(byUser)
+        LoadStudentInfoWork.clear()
         toast(notice)
         openLogin()
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import cn.jpush.android.api.JPushInterface
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
+import com.lorvavik.jx.lib.baseutil.ext.getKeyValue
 import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
 import com.lorvavik.jx.lib.jpush.OKayPush
@@ -11,6 +12,7 @@ import com.lorvavik.jx.module.account.data.OKUser
 import com.lorvavik.jx.module.account.data.bean.TokenUidResp
 import com.lorvavik.jx.module.account.data.model.UserInfoStorage
 import com.lorvavik.jx.module.base.values.OkayUrls
+import com.lorvavik.jx.module.hostsetting.HostSetting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,5 +52,8 @@ class OKLogoutTest {
         val id = JPushInterface.getRegistrationID(app)
         repeat(300) { if (PushApi.sessions("51")[id] != 2) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
         assertEquals(2, PushApi.sessions("51")[id])
+        // the answer clears the report's in-flight mark, else the later logout reports of this process are skipped
+        val reporting = "session_reporting_${HostSetting.getCurrentHostType()?.name}_false"
+        repeat(300) { if (OKayPush.getKeyValue(reporting) == true) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
     }
 }
