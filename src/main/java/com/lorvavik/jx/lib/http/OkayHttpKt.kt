@@ -60,3 +60,7 @@ fun toastOnFailed(msg: String?) {
         toast(msg)
     }
 }
+
+/* the same as an extension, as callers also write it: `msg.toastOnFailed()` */
+@JvmName("toastOnFailedOf")
+fun String?.toastOnFailed(): Unit = toastOnFailed(this)

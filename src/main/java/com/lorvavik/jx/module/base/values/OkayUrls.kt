@@ -10,11 +10,15 @@ import com.lorvavik.jx.module.hostsetting.HostType
  * Okay使用到的 baseHost，接口不要加在这里
  */
 object OkayUrls {
+    /** callers also write `OkayUrls.getBaseHost()` */
+    fun getBaseHost(): String = baseHost
+
     /**
      * Read again on every access with no caching, so a host switch made through HostSetting
      * applies to the next call. Each of the six HostTypes maps to its own HostConfig key; any
      * other type throws IllegalStateException rather than returning an empty host.
      */
+    @get:JvmName("baseHostValue")
     val baseHost: String
         get() {
             return when(HostSetting.getCurrentHostType()) {

@@ -27,8 +27,8 @@ abstract class PartsAdapter(parts: MutableList<Part> = mutableListOf()) :
         itemDataBinding: ViewHolderPartItemBinding
     ) {
         val width = U.dp2px(8f)
-        // The icon is drawn as a square of 8 dp on both sides, converted to pixels for the current
-        // screen density.
+        // The icon's top-left and top-right corners are rounded by 8 dp, converted to pixels for
+        // the current screen density.
         itemDataBinding.ivIcon.loadImage(itemData.icon, width, width)
         itemDataBinding.tvName.text = itemData.name
 

@@ -1,13 +1,16 @@
 package com.lorvavik.jx.module.service.adapter
 
 import com.drakeet.multitype.MultiTypeAdapter
+import com.lorvavik.jx.module.service.adapter.viewbinder.MachineTitleViewBinder
 import com.lorvavik.jx.module.service.adapter.viewbinder.StudentMachineNameViewBinder
 import com.lorvavik.jx.module.service.model.bean.Machines
 import com.lorvavik.jx.module.service.model.bean.StuMachineName
 
 abstract class TitleAdapter : MultiTypeAdapter() {
     private val mMachineTitleViewBinder by lazy {
-        MachineTitleViewBinder(this)
+        object : MachineTitleViewBinder() {
+            override fun onMachineTitleClick(position: Int) = onTitleClickListener(position)
+        }
     }
     private val mStudentMachineInfoViewBinder by lazy {
         StudentMachineNameViewBinder()

@@ -17,9 +17,7 @@ abstract class BaseViewBinder<T, BD : ViewDataBinding> : ItemViewBinder<T, BaseV
     protected abstract fun bindData(holder: BaseViewHolder<BD>,itemData: T, itemDataBinding: BD)
 
 
-    protected abstract fun getItemLayoutId(): Int
-
-    protected abstract fun setItemLayoutId(itemLayoutId: Int)
+    protected abstract var itemLayoutId: Int
 
     override fun onBindViewHolder(holder: BaseViewHolder<BD>, item: T) {
         // Flushes the bindings at once so the row shows its new data before it is measured, not
@@ -33,7 +31,7 @@ abstract class BaseViewBinder<T, BD : ViewDataBinding> : ItemViewBinder<T, BaseV
         // Inflates from the parent's context, so the inflater passed in is not used.
         val itemDataBinding: BD = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
-            getItemLayoutId(),
+            itemLayoutId,
             parent,
             false
         )

@@ -1,5 +1,6 @@
 package com.lorvavik.jx.module.service.adapter.viewbinder
 
+import com.lorvavik.jx.module.service.adapter.MachineTitleAdapter
 import com.lorvavik.jx.module.service.base.BaseViewBinder
 import com.lorvavik.jx.module.service.base.BaseViewHolder
 import com.lorvavik.jx.module.service.model.bean.Machines
@@ -21,7 +22,7 @@ abstract class MachineTitleViewBinder: BaseViewBinder<Machines, ViewBinderMachin
      */
     private val titleAdapter by lazy {
         object : MachineTitleAdapter() {
-            override fun onItemClick(position: Int) {
+            override fun onClickListener(position: Int) {
                 onMachineTitleClick(position)
             }
         }
@@ -34,7 +35,7 @@ abstract class MachineTitleViewBinder: BaseViewBinder<Machines, ViewBinderMachin
     ) {
         // The data is replaced before the adapter is attached, so the list shows the current
         // item's machines when it is set.
-        titleAdapter.setData(itemData.machines.toMutableList())
+        titleAdapter.setDataList(itemData.machines.toMutableList())
         itemDataBinding.rvTitles.adapter = titleAdapter
     }
 

@@ -1,6 +1,7 @@
 package com.lorvavik.jx.module.service.adapter.viewbinder
 
 import androidx.viewpager.widget.ViewPager
+import com.lorvavik.jx.module.service.adapter.MachinePagerAdapter
 import com.lorvavik.jx.module.service.base.BaseViewBinder
 import com.lorvavik.jx.module.service.base.BaseViewHolder
 import com.lorvavik.jx.module.service.model.bean.Machines
@@ -18,8 +19,8 @@ abstract class MachinesViewBinder : BaseViewBinder<Machines, ViewBinderMachinesB
      * Lazily created and reused across binds; each bind only swaps its data.
      */
     private val machineTitleAdapter by lazy {
-        object : MachinesPagerAdapter() {
-            override fun onAiConsultClick() {
+        object : MachinePagerAdapter() {
+            override fun aiConsultClick() {
                 this@MachinesViewBinder.onAiConsultClick()
             }
         }
@@ -32,10 +33,11 @@ abstract class MachinesViewBinder : BaseViewBinder<Machines, ViewBinderMachinesB
     ) {
         // Takes a mutable copy, so later changes inside the adapter do not touch the bean's
         // machines list.
-        machineTitleAdapter.setData(itemData.machines.toMutableList())
+        machineTitleAdapter.data = itemData.machines.toMutableList()
         itemDataBinding.vpMachines.adapter = machineTitleAdapter
-        // A listener is added on each bind; only page selection is forwarded, while scroll
-        // callbacks are left empty.
+        // One listener per pager: the one of an earlier bind goes first. Only page selection is
+        // forwarded, while scroll callbacks are left empty.
+        itemDataBinding.vpMachines.clearOnPageChangeListeners()
         itemDataBinding.vpMachines.addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(

@@ -19,24 +19,16 @@ import com.lorvavik.jx.module.student.databinding.ViewBinderStudentMachineInfoBi
 abstract class StudentMachineViewBinder :BaseViewBinder<StudentMachineInfo,ViewBinderStudentMachineInfoBinding>(){
 
     abstract fun onMessageClick(id:String,name:String)//咨询数
-    abstract fun onPartClick(path: String?)//维修流程
-    abstract fun aiConsultClick(deviceModel:String?)
-    abstract fun commonProblemClick(deviceSign:String?)
+    abstract fun onPartClick(path: String)//维修流程
+    abstract fun aiConsultClick(deviceModel:String)
+    abstract fun commonProblemClick(deviceSign:String)
 
 
     /**
-     * Defaults to the student machine card layout; setItemLayoutId swaps it, and the new id is
-     * read when the next view holder is created.
+     * Defaults to the student machine card layout; setting it swaps it, and the new id is read
+     * when the next view holder is created.
      */
-    private var itemLayoutId = R.layout.view_binder_student_machine_info
-
-    override fun getItemLayoutId(): Int {
-        return itemLayoutId
-    }
-
-    override fun setItemLayoutId(itemLayoutId: Int) {
-        this.itemLayoutId = itemLayoutId
-    }
+    override var itemLayoutId = R.layout.view_binder_student_machine_info
 
 
     override fun bindData(
@@ -51,7 +43,7 @@ abstract class StudentMachineViewBinder :BaseViewBinder<StudentMachineInfo,ViewB
 
                 dataBinding.ivImage.loadImage(
                     mData.image,
-                    cornersRadius = image.toFloat()
+                    radius = image.toFloat()
                 )
                 //常见问题
                 dataBinding.tvProblem.setOnClickListener {
