@@ -40,18 +40,17 @@ class HardwareServiceActivity : OkayBaseActivity() {
 
     private fun initView() {
         binding.rv.adapter = adapter
+        adapter.onJumpDetail = { url: String?, title: String? ->
+            url?.let {
+                ActRouteUtil.launchWebActivity(url = it, title = title) {}
+            }
+        }
         // Item size is derived from the measured list width, so wait for layout
         binding.rv.post {
             (binding.rv.layoutManager as? GridLayoutManager)?.spanCount?.let {
                 // Items are square cells that fill the row, e.g. 1080 px wide with 4 spans gives
                 // 270 px each.
                 adapter.itemWidth = binding.rv.width / it
-                // Assigned here, so onJumpDetail stays uninitialized until this post runs.
-                adapter.onJumpDetail = { url: String?, title: String? ->
-                    url?.let {
-                        ActRouteUtil.launchWebActivity(url = it, title = title) {}
-                    }
-                }
             }
         }
     }

@@ -29,7 +29,8 @@ class ServiceHelperAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val data = mutableListOf<HelpServices.HelpService>()
     var itemWidth = 0
     /**
-     * Must be assigned before the first item click, or access throws.
+     * Must be assigned before the first item click, or access throws (the screens set it in
+     * onCreate).
      */
     lateinit var onJumpDetail: (url: String?, title: String?) -> Unit
 

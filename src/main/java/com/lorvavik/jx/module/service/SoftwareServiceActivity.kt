@@ -39,6 +39,13 @@ class SoftwareServiceActivity : OkayBaseActivity() {
         binding.rv.apply {
             adapter = this@SoftwareServiceActivity.adapter
         }
+        adapter.onJumpDetail = { url, title ->
+            if(url != null) {
+                ActRouteUtil.launchWebActivity(url, title) {
+
+                }
+            }
+        }
         // Posted so the RecyclerView has been laid out and its width is known; item width is width
         // divided by span count, e.g. 1080 px over 3 spans gives 360 px.
         binding.rv.post {
@@ -47,13 +54,6 @@ class SoftwareServiceActivity : OkayBaseActivity() {
                 val spanCount = layoutManager.spanCount
                 val with = binding.rv.width / spanCount
                 adapter.itemWidth = with
-                adapter.onJumpDetail = { url, title ->
-                    if(url != null) {
-                        ActRouteUtil.launchWebActivity(url, title) {
-
-                        }
-                    }
-                }
             }
         }
     }
@@ -71,7 +71,7 @@ class SoftwareServiceActivity : OkayBaseActivity() {
             val extra = IMExtra()
             extra.channel = "2"
             extra.source = "5"
-            ChatImActivity.launchChatImActivity(this@SoftwareServiceActivity, extra, IMComplaintManager.getImComplaintParam())
+            ChatImActivity.launchChatImActivity(this@SoftwareServiceActivity, extra, IMComplaintManager.imComplaintParam)
         }
     }
 
