@@ -12,13 +12,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.ImApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OkSocketSdkLocalTest {
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(500) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
-    }
 
     /** the socket connects to the chat stand-in with its headers and gets what the server pushes */
     @Test

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.Backend
 import server.PointApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OkayLogManagerTest {
@@ -28,7 +29,8 @@ class OkayLogManagerTest {
             }
         })
         var event: PointApi.Event? = null
-        repeat(300) { if (event == null) { Thread.sleep(10); event = PointApi.events().find { it.log.getJSONObject("screen_info")["tag"] == "page-1" } } }
+        waitFor { PointApi.events().any { it.log.getJSONObject("screen_info")["tag"] == "page-1" } }
+        event = PointApi.events().find { it.log.getJSONObject("screen_info")["tag"] == "page-1" }
         val log = event!!.log
         assertEquals(listOf("okayplus", "tk", "42"), listOf(event!!.appName, event!!.token, event!!.uid))
         assertEquals("e_p_s", log.getJSONObject("click_info")["e_key"])

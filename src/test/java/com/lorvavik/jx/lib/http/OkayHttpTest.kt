@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.BackendServer
 import server.UploadApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OkayHttpTest {
@@ -74,7 +75,7 @@ class OkayHttpTest {
             params { p -> p.put("ecode", 1015) }
             onSuccess { bean = it }
         }
-        repeat(200) { if (bean == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        waitFor { bean != null }
         assertEquals(0, bean!!.meta!!.ecode)
         assertEquals(listOf<OkayHttpMeta>(), abnormal)
     }

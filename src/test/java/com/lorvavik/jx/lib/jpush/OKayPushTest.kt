@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.PushApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OKayPushTest {
@@ -61,8 +62,4 @@ class OKayPushTest {
         waitFor { PushApi.sessions("77")[id] == 2 }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals("reached the push host", true, done())
-    }
 }

@@ -22,12 +22,3 @@ fun signIn(uid: String) {
     UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk-$uid"; this.uid = uid } })
 }
 
-/** runs the main looper until [done] (the backend answers on other threads) */
-fun waitFor(done: () -> Boolean) {
-    repeat(300) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(10)
-    }
-    assertTrue("timed out", done())
-}

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.ServiceApi
+import server.waitFor
 
 /** The view models of the tab and the help screens against the backend, and the screens' toastError binding. */
 @RunWith(RobolectricTestRunner::class)

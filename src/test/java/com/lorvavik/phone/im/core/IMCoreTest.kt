@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.ImApi
 import kotlin.random.Random
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class IMCoreTest {
@@ -61,9 +62,6 @@ class IMCoreTest {
 
     private fun <T> provide(value: () -> T) = object : Provider<T> { override fun get() = value() }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(500) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
-    }
 
     @Before
     fun setUp() {

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.BackendServer
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
@@ -70,7 +71,7 @@ class BridgeTest {
         for (code in listOf(9040003, 70004, 5)) {
             httpDelegate.post(EchoBean::class.java, url, { it.put("ecode", code) }, HttpCancel(), { fail() }) { _, c -> failed += c; true }
         }
-        repeat(300) { if (echo == null || answered.size < 3) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        waitFor { echo != null && answered.size >= 3 }
         assertEquals(listOf("tk", "42", "42", 1), listOf("token", "uid", "studentId", "a").map { echo!![it] })
         assertEquals(3, answered.size)
         assertEquals(listOf<Int?>(5), failed)

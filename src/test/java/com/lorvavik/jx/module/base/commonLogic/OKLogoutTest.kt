@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.PushApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OKLogoutTest {
@@ -48,7 +49,6 @@ class OKLogoutTest {
         assertEquals(flags, login.flags and flags)
         assertNull(shadowOf(app).nextStartedActivity)
         val id = JPushInterface.getRegistrationID(app)
-        repeat(300) { if (PushApi.sessions("51")[id] != 2) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
-        assertEquals(2, PushApi.sessions("51")[id])
+        waitFor { PushApi.sessions("51")[id] == 2 }
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.AccountApi
 import server.Backend
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class DesUtilTest {
@@ -28,7 +29,7 @@ class DesUtilTest {
         OKAccountDataInterface.offerHost { OkayUrls.baseHost }
         var key: String? = null
         OKAccountDataInterface.getEncryptKey({ key = it }, { m, c -> fail("$m $c") })
-        repeat(300) { if (key == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        waitFor { key != null }
         val secret = DesUtil.encrypt("密码 pass-1234", key!!)
         assertEquals("密码 pass-1234", AccountApi.decrypt(secret, key!!))
     }
