@@ -67,6 +67,7 @@ public class BackendServer {
         SmartStorageApi.register(this);
         PushApi.register(this);
         AccountApi.register(this);
+        OcrApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

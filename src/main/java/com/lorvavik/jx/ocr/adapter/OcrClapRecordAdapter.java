@@ -60,13 +60,12 @@ public class OcrClapRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
             OcrAnyRecordViewBean magicMap = (OcrAnyRecordViewBean) mdatas.get(position);
             setLayoutParams(holder);
             String thisYear = OcrClapRecordDataHandler.INSTANCE.getThisYear();
-            // The first five characters of timeText are compared with getThisYear(). When they
-            // match, the year prefix is dropped from the shown text. timeText must be at least
-            // five characters long or substring throws.
-            String s = magicMap.timeText.substring(0, 5);
+            // When timeText starts with getThisYear() ("yyyy年", five characters), the year prefix
+            // is dropped from the shown text. Records without a time have an empty timeText and
+            // no month label.
             //时间
-            if (magicMap.isShowTime) {
-                if (s.equals(thisYear)) {
+            if (magicMap.isShowTime && !magicMap.timeText.isEmpty()) {
+                if (magicMap.timeText.startsWith(thisYear)) {
                     magicItem.tv_time.setText(magicMap.timeText.substring(5));
                 } else {
                     magicItem.tv_time.setText(magicMap.timeText);
@@ -153,8 +152,7 @@ public class OcrClapRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 item.ivState0.setVisibility(View.VISIBLE);
                 item.ivState0.setImageResource(R.drawable.ocr_ic_jk_result_failed_small);
             }
-            // Only this first tile of a three-photo row loads photoThumbnail. Every other tile
-            // loads photoUrl.
+            // Every tile loads the record's thumbnail; the detail pager loads photoUrl.
             Glide.with(mContext).load(magicMap.photoThumbnail)
                     .placeholder(R.drawable.ocr_image_default)
                     .error(R.drawable.ocr_image_default)
@@ -176,7 +174,7 @@ public class OcrClapRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 item.ivState1.setVisibility(View.VISIBLE);
                 item.ivState1.setImageResource(R.drawable.ocr_ic_jk_result_failed_small);
             }
-            Glide.with(mContext).load(magicMap1.photoUrl)
+            Glide.with(mContext).load(magicMap1.photoThumbnail)
                     .placeholder(R.drawable.ocr_image_default)
                     .error(R.drawable.ocr_image_default)
                     .into(item.ivMagic1);
@@ -197,7 +195,7 @@ public class OcrClapRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 item.ivState2.setVisibility(View.VISIBLE);
                 item.ivState2.setImageResource(R.drawable.ocr_ic_jk_result_failed_small);
             }
-            Glide.with(mContext).load(magicMap2.photoUrl)
+            Glide.with(mContext).load(magicMap2.photoThumbnail)
                     .placeholder(R.drawable.ocr_image_default)
                     .error(R.drawable.ocr_image_default)
                     .into(item.ivMagic2);
@@ -223,7 +221,7 @@ public class OcrClapRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 item.ivState0.setVisibility(View.VISIBLE);
                 item.ivState0.setImageResource(R.drawable.ocr_ic_jk_result_failed_small);
             }
-            Glide.with(mContext).load(magicMap.photoUrl)
+            Glide.with(mContext).load(magicMap.photoThumbnail)
                     .placeholder(R.drawable.ocr_image_default)
                     .error(R.drawable.ocr_image_default)
                     .into(item.ivMagic0);
@@ -244,7 +242,7 @@ public class OcrClapRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 item.ivState1.setVisibility(View.VISIBLE);
                 item.ivState1.setImageResource(R.drawable.ocr_ic_jk_result_failed_small);
             }
-            Glide.with(mContext).load(magicMap1.photoUrl)
+            Glide.with(mContext).load(magicMap1.photoThumbnail)
                     .placeholder(R.drawable.ocr_image_default)
                     .error(R.drawable.ocr_image_default)
                     .into(item.ivMagic1);
@@ -269,7 +267,7 @@ public class OcrClapRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 item.ivState0.setVisibility(View.VISIBLE);
                 item.ivState0.setImageResource(R.drawable.ocr_ic_jk_result_failed_small);
             }
-            Glide.with(mContext).load(magicMap.photoUrl)
+            Glide.with(mContext).load(magicMap.photoThumbnail)
                     .placeholder(R.drawable.ocr_image_default)
                     .error(R.drawable.ocr_image_default)
                     .into(item.ivMagic0);

@@ -21,7 +21,7 @@ import com.lorvavik.jx.ocr.model.bean.Rectangle
 import com.lorvavik.jx.ocr.util.OcrLifecycleResourceProvider
 import com.lorvavik.jx.ocr.util.OcrRectMarker
 import com.lorvavik.jx.ocr.util.mergeMyNotKnownChoice
-import com.lorvavik.jx.ocr.widget.OcrTransformativeImageView
+import com.lorvavik.phone.common.widgets.TransformativeImageView
 import com.lorvavik.phone.bridge.internal.value
 import java.util.ArrayList
 
@@ -53,7 +53,7 @@ class OcrDetailViewPagerAdapter(private val mContext: AppCompatActivity) : Pager
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflate = LayoutInflater.from(mContext).inflate(R.layout.ocr_item_clap_detail, container, false)
-        val ivMagicPhoto = inflate.findViewById<OcrTransformativeImageView>(R.id.ivMagicPhoto)
+        val ivMagicPhoto = inflate.findViewById<TransformativeImageView>(R.id.ivMagicPhoto)
         container.addView(inflate)
         // Items that are neither JkDetailItem nor ClapDetailData get an inflated page with no
         // image load.
@@ -73,7 +73,7 @@ class OcrDetailViewPagerAdapter(private val mContext: AppCompatActivity) : Pager
     /**
      * 显示原图
      */
-    private fun showPic(ivMagicPhoto: OcrTransformativeImageView,
+    private fun showPic(ivMagicPhoto: TransformativeImageView,
                         photoUrl: String?, rectangularList: ArrayList<Rectangle>?,
                         pointList: ArrayList<PointF>?) {
 

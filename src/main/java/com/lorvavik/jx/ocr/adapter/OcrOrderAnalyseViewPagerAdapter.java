@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lorvavik.jx.ocr.R;
 import com.lorvavik.jx.ocr.model.bean.OcrAnyDetailPictureResp;
-import com.lorvavik.jx.ocr.widget.OcrTransformativeImageView;
+import com.lorvavik.phone.common.widgets.TransformativeImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class OcrOrderAnalyseViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ocr_item_any_detail, container, false);
-        OcrTransformativeImageView ivMagicPhoto =  view.findViewById(R.id.ivMagicPhoto);
+        TransformativeImageView ivMagicPhoto =  view.findViewById(R.id.ivMagicPhoto);
         TextView tv_index =  view.findViewById(R.id.tv_index);
 
         //设置角标
@@ -95,7 +95,7 @@ public class OcrOrderAnalyseViewPagerAdapter extends PagerAdapter {
      * Zooming is turned on only once a bitmap loads; on failure the error image stays fixed and a
      * tap retries the same url.
      */
-    private void showPic(OcrTransformativeImageView ivMagicPhoto, final String url) {
+    private void showPic(TransformativeImageView ivMagicPhoto, final String url) {
         //加载图片，加载失败时单击可重试
         Glide.with(mContext)
                 .asBitmap()

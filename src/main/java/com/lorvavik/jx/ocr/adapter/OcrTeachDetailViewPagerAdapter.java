@@ -17,7 +17,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.lorvavik.jx.ocr.R;
 import com.lorvavik.jx.ocr.model.bean.OcrTeachDetailResp;
 import com.lorvavik.jx.ocr.util.OcrBitmapUtilKt;
-import com.lorvavik.jx.ocr.widget.OcrTransformativeImageView;
+import com.lorvavik.phone.common.widgets.TransformativeImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class OcrTeachDetailViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.ocr_item_analysedetail, container, false);
-        OcrTransformativeImageView ivMagicPhoto = view.findViewById(R.id.ivMagicPhoto);
+        TransformativeImageView ivMagicPhoto = view.findViewById(R.id.ivMagicPhoto);
         TextView tvIndex = view.findViewById(R.id.tv_index);
         // Every entry in mdatas must be an OcrTeachDetailResp.Item, because this cast has no
         // check.
@@ -73,7 +73,7 @@ public class OcrTeachDetailViewPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    private void showPic(OcrTransformativeImageView img, String resourcePath, ArrayList<OcrTeachDetailResp.Point> pointList) {
+    private void showPic(TransformativeImageView img, String resourcePath, ArrayList<OcrTeachDetailResp.Point> pointList) {
         Glide.with(mContext).
                 asBitmap().
                 load(resourcePath).

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lorvavik.jx.ocr.R;
-import com.lorvavik.jx.ocr.widget.OcrTransformativeImageView;
+import com.lorvavik.phone.common.widgets.TransformativeImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class OcrViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.ocr_magic_taskrecord_detail_item, container, false);
-        OcrTransformativeImageView ivMagicPhoto = itemView.findViewById(R.id.ivMagicPhoto);
+        TransformativeImageView ivMagicPhoto = itemView.findViewById(R.id.ivMagicPhoto);
         TextView tvIndex = itemView.findViewById(R.id.tv_index);
         // The counter is 1-based. Example: position 0 of 5 shows "1/5".
         tvIndex.setText((position + 1) + "/" + mdatas.size());
@@ -70,7 +70,7 @@ public class OcrViewPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    private void showPic(OcrTransformativeImageView ivMagicPhoto, String url) {
+    private void showPic(TransformativeImageView ivMagicPhoto, String url) {
         Glide.with(mContext).asBitmap()
                 .load(url)
                 .error(R.drawable.ocr_image_default)

@@ -68,7 +68,7 @@ object OcrClapRecordDataHandler {
                     val lastData = list!![list.size - 1]
                     if (lastData.list?.size!! >= 3) {
                         val ocrAnyRecordViewBean = OcrAnyRecordViewBean().apply {
-                            this.list = arrayListOf()
+                            this.list = arrayListOf<ClapDetailData>()
                             this.list.add(resp)
                             timeText = yearandMonthText
                         }
@@ -98,8 +98,8 @@ object OcrClapRecordDataHandler {
      * 转成列表数据
      */
     fun getViewListData(map: HashMap<String, ArrayList<OcrAnyRecordViewBean>>): List<Any> {
-        // Sorts months newest first. An empty key (time <= 0) has no "-", so convertDate throws on
-        // it.
+        // Sorts months newest first; the empty key of records without a time (time <= 0) sorts
+        // last.
         val sortedMap = map.toSortedMap(compareByDescending {
             convertDate(it)
         })
@@ -147,7 +147,8 @@ object OcrClapRecordDataHandler {
     fun convertDate(d: String): String {
         val dateList = d.split("-")
         // "2019-12" becomes "201912"; zero-padded months keep string order equal to date order.
-        return "${dateList[0]}${dateList[1]}"
+        // The empty key stays empty.
+        return dateList.joinToString("")
     }
 
 

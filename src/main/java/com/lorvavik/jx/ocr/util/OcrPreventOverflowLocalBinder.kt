@@ -20,10 +20,10 @@ class OcrPreventOverflowLocalBinder<T> private constructor(private val data: T) 
             bundle.putBinder(KEY, OcrPreventOverflowLocalBinder(data))
         }
 
-        fun <T> get(intent: Intent): T? {
+        operator fun get(intent: Intent): Any? {
             // Returns null when there are no extras, no entry under KEY, or a binder of another
             // type.
-            return (intent.extras?.getBinder(KEY) as? OcrPreventOverflowLocalBinder<T>)?.getData()
+            return (intent.extras?.getBinder(KEY) as? OcrPreventOverflowLocalBinder<*>)?.getData()
         }
     }
 }

@@ -21,7 +21,7 @@ import com.lorvavik.jx.ocr.model.OcrOtherHttp
 import com.lorvavik.jx.ocr.model.bean.OcrAnyAnalyseResultResp
 import com.lorvavik.jx.ocr.widget.OcrAnyAnalyseResultView
 import com.lorvavik.jx.ocr.widget.OcrOKTitleLayout
-import com.lorvavik.jx.ocr.widget.OcrTransformativeImageView
+import com.lorvavik.phone.common.widgets.TransformativeImageView
 import com.lorvavik.magic.sdk.http.HttpCancel
 import com.lorvavik.magic.sdk.internal.initLayoutChangeAble
 import com.lorvavik.magic.sdk.internal.isNetworkAvailable
@@ -171,7 +171,7 @@ class OcrAnyDetailActivity : OkayBaseActivity(){
         }
         // An empty listener still makes the image clickable, so taps do not fall through to views
         // beneath it.
-        findViewById<OcrTransformativeImageView>(R.id.ivMagicPhoto).setOnClickListener {
+        findViewById<TransformativeImageView>(R.id.ivMagicPhoto).setOnClickListener {
         }
     }
 
@@ -197,8 +197,8 @@ class OcrAnyDetailActivity : OkayBaseActivity(){
                     target: Target<Bitmap>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    findViewById<OcrTransformativeImageView>(R.id.ivMagicPhoto).setTransformable(false)
-                    findViewById<OcrTransformativeImageView>(R.id.ivMagicPhoto).setOnClickListenerForNotTransformable {
+                    findViewById<TransformativeImageView>(R.id.ivMagicPhoto).setTransformable(false)
+                    findViewById<TransformativeImageView>(R.id.ivMagicPhoto).setOnClickListenerForNotTransformable {
                         showPic(photoUrl)
                     }
                     return false
@@ -213,10 +213,10 @@ class OcrAnyDetailActivity : OkayBaseActivity(){
                 ): Boolean {
                     // Zooming is enabled only once a real bitmap is shown, never on the
                     // placeholder.
-                    findViewById<OcrTransformativeImageView>(R.id.ivMagicPhoto).setTransformable(true)
+                    findViewById<TransformativeImageView>(R.id.ivMagicPhoto).setTransformable(true)
                     return false
                 }
-            }).into(findViewById<OcrTransformativeImageView>(R.id.ivMagicPhoto))
+            }).into(findViewById<TransformativeImageView>(R.id.ivMagicPhoto))
     }
 
     /**

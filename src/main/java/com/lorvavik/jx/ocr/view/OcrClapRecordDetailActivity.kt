@@ -193,11 +193,12 @@ class OcrClapRecordDetailActivity : OkayBaseActivity() {
 
     private fun scrollSpecifiedPager() {
         var pagePosition = 0
-        // -1 means no photo ID was given, so the pager stays on the first page.
+        // -1 means no photo ID was given, so the pager stays on the first page; so does an ID that
+        // is not in the list.
         if (mPhotoId != -1L) {
             pagePosition = mData.indexOfLast {
                 mPhotoId == it.photoId
-            }
+            }.coerceAtLeast(0)
         }
         teach_anyviewpager.currentItem = pagePosition
         updateTitleLayout(pagePosition)

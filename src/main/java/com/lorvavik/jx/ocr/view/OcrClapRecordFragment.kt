@@ -126,7 +126,7 @@ class OcrClapRecordFragment : OkayBaseFragment() {
         ocrJkRecordModel.firstPageData.observe(this as LifecycleOwner, Observer {
             // A null list or null size is turned into a value by the value extension before it
             // reaches changeTab, which may itself be null.
-            changeTab?.invoke(it?.list?.size.value)
+            changeTab?.invoke(it?.list?.size.value())
         })
         vm.firstPageData.observe(this as LifecycleOwner, Observer {
             finishLoad()
@@ -134,7 +134,7 @@ class OcrClapRecordFragment : OkayBaseFragment() {
             // When the first page comes back empty and isChangeTab is set, the other record model
             // is loaded once so its count can drive changeTab; isChangeTab is cleared first so
             // later refreshes do not repeat this.
-            if (isChangeTab && it?.isNullOrEmpty().value) {
+            if (isChangeTab && it?.isNullOrEmpty().value()) {
                 isChangeTab = false
                 ocrJkRecordModel.loadFirstPage()
             }

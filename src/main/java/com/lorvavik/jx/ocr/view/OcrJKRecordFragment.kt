@@ -169,6 +169,6 @@ class OcrJKRecordFragment : OkayBaseFragment() {
 
     // Skipped when the fragment has no context, since it may be detached when a result arrives.
     private fun toast(msg: String) = context?.let {
-        it.toast(msg)
+        toast(it, msg)
     }
 }

@@ -236,10 +236,10 @@ class OcrJkRecordDetailActivity : OkayBaseActivity() {
 
     private fun scrollSpecifiedPager() {
         var index = 0
-        // -1 means no target photo, so the first page is used. When several items share the
+        // -1 means no target photo, and a photoId not in the list (a push for a photo the list
+        // no longer holds) finds none: both show the first page. When several items share the
         // photoId, the last match wins.
         if (mPhotoId != -1L) {
-            index = -1
             mData.forEachIndexed { i, item ->
                 if (mPhotoId == item.photoId) {
                     index = i

@@ -62,12 +62,12 @@ class OcrJkRecordThumbnailImageListActivity : OkayBaseActivity() {
         // Three square cells share the screen width after 48dp of padding and gaps; a 1080px
         // screen at 3x density gives (1080 - 144) / 3 = 312px each.
         adapter.itemRectLength = ((resources.displayMetrics.widthPixels - dp2px(48)) / 3f).toInt()
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             OcrJkRecordDetailActivity.launcherActivityFromRecordList(
                 context = this,
                 title = findViewById<TextView>(R.id.titleTextView).text?.toString(),
-                instructID = instructId,
-                photoID = it.photoId.value,
+                instructId = instructId,
+                photoId = it.photoId.value(),
                 list = adapter.list
             )
         }
@@ -113,9 +113,9 @@ class OcrJkRecordThumbnailImageListActivity : OkayBaseActivity() {
 
     private fun startLoad() {
         OcrJkHttp.fetchDetail(
-            id = instructId,
-            cancel = cancel,
-            onNext = body@{
+            instructId = instructId,
+            cancelHandle = cancel,
+            success = body@{
                 // Responses can land after finish(); touching views then is pointless, so the
                 // callback returns early.
                 if (isFinishing) {
@@ -136,7 +136,7 @@ class OcrJkRecordThumbnailImageListActivity : OkayBaseActivity() {
                     it?.list?.let { list1 -> makeList(list1) }
                 }
             },
-            onError = body@{ msg, _ ->
+            failed = body@{ msg, _ ->
                 if (isFinishing) {
                     return@body
                 }

@@ -111,13 +111,13 @@ class OcrRecordActivity : OkayBaseActivity() {
     private fun initViewPager() {
         findViewById<OcrViewPager>(R.id.record_viewPager).setScroll(true)
         val clapRecordFragment = OcrClapRecordFragment()
-        clapRecordFragment.setChangeTab {
+        clapRecordFragment.changeTab = {
             // A positive count from the clap fragment allows one switch to the jk page.
             isSelectJkTab = it > 0
             setCurrentItem(1)
         }
         val jkRecordFragment = OcrJKRecordFragment()
-        jkRecordFragment.setChangeTab {
+        jkRecordFragment.changeTab = {
             // A positive count from the jk fragment allows one switch to the clap page.
             isSelectClapTab = it > 0
             setCurrentItem(0)

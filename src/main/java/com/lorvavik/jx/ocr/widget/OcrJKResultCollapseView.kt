@@ -318,14 +318,16 @@ class OcrJKResultCollapseView @JvmOverloads constructor(
             photoId,
             jkAnalyseCancelHandler,
             { data ->
-                if (instructId != this.instructId && photoId != this.photoId) return@fetchAnalyseResult
+                // A reply for another instruction or another photo than the one now shown is
+                // dropped.
+                if (instructId != this.instructId || photoId != this.photoId) return@fetchAnalyseResult
                 // loaded is set here and on failure too, so a failed load is not refetched
                 // automatically on the next expand. Use retry or updateDataAndShowOf to reload.
                 loaded = true
                 onUpdateUI(data)
             },
             { _, _ ->
-                if (instructId != this.instructId && photoId != this.photoId) return@fetchAnalyseResult
+                if (instructId != this.instructId || photoId != this.photoId) return@fetchAnalyseResult
                 loaded = true
                 if (ignoreLoadError) {
                     // The state is null only before the first showOf call. This keeps a header
@@ -373,7 +375,7 @@ class OcrJKResultCollapseView @JvmOverloads constructor(
                 hinContent?.text = hint
 
                 val list = ArrayList<Any>()
-                list.addAll(data.knowLedgeDegree)
+                list.addAll(data.knowLedgeDegree.orEmpty())
                 adapter.setDatas(list)
                 // An empty knowledge list shows the empty layout rather than an empty data list.
                 if (data.knowLedgeDegree.isNullOrEmpty()) {

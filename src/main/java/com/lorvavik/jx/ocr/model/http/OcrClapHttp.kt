@@ -22,10 +22,10 @@ object OcrClapHttp {
         }
         // Returning true from failed marks the failure as handled here, so the delegate does no
         // further handling of its own.
-        httpDelegate.post(OcrClapRecordResp::class.java, url, fillParams = { p ->
+        httpDelegate.post(OcrClapRecordResp::class.java, url, params = { p ->
             p.put("pageNo", pageNo)
             p.put("pageSize", 21)
-        }, cancelHandles = cancelHandle, success = {
+        }, cancelHandle = cancelHandle, success = {
             success(it.data.list)
         }, failed = { msg, code->
             failed(msg, code)
@@ -41,8 +41,8 @@ object OcrClapHttp {
         if (isMock) {
             url = "http://mock.example/mockjsdata/427/sapi/content/teacher_instruct/history_list"
         }
-        httpDelegate.post(OcrClapKListResp::class.java, url, fillParams = {
-        }, cancelHandles = cancelHandle, success = {
+        httpDelegate.post(OcrClapKListResp::class.java, url, params = {
+        }, cancelHandle = cancelHandle, success = {
             success(it.data.list)
         }, failed = { msg, code->
             failed(msg, code)
@@ -58,9 +58,9 @@ object OcrClapHttp {
         if (isMock) {
             url = "http://mock.example/mockjsdata/427/sapi/content/teacher_magic/photo"
         }
-        httpDelegate.post(OcrClapDetailResp::class.java, url, fillParams = { p ->
+        httpDelegate.post(OcrClapDetailResp::class.java, url, params = { p ->
             p.put("photoId", photoId)
-        }, cancelHandles = cancelHandle, success = {
+        }, cancelHandle = cancelHandle, success = {
             success(it.data)
         }, failed = { msg, code->
             failed(msg, code)

@@ -22,7 +22,7 @@ object OcrJkHttp {
             failed: (String?, Int?) -> Unit
     ) {
         var url = baseHost + ocrUrls.jkRecordUrl
-        if (isMock()) {
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/teacher_instruct/history_list"
         }
         httpDelegate.post(OcrJkRecordResp::class.java, url, params = {
@@ -46,7 +46,7 @@ object OcrJkHttp {
             failed: (String?, Int?) -> Unit
     ) {
         var url = baseHost + ocrUrls.jkDetailUrl
-        if (isMock()) {
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/teacher_instruct/detail"
         }
         httpDelegate.post(OcrJkDetailResp::class.java, url, params = {
@@ -70,7 +70,7 @@ object OcrJkHttp {
             failed: (String?, Int?) -> Unit
     ) {
         var url = baseHost + ocrUrls.jkAnalysisResultUrl
-        if (isMock()) {
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/teacher_instruct/photo"
         }
         // Paging is fixed to the first page of 100 items, so entries beyond 100 are never

@@ -18,3 +18,7 @@ fun View?.visibleSingleChild(child: View?) {
         }
     }
 }
+
+/** The same with the parent as first argument (the form the record photo grid calls). */
+@JvmName("visibleSingleChildOf")
+fun visibleSingleChild(parent: View?, child: View?) = parent.visibleSingleChild(child)
