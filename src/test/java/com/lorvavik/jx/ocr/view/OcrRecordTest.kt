@@ -1,7 +1,9 @@
 package com.lorvavik.jx.ocr.view
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -15,15 +17,23 @@ import com.lorvavik.jx.ocr.model.bean.ClapDetailData
 import com.lorvavik.jx.ocr.signInStudent
 import com.lorvavik.jx.ocr.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.Backend
+import server.BackendServer
 import server.OcrApi
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class OcrRecordTest {
@@ -75,6 +85,28 @@ class OcrRecordTest {
         assertEquals(22, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
         assertEquals("本次拍照题目中2个不会的题，诊断出1个薄弱的知识点", detail.findViewById<TextView>(R.id.tv_info).text.toString())
+    }
+
+    /** a record's detail draws the questions marked on the photo into it */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun detailDrawsTheMarkedQuestionsIntoThePhoto() {
+        signInStudent("marks-1")
+        val png = ByteArrayOutputStream().also { out ->
+            val white = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).apply { graphics.run { color = Color.WHITE; fillRect(0, 0, 400, 300) } }
+            ImageIO.write(white, "png", out)
+        }.toByteArray()
+        Backend.server.on("ocr-test/white.png") { BackendServer.Raw(png) }
+        val photo = OcrApi.addPhoto("marks-1", null, Backend.server.url() + "/ocr-test/white.png", may31, listOf(floatArrayOf(40f, 40f, 360f, 120f)))
+        OcrClapRecordDetailActivity.launcherActivityFromPush(RuntimeEnvironment.getApplication(), photo.photoId)
+        val pager = next(OcrClapRecordDetailActivity::class.java).findViewById<ViewPager>(R.id.teach_anyviewpager)
+        waitFor("the page") { pager.childCount == 1 }
+        val image = pager.getChildAt(0).findViewById<ImageView>(R.id.ivMagicPhoto)
+        // the photo fitted into the page (320 wide), the question at 0.8 of its place
+        waitFor("the photo with its marks") { (image.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
+        val shown = (image.drawable as BitmapDrawable).bitmap
+        assertNotEquals(android.graphics.Color.WHITE, shown.getPixel(160, 64))
+        assertEquals(android.graphics.Color.WHITE, shown.getPixel(160, 160))
     }
 
     /** no clap records: the JK tab opens; a row opens the instruction's photo grid, a photo its detail */
