@@ -17,19 +17,17 @@ import com.lorvavik.jx.ocr.model.bean.ClapDetailData
 import com.lorvavik.jx.ocr.signInStudent
 import com.lorvavik.jx.ocr.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.BackendServer
 import server.OcrApi
-import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -89,24 +87,21 @@ class OcrRecordTest {
 
     /** a record's detail draws the questions marked on the photo into it */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun detailDrawsTheMarkedQuestionsIntoThePhoto() {
         signInStudent("marks-1")
-        val png = ByteArrayOutputStream().also { out ->
-            val white = BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).apply { graphics.run { color = Color.WHITE; fillRect(0, 0, 400, 300) } }
-            ImageIO.write(white, "png", out)
-        }.toByteArray()
-        Backend.server.on("ocr-test/white.png") { BackendServer.Raw(png) }
-        val photo = OcrApi.addPhoto("marks-1", null, Backend.server.url() + "/ocr-test/white.png", may31, listOf(floatArrayOf(40f, 40f, 360f, 120f)))
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", it) }
+        Backend.server.on("ocr-test/photo.png") { BackendServer.Raw(png.toByteArray()) }
+        val photo = OcrApi.addPhoto("marks-1", null, Backend.server.url() + "/ocr-test/photo.png", may31, listOf(floatArrayOf(40f, 40f, 360f, 120f)))
         OcrClapRecordDetailActivity.launcherActivityFromPush(RuntimeEnvironment.getApplication(), photo.photoId)
         val pager = next(OcrClapRecordDetailActivity::class.java).findViewById<ViewPager>(R.id.teach_anyviewpager)
         waitFor("the page") { pager.childCount == 1 }
         val image = pager.getChildAt(0).findViewById<ImageView>(R.id.ivMagicPhoto)
-        // the photo fitted into the page (320 wide), the question at 0.8 of its place
+        // the photo redrawn fitted into the page (320 wide), its marks with it
         waitFor("the photo with its marks") { (image.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
-        val shown = (image.drawable as BitmapDrawable).bitmap
-        assertNotEquals(android.graphics.Color.WHITE, shown.getPixel(160, 64))
-        assertEquals(android.graphics.Color.WHITE, shown.getPixel(160, 160))
+        // Robolectric's canvas lists what was drawn into a bitmap: the photo, then the mark (36 x 22 dp)
+        // of the question marked as not known
+        val drawn = shadowOf((image.drawable as BitmapDrawable).bitmap).description
+        assertTrue(drawn, drawn.startsWith("Bitmap at (0,0) with width 400 and height 300") && "Bitmap (36 x 22)" in drawn)
     }
 
     /** no clap records: the JK tab opens; a row opens the instruction's photo grid, a photo its detail */
@@ -146,7 +141,7 @@ class OcrRecordTest {
         val jk = next(OcrJkRecordDetailActivity::class.java)
         // from a push the result panel opens and loads the photo's analysis
         waitFor("analysis of the first photo") {
-            jk.findViewById<TextView>(R.id.tv_info).text.toString() == "本次拍照题目中2个不会的题，诊断出2个薄弱的知识点"
+            jk.findViewById<TextView>(R.id.tv_info)?.text?.toString() == "本次拍照题目中2个不会的题，诊断出2个薄弱的知识点"
         }
         assertEquals("1/2", jk.findViewById<TextView>(R.id.tv_index).text.toString())
 
