@@ -40,7 +40,11 @@ class OcrRecordTest {
     private val may31 = SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2023-05-31 12:00")!!.time
     private val twoQuestions = listOf(floatArrayOf(10f, 10f, 200f, 80f), floatArrayOf(10f, 100f, 200f, 180f))
 
-    private fun records(): FragmentActivity = Robolectric.buildActivity(OcrRecordActivity::class.java).setup().get()
+    /** the records as the student's main screen opens them */
+    private fun records(): FragmentActivity {
+        OcrRecordActivity.launcherActivity(RuntimeEnvironment.getApplication())
+        return next(OcrRecordActivity::class.java)
+    }
 
     private inline fun <reified T : Fragment> FragmentActivity.page(): View =
         supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
