@@ -69,6 +69,7 @@ public class BackendServer {
         PushApi.register(this);
         AccountApi.register(this);
         ImApi.register(this);
+        ServiceApi.register(this);
         OcrApi.register(this);
     }
 
