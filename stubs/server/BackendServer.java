@@ -72,6 +72,8 @@ public class BackendServer {
         PushApi.register(this);
         AccountApi.register(this);
         ImApi.register(this);
+        ServiceApi.register(this);
+        OcrApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.BackendServer
 import server.PushApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OKayPushTest {
@@ -63,8 +64,4 @@ class OKayPushTest {
         waitFor { PushApi.sessions("77")[id] == 2 }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals("reached the push host", true, done())
-    }
 }

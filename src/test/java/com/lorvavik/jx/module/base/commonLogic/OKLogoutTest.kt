@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.PushApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OKLogoutTest {
@@ -50,10 +51,9 @@ class OKLogoutTest {
         assertEquals(flags, login.flags and flags)
         assertNull(shadowOf(app).nextStartedActivity)
         val id = JPushInterface.getRegistrationID(app)
-        repeat(300) { if (PushApi.sessions("51")[id] != 2) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
-        assertEquals(2, PushApi.sessions("51")[id])
+        waitFor { PushApi.sessions("51")[id] == 2 }
         // the answer clears the report's in-flight mark, else the later logout reports of this process are skipped
         val reporting = "session_reporting_${HostSetting.getCurrentHostType()?.name}_false"
-        repeat(300) { if (OKayPush.getKeyValue(reporting) == true) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        waitFor { OKayPush.getKeyValue(reporting) != true }
     }
 }

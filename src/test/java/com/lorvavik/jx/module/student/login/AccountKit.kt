@@ -56,7 +56,7 @@ object AccountKit {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun waitFor(what: String, done: () -> Boolean) {
-        repeat(500) { if (done()) return; Thread.sleep(10); idle() }
+        runCatching { server.waitFor(done) }
         assertTrue("$what (last toast: ${lastToast()})", done())
     }
 
