@@ -79,7 +79,6 @@ public class OcrApi {
         }
     }
 
-    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     private static final List<Photo> photos = new CopyOnWriteArrayList<>();
     private static final List<Instruction> instructions = new CopyOnWriteArrayList<>();
     /** names of knowledge points and subjects; an id is the index + 1 */
@@ -136,10 +135,9 @@ public class OcrApi {
                 Collections.singletonMap("status", instruction(r, student(r)).expired() ? 2 : 1));
     }
 
-    /** Lets the student's token reach the OCR endpoints and the upload host. */
+    /** Lets the student's token reach the OCR endpoints and the upload host (BackendServer.signIn). */
     public static void signIn(String uid, String token) {
-        sessions.put(uid, token);
-        SmartStorageApi.signIn(uid, token);
+        BackendServer.signIn(uid, token);
     }
 
     /** Keeps a submitted photo, being analysed (status 0). instructId is null for a clap photo. */
@@ -175,7 +173,7 @@ public class OcrApi {
     static String student(BackendServer.Request r) {
         String uid = r.param("uid");
         String token = r.param("token");
-        if (uid == null || token == null || !token.equals(sessions.get(uid))) {
+        if (!BackendServer.signedIn(uid, token)) {
             throw new BackendServer.ApiError(TOKEN_INVALID, "登录已失效，请重新登录");
         }
         return uid;

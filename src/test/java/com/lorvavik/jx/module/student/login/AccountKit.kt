@@ -55,9 +55,11 @@ object AccountKit {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** server.waitFor, saying what was awaited (done is asked until it holds, not after) */
     fun waitFor(what: String, done: () -> Boolean) {
-        runCatching { server.waitFor(done) }
-        assertTrue("$what (last toast: ${lastToast()})", done())
+        var held = false
+        runCatching { server.waitFor { done().also { held = it } } }
+        assertTrue("$what (last toast: ${lastToast()})", held)
     }
 
     private var lastTap = 0L
