@@ -98,7 +98,7 @@ class OcrEntryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 holder.tv_des.text = "习题${data.questionCount}"
                 holder.tv_publishtime.text = "发布时间：${
                     OcrTaskAdapterDataHandler.getTextView(
-                        publishTime = data.publishTime,
+                        beanTime = data.publishTime,
                         serviceTime = data.sevisceTime
                     )
                 }"
@@ -108,7 +108,7 @@ class OcrEntryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.tv_aborttime.visibility = View.VISIBLE
                     holder.tv_aborttime.text = "截止时间：${
                         OcrTaskAdapterDataHandler.getTextView(
-                            publishTime = data.endTime!!,
+                            beanTime = data.endTime!!,
                             serviceTime = data.sevisceTime
                         )
                     }"

@@ -90,11 +90,11 @@ public class OcrTeachDetailViewPagerAdapter extends PagerAdapter {
                         }
 
                         // 拼接图片
-                        Integer[][] point = new Integer[size][2];
+                        Float[][] point = new Float[size][2];
                         for (int i = 0; i < pointList.size(); i++) {
                             // Each point becomes an {x, y} pair. For example, (10, 20) becomes
                             // point[i] = {10, 20}.
-                            point[i] = new Integer[]{pointList.get(i).x, pointList.get(i).y};
+                            point[i] = new Float[]{(float) pointList.get(i).x, (float) pointList.get(i).y};
                         }
                         Bitmap resultBitmap = OcrBitmapUtilKt.mergeMyNotKnownChoice(resourceBitmap, mContext, point, true);
 

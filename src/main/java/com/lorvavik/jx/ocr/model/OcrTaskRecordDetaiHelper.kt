@@ -11,6 +11,6 @@ object OcrTaskRecordDetaiHelper {
 
     fun getFirstPage(adapter: OcrViewPagerAdapter, list: List<String>) {
         // Replaces the adapter's pages rather than appending to them.
-        adapter.datas = list
+        adapter.setDatas(list)
     }
 }

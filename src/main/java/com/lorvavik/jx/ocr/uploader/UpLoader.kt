@@ -21,7 +21,7 @@ object UpLoader {
         headers["token"] = OKUser.getToken() ?: ""
         headers["role"] = "2"
         val build = OkayUploadRequest.Builder()
-            .baseUrl(OkayUrls.getUploadFileHost())
+            .baseUrl(OkayUrls.uploadFileHost)
             .addHeaders(headers)
             .addCode(-1)
             .addUploadCallback(uploadCallback)

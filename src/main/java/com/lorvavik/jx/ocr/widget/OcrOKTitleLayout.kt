@@ -38,7 +38,7 @@ class OcrOKTitleLayout(context: Context, attrs: AttributeSet) : FrameLayout(cont
                 findViewById<ImageView>(R.id.backIcon).setPadding(
                     findViewById<ImageView>(R.id.backIcon).paddingLeft,
                     findViewById<ImageView>(R.id.backIcon).paddingTop,
-                    dp2px(findViewById<ImageView>(R.id.backIcon).context, 8),
+                    findViewById<ImageView>(R.id.backIcon).context.dp2px(8),
                     findViewById<ImageView>(R.id.backIcon).paddingBottom
                 )
             }else{

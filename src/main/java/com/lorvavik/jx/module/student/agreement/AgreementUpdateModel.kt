@@ -26,7 +26,7 @@ object AgreementUpdateModel {
                 // Sends the stored accepted version, so the server can compare it with the newest
                 // one; it may be null before any save.
                 params.put("config_sign", PRIVACY_PROTOCOL)
-                    .put("config_version", AgreementUpdateStorage.getAgreeVersion())
+                    .put("config_version", AgreementUpdateStorage.agreeVersion)
                     .put("need_data", 2)
                     .put("product_id", 3)
             }
