@@ -46,12 +46,18 @@ public class BackendServer {
         }
     }
 
-    /** A reply sent as it is, without the meta/data envelope. */
+    /** A reply sent as it is, without the meta/data envelope (of its own content type, if given). */
     public static class Raw {
         public final Object body;
+        public final String contentType;
 
         public Raw(Object body) {
+            this(body, null);
+        }
+
+        public Raw(Object body, String contentType) {
             this.body = body;
+            this.contentType = contentType;
         }
     }
 
@@ -69,6 +75,7 @@ public class BackendServer {
         PushApi.register(this);
         AccountApi.register(this);
         ImApi.register(this);
+        WebApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -98,6 +105,7 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/{2,}", "/");
         Object reply;
+        String contentType = null;
         int status = 200;
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) {
@@ -107,6 +115,7 @@ public class BackendServer {
             try {
                 Object data = endpoint.handle(new Request(exchange, path));
                 reply = data instanceof Raw ? ((Raw) data).body : envelope(0, "", data);
+                if (data instanceof Raw) contentType = ((Raw) data).contentType;
             } catch (ApiError e) {
                 reply = envelope(e.ecode, e.getMessage(), null);
             } catch (Exception e) {
@@ -117,8 +126,8 @@ public class BackendServer {
         }
         byte[] body = reply instanceof byte[] ? (byte[]) reply
                 : (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
-                : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType != null ? contentType
+                : reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -1,6 +1,7 @@
 // Stand-in for io.flutter.plugin.common.MethodChannel (Flutter engine, not served by any registry;
 // there is no Dart side here). The handler set with setMethodCallHandler is what the engine would
-// call for each call from Dart; invokeMethod, a call to the Dart side, goes nowhere.
+// call for each call from Dart (receiveFromDart plays such a call); invokeMethod, a call to the
+// Dart side, goes nowhere.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -26,6 +27,15 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
+    }
+
+    /** What the engine does with a call from Dart: hands it to the handler (none: not implemented). */
+    public void receiveFromDart(MethodCall call, Result result) {
+        if (handler == null) {
+            result.notImplemented();
+        } else {
+            handler.onMethodCall(call, result);
+        }
     }
 
     /** A call to the Dart side: without an engine nothing receives it. */

@@ -84,7 +84,7 @@ class StudentLivingListFragment : OkayBaseFragment() {
             override fun onPageSelected(position: Int) {}
         })
 
-        viewPagerTab.setOnTabClickListener { position ->
+        viewPagerTab.onTabClickListener = { position ->
             if(onMoreClick()) {
                 when (position) {
                     0 -> {
@@ -117,7 +117,7 @@ class StudentLivingListFragment : OkayBaseFragment() {
 
     private fun findCurrentSelectType() = try {
         // An out-of-range currentItem is caught and yields null, so refresh then finds no page.
-        fs[viewPager.currentItem].liveType
+        fs[viewPager.currentItem].getLiveType()
     } catch (e: Exception) {
         OkayLog.e(javaClass.simpleName + " 查询当前选中tab的学科tyep失败，" + e.message)
         null

@@ -62,7 +62,7 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
 
         // Registered here and unregistered in onDestroy; both must use the listener from the same
         // listHelper.
-        VideoPlayPageEvent.register(listHelper.getVideoEventListener())
+        VideoPlayPageEvent.register(listHelper.videoEventListener)
     }
 
     fun startLoad() {
@@ -162,8 +162,8 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
                 else -> ""
             }
 
-            visibilityShow(emptyLayout.tv1)
-            visibilityGone(emptyLayout.tv2)
+            emptyLayout.tv1.visibilityShow()
+            emptyLayout.tv2.visibilityGone()
         }
 
         errorLayout.setRetryClickListener {
@@ -225,8 +225,8 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
 
         // Both lists held by listHelper are emptied before every finished load, so makeFirstPage
         // and appendData start from empty lists.
-        listHelper.getLivingList().clear()
-        listHelper.getNotStartList().clear()
+        listHelper.livingList.clear()
+        listHelper.notStartList.clear()
 
         // finishRefresh is only called while the pull refresh is running, leaving other refresh
         // states untouched.
@@ -234,6 +234,7 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
             RefreshState.Refreshing -> {
                 refreshLayout.finishRefresh()
             }
+            else -> {}
         }
         clearMinimumInterval(this@StudentLivingListSubFragment, "loadmore")
     }
@@ -241,6 +242,6 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        VideoPlayPageEvent.unregister(listHelper.getVideoEventListener())
+        VideoPlayPageEvent.unregister(listHelper.videoEventListener)
     }
 }

@@ -326,7 +326,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
 
     private fun changeState(state: Int) {
         // Once the activity is detached, state changes and UI updates are ignored.
-        if(getHasDetachedActivity()){
+        if(hasDetachedActivity){
             return
         }
         mCurrentState = state;

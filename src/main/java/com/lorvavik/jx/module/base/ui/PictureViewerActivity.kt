@@ -71,11 +71,7 @@ class PictureViewerActivity : OkayBaseActivity() {
 
 
     private fun initView() {
-        content_root.initLayoutChangeAble(
-            loadingLayout = loading,
-            errorLayout = errorLayout,
-            dataLayout = dataLayout
-        )
+        content_root.initLayoutChangeAble(loading, errorLayout, null, dataLayout)
         content_root.setBackgroundColor(resources.getColor(android.R.color.black))
         iv_back.setImageResource(R.drawable.common_arrow_back_white)
         content_root.showLoadingLayout()

@@ -78,7 +78,7 @@ class VideoPlayFragment : OkayBaseFragment() {
                 it,
                 videoPanel.videoView,
                 sign = sign ?: "",
-                loadDuration = l,
+                currentPageStayDurationFromCreated = l,
             )
         })
     }
@@ -96,8 +96,8 @@ class VideoPlayFragment : OkayBaseFragment() {
                 it,
                 videoPanel.videoView,
                 sign = sign ?: "",
-                preLoadDuration = l,
-                inViewPortDuration = l1,
+                currentPageStayDurationFromCreated = l,
+                currentPageStayDurationFromStart = l1,
             )
         })
     }
@@ -124,8 +124,8 @@ class VideoPlayFragment : OkayBaseFragment() {
                 it,
                 videoPanel.videoView,
                 sign = sign ?: "",
-                visitDuration = l,
-                inViewPortDuration = l1,
+                currentPageStayDurationFromCreated = l,
+                currentPageStayDurationFromStart = l1,
             )
         })
         videoPanel.onDestroy()

@@ -24,7 +24,7 @@ import com.lorvavik.jx.module.base.widget.OkayWebView
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-class WebActivity : OkayBaseActivity() {
+open class WebActivity : OkayBaseActivity() {
 
     private var url: String? = null
     private var extra: WebActivityExtra? = null

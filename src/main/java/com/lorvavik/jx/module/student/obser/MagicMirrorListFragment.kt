@@ -462,7 +462,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
             return
         }
 
-        if (getHasDetachedActivity()) {
+        if (hasDetachedActivity) {
             return
         }
 
@@ -492,7 +492,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
     private fun finishLoad() {
         // Once the activity is detached, view lookups below could fail, so the method returns
         // early.
-        if (getHasDetachedActivity()) {
+        if (hasDetachedActivity) {
             return
         }
         vm.cancelLoading()

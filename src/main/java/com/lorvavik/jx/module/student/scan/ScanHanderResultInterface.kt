@@ -14,8 +14,8 @@ import com.lorvavik.jx.module.student.bean.OkJoinclsss
 object ScanHanderResultInterface {
     /**
      * Shared across every scan in the process. After the first login-expiry error sets it to
-     * false, later login errors here show no toast and open no login page, since nothing shown
-     * sets it back.
+     * false, later login errors here show no toast and open no login page, until a new scan page
+     * sets it back (StudentScanActivity.onCreate; the expiry closes every page).
      */
     var istokenvalue = true
     /**
@@ -23,7 +23,7 @@ object ScanHanderResultInterface {
      * is not 1 and nothing else happens.
      */
     fun requstOauthScan(code: String, scanView: ZBarView) {
-        val url = OkayUrls.baseHost + "/sapi/passport/scan_login/discern_qrcode"
+        val url = OkayUrls.baseHost + "sapi/passport/scan_login/discern_qrcode"
         OkayHttpPost<ScanResp>().requestLifecycle(url, ScanResp::class.java) {
             params { p -> p.put("token", OKUser.token).put("uid", OKUser.uid).put("code", code) }
             onSuccess { resp ->
@@ -113,7 +113,7 @@ object ScanHanderResultInterface {
         success: (OkJoinclsss.DataBean) -> Unit,
         failed: (msg:String?,code:Int?)->Unit,
     ) {
-        val url = OkayUrls.baseHost + "/sapi/student/join_class/class_code_info"
+        val url = OkayUrls.baseHost + "sapi/student/join_class/class_code_info"
         OkayHttpPost<OkJoinclsss>().requestLifecycle(url, OkJoinclsss::class.java) {
             params { p ->
                 p.put("token", OKUser.token).put("uid", OKUser.uid)

@@ -56,6 +56,17 @@ class StudentScanActivity : OkayBaseActivity() {
                 }
             }
         })
+        // Every result of this page, from the camera or the album, clears the busy indicator
+        // when its handler is done, so the next scan is taken.
+        ScanResultHandler.addLoadingEndListener(object : ScanResultHandler.LoadingEndListener{
+            override fun complete() {
+                runOnUiThread {
+                    iv_loading.isVisible = false
+                }
+            }
+        })
+        // A new page may end an expired session again.
+        ScanHanderResultInterface.istokenvalue = true
         U.addActivity(this)
     }
 
@@ -119,16 +130,6 @@ class StudentScanActivity : OkayBaseActivity() {
                         })
                 }
             }
-
-            // This listener is registered on each tap of tv_photo, not once, and it hides the
-            // indicator once ScanResultHandler reports completion.
-            ScanResultHandler.addLoadingEndListener(object : ScanResultHandler.LoadingEndListener{
-                override fun complete() {
-                    runOnUiThread {
-                        iv_loading.isVisible = false
-                    }
-                }
-            })
         }
     }
 

@@ -109,7 +109,7 @@ class ValvoZaLivingActivity : OkayBaseActivity() {
                 XETEventReport.saveXETInfoToLocal(this)       // 用作上报
                 ValvoZaLocal.updateKeyValue(this)
             }
-        }, error = { _, _ ->
+        }, failed = { _, _ ->
             showErrorLayout()
         }, cancelHandle = loginCancelHandle)
     }

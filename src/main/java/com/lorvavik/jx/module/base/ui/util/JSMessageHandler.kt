@@ -33,7 +33,7 @@ object JSMessageHandler {
                 handleJumpWebActivity(view, str1)
             }
             4003 -> {
-                getAttachedActivity(view)?.finish()
+                view.getAttachedActivity()?.finish()
             }
 
             6001 -> {
@@ -64,7 +64,7 @@ object JSMessageHandler {
         if (webView.canGoBack()) {
             webView.goBack()
         } else {
-            getAttachedActivity(webView)?.onBackPressed()
+            webView.getAttachedActivity()?.onBackPressed()
         }
     }
 
@@ -108,12 +108,12 @@ object JSMessageHandler {
 
     private fun handleAreaSelect(view: BaseWebView, str1: String?, str2: String?) {
         runCatching {
-                val activity = getAttachedActivity(view)
+                val activity = view.getAttachedActivity()
                 val decorView = activity?.window?.decorView
                 val contentView = decorView as FrameLayout
                 RegionPopwindowUtil.getInstance()
                         .initJsonData(
-                                WeakReference(getAttachedActivity(view)),
+                                WeakReference(view.getAttachedActivity()),
                                 contentView,
                                 str1.toString(),
                                 object : SelectRegionCallback {
