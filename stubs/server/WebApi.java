@@ -50,11 +50,7 @@ public class WebApi {
     private static final Map<String, List<Map<String, Object>>> microReports = new ConcurrentHashMap<>();
 
     static void register(BackendServer s) {
-        s.on("sapi/passport/scan_login/qrcode", r -> {
-            String code = UUID.randomUUID().toString().replace("-", "");
-            scanCodes.put(code, new ScanCode());
-            return Collections.singletonMap("code", code);
-        });
+        s.on("sapi/passport/scan_login/qrcode", r -> Collections.singletonMap("code", newScanCode()));
         s.on("sapi/passport/scan_login/discern_qrcode", r -> {
             String uid = user(r);
             ScanCode code = scanCodes.get(r.need("code"));
@@ -201,6 +197,13 @@ public class WebApi {
 
     public static void clearCourses() {
         courses.clear();
+    }
+
+    /** A scan-login code as the computer's login page gets it. */
+    public static String newScanCode() {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        scanCodes.put(code, new ScanCode());
+        return code;
     }
 
     /** The QR text of the computer's login page for [code]: what the app scans. */
