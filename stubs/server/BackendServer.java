@@ -76,6 +76,7 @@ public class BackendServer {
         AccountApi.register(this);
         ImApi.register(this);
         WebApi.register(this);
+        ServiceApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
