@@ -91,6 +91,21 @@ class StudentScanActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_loading).visibility)
     }
 
+    /** a class code read by the camera opens the Flutter join confirmation with the class's info */
+    @Test
+    fun classCodeOpensJoinConfirmation() {
+        WebApi.addClass("c7f3", "301", "三年级二班", "三年级", "实验小学", "王老师")
+        val activity = Robolectric.buildActivity(StudentScanActivity::class.java).setup().get()
+        show(activity, WebApi.joinClassQr(host, "c7f3"))
+        var page: android.content.Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { page = it } != null }
+        assertEquals("joinclassconfirm", page!!.getStringExtra("route"))
+        val info = com.alibaba.fastjson.JSON.parseObject(page!!.getStringExtra("classInfo"))
+        assertEquals("三年级二班", info.getString("class_name"))
+        assertTrue(OpenScanUtil.joinSource)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_loading).visibility)
+    }
+
     /** without the camera permission the scan page stays shut and a dialog offers the app's settings */
     @Test
     fun deniedCameraOffersSettings() {
