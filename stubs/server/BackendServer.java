@@ -77,6 +77,7 @@ public class BackendServer {
         ImApi.register(this);
         WebApi.register(this);
         ServiceApi.register(this);
+        OcrApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
