@@ -232,7 +232,7 @@ public class WebApi {
     private static String user(BackendServer.Request r) {
         String uid = r.param("uid") != null ? r.param("uid") : r.header("u");
         String token = r.param("token") != null ? r.param("token") : r.header("token");
-        if (uid == null || uid.isEmpty() || token == null || token.isEmpty()) throw new BackendServer.ApiError(TOKEN_INVALID, "登录已失效，请重新登录");
+        if (!BackendServer.signedIn(uid, token)) throw new BackendServer.ApiError(TOKEN_INVALID, "登录已失效，请重新登录");
         return uid;
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.WebApi
+import server.waitFor
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +46,7 @@ class StudentScanActivityTest {
         GlobalApplication.setApplication(app)
         HttpClient.initClient(HttpClientInitConfig())
         UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk14"; uid = "1401" } })
+        server.BackendServer.signIn("1401", "tk14")
     }
 
     /** the camera frame of a code, as the device delivers it (NV21: luminance first) */
@@ -63,14 +65,6 @@ class StudentScanActivityTest {
             .get(activity.findViewById(R.id.scanView)) as Camera
         val size = camera.parameters.previewSize
         shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height))
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
     }
 
     /** a computer's login code read by the camera opens its confirmation page; the next scan is taken too */
