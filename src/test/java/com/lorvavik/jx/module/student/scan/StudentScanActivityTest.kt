@@ -100,6 +100,21 @@ class StudentScanActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_loading).visibility)
     }
 
+    /** app-domain codes of an unknown student or class type, or of no scan type, are refused and scanning goes on */
+    @Test
+    fun unknownCodesOfTheAppAreRefused() {
+        val activity = Robolectric.buildActivity(StudentScanActivity::class.java).setup().get()
+        listOf("$host/plusapi/pages/pclogin?okapp_stu_scan=2002&code=a1", "$host/plusapi/pages/joinclass?okapp_comn_scan=2002&code=b2",
+            "$host/plusapi/pages/about").forEachIndexed { i, text ->
+            show(activity, text)
+            assertEquals(i + 1, ShadowToast.shownToastCount())
+            assertEquals("无法识别二维码", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_loading).visibility)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        }
+        assertEquals(null, shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity)
+    }
+
     /** without the camera permission the scan page stays shut and a dialog offers the app's settings */
     @Test
     fun deniedCameraOffersSettings() {
