@@ -1,18 +1,25 @@
 package server;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * File uploads (multipart): sapi/message/complain/uploadFile keeps the one file it gets and answers
- * {"symbol"} by which later requests name it.
+ * Complaints about the customer service. sapi/message/complain/uploadFile (multipart) keeps the one
+ * file it gets and answers {"symbol"} by which later requests name it;
+ * sapi/message/complain/submit keeps a complaint (reason comTypeId/comType, comContent, the parties,
+ * comScreenShots: the comma-joined symbols of the user's own uploads) and answers {complainId}; it
+ * refuses a complaint without a reason or with a picture the user did not upload.
  */
 public class UploadApi {
 
     private static final Map<String, BackendServer.Part> files = new ConcurrentHashMap<>();
     private static final AtomicInteger count = new AtomicInteger();
+    private static final Map<String, List<Map<String, Object>>> complaints = new ConcurrentHashMap<>();
 
     static void register(BackendServer s) {
         s.on("sapi/message/complain/uploadFile", request -> {
@@ -27,6 +34,33 @@ public class UploadApi {
             data.put("symbol", symbol);
             return data;
         });
+        s.on("sapi/message/complain/submit", request -> {
+            String uid = request.need("uid");
+            request.need("token");
+            if (request.param("comTypeId") == null || request.param("comType") == null || request.param("comType").isEmpty()) {
+                throw new BackendServer.ApiError(1, "请选择投诉原因");
+            }
+            List<String> pictures = new ArrayList<>();
+            for (String symbol : request.need("comScreenShots").split(",")) {
+                if (!files.containsKey(symbol) || !symbol.startsWith("complain/" + uid + "/")) {
+                    throw new BackendServer.ApiError(1, "图片不存在：" + symbol);
+                }
+                pictures.add(symbol);
+            }
+            Map<String, Object> complaint = new LinkedHashMap<>();
+            complaint.put("complainId", "c" + count.incrementAndGet());
+            for (String key : new String[]{"comTypeId", "comType", "comContent", "complainer", "complainerId", "beComplainer", "beComplainerId"}) {
+                complaint.put(key, request.param(key));
+            }
+            complaint.put("pictures", pictures);
+            complaints.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<>())).add(complaint);
+            return Collections.singletonMap("complainId", complaint.get("complainId"));
+        });
+    }
+
+    /** the complaints uid submitted, oldest first */
+    public static List<Map<String, Object>> complaints(String uid) {
+        return new ArrayList<>(complaints.getOrDefault(uid, Collections.emptyList()));
     }
 
     /** an uploaded file by its symbol, or null */

@@ -29,8 +29,8 @@ fun initIm(context: Context) {
     IMManager.init(
         context,
         ClientType.PHONE_STUDENT,
-        param = ParamProvider(
-            httpHostProvider = object : Provider<String> {
+        paramProvider = ParamProvider(
+            urlProvider = object : Provider<String> {
                 override fun get(): String {
                     return OkayUrls.imHost
                 }
@@ -42,7 +42,7 @@ fun initIm(context: Context) {
                     return OKUser.uid?.toLongOrDefault(0) ?: 0
                 }
             },
-            nameProvider = object : Provider<String> {
+            unameProvider = object : Provider<String> {
                 override fun get(): String {
                     // 用户姓名
                     return LoadStudentInfoWork.studentInfoData.value?.name ?: ""
@@ -56,21 +56,21 @@ fun initIm(context: Context) {
                 }
             },
 
-            wsHostProvider = object : Provider<String> {
+            socketUrlProvider = object : Provider<String> {
                 override fun get(): String {
                     return OkayUrls.imMiddleHost
                 }
             },
-            avatarProvider = object : Provider<String> {
+            userIconProvider = object : Provider<String> {
                 override fun get(): String {
                     // 用户头像
                     return LoadStudentInfoWork.studentInfoData.value?.head_img_url ?: ""
                 }
             },
-            imHistoryMessageInterface = "v1/ailearn/warehouse/im/kefu/history_message",
-            imReportSatatuseInterface = "v1/ailearn/warehouse/im/kefu/report_satatuse",
+            historyUrl = "v1/ailearn/warehouse/im/kefu/history_message",
+            readReceiptUrl = "v1/ailearn/warehouse/im/kefu/report_satatuse",
         ), // ParamProvider
-        imLogger = object : IMLogger {
+        logger = object : IMLogger {
             override fun log(level: IMLogger.Level, msg: String, throwable: Throwable?) {
                 when (level) {
                     IMLogger.Level.DEBUG -> {
@@ -114,9 +114,9 @@ fun initIm(context: Context) {
                     //处理接收到的消息通知
                     Notify.sendNotification(
                         context = context,
-                        imMessage = message,
-                        res = R.mipmap.logo,
-                        intent = Intent(
+                        message = message,
+                        icon = R.mipmap.logo,
+                        msgIntent = Intent(
                             context,
                             ChatImActivity::class.java
                         )
@@ -134,7 +134,7 @@ fun initIm(context: Context) {
                 // Only the last message is compared, and the stored last message is replaced only
                 // when a non-null result comes back.
                 IMApi.contrastNewMessage(
-                    nowTimeDesc = MessageCenterCache.kfLastMsgArchive.value,
+                    oldMessage = MessageCenterCache.kfLastMsgArchive.value,
                     newMessage = messageList.lastOrNull()
                 )?.let {
                     MessageCenterCache.kfLastMsgArchive.value = it
@@ -155,7 +155,7 @@ fun initIm(context: Context) {
                 if (messageList.isEmpty()) return
 
                 IMApi.contrastNewMessage(
-                    nowTimeDesc = MessageCenterCache.kfLastMsgArchive.value,
+                    oldMessage = MessageCenterCache.kfLastMsgArchive.value,
                     newMessage = messageList.lastOrNull(),
                 )?.let {
                     MessageCenterCache.kfLastMsgArchive.value = it

@@ -56,14 +56,11 @@ class CameraResultFragment : Fragment() {
         capturePath = Environment.getExternalStorageDirectory().absolutePath +
                 "/capture" + System.currentTimeMillis() + ".jpg"
 
-        // Both permissions are requested even for the gallery. If either is refused, only the
-        // settings dialog is shown, no activity is started and authCallback is not invoked.
-        PermissionRequester.request(
-            activity, arrayOf(
-                Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-            )
-        ) { allGranted, _ ->
+        // The gallery needs storage only, the camera also the camera. If one is refused, the
+        // settings dialog is shown, no activity is started and authCallback gets null.
+        val permissions = if (type == PHOTO_REQUEST_GALLERY) arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        else arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PermissionRequester.request(activity, permissions) { allGranted, _ ->
             if (allGranted) {
                 val intent = if (type == PHOTO_REQUEST_GALLERY) {
                     openPhoto()
@@ -75,6 +72,7 @@ class CameraResultFragment : Fragment() {
                 startActivityForResult(intent, type)
             } else {
                 showNormalDialog(activity)
+                authCallback?.invoke(null)
             }
         }
     }
@@ -99,8 +97,9 @@ class CameraResultFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // On cancel or any non-OK result this returns without invoking authCallback.
+        // On cancel or any non-OK result authCallback gets null, so the waiting caller resumes.
         if (resultCode != Activity.RESULT_OK) {
+            authCallback?.invoke(null)
             return
         }
         when (requestCode) {

@@ -11,7 +11,8 @@ import com.lorvavik.phone.im.core.log.IMLogger
  * lateinit fields would otherwise throw.
  */
 object IMCore {
-    private var initialized = false
+    var initialized = false
+        private set
     private lateinit var context: Context
     private lateinit var clientType: ClientType
     private lateinit var paramProvider: ParamProvider

@@ -55,9 +55,9 @@ sealed class Message private constructor() {
         /**
          * Edits the same JSONObject in place and keeps it, so later calls add to earlier keys.
          */
-        fun writeExtra(applyBlock: (JSONObject) -> Unit) {
+        fun writeExtra(applyBlock: JSONObject.(JSONObject) -> Unit) {
             val json = _extra ?: JSONObject()
-            applyBlock(json)
+            applyBlock(json, json)
             _extra = json
         }
 

@@ -8,10 +8,12 @@ import com.lorvavik.jx.module.account.data.OKAccountDataInterface
 import com.lorvavik.jx.module.account.data.OKUser
 import com.lorvavik.jx.module.base.ui.util.ActRouteUtil
 import com.lorvavik.jx.module.base.values.OkayActivityRoute
+import com.lorvavik.phone.im.api.manager.IMManager
 
 /**
- * Ends the session: the push session is reported as logged out, the stored user is cleared (and
- * the server told when the user asked), the notice shown, and every page closed for the login page.
+ * Ends the session: the push session is reported as logged out, the chat disconnected, the stored
+ * user is cleared (and the server told when the user asked), the notice shown, and every page
+ * closed for the login page.
  */
 object OKLogout {
 
@@ -33,6 +35,7 @@ object OKLogout {
             return@runOnMain
         }
         OKayPush.reportPushSessionStatus(false, uid, token)
+        IMManager.disConnect()
         OKAccountDataInterface.logout(byUser)
         toast(notice)
         openLogin()

@@ -218,7 +218,7 @@ internal object FlutterInitializer {
     }
 
     private fun getClassRecordUnreadStatus(result: MethodChannel.Result) {
-        result.success(MessageUnreadStore.ClassRecord.getClassRecordUnread())
+        result.success(MessageUnreadStore.ClassRecord.classRecordUnread)
     }
 
     private fun clearRecordUnreadCount(method: MethodCall) {

@@ -129,7 +129,7 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
     }
 
     private fun initListener() {
-        registerKeyBoardListener(this) { isShowing, height ->
+        registerKeyBoardListener { isShowing, height ->
             if (isShowing && et_content.hasFocus()) {
                 // This scrolls so the bottom of ll_content_container lines up with the bottom of
                 // the visible scroll area, keeping the input above the keyboard.
@@ -451,7 +451,7 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
                     }
                     .gzip(false)
                     .cancelHandle(HttpCancelHandle())
-                    .request(true)
+                    .request(false)
             }
             // The dialog is dismissed on both outcomes. On failure the screen stays open so the
             // user can retry.

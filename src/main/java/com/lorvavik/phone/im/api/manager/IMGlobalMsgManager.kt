@@ -23,8 +23,8 @@ class IMGlobalMsgManager {
         chatNotification?.clear()
         list.forEach {
             if (it.direct == Message.Chat.Direct.RECEIVE &&
-                !IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined &&
-                it.status == Message.Chat.Status.Success.UNREAD) {
+                it.status == Message.Chat.Status.Success.UNREAD &&
+                !IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined) {
 
                 chatNotification?.add(it)
             }
@@ -40,8 +40,8 @@ class IMGlobalMsgManager {
         chatUnRead?.clear()
         list.forEach {
             if (it.direct == Message.Chat.Direct.RECEIVE &&
-                !IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined &&
-                it.status == Message.Chat.Status.Success.UNREAD) {
+                it.status == Message.Chat.Status.Success.UNREAD &&
+                !IMCore.kfClient.getChatRoom(it.chatRoomId).isJoined) {
                 chatUnRead?.add(it)
             }
         }

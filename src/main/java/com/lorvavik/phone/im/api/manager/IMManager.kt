@@ -25,8 +25,9 @@ object IMManager {
         IMCore.kfClient.connect()
     }
 
+    /** Does nothing before init: there is no client to close. */
     fun disConnect(){
-        IMCore.kfClient.disconnect()
+        if (IMCore.initialized) IMCore.kfClient.disconnect()
     }
 
     fun addStateListener(listener: Client.StateListener?) {

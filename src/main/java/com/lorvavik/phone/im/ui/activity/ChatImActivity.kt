@@ -38,7 +38,7 @@ class ChatImActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
             makeStatusBarColor(null)
-        IMCore.getKfClient().connect()
+        IMCore.kfClient.connect()
 
         // as? turns a missing or differently typed extra into null instead of throwing.
         imExtra = intent.getSerializableExtra("data") as? IMExtra
@@ -56,11 +56,12 @@ class ChatImActivity : BaseActivity() {
                 .replace(R.id.container, it, CHATFRAGMENT_NAME)
                 .commitAllowingStateLoss()
         } ?: kotlin.run {
-            // Only imExtra goes into the fragment arguments, under the same "data" key.
+            // imExtra and the complaint bean go into the fragment arguments under the same keys.
             ChatImFragment()
                 .apply {
                     arguments = Bundle().apply {
                         putSerializable("data", imExtra)
+                        putSerializable("complaint", imComplaintBean)
                     }
                 }
                 .let {

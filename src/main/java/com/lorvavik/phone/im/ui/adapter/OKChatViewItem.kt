@@ -10,5 +10,5 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class OKChatViewItem<T> {
     abstract fun onCreateView(parent: ViewGroup): View
-    abstract fun onBind(holder: RecyclerView.ViewHolder, data: T, position: Int, payload: List<Any>)
+    abstract fun onBind(holder: RecyclerView.ViewHolder, data: T, position: Int, payload: List<Any>?)
 }

@@ -99,7 +99,7 @@ class ChatImFragment : Fragment() {
     }
 
     private fun initChatRoom() {
-        chatRoom = IMCore.getKfClient().getChatRoom(0)
+        chatRoom = IMCore.kfClient.getChatRoom(0)
     }
 
     private fun initRecyclerView() {
@@ -120,7 +120,7 @@ class ChatImFragment : Fragment() {
         }
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         chatImHelper?.initAdapter()
-        chatImHelper?.setContext(activity)
+        chatImHelper?.context = activity
         dataLayout?.setVisibility(View.VISIBLE)
         ll_back?.setOnClickListener2 {
             activity?.finish()
@@ -131,7 +131,7 @@ class ChatImFragment : Fragment() {
         // The helper is bound to the RecyclerView here, before initRecyclerView sets the layout
         // manager and adapter.
         chatImHelper = OkChatImHelper(recyclerView).apply {
-            setContext(activity)
+            context = activity
         }
         chatImHelper?.setChatRoom(chatRoom)
         chatImHelper?.setLifeScope(lifecycleScope)
@@ -309,18 +309,20 @@ class ChatImFragment : Fragment() {
                 ComplaintPopwindow.ComplaintClickListener {
                 override fun complainClick() {
                     val currentRoleMessage = chatImHelper?.getLastReceiveMessage()
-                    // A complaint needs a message received from the other side, because its sender
-                    // name and id are passed to the complaint screen.
+                    // A complaint needs a message received from the other side. The complaint bean the
+                    // chat was opened with names the parties; a blank field falls back to the room's
+                    // user and to that message's sender.
                     if (currentRoleMessage==null){
                         toast(requireActivity(),"咨询沟通后才可进行投诉")
                         return
                     }
+                    val bean = imComplaintBean
                     IMApi.jumpIMComplaint(
                         activity!!,
-                        chatRoom?.uname ?: "",
-                        chatRoom?.uid?.toString() ?: "",
-                        currentRoleMessage.sender_name ?: "",
-                        currentRoleMessage.sender?.toString() ?: ""
+                        bean?.complainer?.ifBlank { null } ?: chatRoom?.uname ?: "",
+                        bean?.complainerId?.ifBlank { null } ?: chatRoom?.uid?.toString() ?: "",
+                        bean?.beComplainer?.ifBlank { null } ?: currentRoleMessage.sender_name ?: "",
+                        bean?.beComplainerId?.ifBlank { null } ?: currentRoleMessage.sender?.toString() ?: ""
                     )
                 }
             })

@@ -342,7 +342,7 @@ class OkChatImHelper(var recyclerView: RecyclerView){
     fun addMessage(msg: Message.Chat?){
         msg?.also {
             adapter?.list?.add(it)
-            notifyItemChanged(adapter?.list?.size!! - 1)
+            adapter?.notifyItemInserted(adapter?.list?.size!! - 1)
             if (msg.direct == Message.Chat.Direct.SEND){
                 scrollLastPosition()
             }else{
@@ -389,7 +389,7 @@ class OkChatImHelper(var recyclerView: RecyclerView){
     }
 
 
-    suspend fun cameraChooserResult(activity: Activity,type: Int) : String{
+    suspend fun cameraChooserResult(activity: Activity,type: Int) : String?{
         return CameraUtils.cameraChooserResult(activity,type)
     }
 

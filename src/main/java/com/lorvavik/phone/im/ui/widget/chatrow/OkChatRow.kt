@@ -25,7 +25,7 @@ abstract class OkChatRow : LinearLayout {
     var inflater: LayoutInflater = LayoutInflater.from(context)
 
     constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
 
     abstract fun onFindViewById()
@@ -53,10 +53,10 @@ abstract class OkChatRow : LinearLayout {
     }
 
     abstract fun inflatView(parent: ViewGroup, send: Boolean)
-    abstract fun settingMessage(msgs: List<Chat>, position: Int)
+    abstract fun settingMessage(msgs: List<Chat>?, position: Int)
 
 
-    fun handleTimeStamp(message_time: TextView?, time: String?, msgs: MutableList<Chat>?, position: Int) {
+    fun handleTimeStamp(message_time: TextView?, time: String?, msgs: List<Chat>?, position: Int) {
         if (position == 0) {
             showTimeStampOnView(message_time, time)
             message_time?.visibility = View.VISIBLE

@@ -74,7 +74,7 @@ class OkChatRowImage(context: Context?, attrs: AttributeSet?) :
     }
 
     override fun inflatView(parent: ViewGroup, send: Boolean) {
-        val inflater = getInflater()
+        val inflater = inflater
         val layoutId: Int = if (send) {
             R.layout.ok_chatrow_image_send
         } else {

@@ -18,7 +18,7 @@ import java.util.Date
  * in inflatView.
  */
 open class OkChatRowText(
-    context: Context, attrs: AttributeSet?
+    context: Context?, attrs: AttributeSet?
 ) : OkChatRow(context, attrs) {
 
     var tvTime: TextView? = null

@@ -16,7 +16,7 @@ import java.util.Date
 /**
  * Row shown for messages whose mimetype this UI cannot render.
  */
-class OkChatRowUnsupported(context: Context, attrs: AttributeSet?
+class OkChatRowUnsupported(context: Context?, attrs: AttributeSet?
 ) : OkChatRow(context, attrs) {
 
     var body: ChatBody.NotSupported? = null
@@ -34,11 +34,9 @@ class OkChatRowUnsupported(context: Context, attrs: AttributeSet?
         this.msgs = msgs
         this.position = position
         this.msg = msgs?.get(position)
-        // Matches only a NotSupported mimetype equal to NotSupported("notsupported"); other values
-        // leave body as it was.
-        if (msg?.mimetype == Message.Chat.MimeType.NotSupported(
-                "notsupported"
-            ) ) {
+        // Any NotSupported mimetype (whatever its symbol) sets the body; other values leave body as
+        // it was.
+        if (msg?.mimetype is Message.Chat.MimeType.NotSupported) {
             body = msg?.body as? ChatBody.NotSupported
         }
         // Setup runs before initListener, so the status views are filled in first.
