@@ -4,23 +4,14 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
-import com.lorvavik.jx.lib.baseutil.GlobalApplication
-import com.lorvavik.jx.lib.http.OkayHttpPostEntity
-import com.lorvavik.jx.lib.http.core.HttpClient
-import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
-import com.lorvavik.jx.module.base.values.OkayUrls
-import com.lorvavik.phone.bridge.BridgeSDKInterface
-import com.lorvavik.phone.bridge.http.HttpCancel
-import com.lorvavik.phone.bridge.http.HttpDelegate
-import com.lorvavik.phone.bridge.http.bean.HttpBaseBean
+import com.lorvavik.phone.im.ChatSession
+import com.lorvavik.phone.im.ChatSession.waitFor
 import com.lorvavik.phone.im.api.manager.IMChatRoomManager
 import com.lorvavik.phone.im.api.manager.IMManager
 import com.lorvavik.phone.im.core.Message.Chat.Direct.RECEIVE
 import com.lorvavik.phone.im.core.Message.Chat.Direct.SEND
 import com.lorvavik.phone.im.core.http.RequestIMCallback
 import com.lorvavik.phone.im.notify.Notify
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,54 +22,19 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.Backend
 import server.ImApi
-import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class IMCoreTest {
 
-    companion object {
-        /** read by the providers on every use: each test signs in a user of its own */
-        var uid = 0L
-        var token = ""
-    }
-
-    /** the bridge's HTTP as the app's Bridge gives it: the user's uid and token with every request */
-    private object UserHttp : HttpDelegate {
-        override fun <T : HttpBaseBean> post(clazz: Class<T>, url: String, params: (JSONObject) -> Unit, cancelHandle: HttpCancel,
-                                             success: (T) -> Unit, failed: (String, Int?) -> Boolean) {
-            OkayHttpPostEntity(url, clazz).params { it.put("uid", "$uid"); it.put("token", token); params(it) }
-                .onSuccess(success).onFailed { m, c -> failed(m, c) }.request()
-        }
-
-        override fun <T : HttpBaseBean> get(clazz: Class<T>, url: String, params: (MutableMap<String, String>) -> Unit,
-                                            cancelHandle: HttpCancel, success: (T) -> Unit, failed: (String, Int?) -> Boolean) =
-            throw UnsupportedOperationException()
-    }
-
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun <T> provide(value: () -> T) = object : Provider<T> { override fun get() = value() }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(500) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
-    }
+    private lateinit var uid: String
 
     @Before
     fun setUp() {
-        Backend.server
-        GlobalApplication.setApplication(app)
-        HttpClient.initClient(HttpClientInitConfig())
-        BridgeSDKInterface.setHttpDelegate(UserHttp)
-        uid = Random.nextLong(100_000, 999_999)
-        token = "tk$uid"
-        ImApi.signIn("$uid", token)
-        // as the app's initIm does; a second init is ignored
-        IMManager.init(app, ClientType.PHONE_STUDENT, ParamProvider(
-            provide { OkayUrls.imMiddleHost }, provide { uid }, provide { "小明" }, provide { token },
-            provide { OkayUrls.imHost }, provide { "" },
-            "v1/ailearn/warehouse/im/kefu/history_message", "v1/ailearn/warehouse/im/kefu/report_satatuse"))
+        // a user of its own, with the app's bridge and chat set-up
+        ChatSession.start(app)
+        uid = ChatSession.uid
     }
 
     @After
@@ -108,13 +64,13 @@ class IMCoreTest {
         room.sendChatMessage(empty)
         waitFor { got.size == 3 }
         assertEquals(empty.s_send_id to Message.Chat.Status.FAIL, got[2].s_send_id to got[2].status)
-        assertEquals(listOf("作业批改的结果不对", reply.text()), ImApi.messages("$uid").map { it["body"] })
+        assertEquals(listOf("作业批改的结果不对", reply.text()), ImApi.messages(uid).map { it["body"] })
     }
 
     @Test
     fun historyPagesBackwardsOldestFirstAndTheReceiptMarksItRead() {
         val room = connectedRoom()
-        repeat(3) { ImApi.sendFromService("$uid", "第${it + 1}条") }
+        repeat(3) { ImApi.sendFromService(uid, "第${it + 1}条") }
         val pages = mutableListOf<List<Message.Chat>>()
         val callback = object : RequestIMCallback<List<Message.Chat>>() {
             override fun onResultSuccess(result: List<Message.Chat>) { pages += result }
@@ -128,8 +84,8 @@ class IMCoreTest {
         assertTrue(pages.flatten().all { it.direct == RECEIVE && it.status == Message.Chat.Status.Success.UNREAD })
 
         room.sendChatMessageReadReceipt(pages[0].last())
-        waitFor { ImApi.messages("$uid").all { it["status"] == 2 } }
-        assertEquals(listOf(2, 2, 2), ImApi.messages("$uid").map { it["status"] })
+        waitFor { ImApi.messages(uid).all { it["status"] == 2 } }
+        assertEquals(listOf(2, 2, 2), ImApi.messages(uid).map { it["status"] })
     }
 
     /** as initIm: a message while the chat is closed is a notification opening the chat; none in the chat */
@@ -149,7 +105,7 @@ class IMCoreTest {
         IMManager.addIMHandleMessageListener(listener)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         try {
-            ImApi.sendFromService("$uid", "您反馈的问题已处理")
+            ImApi.sendFromService(uid, "您反馈的问题已处理")
             waitFor { notifications.allNotifications.isNotEmpty() }
             val notification = notifications.allNotifications.single()
             assertEquals("您反馈的问题已处理", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
@@ -162,7 +118,7 @@ class IMCoreTest {
             IMChatRoomManager.notifyJoinChatRoom()
             val inChat = mutableListOf<Message.Chat>()
             room.addMessageListener { inChat += it }
-            ImApi.sendFromService("$uid", "还有其他问题吗？")
+            ImApi.sendFromService(uid, "还有其他问题吗？")
             waitFor { inChat.isNotEmpty() }
             assertEquals(0, notifications.allNotifications.size)
             assertEquals(1, unread.size)
@@ -182,7 +138,7 @@ class IMCoreTest {
         }
         IMManager.addStateListener(listener)
         try {
-            ImApi.signIn("$uid", "another-device")
+            ImApi.signIn(uid, "another-device")
             waitFor { states.isNotEmpty() }
             assertEquals(listOf<Client.State>(Client.State.Disconnect.TOKENINVALID), states)
             assertEquals(Client.State.Disconnect.TOKENINVALID, IMCore.kfClient.state)

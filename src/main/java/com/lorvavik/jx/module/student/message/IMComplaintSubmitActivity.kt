@@ -372,11 +372,12 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
                 true
             )
 
-            // A null result from BitmapUtil counts as a failure when isFail is set below.
+            // A null result from BitmapUtil counts as a failure when isFail is set below. The
+            // target is 40% of the file, at most 5 MB; a file under 2.5 KB (target 0) gets 5 MB.
             var compressedBitmap = BitmapUtil.compressImageToByte(
                 sourceBitmap,
                 mimeType,
-                ((dataSize / 1024f + 0.5f).toInt() * 0.4).toInt().takeIf { it <= MAX_COMPRESSED_IMAGE_SIZE_KB }
+                ((dataSize / 1024f + 0.5f).toInt() * 0.4).toInt().takeIf { it in 1..MAX_COMPRESSED_IMAGE_SIZE_KB }
                     ?: MAX_COMPRESSED_IMAGE_SIZE_KB
             )
 

@@ -56,12 +56,13 @@ class ChatImActivity : BaseActivity() {
                 .replace(R.id.container, it, CHATFRAGMENT_NAME)
                 .commitAllowingStateLoss()
         } ?: kotlin.run {
-            // imExtra and the complaint bean go into the fragment arguments under the same keys.
+            // imExtra and the complaint bean go into the fragment arguments under the same keys;
+            // named through this@ChatImActivity, as the fragment has fields of the same names.
             ChatImFragment()
                 .apply {
                     arguments = Bundle().apply {
-                        putSerializable("data", imExtra)
-                        putSerializable("complaint", imComplaintBean)
+                        putSerializable("data", this@ChatImActivity.imExtra)
+                        putSerializable("complaint", this@ChatImActivity.imComplaintBean)
                     }
                 }
                 .let {

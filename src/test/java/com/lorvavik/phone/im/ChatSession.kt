@@ -1,0 +1,97 @@
+package com.lorvavik.phone.im
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import com.lorvavik.jx.lib.baseutil.GlobalApplication
+import com.lorvavik.jx.lib.http.core.HttpClient
+import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
+import com.lorvavik.jx.module.account.data.OKUser
+import com.lorvavik.jx.module.account.data.bean.TokenUidResp
+import com.lorvavik.jx.module.account.data.model.UserInfoStorage
+import com.lorvavik.jx.module.base.bridge.Bridge
+import com.lorvavik.jx.module.base.values.OkayUrls
+import com.lorvavik.phone.im.api.manager.IMManager
+import com.lorvavik.phone.im.core.ClientType
+import com.lorvavik.phone.im.core.IMCore
+import com.lorvavik.phone.im.core.ParamProvider
+import com.lorvavik.phone.im.core.Provider
+import com.lorvavik.phone.im.notify.Notify
+import com.lorvavik.sdk.smartstorage.provider.UploadProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import server.Backend
+import server.ImApi
+import server.SmartStorageApi
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import kotlin.random.Random
+
+/** A user newly signed in to the backend stand-in, with the bridge and the chat set up as the app does. */
+object ChatSession {
+    lateinit var uid: String
+
+    fun start(app: Application) {
+        System.setProperty("okay.host", Backend.server.url())
+        GlobalApplication.setApplication(app)
+        HttpClient.initClient(HttpClientInitConfig())
+        Bridge.build(app)
+        Robolectric.setupContentProvider(UploadProvider::class.java)
+        uid = Random.nextLong(100_000, 999_999).toString()
+        val token = "tk$uid"
+        UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().also { it.uid = uid; it.token = token } })
+        ImApi.signIn(uid, token)
+        SmartStorageApi.signIn(uid, token)
+        Notify.init(app, "OK智慧学习")
+        if (!IMCore.initialized) IMManager.init(app, ClientType.PHONE_STUDENT, ParamProvider(
+            provide { OkayUrls.imMiddleHost }, provide { OKUser.uid!!.toLong() }, provide { "" }, provide { OKUser.token!! },
+            provide { OkayUrls.imHost }, provide { "" }, ImApi.HISTORY, ImApi.READ))
+    }
+
+    private fun <T> provide(value: () -> T) = object : Provider<T> { override fun get() = value() }
+
+    /** runs the main looper, its clock going with the real one, until done (10 s at most) */
+    fun waitFor(done: () -> Boolean) {
+        repeat(1000) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
+        assertTrue("waited 10 s in vain", done())
+    }
+
+    /** taps a view under the app's click throttle (one tap per 500 ms) */
+    fun tap(view: View) {
+        Thread.sleep(510)
+        assertTrue(view.performClick())
+    }
+
+    /** a JPEG of width x height in the app's files, as the album hands it out */
+    fun picture(app: Application, width: Int, height: Int): Uri {
+        val file = File(app.filesDir, "pic${Random.nextInt()}.jpg")
+        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file)
+        Robolectric.setupContentProvider(Album::class.java, "album.test")
+        return Uri.parse("content://album.test/${Uri.encode(file.path)}")
+    }
+
+    /** the album's media provider: a picture's path, size and type */
+    class Album : ContentProvider() {
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
+            val file = File(uri.lastPathSegment!!)
+            val columns = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE,
+                MediaStore.MediaColumns.MIME_TYPE, MediaStore.Images.ImageColumns.ORIENTATION)
+            return MatrixCursor(columns).apply { addRow(arrayOf(file.path, file.length(), "image/jpeg", 0)) }
+        }
+
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+}
