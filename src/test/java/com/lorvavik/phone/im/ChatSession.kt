@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.Backend
 import server.ImApi
-import server.SmartStorageApi
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -50,7 +49,6 @@ object ChatSession {
         val token = "tk$uid"
         UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().also { it.uid = uid; it.token = token } })
         ImApi.signIn(uid, token)
-        SmartStorageApi.signIn(uid, token)
         Notify.init(app, "OK智慧学习")
         if (!IMCore.initialized) IMManager.init(app, ClientType.PHONE_STUDENT, ParamProvider(
             provide { OkayUrls.imMiddleHost }, provide { OKUser.uid!!.toLong() }, provide { "" }, provide { OKUser.token!! },
@@ -59,10 +57,10 @@ object ChatSession {
 
     private fun <T> provide(value: () -> T) = object : Provider<T> { override fun get() = value() }
 
-    /** runs the main looper, its clock going with the real one, until done (10 s at most) */
-    fun waitFor(done: () -> Boolean) {
-        repeat(1000) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
-        assertTrue("waited 10 s in vain", done())
+    /** server.waitFor, the main looper's clock going on too (the screens post delayed steps) */
+    fun waitFor(done: () -> Boolean) = server.waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        done()
     }
 
     /** taps a view under the app's click throttle (one tap per 500 ms) */

@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import server.BackendServer
 import server.PushApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OKayPushTest {
@@ -49,6 +51,7 @@ class OKayPushTest {
     @Test
     fun reportsRegistrationIdAndSessionToThePushHost() {
         HttpClient.initClient(HttpClientInitConfig())
+        BackendServer.signIn("77", "tk")
         OkayHttp.offerUserInfo({ "tk" }, { "77" })
         JPushInterface.init(app)
         val id = JPushInterface.getRegistrationID(app)
@@ -61,8 +64,4 @@ class OKayPushTest {
         waitFor { PushApi.sessions("77")[id] == 2 }
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals("reached the push host", true, done())
-    }
 }

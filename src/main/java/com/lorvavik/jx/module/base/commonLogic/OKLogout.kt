@@ -12,8 +12,8 @@ import com.lorvavik.phone.im.api.manager.IMManager
 
 /**
  * Ends the session: the push session is reported as logged out, the chat disconnected, the stored
- * user is cleared (and the server told when the user asked), the notice shown, and every page
- * closed for the login page.
+ * user and profile are cleared (and the server told when the user asked), the notice shown, and
+ * every page closed for the login page.
  */
 object OKLogout {
 
@@ -37,6 +37,7 @@ object OKLogout {
         OKayPush.reportPushSessionStatus(false, uid, token)
         IMManager.disConnect()
         OKAccountDataInterface.logout(byUser)
+        LoadStudentInfoWork.clear()
         toast(notice)
         openLogin()
     }
