@@ -1,5 +1,6 @@
 package com.lorvavik.jx.module.base.commonLogic
 
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import cn.jpush.android.api.JPushInterface
@@ -32,13 +33,7 @@ class OKLogoutTest {
     /** an invalid token ends the session once: push session out, user cleared, notice, login page on a new task */
     @Test
     fun invalidTokenEndsTheSessionOnce() {
-        val app = RuntimeEnvironment.getApplication()
-        Backend.server
-        GlobalApplication.setApplication(app)
-        HttpClient.initClient(HttpClientInitConfig())
-        JPushInterface.init(app)
-        OKayPush.setPushServerHost { OkayUrls.pushMessageHost }
-        UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk"; uid = "51" } })
+        val app = signedInWithPush("51", "tk")
 
         OKLogout.handleTokenInvalid("登录已失效")
         OKLogout.handleAccountDisplacement(null)
@@ -50,10 +45,27 @@ class OKLogoutTest {
         val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         assertEquals(flags, login.flags and flags)
         assertNull(shadowOf(app).nextStartedActivity)
-        val id = JPushInterface.getRegistrationID(app)
-        waitFor { PushApi.sessions("51")[id] == 2 }
-        // the answer clears the report's in-flight mark, else the later logout reports of this process are skipped
-        val reporting = "session_reporting_${HostSetting.getCurrentHostType()?.name}_false"
-        waitFor { OKayPush.getKeyValue(reporting) != true }
+        awaitLogoutReported("51")
     }
+}
+
+/** the app as ProjectApplication sets it up for a session end: backend, HTTP, push, and [uid] signed in */
+fun signedInWithPush(uid: String, token: String): Application {
+    val app = RuntimeEnvironment.getApplication()
+    Backend.server
+    GlobalApplication.setApplication(app)
+    HttpClient.initClient(HttpClientInitConfig())
+    JPushInterface.init(app)
+    OKayPush.setPushServerHost { OkayUrls.pushMessageHost }
+    UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { this.token = token; this.uid = uid } })
+    return app
+}
+
+/** the push session of [uid] is reported out */
+fun awaitLogoutReported(uid: String) {
+    val id = JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication())
+    waitFor { PushApi.sessions(uid)[id] == 2 }
+    // the answer clears the report's in-flight mark, else the later logout reports of this process are skipped
+    val reporting = "session_reporting_${HostSetting.getCurrentHostType()?.name}_false"
+    waitFor { OKayPush.getKeyValue(reporting) != true }
 }
