@@ -13,7 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * file it gets and answers {"symbol"} by which later requests name it;
  * sapi/message/complain/submit keeps a complaint (reason comTypeId/comType, comContent, the parties,
  * comScreenShots: the comma-joined symbols of the user's own uploads) and answers {complainId}; it
- * refuses a complaint without a reason or with a picture the user did not upload.
+ * refuses a complaint without a reason or with a picture the user did not upload. Both need the uid
+ * and token of a signed-in user (BackendServer.signedIn), else ecode 70005.
  */
 public class UploadApi {
 
@@ -23,8 +24,7 @@ public class UploadApi {
 
     static void register(BackendServer s) {
         s.on("sapi/message/complain/uploadFile", request -> {
-            String uid = request.need("uid");
-            request.need("token");
+            String uid = user(request);
             if (request.files.size() != 1) throw new BackendServer.ApiError(1, "请上传一个文件");
             BackendServer.Part part = request.files.values().iterator().next();
             if (part.content.length == 0) throw new BackendServer.ApiError(1, "文件为空");
@@ -35,8 +35,7 @@ public class UploadApi {
             return data;
         });
         s.on("sapi/message/complain/submit", request -> {
-            String uid = request.need("uid");
-            request.need("token");
+            String uid = user(request);
             if (request.param("comTypeId") == null || request.param("comType") == null || request.param("comType").isEmpty()) {
                 throw new BackendServer.ApiError(1, "请选择投诉原因");
             }
@@ -56,6 +55,13 @@ public class UploadApi {
             complaints.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<>())).add(complaint);
             return Collections.singletonMap("complainId", complaint.get("complainId"));
         });
+    }
+
+    /** the uid of a signed-in user (BackendServer.signedIn), else ecode 70005 */
+    private static String user(BackendServer.Request request) {
+        String uid = request.param("uid");
+        if (!BackendServer.signedIn(uid, request.param("token"))) throw new BackendServer.ApiError(70005, "登录已失效，请重新登录");
+        return uid;
     }
 
     /** the complaints uid submitted, oldest first */

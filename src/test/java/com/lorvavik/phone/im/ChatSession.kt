@@ -12,16 +12,11 @@ import android.view.View
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
 import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
-import com.lorvavik.jx.module.account.data.OKUser
 import com.lorvavik.jx.module.account.data.bean.TokenUidResp
 import com.lorvavik.jx.module.account.data.model.UserInfoStorage
 import com.lorvavik.jx.module.base.bridge.Bridge
-import com.lorvavik.jx.module.base.values.OkayUrls
-import com.lorvavik.phone.im.api.manager.IMManager
-import com.lorvavik.phone.im.core.ClientType
-import com.lorvavik.phone.im.core.IMCore
-import com.lorvavik.phone.im.core.ParamProvider
-import com.lorvavik.phone.im.core.Provider
+import com.lorvavik.jx.module.base.initIm
+import com.lorvavik.phone.bridge.BridgeSDKInterface
 import com.lorvavik.phone.im.notify.Notify
 import com.lorvavik.sdk.smartstorage.provider.UploadProvider
 import org.junit.Assert.assertTrue
@@ -48,14 +43,15 @@ object ChatSession {
         uid = Random.nextLong(100_000, 999_999).toString()
         val token = "tk$uid"
         UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().also { it.uid = uid; it.token = token } })
-        ImApi.signIn(uid, token)
+        ImApi.signIn(uid, token) // the shared session store of the stand-in
+        BridgeSDKInterface.notifySwitchUser(uid) // as the main page does after a login
         Notify.init(app, "OK智慧学习")
-        if (!IMCore.initialized) IMManager.init(app, ClientType.PHONE_STUDENT, ParamProvider(
-            provide { OkayUrls.imMiddleHost }, provide { OKUser.uid!!.toLong() }, provide { "" }, provide { OKUser.token!! },
-            provide { OkayUrls.imHost }, provide { "" }, ImApi.HISTORY, ImApi.READ))
+        // as ProjectApplication does, once (its listeners stay for the process)
+        if (!imStarted) initIm(app)
+        imStarted = true
     }
 
-    private fun <T> provide(value: () -> T) = object : Provider<T> { override fun get() = value() }
+    private var imStarted = false
 
     /** server.waitFor, the main looper's clock going on too (the screens post delayed steps) */
     fun waitFor(done: () -> Boolean) = server.waitFor {

@@ -125,6 +125,7 @@ class OkayHttpTest {
     fun multipartUploadStoresTheFile() {
         val bytes = byteArrayOf(1, 2, 3)
         var symbol: String? = null
+        BackendServer.signIn("42", "tk")
         OkayHttpFileUploadEntity(OkayUrls.baseHost + "sapi/message/complain/uploadFile", UploadResp::class.java)
             .files { it.add(UploadFileInfo().apply { key = "screenshot"; this.bytes = bytes; fileName = "a.png" }) }
             .params { p -> p.put("uid", "42").put("token", "tk") }

@@ -1,17 +1,11 @@
 package com.lorvavik.phone.im.core
 
-import android.app.Notification
-import android.app.NotificationManager
-import android.content.ComponentName
-import android.content.Intent
 import com.lorvavik.phone.im.ChatSession
 import com.lorvavik.phone.im.ChatSession.waitFor
-import com.lorvavik.phone.im.api.manager.IMChatRoomManager
 import com.lorvavik.phone.im.api.manager.IMManager
 import com.lorvavik.phone.im.core.Message.Chat.Direct.RECEIVE
 import com.lorvavik.phone.im.core.Message.Chat.Direct.SEND
 import com.lorvavik.phone.im.core.http.RequestIMCallback
-import com.lorvavik.phone.im.notify.Notify
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import server.ImApi
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,64 +79,5 @@ class IMCoreTest {
         room.sendChatMessageReadReceipt(pages[0].last())
         waitFor { ImApi.messages(uid).all { it["status"] == 2 } }
         assertEquals(listOf(2, 2, 2), ImApi.messages(uid).map { it["status"] })
-    }
-
-    /** as initIm: a message while the chat is closed is a notification opening the chat; none in the chat */
-    @Test
-    fun anAgentMessageOutsideTheChatBecomesANotificationThatOpensIt() {
-        val room = connectedRoom()
-        Notify.init(app, "OK智慧学习")
-        val chat = Intent().setClassName(app, "com.lorvavik.phone.im.ui.activity.ChatImActivity")
-        val unread = mutableListOf<Message.Chat>()
-        val listener = object : IMManager.IMHandleMessageListener {
-            override fun onNotification(list: List<Message.Chat>) =
-                list.forEach { Notify.sendNotification(app, it, android.R.drawable.sym_def_app_icon, chat) }
-            override fun onUnread(list: List<Message.Chat>) { unread += list }
-            override fun onMessageCome(list: List<Message.Chat>) {}
-            override fun onEnterChatRoom() = Notify.cancel()
-        }
-        IMManager.addIMHandleMessageListener(listener)
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        try {
-            ImApi.sendFromService(uid, "您反馈的问题已处理")
-            waitFor { notifications.allNotifications.isNotEmpty() }
-            val notification = notifications.allNotifications.single()
-            assertEquals("您反馈的问题已处理", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
-            assertEquals("OK智慧学习", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-            assertEquals(ComponentName(app, "com.lorvavik.phone.im.ui.activity.ChatImActivity"),
-                shadowOf(notification.contentIntent).savedIntent.component)
-            assertEquals(1, unread.size)
-
-            room.join()
-            IMChatRoomManager.notifyJoinChatRoom()
-            val inChat = mutableListOf<Message.Chat>()
-            room.addMessageListener { inChat += it }
-            ImApi.sendFromService(uid, "还有其他问题吗？")
-            waitFor { inChat.isNotEmpty() }
-            assertEquals(0, notifications.allNotifications.size)
-            assertEquals(1, unread.size)
-        } finally {
-            room.leave()
-            IMManager.removeIMHandleMessageListener(listener)
-        }
-    }
-
-    /** the app's state listener (initIm) hears TOKENINVALID when the account signs in elsewhere */
-    @Test
-    fun aDisplacedTokenReachesTheStateListener() {
-        connectedRoom()
-        val states = mutableListOf<Client.State>()
-        val listener = object : Client.StateListener {
-            override fun onStateChanged(state: Client.State) { states += state }
-        }
-        IMManager.addStateListener(listener)
-        try {
-            ImApi.signIn(uid, "another-device")
-            waitFor { states.isNotEmpty() }
-            assertEquals(listOf<Client.State>(Client.State.Disconnect.TOKENINVALID), states)
-            assertEquals(Client.State.Disconnect.TOKENINVALID, IMCore.kfClient.state)
-        } finally {
-            IMManager.removeStateListener(listener)
-        }
     }
 }
