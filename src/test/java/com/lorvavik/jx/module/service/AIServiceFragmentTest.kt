@@ -8,14 +8,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
 import server.ServiceApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h2000dp")
 class AIServiceFragmentTest {
 
     private fun showTab(): AIServiceFragment {
+        RuntimeEnvironment.setQualifiers("w360dp-h2000dp") // the whole tab on one screen, in the default sandbox
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val tab = AIServiceFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
