@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.model.bean.OcrOmsInterventionInstructionListResp
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
 import kotlinx.android.synthetic.main.ocr_item_instruction_list_oms.view.*
 
 internal class OMSInstructionListAdapter(
