@@ -69,6 +69,7 @@ public class BackendServer {
         PushApi.register(this);
         AccountApi.register(this);
         ImApi.register(this);
+        StudentApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

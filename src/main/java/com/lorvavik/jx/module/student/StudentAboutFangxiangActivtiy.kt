@@ -35,8 +35,8 @@ class StudentAboutFangxiangActivtiy : OkayBaseActivity(){
 
     fun initView() {
         // A stored update version above the installed version code shows the red marker on the
-        // update row. The !! throws if no update version has been stored.
-        if (VersionUpdateStorage.getUpdateVersion()!! > DeviceInfo.getVersionCode()){
+        // update row; none stored shows no marker.
+        if ((VersionUpdateStorage.getUpdateVersion() ?: 0) > DeviceInfo.getVersionCode()){
             findViewById<ListItem3>(R.id.li_version_update).setRedShow(true)
         }else{
             findViewById<ListItem3>(R.id.li_version_update).setRedShow(false)
@@ -58,7 +58,7 @@ class StudentAboutFangxiangActivtiy : OkayBaseActivity(){
 
                 // The privacy page and the user protocol page share one path and differ only in
                 // config_sign.
-                ActRouteUtil.launchWebActivity(OkayUrls.getH5Host() + "plusapi/pages/useragreement?config_sign=PRIVACY_PROTOCOL&product_id=3", "")
+                ActRouteUtil.launchWebActivity(OkayUrls.h5Host + "plusapi/pages/useragreement?config_sign=PRIVACY_PROTOCOL&product_id=3", "")
             }
 
         findViewById<ListItem3>(R.id.li_user_protocol)
@@ -67,7 +67,7 @@ class StudentAboutFangxiangActivtiy : OkayBaseActivity(){
                     return@setOnClickListener
                 }
 
-                ActRouteUtil.launchWebActivity(OkayUrls.getH5Host() + "plusapi/pages/useragreement?config_sign=USER_PROTOCOL&product_id=3", "")
+                ActRouteUtil.launchWebActivity(OkayUrls.h5Host + "plusapi/pages/useragreement?config_sign=USER_PROTOCOL&product_id=3", "")
             }
 
         findViewById<ListItem3>(R.id.li_version_update)

@@ -25,7 +25,7 @@ object OkayTextSpanUtil {
         // The fast double click check keeps repeated taps from opening the web page twice.
         dialogInfo.onSpanOnclick = {
             val url: String =
-                OkayUrls.getH5Host() + "plusapi/pages/useragreement?config_sign=PRIVACY_PROTOCOL&product_id=3"
+                OkayUrls.h5Host + "plusapi/pages/useragreement?config_sign=PRIVACY_PROTOCOL&product_id=3"
             if (!U.isFastDoubleClick()) {
                 ActRouteUtil.launchWebActivity(url, "")
             }

@@ -70,7 +70,7 @@ public class UpdateNetUtil {
                                 onUpdate.invoke(data, isForce);
                             } else {
                                 // 被动检测时，已记录过的版本不再提示
-                                if (data.versioncode == VersionUpdateStorage.INSTANCE.getUpdateVersion()) {
+                                if (Integer.valueOf(data.versioncode).equals(VersionUpdateStorage.INSTANCE.getUpdateVersion())) {
                                     if (updateCall != null) {
                                         updateCall.isUpdateApk(3);
                                     }

@@ -1,9 +1,9 @@
 package com.lorvavik.jx.module.student.updateapk;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
@@ -23,7 +22,6 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.lorvavik.jx.lib.baseutil.AppPageRecord;
 import com.lorvavik.jx.lib.baseutil.GlobalApplication;
 import com.lorvavik.jx.lib.baseutil.U;
-import com.lorvavik.jx.lib.permission.PermissionRequester;
 import com.lorvavik.jx.lib.widget.OkayToastKt;
 import com.lorvavik.jx.lib.widget.dialog.OkayDialogKt;
 import com.lorvavik.jx.lib.widget.dialog.OkayForceUpdateDialogInfo;
@@ -69,6 +67,10 @@ public class UpgradeDownLoad {
         NAME = url.substring(url.lastIndexOf('/') + 1);
         this.isForce = isForce;
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // popNotify posts to this channel from Android 8.0 on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel("versionUpadate", "版本更新", NotificationManager.IMPORTANCE_LOW));
+        }
         baseDownloadTask = FileDownloader.getImpl().create(mUrl);
         FileDownloader.setup(mContext);
     }
@@ -124,27 +126,20 @@ public class UpgradeDownLoad {
     }
     
     /**
-     * 申请存储权限后下载apk
+     * 下载apk：写在应用自己的存储里，不需要存储权限（Android 11 起也拿不到外部存储根目录的写权限）
      */
     public void downLoadAPK(final Activity activity) {
-        // The APK is written to external storage, so the download starts only after write
-        // permission is granted. A denial shows a toast and does nothing more.
-        PermissionRequester.INSTANCE.request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                             new Function1<Boolean, Unit>() {
-                                                 @Override
-                                                 public Unit invoke(Boolean granted) {
-                                                     if (granted) {
-                                                         downLoad(activity);
-                                                     } else {
-                                                         OkayToastKt.toast("您已禁止授予学生机-学生端存储权限");
-                                                     }
-                                                     return null;
-                                                 }
-                                             });
+        downLoad(activity);
+    }
+
+    /** the app's own external files folder (the internal one when there is no external storage) */
+    private static String downDir() {
+        File dir = GlobalApplication.application.getExternalFilesDir(null);
+        return (dir != null ? dir : GlobalApplication.application.getFilesDir()) + PATH;
     }
     
     private void downLoad(final Activity activity) {
-        String path = Environment.getExternalStorageDirectory() + PATH;
+        String path = downDir();
         File downpath = new File(path);
         // If the folder already exists, the files inside it are deleted first. setForceReDownload
         // below also ignores any previous copy.
@@ -248,7 +243,7 @@ public class UpgradeDownLoad {
                     // download finishes.
                     mNotificationManager.cancel(id);//结束后记得关闭通知栏的notify
                     //对下载下来的是否是apk进行校验
-                    String path = Environment.getExternalStorageDirectory() + PATH + "/" + NAME;
+                    String path = downDir() + "/" + NAME;
                     // Installation starts only after the downloaded file passes the version,
                     // package and signature checks. A file that fails the checks is left without
                     // any prompt.
@@ -272,7 +267,7 @@ public class UpgradeDownLoad {
     
     private void installApk() {
         // 使用 FileProvider 兼容处理
-        String path = Environment.getExternalStorageDirectory() + PATH + "/" + NAME;
+        String path = downDir() + "/" + NAME;
         File apkFile = new File(path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //兼容Android 7.0content://
