@@ -70,6 +70,7 @@ public class BackendServer {
         AccountApi.register(this);
         ImApi.register(this);
         ServiceApi.register(this);
+        OcrApi.register(this);
         StudentApi.register(this);
     }
 

@@ -27,11 +27,6 @@ fun studentApp() {
 /** The pages of a test leave the app's page record (Robolectric does not destroy them). */
 fun forgetPages() = AppPageRecord.getAll().forEach(AppPageRecord::onActivityDestroyed)
 
-/** Runs the main looper until done (requests answer on other threads). */
-fun waitFor(done: () -> Boolean) {
-    repeat(500) { if (!done()) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
-}
-
 /** A tap, past the app's double-click guards; list rows take clicks on their inner row. */
 fun tap(view: View) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -12,7 +12,6 @@ import com.lorvavik.jx.module.student.StudentAboutFangxiangActivtiy
 import com.lorvavik.jx.module.student.forgetPages
 import com.lorvavik.jx.module.student.studentApp
 import com.lorvavik.jx.module.student.tap
-import com.lorvavik.jx.module.student.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StudentApi
+import server.waitFor
 import java.io.File
 import com.lorvavik.jx.lib.widget.R as WR
 
