@@ -35,7 +35,11 @@ import javax.crypto.spec.DESKeySpec;
  * checks the code under it, change_student_password then sets the password).
  * Accounts come from register, or from a test (addAccount: the school's accounts with a password);
  * bind_phone_login binds a number to one with its password, bind_phone to the signed-in one with a
- * code (scene "bind") that send_sms_code_for_login texts with a trace number. Logins sign the uid in on BackendServer's session store;
+ * code (scene "bind") that send_sms_code_for_login texts with a trace number; the number it binds
+ * counts as checked, so change_student_password takes bind_phone's trace number too.
+ * The signed-in student (registerSignedIn): update_password with the old password; the reset code
+ * of send_student_code goes to the account's own number and check_student_code takes it without a
+ * trace number. Logins sign the uid in on BackendServer's session store;
  * the endpoints of a signed-in user take uid/token as params or as headers u/token, else
  * TOKEN_INVALID.
  */
@@ -150,11 +154,18 @@ public class AccountApi {
             if (!code.traceno.equals(r.param("traceno"))) throw new BackendServer.ApiError(CODE_WRONG, "验证码输入错误");
             codes.remove("bind:" + phone);
             account.phone = phone;
+            Code reset = new Code(null, code.traceno);
+            reset.checked = true;
+            codes.put("3:" + phone, reset);
             return Collections.singletonMap("traceno", code.traceno);
         });
         s.on("sapi/passport/user/check_student_code", r -> {
-            Code code = checkCode("3", phone(r), r.need("code"));
-            if (!code.traceno.equals(r.param("traceno"))) throw new BackendServer.ApiError(CODE_WRONG, "验证码输入错误");
+            String phone = phone(r);
+            Code code = checkCode("3", phone, r.need("code"));
+            String traceno = r.param("traceno");
+            if (traceno == null ? !phone.equals(user(r).phone) : !code.traceno.equals(traceno)) {
+                throw new BackendServer.ApiError(CODE_WRONG, "验证码输入错误");
+            }
             code.checked = true;
             return Collections.singletonMap("traceno", code.traceno);
         });
@@ -196,6 +207,27 @@ public class AccountApi {
             data.put("version", 1);
             data.put("list", Collections.singletonList(node(1, "六三学制", stages)));
             return data;
+        });
+        registerSignedIn(s);
+    }
+
+    /** the signed-in student's own password and reset code */
+    private static void registerSignedIn(BackendServer s) {
+        s.on("sapi/passport/user/update_password", r -> {
+            Account account = user(r);
+            try {
+                checkPassword(r, account, r.need("oldPwd"));
+            } catch (BackendServer.ApiError e) {
+                throw new BackendServer.ApiError(PASSWORD_WRONG, "原密码错误");
+            }
+            account.pwd = decrypt(r.need("pwd"), key(r));
+            return Collections.emptyMap();
+        });
+        s.on("sapi/passport/user/send_student_code", r -> {
+            String phone = phone(r);
+            if (!phone.equals(user(r).phone)) throw new BackendServer.ApiError(1, "该手机号不是当前账号绑定的手机号");
+            text(phone, "3", true);
+            return Collections.emptyMap();
         });
     }
 

@@ -155,12 +155,12 @@ class PhoneBindActivity : OkayBaseActivity() {
         // Sending the code shows the loading dialog with false, while binding calls show() with no
         // argument.
         loading?.show(false)
-        PhoneBindModel.sendCode(mobile = phone, success = {
+        PhoneBindModel.sendCode(phone = phone, onSuccess = {
             loading?.dismiss()
             toast("验证码发送成功")
             codeInput.startCountDown()
             hasCodeSendSuccess = true
-        }, error = { msg, code ->
+        }, onError = { msg, code ->
             loading?.dismiss()
             toastOnFailed(msg)
         })
@@ -169,8 +169,8 @@ class PhoneBindActivity : OkayBaseActivity() {
     internal fun doBind(phone: String, code: String) {
         loading?.show()
         PhoneBindModel.bindPhone(
-            mobile = phone,
-            verifyCode = code,
+            phone = phone,
+            code = code,
             success = { boundPhone, _ ->
                 loading?.dismiss()
                 if (extraPhone.isNullOrEmpty()) {
@@ -181,7 +181,7 @@ class PhoneBindActivity : OkayBaseActivity() {
                 LoadStudentInfoWork.updatePhone(phone = boundPhone)
                 finish()
             },
-            error = { msg, code ->
+            failed = { msg, code ->
                 loading?.dismiss()
                 toastOnFailed(msg)
 

@@ -39,8 +39,7 @@ class LoggedForgetPasswordForVerificationSMSCodeFragment : OkayBasePageFragment(
         return "填写验证码"
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.fragment_logged_forget_password_for_sms_identification
+    override fun getContentViewLayoutId(): Int = R.layout.fragment_logged_forget_password_for_sms_identification
 
     override fun onCreatedPreloadForViewPager(savedInstanceState: Bundle?) {
         initView()

@@ -115,15 +115,15 @@ class LoggedResetPasswordActivity : OkayBaseActivity() {
 
     // The traceNo from the code verification step goes with the new password to authorize the
     // reset.
-    private fun doReset(phone:String?,pwd:String?,traceNo:String?){
+    private fun doReset(phone:String?,pwd:String,traceNo:String?){
         loadingDialog.show()
         ResetPwdModel.resetPassword(phone,pwd,traceNo,
-                sucWork = {
+                success = {
                     loadingDialog.dismiss()
                     toast("密码重置成功")
                     OKLogout.handleByUser()
                 },
-                errWork = { msg, erno ->
+                failed = { msg, erno ->
                     loadingDialog.dismiss()
                     msg.toastOnFailed()
                 }

@@ -9,14 +9,11 @@ import com.liulishuo.filedownloader.services.FileDownloadService
 import com.lorvavik.jx.lib.widget.skin.list.ListItem3
 import com.lorvavik.jx.module.student.R
 import com.lorvavik.jx.module.student.StudentAboutFangxiangActivtiy
-import com.lorvavik.jx.module.student.forgetPages
-import com.lorvavik.jx.module.student.studentApp
+import com.lorvavik.jx.module.student.StudentScreenTest
 import com.lorvavik.jx.module.student.tap
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,14 +28,8 @@ import java.io.File
 import com.lorvavik.jx.lib.widget.R as WR
 
 @RunWith(RobolectricTestRunner::class)
-class AppUpdateTest {
+class AppUpdateTest : StudentScreenTest() {
     private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = studentApp()
-
-    @After
-    fun tearDown() = forgetPages()
 
     private fun checkFromAbout(): StudentAboutFangxiangActivtiy {
         val about = Robolectric.buildActivity(StudentAboutFangxiangActivtiy::class.java).setup().get()

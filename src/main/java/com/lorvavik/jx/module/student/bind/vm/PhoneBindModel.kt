@@ -32,7 +32,7 @@ object PhoneBindModel {
 
     fun bindPhone(
         phone: String, code: String,
-        success: (token: String, code: String) -> Unit,
+        success: (token: String, code: String?) -> Unit,
         failed: (msg: String?, code: Int?) -> Unit
     ) {
         OKAccountDataInterface.phoneBind(
