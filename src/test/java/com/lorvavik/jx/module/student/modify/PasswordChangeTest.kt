@@ -65,6 +65,7 @@ class PasswordChangeTest : StudentScreenTest() {
         val identify = buildActivity(LoggedForgetPasswordForIdentificationActivity::class.java, nextStarted()).setup().get()
         val codeInput = identify.findViewById<VerifyCodeInput>(R.id.userVerifyCode)
         tap(codeInput.findViewById(R.id.sendBtn))
+        waitFor("code sent") { lastToast() == "验证码发送成功" }
         codeInput.input.setText(smsCode(phone))
         tap(identify.findViewById(R.id.goResetPwd))
 
