@@ -69,6 +69,8 @@ public class BackendServer {
         PushApi.register(this);
         AccountApi.register(this);
         ImApi.register(this);
+        ContentApi.register(this);
+        MemberApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

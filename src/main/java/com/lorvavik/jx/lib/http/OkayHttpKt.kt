@@ -60,3 +60,7 @@ fun toastOnFailed(msg: String?) {
         toast(msg)
     }
 }
+
+/** toastOnFailed(msg) in the form msg.toastOnFailed() */
+@JvmName("toastOnFailedOf")
+fun String?.toastOnFailed() = toastOnFailed(this)

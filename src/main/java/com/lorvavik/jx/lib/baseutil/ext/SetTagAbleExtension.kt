@@ -46,3 +46,10 @@ private  val tagCache  = Collections.synchronizedMap(WeakHashMap<Any, MutableLis
         }
     }
 }
+
+// The same with the owner as first argument, as several callers write it.
+@JvmName("setKeyValueOf")
+fun setKeyValue(owner: Any, key: String, value: Any) = owner.setKeyValue(key, value)
+
+@JvmName("getKeyValueOf")
+fun getKeyValue(owner: Any, key: String): Any? = owner.getKeyValue(key)

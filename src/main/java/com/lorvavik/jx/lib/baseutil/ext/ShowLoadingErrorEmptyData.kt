@@ -114,3 +114,21 @@ fun View.showDataLayout(){
         (it as? View)?.visibilityGone()
     }
 }
+
+// The same helpers called with the root view as first argument (the student lists and record
+// screens use this form); JVM names differ from the extensions above, which compile alike.
+@JvmName("initLayoutChangeAbleOf")
+fun initLayoutChangeAble(root: View, loading: View?, error: View?, empty: View?, dta: View?) =
+    root.initLayoutChangeAble(loading, error, empty, dta)
+
+@JvmName("showLoadingLayoutOf")
+fun showLoadingLayout(root: View) = root.showLoadingLayout()
+
+@JvmName("showErrorLayoutOf")
+fun showErrorLayout(root: View) = root.showErrorLayout()
+
+@JvmName("showEmptyLayoutOf")
+fun showEmptyLayout(root: View) = root.showEmptyLayout()
+
+@JvmName("showDataLayoutOf")
+fun showDataLayout(root: View) = root.showDataLayout()

@@ -18,7 +18,7 @@ object JoinMemberAlert {
 
     fun showIfNeededDialog(activity: Activity, yes: () -> Unit, no: () -> Unit) {
         if (!hasShown) {
-            val url = OkayUrls.getBaseHost() + "/sapi/platform/app_config/new_protocol"
+            val url = OkayUrls.baseHost + "sapi/platform/app_config/new_protocol"
             OkayHttpPost()
             OkayHttpPostEntity(url, JoinMemberStuResp::class.java)
                 .params {
@@ -42,6 +42,7 @@ object JoinMemberAlert {
                         setOnCloseClick { runCatching { it.dismiss() } }
                     }
                     okayDialog.showIfNeededWebViewDialog(param)
+                    setShown()
                     yes()
                 }.onFailed { msg, _ -> no(); toast(msg) }
                 .request()

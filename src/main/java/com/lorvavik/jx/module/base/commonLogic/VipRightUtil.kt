@@ -24,7 +24,7 @@ object VipRightUtil {
     private var loadingDialog: OKLoadingDialog? = null
 
     fun showReceiveWebViewDialog(activity: Activity) {
-        OkayHttpPost(OkayUrls.baseHost + "/sapi/platform/app_config/new_protocol")
+        OkayHttpPost(OkayUrls.baseHost + "sapi/platform/app_config/new_protocol")
             .setKClass<JoinMemberStuResp>()
             .params {
                 it.put("token", OKUser.token)

@@ -26,5 +26,5 @@ abstract class OkayBaseFragment : Fragment(),
     /**
      * 该fragment依赖的activity已退出
      */
-    protected open fun getHasDetachedActivity(): Boolean = activity?.isFinishing ?: true
+    protected open val hasDetachedActivity: Boolean get() = activity?.isFinishing ?: true
 }

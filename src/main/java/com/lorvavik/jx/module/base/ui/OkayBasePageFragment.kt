@@ -172,8 +172,8 @@ abstract class OkayBasePageFragment : OkayBaseFragment() {
      * A page whose onActivityCreated has not run counts as detached even while its activity is
      * alive.
      */
-    override fun getHasDetachedActivity(): Boolean =
-        !isCreated() || super.getHasDetachedActivity()
+    override val hasDetachedActivity: Boolean
+        get() = !isCreated() || super.hasDetachedActivity
 
     /**
      * 设置页面资源

@@ -78,6 +78,7 @@ class LessonListHelper {
         val adapter = OKRecyclerViewAdapter()
         registerItems(adapter, info, magicLogic, recyclerView)
         adapter.list.add(headItemBean)
+        hasMoreData = (dataList?.size ?: 0) >= pageSizeMin
         if (dataList.isNullOrEmpty()) {
             adapter.list.add(emptyItemBean)
             if (!isMoreLessonEmpty()) {
@@ -88,9 +89,9 @@ class LessonListHelper {
         }else{
             adapter.list.addAll(dataList)
             if (isMoreLessonEmpty()) moreLessonHasMoreData = false
-            // A non-empty first page ends with noMoreBean if no member lessons are cached, else
-            // with the load-more item.
-            adapter.list.add(if (isMoreLessonEmpty()) noMoreBean else loadMoreItemBean)
+            // A full first page ends with the loading footer (the next page loads on scroll);
+            // else with noMoreBean if no member lessons are cached, or the load-more item.
+            adapter.list.add(if (hasMoreData) loadingBean else if (isMoreLessonEmpty()) noMoreBean else loadMoreItemBean)
         }
 
         recyclerView.adapter = adapter
@@ -134,7 +135,7 @@ class LessonListHelper {
                     if (currentTime - lastClickTime > interval) {
                         // The loading or complete state blocks repeat requests. The timestamp
                         // still updates, so an ignored click restarts the 500 ms window.
-                        if (!view.isLoadingShown() && !view.isStateComplete()) {
+                        if (!view.isLoadingShown() && !view.isStateComplete) {
                             view.showLoading()
                             onLoadMoreItemClick?.invoke(view)
                         }
@@ -295,6 +296,7 @@ class LessonListHelper {
      */
     fun makeNextPage(recyclerView: RecyclerView, dataList: List<ObserLessonListResp.LessonInfo>) {
         (recyclerView.adapter as? OKRecyclerViewAdapter)?.apply {
+            hasMoreData = dataList.size >= pageSizeMin
             list.remove(list.last())
             list.addAll(dataList)
             list.add(if (hasMoreData) loadingBean else loadMoreItemBean)
@@ -307,6 +309,7 @@ class LessonListHelper {
      * already last, which avoids needless full refreshes. They all assume the list is not empty.
      */
     fun makeFooterNoMore(recyclerView: RecyclerView) {
+        hasMoreData = false
         (recyclerView.adapter as? OKRecyclerViewAdapter)?.apply {
             val last = list.last()
             if (last == loadMoreItemBean) {
@@ -418,5 +421,5 @@ class LessonListHelper {
     /**
      * True once the load-more view has been marked complete by the first member page.
      */
-    fun isStateMoreLessonLoaded(): Boolean = loadMoreItemView?.isStateComplete() == true
+    fun isStateMoreLessonLoaded(): Boolean = loadMoreItemView?.isStateComplete == true
 }

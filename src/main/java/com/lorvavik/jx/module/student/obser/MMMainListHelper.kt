@@ -65,7 +65,7 @@ class MMMainListHelper {
         val adapter = OKRecyclerViewAdapter()
         adapter.register(CommonLoadingFooterItemBean::class.java, LoadingItem())
         adapter.register(CommonErrorFooterItemBean::class.java, ErrorItem())
-        adapter.register(CommonNoMoreFooterItemBean::class.java, NoMoreItem(showDivider = true))
+        adapter.register(CommonNoMoreFooterItemBean::class.java, NoMoreItem(showLine = true))
         adapter.register(MMKnowledgeListResp.Item::class.java, object :
             OKRecyclerViewItem<MMKnowledgeListResp.Item>() {
             override fun onCreateView(parent: ViewGroup): View {

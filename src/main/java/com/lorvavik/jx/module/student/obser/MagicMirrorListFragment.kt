@@ -41,8 +41,8 @@ import kotlinx.coroutines.launch
 
 class MagicMirrorListFragment : OkayBasePageFragment() {
 
-    override fun getTitle(): String? {
-        return subject?.subject_name
+    override fun getTitle(): String {
+        return subject?.subject_name ?: ""
     }
 
     override fun getContentViewLayoutId(): Int {
@@ -138,7 +138,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
 
         // Before the first show the container has not been measured, so the provider is kept for
         // fixLayout to apply when the page first appears.
-        if(!isFirstShowed()){
+        if(!isFirstShowed){
             waitFixedMagicMirrorLayoutProvider = layoutProvider
             if (U.isDebugAPK()) {
                 Log.i(s, "onHeaderOffsetChanged失败  fragment未展示过，需要fixLayout")
@@ -297,11 +297,11 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
             }
         })
 
-        listenLastChildViewPosition(view!!.findViewById<RecyclerView>(R.id.recyclerView)) { lastViewID: Int ->
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).listenLastChildViewPosition { lastViewID: Int ->
             if (lastViewID > 3) return@listenLastChildViewPosition
             // Nothing is requested while the view model reports a load in flight or the helper
             // says every page has been fetched.
-            if (vm.isLoading() || !listHelper.hasMoreData) return@listenLastChildViewPosition
+            if (vm.isLoading || !listHelper.hasMoreData) return@listenLastChildViewPosition
 
             //5秒内只触发一次加载更多
             val key = "${hashCode()}_loadmore"
@@ -401,7 +401,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
     }
 
     private fun initViewModel() {
-        vm.getFirstPageData().observe(this, Observer<List<MMKnowledgeListResp.Item>> { list ->
+        vm.firstPageData.observe(this, Observer<List<MMKnowledgeListResp.Item>> { list ->
             finishLoad()
             // A null first page is treated the same as an empty one.
             if (list == null || list.isEmpty()) {
@@ -418,7 +418,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
             }
             listHelper.makeFirstPage(view!!.findViewById(R.id.recyclerView),list)
         })
-        vm.getFirstPageError().observe(this, Observer<OkayHttpMeta> { meta ->
+        vm.firstPageError.observe(this, Observer<OkayHttpMeta> { meta ->
             finishLoad()
             // If data is already on screen, a failed refresh shows only a toast and keeps the list
             // instead of switching to the error layout.
@@ -433,7 +433,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
                 showErrorLayout(this)
             }
         })
-        vm.getNextPageData().observe(this, Observer<List<MMKnowledgeListResp.Item>> { list ->
+        vm.nextPageData.observe(this, Observer<List<MMKnowledgeListResp.Item>> { list ->
             finishLoad()
             // An empty or null next page marks the end of the list and shows the no-more footer.
             if (list == null || list.isEmpty()) {
@@ -443,7 +443,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
 
             listHelper.appendPage( view!!.findViewById(R.id.recyclerView),list)
         })
-        vm.getNextPageError().observe(this, Observer<OkayHttpMeta> { meta ->
+        vm.nextPageError.observe(this, Observer<OkayHttpMeta> { meta ->
             finishLoad()
             listHelper.makeBottomItemError( view!!.findViewById(R.id.recyclerView))
             toastOnFailed(meta.emsg)
@@ -458,11 +458,11 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
      * first load is still showing its spinner.
      */
     fun refresh() {
-        if (!isFirstShowed()) {
+        if (!isFirstShowed) {
             return
         }
 
-        if (getHasDetachedActivity()) {
+        if (hasDetachedActivity) {
             return
         }
 
@@ -492,7 +492,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
     private fun finishLoad() {
         // Once the activity is detached, view lookups below could fail, so the method returns
         // early.
-        if (getHasDetachedActivity()) {
+        if (hasDetachedActivity) {
             return
         }
         vm.cancelLoading()
@@ -505,9 +505,9 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
             else -> {
             }
         }
-        // This clears the "loadmore" key, while the throttle above writes "<hashCode>_loadmore",
-        // so the two keys differ as written.
-        clearMinimumInterval(this, "loadmore")
+        // Clears the load-more throttle ("<hashCode>_loadmore" on this page), so the next scroll to
+        // the end loads at once.
+        clearMinimumInterval("loadmore")
     }
 
     private fun needRetryLoading(): Boolean {

@@ -290,7 +290,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
             })
         }
 
-        OCRApi.getJKRedPointHelper().observe(this, Observer {
+        OCRApi.jKRedPointHelper.observe(this, Observer {
             if (U.isDebugAPK()) {
                 Log.d(OkayLog.globalLogTag, "hasRedPoint: $it")
             }
@@ -376,7 +376,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
             FragmentStatePagerAdapter(childFragmentManager) {
             override fun getCount() = fs.size
             override fun getItem(position: Int) = fs[position]
-            override fun getPageTitle(position: Int) = fs[position].title
+            override fun getPageTitle(position: Int) = fs[position].getTitle()
         })
     }
 
@@ -446,10 +446,10 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
     }
 
     private fun setMagicMirrorListDataListener(fragment: MagicMirrorListFragment) {
-        fragment.setOnLoading {
+        fragment.onLoading = {
 
         }
-        fragment.setOnHasData {
+        fragment.onHasData = {
             //== 改变 ui 显示
             if (it) {
                 requireView().findViewById<ControlViewPager>(R.id.viewPager)?.adapter?.count?.let { count ->
@@ -459,7 +459,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
                 }
             }
         }
-        fragment.setOnEmptyData {
+        fragment.onEmptyData = {
             if (it) {
                 // The safe call on isVisible does nothing when the view is missing; showEmpty then
                 // switches the whole screen over.
@@ -467,7 +467,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
                 showEmpty()
             }
         }
-        fragment.setOnLoadFailed {
+        fragment.onLoadFailed = {
             if (it) {
                 showError()
             }

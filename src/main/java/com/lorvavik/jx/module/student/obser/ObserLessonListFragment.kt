@@ -126,7 +126,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity ?: GlobalApplication.getApplication())
         val siz = U.dp2px(10)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).bindViewAlphaOnScroll(
-            requireView().findViewById<OKTitleLayout>(R.id.titleLayout).titleTextView, maxY = U.dp2px(40))
+            arrayOf(requireView().findViewById<OKTitleLayout>(R.id.titleLayout).titleTextView), fullDistance = U.dp2px(40))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(LessonItemDecoration(siz))
         // Automatic paging has two modes. In one, more lessons are loaded after the "more lesson"
         // section has been loaded; in the other, the normal list is paged. Both share one 5-second
@@ -143,7 +143,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
             if (listHelper.isStateMoreLessonLoaded()) {
                 // Loading is triggered only when `lastChildIndex` is 3 or less, no request is
                 // running, and the current mode still has more data.
-                if (lastChildIndex <= 3 && !vm.isLoading() && listHelper.moreLessonHasMoreData) {
+                if (lastChildIndex <= 3 && !vm.isLoading && listHelper.moreLessonHasMoreData) {
                     val clickTag = "${hashCode()}_loadmore"
                     // If nothing has been stored yet, or the value is not a Long, it falls back to
                     // 0. That makes the first trigger always pass.
@@ -163,7 +163,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
                     }
                 }
             } else {
-                if (lastChildIndex <= 3 && !vm.isLoading() && listHelper.hasMoreData) {
+                if (lastChildIndex <= 3 && !vm.isLoading && listHelper.hasMoreData) {
                     val clickTag = "${hashCode()}_loadmore"
                     val lastClickTimeStamp = getKeyValue(clickTag) as? Long ?: 0L
                     val currentTime = System.currentTimeMillis()
@@ -190,7 +190,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
             }
         }
 
-        listHelper.setOnItemClick {
+        listHelper.onItemClick = {
             // The dialog stays up until either the video URL result or its error arrives. Both
             // observers dismiss it.
             loadingDialog?.show()
@@ -200,7 +200,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
 
         // Tapping the load-more item requests more lessons directly, with no network check or
         // 5-second throttle.
-        listHelper.setOnLoadMoreItemClick {
+        listHelper.onLoadMoreItemClick = {
             vm.loadMoreLesson(info?.kinfo)
         }
     }
@@ -218,7 +218,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
             // When data is already on screen, a failed reload only shows a toast. The full error
             // layout replaces the screen only while there is no data.
             if (requireView().findViewById<FrameLayout>(R.id.dataLayout).visibility == View.VISIBLE) {
-                toastOnFailed(it.emsg)
+                toastOnFailed(it?.emsg)
             } else {
                 view?.showErrorLayout()
             }
@@ -248,7 +248,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
         })
         vm.videoUrlError?.observe(this, Observer {
             loadingDialog?.dismiss()
-            toastOnFailed(it.emsg)
+            toastOnFailed(it?.emsg)
             clickedLessonInfo = null
         })
 
@@ -322,7 +322,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
             requireView().findViewById<ImageView>(R.id.mmMenu),
             requireView().findViewById<RecyclerView>(R.id.recyclerView),
             vm, info, loadingDialog)
-        vm.kGraspLevelData?.observe(this, Observer { magicLogic.onDataLoaded(it) })
+        vm.kGraspLevelData?.observe(this, Observer { it?.let(magicLogic::onDataLoaded) })
         vm.kGraspLevelError?.observe(this, Observer { magicLogic.onDataLoadedError() })
     }
 }

@@ -68,6 +68,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             kItem.tvKName.setText(kData.k_name);
             kItem.tvLevelContent.setText("掌握层级" + kData.k_degree);
+            // The row opens its knowledge point through onClick, which reads the position tag.
+            kItem.llContainer.setTag(position);
+            kItem.llContainer.setOnClickListener(this);
         }
         if(holder instanceof RecommendItem){
             RecommendItem recommendItem = (RecommendItem)holder;

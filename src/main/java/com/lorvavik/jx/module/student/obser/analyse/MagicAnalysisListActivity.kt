@@ -94,7 +94,7 @@ class MagicAnalysisListActivity : OkayBaseActivity() {
                 Log.d(TAG, "开始加载下一页了............")
                 // The next page is requested by the last task id held in MagicPhotoListHelper, not
                 // by a page number.
-                vm.loadNextPage(MagicPhotoListHelper.getLastTaskId())
+                vm.loadNextPage(MagicPhotoListHelper.lastTaskId)
             }
         })
         findViewById<CommonErrorLayout>(R.id.errorLayout).setRetryClickListener {

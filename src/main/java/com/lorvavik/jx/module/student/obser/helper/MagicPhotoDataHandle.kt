@@ -15,8 +15,8 @@ object MagicPhotoDataHandle {
         var list: ArrayList<LearningAnalysisListBean>? = null
         var bean: LearningAnalysisListBean? = null
         for (item in respList.iterator()) {
-            val time = item.created_at.getYearandMonth()
-            val key = item.created_at.getYearMonthKey()
+            val time = getYearandMonth(item.created_at)
+            val key = getYearMonthKey(item.created_at)
             if (!data.containsKey(key)) {
                 list = arrayListOf()
                 bean = LearningAnalysisListBean()
@@ -58,8 +58,8 @@ object MagicPhotoDataHandle {
         data: HashMap<String, ArrayList<LearningAnalysisListBean>>
     ): HashMap<String, ArrayList<LearningAnalysisListBean>> {
         for (item in respList.iterator()) {
-            val time = item.created_at.getYearandMonth()
-            val key = item.created_at.getYearMonthKey()
+            val time = getYearandMonth(item.created_at)
+            val key = getYearMonthKey(item.created_at)
 
             if (data.containsKey(key)) {
                 val list = data.get(key)
@@ -95,9 +95,9 @@ object MagicPhotoDataHandle {
         // Sorts month keys newest first by their converted dates; two keys that convert equal
         // compare as 0, and the sorted map keeps just one of them.
         val treeMap = map.toSortedMap(Comparator<String> { o1, o2 ->
-            if (o1.convertDate()>o2.convertDate())
+            if (convertDate(o1) > convertDate(o2))
                 -1
-            else if (o1.convertDate()<o2.convertDate())
+            else if (convertDate(o1) < convertDate(o2))
                 1
             else 0
         })

@@ -180,11 +180,11 @@ class ObserMagicMirrorLogicHandle {
         info.content = "已智能识别到当前知识点你的掌握层级为${if ("1" == data.k_degree) "已完成" else data.k_degree}"
         info.buttonText = "我知道了"
         info.cancelAble = false
-        info.onClick = {
+        info.onClick = onClick@{
             it.dismiss2()
             if (!U.isNetworkAvailable()) {
                 toastNetworkError()
-                return@setOnClick
+                return@onClick
             }
             loadingDialog?.show()
             addToMagicMirror(
@@ -281,7 +281,7 @@ class ObserMagicMirrorLogicHandle {
         dialogInfo.width = U.getPhoneScreenWidth()
         dialogInfo.height = U.getPhoneScreenHeight()
         dialogInfo.contentView = child
-        dialogInfo.isCancelAble = true
+        dialogInfo.cancelAble = true
         dialogInfo.gravity = Gravity.TOP
         val dialog = activity.showCommonDialog(dialogInfo)
         // The real button is hidden while the guide draws its own copy over it, then fades back in

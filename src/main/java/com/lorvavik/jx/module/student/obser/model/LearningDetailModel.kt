@@ -25,7 +25,7 @@ object LearningDetailModel {
                 // The task id is written into the data before publishing so observers can match it
                 // to their task.
                 it.data.task_id = taskId
-                LearningAnalysisDetailLiveData.data = it.data
+                LearningAnalysisDetailLiveData.setData(it.data)
                 this.taskId = -1
             }
             .onFailed { _, _ ->

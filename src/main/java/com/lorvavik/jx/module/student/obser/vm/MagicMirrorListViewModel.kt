@@ -34,7 +34,7 @@ class MagicMirrorListViewModel : ViewModel() {
     /**
      * Page 1 resets currentPage only on success; a failed reload keeps the old page count.
      */
-    fun loadFirstPage(subjectId: String) {
+    fun loadFirstPage(subjectId: String?) {
         isLoading = true
         loadData(subjectId, 1, success = { list ->
             isLoading = false
@@ -49,7 +49,7 @@ class MagicMirrorListViewModel : ViewModel() {
         })
     }
 
-    fun loadNextPage(subjectId: String) {
+    fun loadNextPage(subjectId: String?) {
         // Example: with currentPage 3, this requests page 4 and sets currentPage to 4 only if it
         // succeeds.
         val nextPage = currentPage + 1
@@ -78,7 +78,7 @@ class MagicMirrorListViewModel : ViewModel() {
      * cancelHandle, so cancelLoading stops any of them.
      */
     fun loadData(
-        subjectId: String,
+        subjectId: String?,
         pageNo: Int,
         success: (List<MMKnowledgeListResp.Item>?) -> Unit,
         failed: (String, Int?) -> Unit,

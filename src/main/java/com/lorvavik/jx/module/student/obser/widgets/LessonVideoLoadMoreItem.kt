@@ -25,8 +25,7 @@ class LessonVideoLoadMoreItem(context: Context) : FrameLayout(context) {
     var isStateComplete = false
         private set
 
-    // Captured once, right after construction
-    val isLoadingShown: Boolean = findViewById<SimpleLoading>(R.id.loading).visibility == View.VISIBLE
+    fun isLoadingShown(): Boolean = findViewById<SimpleLoading>(R.id.loading).visibility == View.VISIBLE
 
     fun showLoading() {
         // Once complete, loading and arrow calls are ignored; the item cannot leave the complete

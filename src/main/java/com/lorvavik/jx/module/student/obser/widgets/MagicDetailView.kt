@@ -124,7 +124,7 @@ class MagicDetailView(var context: Context, var flContainer: ViewGroup) {
         })
         // Data is handed to the adapter after the listener is registered, so the resulting layout
         // pass is observed.
-        detailAdapter.datas = (data1)
+        detailAdapter.setDatas(data1)
         Log.d(TAG, "设置rv的数据............")
     }
 

@@ -1,0 +1,91 @@
+package com.lorvavik.jx.module.student.obser
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvavik.jx.lib.widget.recyclerView.OKRecyclerViewAdapter
+import com.lorvavik.jx.lib.media.OKVideoView
+import com.lorvavik.jx.module.base.commonLogic.VideoPlayPageEvent
+import com.lorvavik.jx.module.student.obser.bean.ObserKListResp
+import com.lorvavik.jx.module.student.obser.bean.ObserLessonListResp
+import com.lorvavik.jx.module.student.obser.widgets.LessonVideoLoadMoreItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
+import server.ContentApi
+import server.MemberApi
+
+@RunWith(RobolectricTestRunner::class)
+class ObserLessonListTest {
+
+    private fun point(kid: Int) = ObserKListResp.DataItem().apply {
+        kinfo = ObserKListResp.KInfo().apply { this.kid = kid; kname = "一元二次方程的解法"; ktype = 1; klevel = 3; diff = "2" }
+        sinfo = ObserKListResp.SInfo().apply { sid = "2"; sname = "数学" }
+    }
+
+    private fun lessons(rv: RecyclerView) = (rv.adapter as? OKRecyclerViewAdapter)?.list.orEmpty().filterIsInstance<ObserLessonListResp.LessonInfo>()
+
+    /**
+     * The lessons of a knowledge point: member lessons first, the others behind "load more"; a free
+     * one plays at once (1080p), a member one only for a member; the played lesson is reported.
+     */
+    @Test
+    fun listsLessonsPlaysThemBehindTheGateAndReportsThePlay() {
+        val app = signedInStudent("7101")
+        val kid = ContentApi.firstPointOf("2")
+        val page = Robolectric.buildActivity(ObserLessonListActivity::class.java,
+            Intent(app, ObserLessonListActivity::class.java).putExtra("info", point(kid))).setup().get()
+        val rv = page.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("member lessons shown") { lessons(rv).size == 2 }
+        assertEquals(listOf(1, 1), lessons(rv).map { it.label_sign })
+
+        rv.rows().first { it is LessonVideoLoadMoreItem }.performClick()
+        waitFor("other lessons appended") { lessons(rv).size == 5 }
+
+        rv.rows().first { it.findViewById<TextView>(R.id.teacher) != null && lessons(rv)[2].resname in it.findViewById<TextView>(R.id.nameText).text }.performClick()
+        waitFor("free lesson played") { shadowOf(app).peekNextStartedActivity() != null }
+        val free = shadowOf(app).nextStartedActivity
+        assertEquals("okay_activity.VideoPlayActivity", free.action)
+        assertEquals(true, free.getStringExtra("url")!!.endsWith("/media/weike/${lessons(rv)[2].resid}_2.mp4"))
+
+        val member = lessons(rv)[0]
+        fun playMember() {
+            clearClickThrottle()
+            rv.rows().first { it.findViewById<TextView>(R.id.nameText)?.text?.contains(member.resname) == true }.performClick()
+        }
+        playMember()
+        waitFor("member offer shown") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.st_center) != null }
+        assertNull(shadowOf(app).nextStartedActivity)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        MemberApi.makeMember("7101")
+        playMember()
+        waitFor("member lesson played") { shadowOf(app).peekNextStartedActivity() != null }
+        val played = shadowOf(app).nextStartedActivity
+        assertEquals(member.resname, played.getStringExtra("title"))
+
+        // the video page reports its end as VideoPlayFragment does
+        val url = played.getStringExtra("url")!!
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), MediaInfo(60_000, 100))
+        val video = OKVideoView(page, null).apply { start(url) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_100))
+        VideoPlayPageEvent.performPageDestroy(page, url, video, played.getStringExtra("sign")!!, 8_000, 5_100)
+        waitFor("play reported") { ContentApi.reports("7101").isNotEmpty() }
+        val report = ContentApi.reports("7101").single()
+        assertEquals(listOf("13", member.resid, "$kid", "2", "3", "5", "60000"),
+            listOf("type", "resid", "kid", "sid", "restype", "scene", "micduation").map { report.getString(it) })
+        assertTrue(report.getString("duration").toLong() in 4_000L..5_100L)
+    }
+}
