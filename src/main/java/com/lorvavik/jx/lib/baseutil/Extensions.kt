@@ -206,6 +206,10 @@ fun Any.clearMinimumInterval(outKey: String? = null) {
   removeKeyValue(s)
 }
 
+/** The owner-first form of [clearMinimumInterval]. */
+@JvmName("clearMinimumIntervalOf")
+fun clearMinimumInterval(owner: Any, outKey: String?) = owner.clearMinimumInterval(outKey)
+
 /**
  * With attach false the view gets the parent's layout params but is not added.
  */

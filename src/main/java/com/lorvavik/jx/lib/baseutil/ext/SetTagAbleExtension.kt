@@ -47,9 +47,12 @@ private  val tagCache  = Collections.synchronizedMap(WeakHashMap<Any, MutableLis
     }
 }
 
-// The same with the owner as first argument, as several callers write it.
+/** The owner-first forms of the three calls above, as many callers write them. */
 @JvmName("setKeyValueOf")
 fun setKeyValue(owner: Any, key: String, value: Any) = owner.setKeyValue(key, value)
 
 @JvmName("getKeyValueOf")
 fun getKeyValue(owner: Any, key: String): Any? = owner.getKeyValue(key)
+
+@JvmName("removeKeyValueOf")
+fun removeKeyValue(owner: Any, key: String) = owner.removeKeyValue(key)

@@ -1,26 +1,31 @@
 package com.lorvavik.jx.module.base.commonLogic
 
-import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.MutableLiveData
 
 /**
- * A knowledge point joined or left the magic mirror (learned, added from a lesson list or an H5
- * page). Observers get the changes made after they start observing, while their owner is active
- * (a stopped page gets the last one when it comes back).
+ * A knowledge point was added to the magic mirror (from the H5 page or a native screen): the
+ * observers refresh that subject. Observers live as long as their owner; a change is not kept for
+ * observers that come later.
  */
 object AddToMagicMirrorEvent {
 
-    class ChangedInfo(val subjectID: String?, val kpointID: String?)
+    class ChangedInfo(val subjectID: String?, val kId: String?)
 
-    private val changed = MutableLiveData<ChangedInfo>()
+    private val observers = LinkedHashMap<LifecycleOwner, MutableList<(ChangedInfo) -> Unit>>()
 
-    fun notifyChanged(info: ChangedInfo) {
-        if (Looper.myLooper() == Looper.getMainLooper()) changed.value = info else changed.postValue(info)
+    fun observeChanged(owner: LifecycleOwner, observer: (ChangedInfo) -> Unit) {
+        if (owner.lifecycle.currentState == Lifecycle.State.DESTROYED) return
+        if (!observers.containsKey(owner)) {
+            owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) observers.remove(owner)
+            })
+        }
+        observers.getOrPut(owner) { ArrayList() }.add(observer)
     }
 
-    fun observeChanged(owner: LifecycleOwner, block: (ChangedInfo) -> Unit) {
-        val before = changed.value
-        changed.observe(owner) { if (it !== before) block(it) }
+    fun notifyChanged(info: ChangedInfo) {
+        observers.values.flatten().forEach { it(info) }
     }
 }

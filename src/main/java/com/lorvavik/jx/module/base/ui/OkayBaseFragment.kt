@@ -26,5 +26,5 @@ abstract class OkayBaseFragment : Fragment(),
     /**
      * 该fragment依赖的activity已退出
      */
-    protected open val hasDetachedActivity: Boolean get() = activity?.isFinishing ?: true
+    open val hasDetachedActivity: Boolean get() = activity?.isFinishing ?: true
 }

@@ -51,9 +51,11 @@ class ObserLessonListTest {
         waitFor("member lessons shown") { lessons(rv).size == 2 }
         assertEquals(listOf(1, 1), lessons(rv).map { it.label_sign })
 
+        clearClickThrottle()
         rv.rows().first { it is LessonVideoLoadMoreItem }.performClick()
         waitFor("other lessons appended") { lessons(rv).size == 5 }
 
+        clearClickThrottle()
         rv.rows().first { it.findViewById<TextView>(R.id.teacher) != null && lessons(rv)[2].resname in it.findViewById<TextView>(R.id.nameText).text }.performClick()
         waitFor("free lesson played") { shadowOf(app).peekNextStartedActivity() != null }
         val free = shadowOf(app).nextStartedActivity
