@@ -61,6 +61,6 @@ fun toastOnFailed(msg: String?) {
     }
 }
 
-/** toastOnFailed(msg) in the form msg.toastOnFailed() */
+/* the same as an extension, as callers also write it: `msg.toastOnFailed()` */
 @JvmName("toastOnFailedOf")
-fun String?.toastOnFailed() = toastOnFailed(this)
+fun String?.toastOnFailed(): Unit = toastOnFailed(this)

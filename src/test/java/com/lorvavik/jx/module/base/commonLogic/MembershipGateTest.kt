@@ -6,7 +6,7 @@ import com.lorvavik.jx.lib.widget.R
 import com.lorvavik.jx.module.student.obser.clearClickThrottle
 import com.lorvavik.jx.module.student.obser.settle
 import com.lorvavik.jx.module.student.obser.signedInStudent
-import com.lorvavik.jx.module.student.obser.waitFor
+import server.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,18 +28,21 @@ class MembershipGateTest {
         Robolectric.buildActivity(android.app.Activity::class.java).setup()
         var passed = 0
         VipRightUtil.checkIsVip { passed++ }
-        waitFor("offer shown") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.st_center) != null }
+        // offer shown
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.st_center) != null }
         val offer = ShadowDialog.getLatestDialog()
         clearClickThrottle()
         offer.findViewById<View>(R.id.st_center).performClick()
-        waitFor("opening refused") { ShadowToast.getTextOfLatestToast() == "暂不能开通会员" }
+        // opening refused
+        waitFor { ShadowToast.getTextOfLatestToast() == "暂不能开通会员" }
         assertTrue(offer.isShowing)
         assertEquals(0, passed)
         assertFalse(MemberApi.isMember("7401"))
 
         MemberApi.makeMember("7401")
         VipRightUtil.checkIsVip { passed++ }
-        waitFor("member let through") { passed == 1 }
+        // member let through
+        waitFor { passed == 1 }
     }
 
     /** the join-member notice is fetched and shown once per student */
@@ -49,7 +52,8 @@ class MembershipGateTest {
         val page = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         var shown = 0
         JoinMemberAlert.showIfNeededDialog(page, { shown++ }, {})
-        waitFor("notice shown") { shown == 1 }
+        // notice shown
+        waitFor { shown == 1 }
         assertEquals("1", localStorage.get("jn_oim_7402"))
         JoinMemberAlert.showIfNeededDialog(page, { shown++ }, {})
         settle()

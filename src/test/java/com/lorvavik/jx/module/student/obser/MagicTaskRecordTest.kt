@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ContentApi
+import server.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class MagicTaskRecordTest {
@@ -26,15 +27,18 @@ class MagicTaskRecordTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MagicTaskRecordFragment()).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.rvMagicRecord)
-        waitFor("first page shown") { list.adapter?.itemCount == 10 }
+        // first page shown
+        waitFor { list.adapter?.itemCount == 10 }
         host.findViewById<SmartRefreshLayout>(R.id.rfMagic).autoLoadMore(0)
-        waitFor("second page appended") { list.adapter!!.itemCount == 11 }
+        // second page appended
+        waitFor { list.adapter!!.itemCount == 11 }
 
         list.rows().first { it.findViewById<TextView>(R.id.tv_taskname).text == "第一单元测验" }.performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(first, intent.getLongExtra("taskId", 0))
         val detail = startRouted(intent)
-        waitFor("photos shown") { detail.findViewById<ViewPager>(R.id.rvMagicRecord).adapter!!.count == 2 }
+        // photos shown
+        waitFor { detail.findViewById<ViewPager>(R.id.rvMagicRecord).adapter!!.count == 2 }
         detail.findViewById<View>(R.id.illustrationIcon).performClick()
         val info = shadowOf(app).latestPopupWindow.contentView
         assertEquals(listOf("共20题", "已分析12题", "还有8题在分析"),

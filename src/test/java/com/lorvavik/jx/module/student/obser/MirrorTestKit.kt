@@ -13,7 +13,6 @@ import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
 import com.lorvavik.jx.module.account.data.bean.TokenUidResp
 import com.lorvavik.jx.module.account.data.model.UserInfoStorage
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,16 +27,6 @@ fun signedInStudent(uid: String): Application {
     HttpClient.initClient(HttpClientInitConfig())
     UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk$uid"; this.uid = uid } })
     return app
-}
-
-/** Runs the main looper until [done] holds (the backend answers on its own threads). */
-fun waitFor(what: String, done: () -> Boolean) {
-    repeat(500) {
-        if (done()) return
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-    assertTrue(what, done())
 }
 
 /** The row views of a list, laid out. */

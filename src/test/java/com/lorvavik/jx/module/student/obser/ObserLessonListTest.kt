@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import server.ContentApi
+import server.waitFor
 import server.MemberApi
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,16 +49,19 @@ class ObserLessonListTest {
         val page = Robolectric.buildActivity(ObserLessonListActivity::class.java,
             Intent(app, ObserLessonListActivity::class.java).putExtra("info", point(kid))).setup().get()
         val rv = page.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("member lessons shown") { lessons(rv).size == 2 }
+        // member lessons shown
+        waitFor { lessons(rv).size == 2 }
         assertEquals(listOf(1, 1), lessons(rv).map { it.label_sign })
 
         clearClickThrottle()
         rv.rows().first { it is LessonVideoLoadMoreItem }.performClick()
-        waitFor("other lessons appended") { lessons(rv).size == 5 }
+        // other lessons appended
+        waitFor { lessons(rv).size == 5 }
 
         clearClickThrottle()
         rv.rows().first { it.findViewById<TextView>(R.id.teacher) != null && lessons(rv)[2].resname in it.findViewById<TextView>(R.id.nameText).text }.performClick()
-        waitFor("free lesson played") { shadowOf(app).peekNextStartedActivity() != null }
+        // free lesson played
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val free = shadowOf(app).nextStartedActivity
         assertEquals("okay_activity.VideoPlayActivity", free.action)
         assertEquals(true, free.getStringExtra("url")!!.endsWith("/media/weike/${lessons(rv)[2].resid}_2.mp4"))
@@ -68,13 +72,15 @@ class ObserLessonListTest {
             rv.rows().first { it.findViewById<TextView>(R.id.nameText)?.text?.contains(member.resname) == true }.performClick()
         }
         playMember()
-        waitFor("member offer shown") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.st_center) != null }
+        // member offer shown
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.st_center) != null }
         assertNull(shadowOf(app).nextStartedActivity)
         ShadowDialog.getLatestDialog().dismiss()
 
         MemberApi.makeMember("7101")
         playMember()
-        waitFor("member lesson played") { shadowOf(app).peekNextStartedActivity() != null }
+        // member lesson played
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val played = shadowOf(app).nextStartedActivity
         assertEquals(member.resname, played.getStringExtra("title"))
 
@@ -84,7 +90,8 @@ class ObserLessonListTest {
         val video = OKVideoView(page, null).apply { start(url) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_100))
         VideoPlayPageEvent.performPageDestroy(page, url, video, played.getStringExtra("sign")!!, 8_000, 5_100)
-        waitFor("play reported") { ContentApi.reports("7101").isNotEmpty() }
+        // play reported
+        waitFor { ContentApi.reports("7101").isNotEmpty() }
         val report = ContentApi.reports("7101").single()
         assertEquals(listOf("13", member.resid, "$kid", "2", "3", "5", "60000"),
             listOf("type", "resid", "kid", "sid", "restype", "scene", "micduation").map { report.getString(it) })

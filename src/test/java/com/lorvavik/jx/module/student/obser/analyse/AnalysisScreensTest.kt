@@ -11,7 +11,7 @@ import com.lorvavik.jx.module.student.obser.nextStarted
 import com.lorvavik.jx.module.student.obser.rows
 import com.lorvavik.jx.module.student.obser.signedInStudent
 import com.lorvavik.jx.module.student.obser.startRouted
-import com.lorvavik.jx.module.student.obser.waitFor
+import server.waitFor
 import com.lorvavik.jx.module.student.obser.widgets.AnalysisFailedView
 import com.lorvavik.jx.module.student.obser.widgets.AnalysisSucceedView
 import org.junit.Assert.assertEquals
@@ -32,7 +32,8 @@ class AnalysisScreensTest {
         val failed = ContentApi.addAnalysis("7201", "5", 2, null, null, "照片模糊")
         ActRouteUtil.launchOkayActivity(null, OkayActivityRoute.MagicAnalysisListActivity)
         val list = startRouted(nextStarted()).findViewById<RecyclerView>(R.id.rvMagicRecord)
-        waitFor("photos shown") { list.adapter!!.itemCount == 1 }
+        // photos shown
+        waitFor { list.adapter!!.itemCount == 1 }
 
         val row = list.rows().single()
         row.findViewById<View>(R.id.rl0).performClick()
@@ -43,7 +44,8 @@ class AnalysisScreensTest {
 
         val detail = startRouted(detailIntent)
         val panel = detail.findViewById<ViewGroup>(R.id.flDetailContainer)
-        waitFor("detail shown") { detail.findViewById<View>(R.id.dataLayout).visibility == View.VISIBLE }
+        // detail shown
+        waitFor { detail.findViewById<View>(R.id.dataLayout).visibility == View.VISIBLE }
         assertEquals(View.GONE, panel.visibility)
         detail.findViewById<View>(R.id.ivShowInfo).performClick()
         val knowledge = panel.findViewById<RecyclerView>(R.id.rvDetails)
@@ -64,7 +66,8 @@ class AnalysisScreensTest {
         LAnalysisDetailActivity.launcherWithId(app, ok)
         val page = startRouted(nextStarted())
         val data = page.findViewById<ViewGroup>(R.id.dataLayout)
-        waitFor("result shown") { data.childCount == 1 }
+        // result shown
+        waitFor { data.childCount == 1 }
         val result = data.getChildAt(0) as AnalysisSucceedView
         assertEquals("掌握层级B", result.findViewById<RecyclerView>(R.id.recyclerView).rows().single()
             .findViewById<TextView>(R.id.klevel_tv).text.toString())
@@ -72,7 +75,8 @@ class AnalysisScreensTest {
         LAnalysisDetailActivity.launcherWithId(app, failed)
         val failedPage = startRouted(nextStarted())
         val failedData = failedPage.findViewById<ViewGroup>(R.id.dataLayout)
-        waitFor("failure shown") { failedData.childCount == 1 }
+        // failure shown
+        waitFor { failedData.childCount == 1 }
         val reason = (failedData.getChildAt(0) as AnalysisFailedView).findViewById<TextView>(R.id.remark)
         assertEquals(true, reason.text.endsWith("没有识别到题目"))
     }
