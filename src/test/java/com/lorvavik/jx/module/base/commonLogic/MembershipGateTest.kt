@@ -1,6 +1,7 @@
 package com.lorvavik.jx.module.base.commonLogic
 
 import android.view.View
+import com.lorvavik.jx.lib.baseutil.AppPageRecord
 import com.lorvavik.jx.lib.baseutil.localStorage
 import com.lorvavik.jx.lib.widget.R
 import com.lorvavik.jx.module.student.obser.clearClickThrottle
@@ -24,8 +25,8 @@ class MembershipGateTest {
     /** a non-member gets the offer, whose confirm is refused by the backend; a member made by the test goes through */
     @Test
     fun gateRefusesANonMemberAndLetsAMemberThrough() {
-        signedInStudent("7401")
-        Robolectric.buildActivity(android.app.Activity::class.java).setup()
+        AppPageRecord.register(signedInStudent("7401"))
+        val page = Robolectric.buildActivity(android.app.Activity::class.java).setup()
         var passed = 0
         VipRightUtil.checkIsVip { passed++ }
         // offer shown
@@ -43,6 +44,7 @@ class MembershipGateTest {
         VipRightUtil.checkIsVip { passed++ }
         // member let through
         waitFor { passed == 1 }
+        page.destroy()
     }
 
     /** the join-member notice is fetched and shown once per student */

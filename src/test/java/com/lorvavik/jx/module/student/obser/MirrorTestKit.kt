@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.lorvavik.jx.lib.baseutil.AppPageRecord
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
 import com.lorvavik.jx.lib.baseutil.ext.removeKeyValue
 import com.lorvavik.jx.lib.http.core.HttpClient
@@ -23,7 +22,6 @@ fun signedInStudent(uid: String): Application {
     val app = RuntimeEnvironment.getApplication()
     Backend.server
     GlobalApplication.setApplication(app)
-    AppPageRecord.register(app)
     HttpClient.initClient(HttpClientInitConfig())
     UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk$uid"; this.uid = uid } })
     return app

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lorvavik.jx.lib.baseutil.AppPageRecord
 import com.lorvavik.jx.lib.widget.recyclerView.OKRecyclerViewAdapter
 import com.lorvavik.jx.lib.media.OKVideoView
 import com.lorvavik.jx.module.base.commonLogic.VideoPlayPageEvent
@@ -46,8 +47,11 @@ class ObserLessonListTest {
     fun listsLessonsPlaysThemBehindTheGateAndReportsThePlay() {
         val app = signedInStudent("7101")
         val kid = ContentApi.firstPointOf("2")
-        val page = Robolectric.buildActivity(ObserLessonListActivity::class.java,
-            Intent(app, ObserLessonListActivity::class.java).putExtra("info", point(kid))).setup().get()
+        // the membership gate opens its dialogs on the recorded top page
+        AppPageRecord.register(app)
+        val controller = Robolectric.buildActivity(ObserLessonListActivity::class.java,
+            Intent(app, ObserLessonListActivity::class.java).putExtra("info", point(kid))).setup()
+        val page = controller.get()
         val rv = page.findViewById<RecyclerView>(R.id.recyclerView)
         // member lessons shown
         waitFor { lessons(rv).size == 2 }
@@ -96,5 +100,6 @@ class ObserLessonListTest {
         assertEquals(listOf("13", member.resid, "$kid", "2", "3", "5", "60000"),
             listOf("type", "resid", "kid", "sid", "restype", "scene", "micduation").map { report.getString(it) })
         assertTrue(report.getString("duration").toLong() in 4_000L..5_100L)
+        controller.destroy()
     }
 }
