@@ -1,6 +1,6 @@
 package com.lorvavik.jx.module.student.obser
 
-import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -32,25 +32,27 @@ import server.MemberApi
 @RunWith(RobolectricTestRunner::class)
 class ObserLessonListTest {
 
-    private fun point(kid: Int) = ObserKListResp.DataItem().apply {
-        kinfo = ObserKListResp.KInfo().apply { this.kid = kid; kname = "一元二次方程的解法"; ktype = 1; klevel = 3; diff = "2" }
-        sinfo = ObserKListResp.SInfo().apply { sid = "2"; sname = "数学" }
-    }
-
     private fun lessons(rv: RecyclerView) = (rv.adapter as? OKRecyclerViewAdapter)?.list.orEmpty().filterIsInstance<ObserLessonListResp.LessonInfo>()
 
     /**
-     * The lessons of a knowledge point: member lessons first, the others behind "load more"; a free
-     * one plays at once (1080p), a member one only for a member; the played lesson is reported.
+     * The observatory's first knowledge point opens its lessons: member lessons first, the others
+     * behind "load more"; a free one plays at once (1080p), a member one only for a member; the
+     * played lesson is reported.
      */
     @Test
     fun listsLessonsPlaysThemBehindTheGateAndReportsThePlay() {
         val app = signedInStudent("7101")
         val kid = ContentApi.firstPointOf("2")
+        // the observatory lists the knowledge points; a row opens its lessons
+        val observatory = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        observatory.supportFragmentManager.beginTransaction().add(android.R.id.content, ObservatoryFragment()).commitNow()
+        val points = observatory.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (points.adapter as? OKRecyclerViewAdapter)?.list.orEmpty().any { it is ObserKListResp.DataItem } }
+        clearClickThrottle()
+        points.rows()[1].performClick()
         // the membership gate opens its dialogs on the recorded top page
         AppPageRecord.register(app)
-        val controller = Robolectric.buildActivity(ObserLessonListActivity::class.java,
-            Intent(app, ObserLessonListActivity::class.java).putExtra("info", point(kid))).setup()
+        val controller = Robolectric.buildActivity(ObserLessonListActivity::class.java, nextStarted()).setup()
         val page = controller.get()
         val rv = page.findViewById<RecyclerView>(R.id.recyclerView)
         // member lessons shown
