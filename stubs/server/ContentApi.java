@@ -350,8 +350,7 @@ public class ContentApi {
     /** the signed-in student of the request (params uid and token), else ecode 9040003 */
     static User user(BackendServer.Request r) {
         String uid = r.param("uid");
-        String token = r.param("token");
-        if (uid == null || uid.isEmpty() || token == null || token.isEmpty()) {
+        if (!BackendServer.signedIn(uid, r.param("token"))) {
             throw new BackendServer.ApiError(9040003, "登录已失效，请重新登录");
         }
         return of(uid);

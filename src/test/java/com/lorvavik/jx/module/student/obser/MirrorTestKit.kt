@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import server.BackendServer
 
 /** The app set up as its Application does, with student uid signed in. */
 fun signedInStudent(uid: String): Application {
@@ -24,6 +25,7 @@ fun signedInStudent(uid: String): Application {
     GlobalApplication.setApplication(app)
     HttpClient.initClient(HttpClientInitConfig())
     UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk$uid"; this.uid = uid } })
+    BackendServer.signIn(uid, "tk$uid")
     return app
 }
 
