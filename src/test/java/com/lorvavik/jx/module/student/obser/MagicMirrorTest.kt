@@ -1,5 +1,6 @@
 package com.lorvavik.jx.module.student.obser
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -9,6 +10,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.lorvavik.jx.lib.widget.recyclerView.OKRecyclerViewAdapter
+import com.lorvavik.jx.module.base.ui.util.WebActivityExtras
+import com.lorvavik.jx.module.base.values.OkayActivityRoute
 import com.lorvavik.jx.module.student.obser.bean.MMKnowledgeListResp
 import com.lorvavik.jx.module.student.obser.bean.ObserKListResp
 import com.lorvavik.jx.module.student.obser.widgets.MMSubjectTabBar
@@ -36,6 +39,11 @@ class MagicMirrorTest {
     private fun degreeIcon(subjectId: String?, row: Int) = shadowOf(page(subjectId).requireView()
         .findViewById<RecyclerView>(R.id.recyclerView).rows()[row].findViewById<ImageView>(R.id.image).drawable).createdFromResId
 
+    private fun openMirror() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {
+        main = MagicMirrorMainFragment()
+        it.supportFragmentManager.beginTransaction().add(android.R.id.content, main).commitNow()
+    }
+
     /**
      * "全部" and a tab per subject with weak points, each page listing its points newest first with
      * their grasp degree; a level chosen on a lesson list puts another point in, and the tab shows it.
@@ -46,9 +54,7 @@ class MagicMirrorTest {
         val math = ContentApi.firstPointOf("2")
         ContentApi.addAnalysis("7501", "2", 1, null, "C", null, math)
         ContentApi.addAnalysis("7501", "5", 1, null, "A", null, ContentApi.firstPointOf("5"))
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        main = MagicMirrorMainFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, main).commitNow()
+        val host = openMirror()
         val pager = host.findViewById<ViewPager>(R.id.viewPager)
         waitFor { pager.adapter?.count == 3 }
         val tabBar = host.findViewById<MMSubjectTabBar>(R.id.tabBar)
@@ -79,6 +85,33 @@ class MagicMirrorTest {
         waitFor { points(null).size == 3 }
         assertEquals("B", ContentApi.mirror("7501")[other])
         assertEquals(R.drawable.ic_mm_k_degree_b, degreeIcon(null, 0))
+    }
+
+    /**
+     * A weak point opens its detail page, whose "learned" menu, confirmed below level A, moves the
+     * point from the mirror to the learned ones, and the tab drops it.
+     */
+    @Test
+    fun knowledgeDetailMarksAPointLearned() {
+        val app = signedInStudent("7502")
+        val kid = ContentApi.firstPointOf("3")
+        ContentApi.addAnalysis("7502", "3", 1, null, "A", null, kid + 1)
+        ContentApi.addAnalysis("7502", "3", 1, null, "C", null, kid)
+        openMirror()
+        waitFor { points(null).size == 2 }
+        page(null).requireView().findViewById<RecyclerView>(R.id.recyclerView).rows()[0].performClick()
+        val intent = nextStarted()
+        assertEquals(OkayActivityRoute.MMKnowledgeDetailPage.action, intent.action)
+
+        // the detail page's menu, as WebActivity (not in the build yet) calls it
+        val detail = Robolectric.buildActivity(Activity::class.java).setup().get().apply { setContentView(View(this)) }
+        WebActivityExtras.get(intent.getStringExtra("__wa_extra_id")!!)!!.menu1Clicked!!(ImageView(detail), detail)
+        (findText(shadowOf(app).latestPopupWindow.contentView, "我已学会")!!.parent as View).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.lorvavik.jx.lib.widget.R.id.st_right).performClick()
+        waitFor { detail.isFinishing }
+        assertEquals(listOf(kid), ContentApi.learned("7502"))
+        assertEquals(false, kid in ContentApi.mirror("7502"))
+        waitFor { points(null).map { it.k_id } == listOf("${kid + 1}") }
     }
 
     private fun findText(view: View, text: String): View? = when {
