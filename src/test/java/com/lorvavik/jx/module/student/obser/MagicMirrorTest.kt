@@ -31,12 +31,12 @@ class MagicMirrorTest {
     private lateinit var main: MagicMirrorMainFragment
 
     private fun page(subjectId: String?) = main.childFragmentManager.fragments
-        .filterIsInstance<MagicMirrorListFragment>().single { it.subjectId == subjectId }
+        .filterIsInstance<MagicMirrorListFragment>().singleOrNull { it.subjectId == subjectId }
 
-    private fun points(subjectId: String?) = (page(subjectId).view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter
+    private fun points(subjectId: String?) = (page(subjectId)?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter
             as? OKRecyclerViewAdapter)?.list.orEmpty().filterIsInstance<MMKnowledgeListResp.Item>()
 
-    private fun degreeIcon(subjectId: String?, row: Int) = shadowOf(page(subjectId).requireView()
+    private fun degreeIcon(subjectId: String?, row: Int) = shadowOf(page(subjectId)!!.requireView()
         .findViewById<RecyclerView>(R.id.recyclerView).rows()[row].findViewById<ImageView>(R.id.image).drawable).createdFromResId
 
     private fun openMirror() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also {
@@ -99,7 +99,7 @@ class MagicMirrorTest {
         ContentApi.addAnalysis("7502", "3", 1, null, "C", null, kid)
         openMirror()
         waitFor { points(null).size == 2 }
-        page(null).requireView().findViewById<RecyclerView>(R.id.recyclerView).rows()[0].performClick()
+        page(null)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).rows()[0].performClick()
         val intent = nextStarted()
         assertEquals(OkayActivityRoute.MMKnowledgeDetailPage.action, intent.action)
 
