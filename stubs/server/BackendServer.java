@@ -82,6 +82,8 @@ public class BackendServer {
         ServiceApi.register(this);
         OcrApi.register(this);
         StudentApi.register(this);
+        ContentApi.register(this);
+        MemberApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -57,7 +57,7 @@ class StudentMineFragment : OkayBaseFragment() {
             notifyStuInfoHeaderUI(stuInfo)
         })
 
-        requireView().findViewById<StudentMineHeader>(R.id.stuHeader).setOnClick {
+        requireView().findViewById<StudentMineHeader>(R.id.stuHeader).onClick = View.OnClickListener {
             ActRouteUtil.launchOkayActivity(activity, OkayActivityRoute.StudentMyselfInfoActivity)
         }
 
