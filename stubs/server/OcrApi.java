@@ -1,5 +1,11 @@
 package server;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -11,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
+
 /**
  * The OCR (magic camera) endpoints of the base host: the student's photos and what their analysis
  * found. A clap photo (随手拍, sapi/content/teacher_magic/...) stands alone; a JK photo
@@ -19,6 +27,16 @@ import java.util.stream.Collectors;
  * which the photo submit endpoints (camera) add; tests add them directly for a student signed in
  * with signIn. Every request needs the body's uid and token (the app's HttpDelegate adds them) of
  * a signed-in student, else ecode 70005.
+ * <p>
+ * The camera: photo_recognition is the server's image analysis, here a plain one: it reads the
+ * uploaded picture (from the upload host's store, SmartStorageApi.file) and finds the questions as
+ * blocks of dark text rows on the light page (questions); it then serves the picture at its upload
+ * URL, which is also the corrected image (correctUrl). submit keeps the photo with the marked
+ * questions (at least one, at most 20, else -10213) and finishes its analysis at once: each marked
+ * question's knowledge point is named after its place on the page. The result goes to the student
+ * as a push (1206 for a clap photo, 1204 for a JK photo, 1205 for a new instruction), kept until
+ * the test delivers it through the JPush stand-in (takePushes). notice_carousel (noticeType 3)
+ * lists the student's instructions still open.
  */
 public class OcrApi {
     static final int TOKEN_INVALID = 70005;
@@ -85,8 +103,70 @@ public class OcrApi {
     /** names of knowledge points and subjects; an id is the index + 1 */
     private static final List<String> names = new CopyOnWriteArrayList<>();
     private static final AtomicLong ids = new AtomicLong(1000);
+    /** ocrId -> what photo_recognition found */
+    private static final Map<Long, Recognition> recognitions = new ConcurrentHashMap<>();
+    /** uid -> pushes not yet delivered */
+    private static final Map<String, List<Map<String, Object>>> pushes = new ConcurrentHashMap<>();
+    private static volatile BackendServer server;
+
+    /** A recognised picture: its questions {left, top, right, bottom} in picture pixels. */
+    static class Recognition {
+        final String uid;
+        final String url;
+        final List<float[]> questions;
+        final String subjectName;
+
+        Recognition(String uid, String url, List<float[]> questions, String subjectName) {
+            this.uid = uid;
+            this.url = url;
+            this.questions = questions;
+            this.subjectName = subjectName;
+        }
+    }
 
     static void register(BackendServer s) {
+        server = s;
+        s.on("sapi/content/teacher_magic/photo_recognition", r -> recognize(r, student(r), null));
+        s.on("sapi/content/teacher_instruct/photo_recognition", r -> {
+            String uid = student(r);
+            // the instruction's subjects as sent (ids csv); the first known one names the page
+            String subjectName = null;
+            for (String id : String.valueOf(r.param("subjectIds")).split(",")) {
+                int index = id.trim().matches("\\d+") ? Integer.parseInt(id.trim()) - 1 : -1;
+                if (index >= 0 && index < names.size()) {
+                    subjectName = names.get(index);
+                    break;
+                }
+            }
+            return recognize(r, uid, subjectName);
+        });
+        s.on("sapi/content/teacher_magic/submit", r -> {
+            String uid = student(r);
+            Photo p = submit(r, uid, null);
+            push(uid, "随手拍诊断完成", "你拍的题目诊断好了，快去看看吧", Map.of("type", 1206, "picId", p.photoId));
+            return Collections.singletonMap("photoId", p.photoId);
+        });
+        s.on("sapi/content/teacher_instruct/submit", r -> {
+            String uid = student(r);
+            Instruction in = instruction(r, uid);
+            if (in.expired()) throw new BackendServer.ApiError(1, "该内容已过期，不能拍摄");
+            Photo p = submit(r, uid, in);
+            push(uid, "教空指令诊断完成", in.title + "的照片诊断好了，快去看看吧",
+                    Map.of("type", 1204, "picId", p.photoId, "instructionId", in.instructId));
+            return Collections.singletonMap("photoId", p.photoId);
+        });
+        s.on("sapi/content/teacher_instruct/notice_carousel", r -> {
+            String uid = student(r);
+            List<String> list = new ArrayList<>();
+            if ("3".equals(r.need("noticeType"))) {
+                instructions.stream().filter(in -> uid.equals(in.uid) && !in.expired())
+                        .forEach(in -> list.add(in.teacher + "老师布置了教空指令：" + in.title));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("teacherInstructStatus", list.isEmpty() ? 0 : 1);
+            data.put("list", list);
+            return data;
+        });
         s.on("sapi/content/teacher_magic/history_list", r -> {
             String uid = student(r);
             List<Photo> mine = photos.stream().filter(p -> uid.equals(p.uid) && p.instructId == null)
@@ -149,6 +229,11 @@ public class OcrApi {
         return p;
     }
 
+    /** The student's photos, in the order they were kept. */
+    public static List<Photo> photos(String uid) {
+        return photos.stream().filter(p -> uid.equals(p.uid)).collect(Collectors.toList());
+    }
+
     /** The analysis of the photo ends and found these weak knowledge points. */
     public static void finish(Photo p, String... weakPoints) {
         p.weakPoints.clear();
@@ -168,7 +253,140 @@ public class OcrApi {
         Instruction in = new Instruction(ids.incrementAndGet(), uid, teacher, title, content,
                 System.currentTimeMillis() + days * DAY_MS, List.of(subjects));
         instructions.add(in);
+        push(uid, "新的教空指令", teacher + "老师布置了教空指令：" + title, Map.of("type", 1205, "instructionId", in.instructId));
         return in;
+    }
+
+    /**
+     * The pushes for the student not delivered yet, oldest first, each {title, content, extras}
+     * (extras: the JSON text OutsideDispatch reads); they are delivered by whoever takes them.
+     */
+    public static List<Map<String, Object>> takePushes(String uid) {
+        List<Map<String, Object>> mine = pushes.remove(uid);
+        return mine == null ? new ArrayList<>() : mine;
+    }
+
+    private static void push(String uid, String title, String content, Map<String, Object> extras) {
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("title", title);
+        push.put("content", content);
+        push.put("extras", JSON.toJSONString(extras));
+        pushes.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(push);
+    }
+
+    /** photo_recognition: the questions of the uploaded picture named by url */
+    private static Object recognize(BackendServer.Request r, String uid, String subjectName) throws Exception {
+        String url = r.need("url");
+        int at = url.indexOf("/files/");
+        byte[] bytes = at < 0 ? null : SmartStorageApi.file(url.substring(at + "/files/".length()));
+        if (bytes == null) throw new BackendServer.ApiError(1, "图片不存在");
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+        if (image == null) throw new BackendServer.ApiError(1, "图片无法识别");
+        // the picture is served where it was uploaded: the corrected image is the picture itself
+        server.on(url.substring(at + 1), x -> new BackendServer.Raw(bytes));
+        long ocrId = ids.incrementAndGet();
+        List<float[]> questions = questions(image);
+        recognitions.put(ocrId, new Recognition(uid, url, questions, subjectName));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("ocrId", ocrId);
+        data.put("correctUrl", url);
+        if (subjectName != null) {
+            data.put("ocrSubjectName", subjectName);
+            data.put("ocrSubjectIds", List.of(id(subjectName)));
+        }
+        // type 1: found, not marked by the student yet
+        data.put("rectangularList", questions.stream().map(q -> Map.of("type", 1, "l", q[0], "t", q[1],
+                "r", q[2], "b", q[3])).collect(Collectors.toList()));
+        return data;
+    }
+
+    /**
+     * The questions on a light page: rows holding dark pixels make text lines; lines closer than a
+     * fortieth of the page height belong to one question. Each question is the box around its
+     * dark pixels, 4 px wider on every side. A page without contrast has none.
+     */
+    static List<float[]> questions(BufferedImage image) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[][] lum = new int[h][w];
+        int min = 255;
+        int max = 0;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = image.getRGB(x, y);
+                int l = ((c >> 16 & 0xff) * 299 + (c >> 8 & 0xff) * 587 + (c & 0xff) * 114) / 1000;
+                lum[y][x] = l;
+                min = Math.min(min, l);
+                max = Math.max(max, l);
+            }
+        }
+        List<float[]> questions = new ArrayList<>();
+        if (max - min < 40) return questions;
+        int threshold = (min + max) / 2;
+        int minInk = Math.max(1, w / 200);
+        int gap = Math.max(2, h / 40);
+        int top = -1;
+        int lastInk = -1;
+        for (int y = 0; y <= h; y++) {
+            boolean ink = false;
+            if (y < h) {
+                int count = 0;
+                for (int x = 0; x < w; x++) if (lum[y][x] < threshold) count++;
+                ink = count >= minInk;
+            }
+            if (ink) {
+                if (top < 0) top = y;
+                lastInk = y;
+            } else if (top >= 0 && (y == h || y - lastInk > gap)) {
+                int left = w;
+                int right = -1;
+                for (int yy = top; yy <= lastInk; yy++) {
+                    for (int x = 0; x < w; x++) {
+                        if (lum[yy][x] < threshold) {
+                            left = Math.min(left, x);
+                            right = Math.max(right, x);
+                        }
+                    }
+                }
+                if (right - left >= 4 && lastInk - top >= 2) {
+                    questions.add(new float[]{Math.max(0, left - 4), Math.max(0, top - 4),
+                            Math.min(w, right + 5), Math.min(h, lastInk + 5)});
+                }
+                top = -1;
+            }
+        }
+        return questions;
+    }
+
+    /**
+     * submit: keeps the photo with its marked questions and finishes its analysis: each marked
+     * question is one the student could not do, its knowledge point named after its place among
+     * the recognised questions (and the page's subject, if known).
+     */
+    private static Photo submit(BackendServer.Request r, String uid, Instruction in) {
+        Recognition recognition = recognitions.get(Long.parseLong(r.need("ocrId")));
+        if (recognition == null || !uid.equals(recognition.uid)) {
+            throw new BackendServer.ApiError(1, "识别记录不存在");
+        }
+        Object list = r.params.get("rectangularList");
+        JSONArray marked = list instanceof JSONArray ? (JSONArray) list : JSON.parseArray(String.valueOf(list));
+        if (marked == null || marked.isEmpty()) throw new BackendServer.ApiError(1, "请标记不会的题目");
+        if (marked.size() > 20) throw new BackendServer.ApiError(-10213, "单次最多支持识别20道题");
+        List<float[]> rects = new ArrayList<>();
+        for (int i = 0; i < marked.size(); i++) {
+            JSONObject q = marked.getJSONObject(i);
+            rects.add(new float[]{q.getFloatValue("l"), q.getFloatValue("t"), q.getFloatValue("r"), q.getFloatValue("b")});
+        }
+        Photo p = addPhoto(uid, in == null ? null : in.instructId, recognition.url, System.currentTimeMillis(), rects);
+        String subject = r.param("ocrSubjectName") != null ? r.param("ocrSubjectName") : recognition.subjectName;
+        List<String> points = new ArrayList<>();
+        for (float[] q : rects) {
+            float middle = (q[1] + q[3]) / 2;
+            long place = 1 + recognition.questions.stream().filter(o -> (o[1] + o[3]) / 2 < middle - 1).count();
+            points.add((subject == null ? "" : subject) + "第" + place + "题考点");
+        }
+        finish(p, points.toArray(new String[0]));
+        return p;
     }
 
     /** the uid of the signed-in student who sent the request */

@@ -1,14 +1,23 @@
 // Stand-in for com.wonderkiln.camerakit.CameraView of the CameraKit fork (not served by any
-// registry). There is no camera device behind it: start()/stop() switch a flag and tell the
-// listeners "CKCameraOpenedEvent" / "CKCameraStoppedEvent" (posted to the main thread, as a real
-// camera answers later); captureImage() delivers a blank grey frame of the preview size; focus()
-// shows the focus marker. Preview frames are never delivered (no android.hardware.Camera exists
-// to hand to the callback). The settings are stored and read back.
+// registry); a device stand-in: what the camera "sees" is the picture file named by the system
+// property camerakit.photo (PNG or JPEG, read at each capture and start), a blank grey page when
+// it is unset or unreadable. start()/stop() tell the listeners "CKCameraOpenedEvent" /
+// "CKCameraStoppedEvent" (posted to the main thread, as a real camera answers later);
+// captureImage() delivers that picture (upright, scaled down within the capture maximum); focus()
+// shows the focus marker. Like a back camera turned 90 degrees, the preview is landscape (the
+// expected size with its long side first) and, while started, a preview callback gets the picture
+// as NV21 frames of that size turned to the sensor: at once and then every 200 ms. The callback
+// needs an android.hardware.Camera: the stand-in opens one (Camera.open()), and delivers no frames
+// when that fails; the frames' bytes are the picture's, not the camera's. The settings are stored
+// and read back.
 package com.wonderkiln.camerakit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -26,6 +35,9 @@ public class CameraView extends FrameLayout {
     private static final int FALLBACK_PREVIEW_HEIGHT = 720;
     private static final int BACK_SENSOR_ORIENTATION = 90;
     private static final int FRONT_SENSOR_ORIENTATION = 270;
+    /** The system property naming the picture file the camera sees. */
+    public static final String PHOTO_PROPERTY = "camerakit.photo";
+    private static final long FRAME_INTERVAL_MS = 200;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<CameraKitEventListener> listeners = new ArrayList<>();
@@ -49,6 +61,14 @@ public class CameraView extends FrameLayout {
     private int captureMaxHeight;
     private PreviewFrameDataWithBufferCallback previewCallback;
     private boolean started;
+    private Camera frameCamera;
+    private Bitmap framePicture;
+    private final Runnable frameTask = new Runnable() {
+        @Override
+        public void run() {
+            deliverFrame();
+        }
+    };
 
     public CameraView(Context context) {
         this(context, null);
@@ -179,6 +199,17 @@ public class CameraView extends FrameLayout {
                 l.onEvent(opened);
             }
         });
+        if (previewCallback != null) {
+            try {
+                frameCamera = Camera.open();
+            } catch (RuntimeException e) {
+                Log.w(TAG, "no camera to hand to the preview callback, no preview frames", e);
+            }
+            if (frameCamera != null) {
+                framePicture = seen();
+                mainHandler.post(frameTask);
+            }
+        }
     }
 
     public void stop() {
@@ -186,6 +217,12 @@ public class CameraView extends FrameLayout {
             return;
         }
         started = false;
+        mainHandler.removeCallbacks(frameTask);
+        if (frameCamera != null) {
+            frameCamera.release();
+            frameCamera = null;
+            framePicture = null;
+        }
         final CameraKitEvent stopped = new CameraKitEvent(CameraKitEvent.TYPE_CAMERA_STOP);
         mainHandler.post(() -> {
             for (CameraKitEventListener l : new ArrayList<>(listeners)) {
@@ -203,13 +240,12 @@ public class CameraView extends FrameLayout {
         if (!started) {
             return null;
         }
-        return new CameraProperties(currentPreviewSize(),
-                facing == 1 ? FRONT_SENSOR_ORIENTATION : BACK_SENSOR_ORIENTATION);
+        return new CameraProperties(sensorPreviewSize(), sensorOrientation());
     }
 
     /**
-     * Delivers, on the main thread, a blank frame of the preview size (within the capture maximum)
-     * to the callback and then to the listeners' onImage. Nothing is delivered when not started.
+     * Delivers, on the main thread, the picture (within the capture maximum) to the callback and
+     * then to the listeners' onImage. Nothing is delivered when not started.
      */
     public void captureImage(final CameraKitEventCallback<CameraKitImage> callback) {
         if (!started) {
@@ -220,7 +256,7 @@ public class CameraView extends FrameLayout {
             if (!started) {
                 return;
             }
-            CameraKitImage image = new CameraKitImage(blankFrame());
+            CameraKitImage image = new CameraKitImage(capture());
             if (callback != null) {
                 callback.callback(image);
             }
@@ -251,17 +287,71 @@ public class CameraView extends FrameLayout {
         return new Size(FALLBACK_PREVIEW_WIDTH, FALLBACK_PREVIEW_HEIGHT);
     }
 
-    private Bitmap blankFrame() {
+    private int sensorOrientation() {
+        return facing == 1 ? FRONT_SENSOR_ORIENTATION : BACK_SENSOR_ORIENTATION;
+    }
+
+    /** The preview size as the sensor gives it: landscape, the long side first. */
+    private Size sensorPreviewSize() {
         Size size = currentPreviewSize();
-        float scale = 1f;
-        if (captureMaxWidth > 0 && captureMaxHeight > 0) {
-            scale = Math.min(1f, Math.min(captureMaxWidth / (float) size.getWidth(),
-                    captureMaxHeight / (float) size.getHeight()));
+        return new Size(Math.max(size.getWidth(), size.getHeight()), Math.min(size.getWidth(), size.getHeight()));
+    }
+
+    /** The picture the camera sees, upright: the photo file, else a blank grey page. */
+    private Bitmap seen() {
+        String path = System.getProperty(PHOTO_PROPERTY);
+        Bitmap photo = path == null ? null : BitmapFactory.decodeFile(path);
+        if (photo != null) {
+            return photo;
         }
-        int w = Math.max(1, Math.round(size.getWidth() * scale));
-        int h = Math.max(1, Math.round(size.getHeight() * scale));
-        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        if (path != null) {
+            Log.w(TAG, "cannot read " + PHOTO_PROPERTY + " " + path);
+        }
+        Size size = currentPreviewSize();
+        Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.GRAY);
         return frame;
+    }
+
+    private Bitmap capture() {
+        Bitmap picture = seen();
+        float scale = 1f;
+        if (captureMaxWidth > 0 && captureMaxHeight > 0) {
+            scale = Math.min(1f, Math.min(captureMaxWidth / (float) picture.getWidth(),
+                    captureMaxHeight / (float) picture.getHeight()));
+        }
+        if (scale >= 1f) {
+            return picture;
+        }
+        int w = Math.max(1, Math.round(picture.getWidth() * scale));
+        int h = Math.max(1, Math.round(picture.getHeight() * scale));
+        return Bitmap.createScaledBitmap(picture, w, h, true);
+    }
+
+    /** One NV21 frame of the picture to the preview callback, then the next one is due. */
+    private void deliverFrame() {
+        if (!started || frameCamera == null || previewCallback == null) {
+            return;
+        }
+        Size size = sensorPreviewSize();
+        int w = size.getWidth();
+        int h = size.getHeight();
+        // turned from upright to the sensor: back against the sensor's orientation
+        Matrix toSensor = new Matrix();
+        toSensor.postRotate(-sensorOrientation());
+        Bitmap picture = framePicture;
+        Bitmap turned = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), toSensor, true);
+        Bitmap frame = Bitmap.createScaledBitmap(turned, w, h, true);
+        int[] argb = new int[w * h];
+        frame.getPixels(argb, 0, w, 0, 0, w, h);
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int i = 0; i < argb.length; i++) {
+            int c = argb[i];
+            nv21[i] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+        }
+        // chroma: neutral grey
+        java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        previewCallback.onPreviewFrame(nv21, frameCamera);
+        mainHandler.postDelayed(frameTask, FRAME_INTERVAL_MS);
     }
 }

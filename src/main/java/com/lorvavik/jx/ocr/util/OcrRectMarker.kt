@@ -1660,3 +1660,13 @@ class OcrRectMarker {
         }
     }
 }
+
+/** The setter form the camera pages call (the same as `enable = value`). */
+fun OcrRectMarker.GestureDetector.setEnable(value: Boolean) {
+    enable = value
+}
+
+/** The setter form the camera pages call (the same as `openEditMode = value`). */
+fun OcrRectMarker.setOpenEditMode(value: Boolean) {
+    openEditMode = value
+}

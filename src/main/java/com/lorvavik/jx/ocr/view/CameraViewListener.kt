@@ -32,7 +32,7 @@ internal class CameraViewListener(private val starter: CameraStarter) :
                         starter.activity.findViewById<FrameLayout>(R.id.ocr_jk_camera_entry_container).visibility = View.GONE
                         starter.activity.showEntry()
                     }
-                    starter.activity.state = CameraState.OPENED
+                    starter.activity.setState(CameraState.OPENED)
                     // While the entry is open, the camera UI is not shown yet; the flag records
                     // that it is owed later.
                     if (!starter.activity.openEntry) {
@@ -57,7 +57,7 @@ internal class CameraViewListener(private val starter: CameraStarter) :
             }
             "CameraKitOpenError" -> {
                 //相机打开失败，关闭后重新恢复
-                starter.activity.state = CameraState.CLOSED
+                starter.activity.setState(CameraState.CLOSED)
                 // Pausing before recovering gives a fresh start from the closed state instead of
                 // reusing the failed session.
                 starter.activity.pauseCamera()

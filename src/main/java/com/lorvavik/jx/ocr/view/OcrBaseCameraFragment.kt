@@ -140,7 +140,7 @@ abstract class OcrBaseCameraFragment : OkayBasePageFragment() {
      * inside the block. With no host the block is dropped silently. hasDetachedActivity is checked
      * again inside the posted runnable, because the fragment may detach before that runnable runs.
      */
-    fun runOnUiThreadWithCameraHost(run: (OcrCameraActivity)->Unit) {
+    internal fun runOnUiThreadWithCameraHost(run: (OcrCameraActivity)->Unit) {
         val context = mCameraHost
         if (context != null) {
             if (Looper.getMainLooper().thread === Thread.currentThread()) {
@@ -166,15 +166,15 @@ abstract class OcrBaseCameraFragment : OkayBasePageFragment() {
     /**
      * Returns 0 when there is no host, so callers dividing by this must guard against zero.
      */
-    fun getCameraViewWidth(): Int = mCameraHost?.cameraViewWidth ?: 0
+    fun getCameraViewWidth(): Int = mCameraHost?.getCameraViewWidth() ?: 0
 
-    fun getCameraViewHeight(): Int = mCameraHost?.cameraViewHeight ?: 0
+    fun getCameraViewHeight(): Int = mCameraHost?.getCameraViewHeight() ?: 0
 
     fun allowOpenCamera(): Boolean = mCameraHost?.allowOpenCamera() ?: false
 
     fun isCameraStarted(): Boolean = mCameraHost?.isCameraStarted() ?: false
 
-    fun showGuide(guide: Guide) = mCameraHost?.showGuide(guide)
+    internal fun showGuide(guide: Guide) = mCameraHost?.showGuide(guide)
 
     fun isLoading(): Boolean = mCameraHost?.isLoading() ?: false
 
@@ -212,6 +212,6 @@ abstract class OcrBaseCameraFragment : OkayBasePageFragment() {
      * context.
      */
     fun toast(code: Int, message: String) {
-        context?.toast(message)
+        context?.let { toast(it, message) }
     }
 }

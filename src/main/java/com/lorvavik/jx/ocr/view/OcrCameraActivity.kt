@@ -35,13 +35,12 @@ import com.lorvavik.jx.ocr.internal.screen.ImmersiveHelper
 import com.lorvavik.jx.ocr.internal.screen.PxScaleCore
 import com.lorvavik.jx.ocr.internal.screen.ScreenHelper
 import com.lorvavik.jx.ocr.internal.screen.adaptPxUI
-import com.lorvavik.jx.ocr.internal.screen.contentView
+import com.lorvavik.jx.ocr.internal.screen.getContentView
 import com.lorvavik.jx.ocr.model.http.OcrEntryHttp
 import com.lorvavik.jx.ocr.util.Guide
 import com.lorvavik.jx.ocr.util.OcrCameraGuideHelper
 import com.lorvavik.jx.ocr.util.OcrLifecycleResourceProvider
 import com.lorvavik.jx.ocr.view.dialog.ExamplesDialogFragment
-import com.lorvavik.jx.ocr.view.entry.OcrEntryCallback
 import com.lorvavik.jx.ocr.view.entry.OcrEntryPage
 import com.lorvavik.jx.ocr.work.OcrTask
 import com.lorvavik.jx.ocr.work.OcrWorker
@@ -78,24 +77,24 @@ internal class OcrCameraActivity : OcrBaseActivity() {
     /**
      * 以教空指令页启动时为 true，此时从入口返回会直接关闭页面
      */
-    private var defaultJK = false
+    var defaultJK = false
 
     /**
      * 以教空指令页启动时为 true，首次进入强制打开入口
      */
-    private var forceOpenEntryForFirst = false
+    var forceOpenEntryForFirst = false
 
     /**
      * 入口打开时按返回：true 仅关闭入口，false 走 [checkAndDoBackForJK]
      */
-    private var jkSelected = false
+    var jkSelected = false
 
     /**
      * 关闭入口时是否需要补做相机界面的初始化
      */
-    private var needShowCameraUIWhenCloseEntry = false
+    var needShowCameraUIWhenCloseEntry = false
 
-    private var isActivityStop = false
+    var isActivityStop = false
     private val worker = OcrWorker()
     private val hasJkCancelHandler = HttpCancel()
 
@@ -103,32 +102,32 @@ internal class OcrCameraActivity : OcrBaseActivity() {
      * 跟随页面生命周期的资源提供者
      */
     val resourceProvider = OcrLifecycleResourceProvider(this, lifecycle)
-    private var mCurrentCameraView: CameraView? = null
+    var mCurrentCameraView: CameraView? = null
     private var state: CameraState = CameraState.CLOSED
 
     /**
      * 预览帧回调所用的相机与缓冲区，用于重新添加 callback buffer
      */
-    private var cameraPreviewFrameCallbackBufferRecord: Pair<Camera?, ByteArray?> =
+    var cameraPreviewFrameCallbackBufferRecord: Pair<Camera?, ByteArray?> =
         null to null
 
-    private var titleStr: String? = null
-    private lateinit var fragments: List<OcrBaseCameraFragment>
-    private val entryPage: OcrEntryPage by lazy { OcrEntryPage(this) }
-    private var pageIndex = DEFAULT_PAGE_INDEX
-    private var examplesDialogFragment: ExamplesDialogFragment? = null
+    var titleStr: String? = null
+    lateinit var fragments: List<OcrBaseCameraFragment>
+    val entryPage: OcrEntryPage by lazy { OcrEntryPage(this) }
+    var pageIndex = DEFAULT_PAGE_INDEX
+    var examplesDialogFragment: ExamplesDialogFragment? = null
     private var initTabVisible = false
 
-    private var guideMarkShowed = false
-    private var guideMarkView: View? = null
-    private var guideEditShowed = false
-    private var guideEditView: ViewGroup? = null
+    var guideMarkShowed = false
+    var guideMarkView: View? = null
+    var guideEditShowed = false
+    var guideEditView: ViewGroup? = null
 
     fun changePageByTitle(@Suppress("SameParameterValue") title: String) {
         // 已经是该页面则不切换
-        if (currentPage.title == title) return
+        if (currentPage.getTitle() == title) return
         for ((index, fragment) in fragments.withIndex()) {
-            if (fragment.title == title) {
+            if (fragment.getTitle() == title) {
                 changePage(index)
                 return
             }
@@ -140,7 +139,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         ocr_camera_vp.setCurrentItem(index, false)
     }
 
-    private val currentPage
+    val currentPage
         get() = fragments[ocr_camera_vp.currentItem]
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
@@ -207,7 +206,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
             ImmersiveHelper.fixFullScreenForImmersiveByAttachStatusBlankBar(
                 this,
                 Color.BLACK,
-                contentView
+                getContentView()
             )
         }
     }
@@ -240,8 +239,8 @@ internal class OcrCameraActivity : OcrBaseActivity() {
 
     private fun initView() {
         // 界面适配
-        adaptPxUI(this) {
-            this@OcrCameraActivity.contentView == this
+        adaptPxUI {
+            this@OcrCameraActivity.getContentView() == this
         }
 
         fragments = initFragments()
@@ -257,16 +256,16 @@ internal class OcrCameraActivity : OcrBaseActivity() {
             }
 
             override fun getPageTitle(position: Int): CharSequence? {
-                return fragments[position].title
+                return fragments[position].getTitle()
             }
         }
         // All pages are kept alive so switching never recreates a fragment and loses camera state.
         ocr_camera_vp.offscreenPageLimit = fragments.size
         changePage(pageIndex.get())
         prepareEntry()
-        ocr_camera_tab.bindViewPager(ocr_camera_vp) { changePage(it) }
+        ocr_camera_tab.bindViewPager(ocr_camera_vp, OcrPageSelectedListener(this))
         ocr_camera_vp.setScroll(false)
-        expandTouchArea(ocr_camera_close, PxScaleCore.getScaleWidth(15))
+        ocr_camera_close.expandTouchArea(PxScaleCore.getScaleWidth(15))
     }
 
     private fun initFragments(): List<OcrBaseCameraFragment> {
@@ -331,28 +330,20 @@ internal class OcrCameraActivity : OcrBaseActivity() {
 
         ocr_camera_title_text_click_container.setOnClickListener2 {
             if (currentPage.onAllowClickTitle()) {
-                when (currentPage.title) {
+                when (currentPage.getTitle()) {
                     "教空指令" -> showEntry()
                 }
             }
         }
 
-        ocr_camera_image_chooser.setOnClickListener2 {
-            requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) { granted ->
-                if (granted) {
-                    jumpSysImageChooser()
-                } else {
-                    showWritePermissionTipDialog()
-                }
-            }
-        }
+        ocr_camera_image_chooser.setOnClickListener2(l = WriteStorageClickListener(this))
         ocr_jk_camera_entry_container.setOnClickListener2 {
             if (isOpenCamera()) {
                 changePageByTitle("教空指令")
             }
         }
 
-        OCRApi.jKRedPointHelper.observe(this, Observer<Int?> {
+        OCRApi.jKRedPointHelper.observe(this, Observer<Int> {
             // A null count is treated as visible. A zero count hides only the red point and leaves
             // the entry as it was.
             val visible = (it == null || it != 0)
@@ -373,7 +364,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         }
 
         // 拦截点击，避免穿透到下层
-        ocr_cl_edit_title_bar.setOnClickListener { }
+        ocr_cl_edit_title_bar.setOnClickListener(EmptyClickListener)
     }
 
     private fun onStartScrollPage() {
@@ -418,10 +409,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         if (lightSensorManager == null) {
             // The light tip is shown only when it is dark and the camera is open. 15.0f is the
             // threshold passed to the sensor manager.
-            lightSensorManager = LightSensorManager(applicationContext, 15.0f) { light ->
-                isLight = light
-                ocr_camera_light_tip?.isVisible = !light && isOpenCamera()
-            }
+            lightSensorManager = LightSensorManager(applicationContext, 15.0f, LightSensorCallback(this))
         }
         lightSensorManager?.register()
     }
@@ -465,12 +453,12 @@ internal class OcrCameraActivity : OcrBaseActivity() {
     private var isHorizontally = false
     /* ---------- 手机传感器 end ------------ */
 
-    private var isLight = false
+    var isLight = false
 
     /**
      * 相机打开后，开启传感器并设置默认界面
      */
-    private fun cameraUI() {
+    fun cameraUI() {
         registerLightSensor()
         registerHorizontallySensor()
 
@@ -519,8 +507,8 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         super.onBackPressed()
     }
 
-    private fun updateTitle() {
-        val jumpToJKEntryViewType = when (currentPage.title) {
+    fun updateTitle() {
+        val jumpToJKEntryViewType = when (currentPage.getTitle()) {
             "随手拍" -> false
             "教空指令" -> true
             else -> false
@@ -590,13 +578,13 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         captureMaxHeight: Int = -1,
     ) {
         if (isOpenCamera()) {
-            logE(TAG) { "camera is already opened" }
+            logE(TAG, CameraOpenedMessage)
             return
         }
         // While waiting for a capture the view must not be replaced, otherwise the pending
         // callback would be left behind.
         if (state == CameraState.TAKE_PICTURE_WAIT) {
-            logE(TAG) { "camera is waiting for picture" }
+            logE(TAG, WaitingPhotoMessage)
             return
         }
         if (previewWidth < 0 || previewHeight < 0) {
@@ -609,21 +597,9 @@ internal class OcrCameraActivity : OcrBaseActivity() {
             ocr_camera_container.removeView(it)
         }
 
-        val runStart = { ->
-            val cameraView = CameraView(this)
-            init(cameraView)
-            ocr_camera_container.addView(cameraView, FrameLayout.LayoutParams(previewWidth, previewHeight))
-            mCurrentCameraView = cameraView
-            cameraView.start()
-            setState(CameraState.OPENED)
-            if (openEntry) {
-                // If the entry covers the camera, sensors and buttons are not enabled yet.
-                // setOpenEntry(false) calls cameraUI later, once the entry is closed.
-                needShowCameraUIWhenCloseEntry = true
-            } else {
-                cameraUI()
-            }
-        }
+        // The camera turns OPENED when it reports itself open (CameraViewListener); if the entry
+        // covers it then, cameraUI waits until setOpenEntry(false).
+        val runStart = CameraStarter(this, previewWidth, previewHeight)
 
         // The flag plus the dialog check keep a second permission request from starting while one
         // is pending or the tip dialog is on screen. If either blocks it, startCamera returns
@@ -659,11 +635,11 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         setState(CameraState.CLOSED)
     }
 
-    private fun recoverCamera() {
+    fun recoverCamera() {
         if (currentPage.onAllowRecoverCamera()) currentPage.onRecoverCamera()
     }
 
-    private fun pauseCamera() {
+    fun pauseCamera() {
         // The page decides whether to pause. closeCamera sets CLOSED, and OPENED_PAUSE then
         // overrides it so the paused state can be told apart from a plain close.
         if (currentPage.onAllowPauseCamera()) {
@@ -675,7 +651,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         }
     }
 
-    private fun init(cameraView: CameraView) {
+    fun init(cameraView: CameraView) {
         // 默认后置
         cameraView.facing = 0
         // 默认关闭闪光灯
@@ -704,7 +680,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
 
     fun getCameraViewHeight(): Int = mCurrentCameraView?.height ?: 0
 
-    private fun showEntry() {
+    fun showEntry() {
         if (openEntry) return
         setOpenEntry(true)
         // openEntry is re-read because setOpenEntry may refuse to open. The sensors stop only when
@@ -717,7 +693,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
     }
 
     // ---------------------- 教空指令 ----------------------
-    private fun hideEntry() {
+    fun hideEntry() {
         if (!openEntry) return
         setOpenEntry(false)
         // Sensors restart only if the entry really closed and the camera is running, not while it
@@ -746,11 +722,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
 
     private fun prepareEntry() {
         checkJkEntryStatus()
-        entryPage.prepare(object : OcrEntryCallback {
-            override fun onClose() {
-                setOpenEntry(false)
-            }
-        })
+        entryPage.prepare(OcrEntryCallbackImpl(this))
     }
 
     private fun checkJkEntryStatus() {
@@ -823,7 +795,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         loadDialog.dismiss()
     }
 
-    private fun recoverCameraPreviewFrameCallbackBuffer() {
+    fun recoverCameraPreviewFrameCallbackBuffer() {
         // 把记录的缓冲区重新交给相机
         val camera = cameraPreviewFrameCallbackBufferRecord.first ?: return
         val buffer = cameraPreviewFrameCallbackBufferRecord.second ?: return
@@ -833,25 +805,25 @@ internal class OcrCameraActivity : OcrBaseActivity() {
     private fun showCameraPermissionTipDialog(): Dialog {
         cameraPermissionTipFlag = true
         val dialogBuilder = OkayDoubleButtonDialogInfo(this)
-        dialogBuilder.setOnLeftClick {
+        dialogBuilder.onLeftClick = {
             cameraPermissionTipFlag = false
             it.dismiss()
             finish()
         }
-        dialogBuilder.setOnRightClick {
+        dialogBuilder.onRightClick = {
             cameraPermissionTipFlag = false
             it.dismiss()
             jumpToAppSystemSetting(this)
         }
-        dialogBuilder.setTitle("温馨提示")
-        dialogBuilder.setContent("您的相机功能好像有问题哦～\n去\"设置>权限>相机\"开启一下吧")
-        dialogBuilder.setButtonTextLeft("取消")
-        dialogBuilder.setButtonTextRight("去设置")
-        dialogBuilder.setCancelAble(false)
+        dialogBuilder.title = "温馨提示"
+        dialogBuilder.content = "您的相机功能好像有问题哦～\n去\"设置>权限>相机\"开启一下吧"
+        dialogBuilder.buttonTextLeft = "取消"
+        dialogBuilder.buttonTextRight = "去设置"
+        dialogBuilder.cancelAble = false
         return RemindDialog.TitleTwnBtnDialog(dialogBuilder).show()
     }
 
-    private fun jumpSysImageChooser() {
+    fun jumpSysImageChooser() {
         val chooserIntent = Intent(Intent.ACTION_CHOOSER)
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "请选择图片")
         val pickIntent = Intent(Intent.ACTION_PICK, null)
@@ -863,18 +835,18 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         startActivityForResult(chooserIntent, REQ_CODE_IMAGE_CHOOSER)
     }
 
-    private fun showWritePermissionTipDialog() {
+    fun showWritePermissionTipDialog() {
         val mDialogBuilder = OkayDoubleButtonDialogInfo(this)
-        mDialogBuilder.setOnLeftClick { it.dismiss() }
-        mDialogBuilder.setOnRightClick {
+        mDialogBuilder.onLeftClick = { it.dismiss() }
+        mDialogBuilder.onRightClick = {
             it.dismiss()
             jumpToAppSystemSetting(this)
         }
-        mDialogBuilder.setTitle("温馨提示")
-        mDialogBuilder.setContent("您的相册功能好像有问题哦～\n去\"设置>权限>相机\"开启一下吧")
-        mDialogBuilder.setButtonTextLeft("取消")
-        mDialogBuilder.setButtonTextRight("去设置")
-        mDialogBuilder.setCancelAble(false)
+        mDialogBuilder.title = "温馨提示"
+        mDialogBuilder.content = "您的相册功能好像有问题哦～\n去\"设置>权限>相机\"开启一下吧"
+        mDialogBuilder.buttonTextLeft = "取消"
+        mDialogBuilder.buttonTextRight = "去设置"
+        mDialogBuilder.cancelAble = false
 
         RemindDialog.TitleTwnBtnDialog(mDialogBuilder).show()
     }
@@ -912,9 +884,9 @@ internal class OcrCameraActivity : OcrBaseActivity() {
 
     internal fun showGuide(guide: Guide) {
         if (guide == Guide.Mark) {
-            OcrCameraGuideHelper.showMarkGuideIfAllow(this) { guideMarkShowed = true }
+            OcrCameraGuideHelper.showMarkGuideIfAllow(this, GuideMarkShowAction(this))
         } else if (guide == Guide.Edit) {
-            OcrCameraGuideHelper.showEditGuideIfAllow(this) { guideEditShowed = true }
+            OcrCameraGuideHelper.showEditGuideIfAllow(this, GuideEditShowAction(this))
         }
     }
 
@@ -958,9 +930,9 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         }
     }
 
-    private fun setState(state: CameraState) {
+    fun setState(state: CameraState) {
         this.state = state
-        logI("camera") { "state: $state" }
+        logI("camera", StateLogMessage(state))
 
         // State may change from camera callbacks on other threads, so the shade and title update
         // is posted to the UI thread.
@@ -975,7 +947,7 @@ internal class OcrCameraActivity : OcrBaseActivity() {
      */
     private val canOperateEntry get() = (forceOpenEntryForFirst || isOpenCamera()) && !isFinishing
 
-    private val openEntry get() = !isFinishing && entryPage.isShowing()
+    val openEntry get() = !isFinishing && entryPage.isShowing()
 
     private fun setOpenEntry(value: Boolean) {
         // Opening is refused unless the camera is open or opening, or the first-launch force flag

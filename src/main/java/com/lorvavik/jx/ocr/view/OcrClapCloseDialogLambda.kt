@@ -17,7 +17,7 @@ internal class OcrClapCloseDialogLambda(val owner: OcrClapFragment, private val 
             content = this@OcrClapCloseDialogLambda.content
             buttonTextLeft = "取消"
             buttonTextRight = "确定"
-            isCancelAble = false
+            cancelAble = false
         }).show()
     }
 

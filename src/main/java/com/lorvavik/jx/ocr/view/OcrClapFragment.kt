@@ -8,6 +8,7 @@ import android.graphics.Point
 import android.graphics.RectF
 import android.hardware.Camera
 import android.os.Build
+import android.os.SystemClock
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -22,6 +23,8 @@ import androidx.lifecycle.Observer
 import com.lorvavik.borderdetection.BitmapDetector
 import com.lorvavik.borderdetection.FrameImageRecognizer
 import com.lorvavik.jx.ocr.R
+import com.lorvavik.jx.ocr.util.setEnable
+import com.lorvavik.jx.ocr.util.setOpenEditMode
 import com.lorvavik.jx.ocr.adapter.OcrClapKFlowAdapter
 import com.lorvavik.jx.ocr.internal.screen.adaptPxUI
 import com.lorvavik.jx.ocr.model.bean.OcrClapScanInfo
@@ -36,7 +39,6 @@ import com.lorvavik.jx.ocr.widget.OcrClapResultCollapseView
 import com.lorvavik.jx.ocr.widget.OcrMultiBoxTracker
 import com.lorvavik.jx.ocr.widget.OcrOverlayView
 import com.lorvavik.jx.ocr.widget.OcrPreviewImageView
-import com.lorvavik.phone.bridge.IUploadListener
 import com.lorvavik.phone.bridge.http.HttpCancel
 import com.lorvavik.phone.bridge.internal.isNetworkAvailable
 import com.lorvavik.phone.bridge.internal.newUploader
@@ -47,6 +49,8 @@ import com.wonderkiln.camerakit.CameraKitImage
 import com.wonderkiln.camerakit.CameraView
 
 import java.io.File
+
+import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.ocr_dialog_close_ask.view.*
 import kotlinx.android.synthetic.main.ocr_fragment_clap.*
@@ -61,22 +65,25 @@ class OcrClapFragment : OcrBaseCameraFragment() {
     private val kListHttpCancel = HttpCancel()
     private var saveBitmapFile: File? = null
 
-    private val rectMarker = OcrRectMarker()
+    internal val rectMarker = OcrRectMarker()
 
-    private val lock = Object()
+    internal val lock = Object()
+
+    /** Counted up by reset(), so a scan step waiting on the bridge stops waiting (awaitWhile). */
+    private var resets = 0
 
     private var preProcessResult: Result? = null
 
-    private var scanSeq: Int? = -1
+    internal var scanSeq: Int? = -1
 
-    private var commitData: OcrClapSubmitInfo.Data? = null
+    internal var commitData: OcrClapSubmitInfo.Data? = null
 
     private var frameImageRecognizer: FrameImageRecognizer? = null
     private var multiBoxTracker: OcrMultiBoxTracker? = null
     private var firstCameraPreviewFrameShowed: Boolean = false
 
     // 0：无，1：相机预览，2：拍摄中，3：图片预览，4：已提交，5：结果
-    private var mCurrentState: Int = 0
+    internal var mCurrentState: Int = 0
 
     /**
      * 拍摄或选择的原图
@@ -92,9 +99,9 @@ class OcrClapFragment : OcrBaseCameraFragment() {
 
 
     private val resultCollapseViewHelper: OcrClapResultCollapseViewHelper by lazy {
-        OcrClapResultCollapseViewHelper(this)
+        OcrClapResultCollapseHelperLambda(this).invoke()
     }
-    private var mDialog: Dialog? = null
+    internal var mDialog: Dialog? = null
 
     private var resultState = ResultState.WAIT
     /**
@@ -104,7 +111,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
      */
     private val commonEventObserver: Observer<Event> = Observer {
         if (it.type == Event.Type.CLAP_RESULT) {
-            val pid = it.clapResult
+            val pid = it.getClapResult()
             val data = commitData
             if (data?.photoId == pid) {
                 when (mCurrentState) {
@@ -151,7 +158,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
     }
 
     private fun initMarker() {
-        rectMarker.init(ocr_clap_preview_container.context, resourceProvider) {
+        rectMarker.init(ocr_clap_preview_container.context, getResourceProvider()) {
             if (hasDetachedActivity) {
                 return@init
             }
@@ -165,7 +172,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
                 }
             }
         }
-        rectMarker.setListener(object : OcrRectMarker.Listener {
+        rectMarker.listener = object : OcrRectMarker.Listener {
             override fun onRectCountChanged(rectCount: Int) {
 
             }
@@ -182,7 +189,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
                 // again.
                 ocr_clap_commit.isEnabled = markCount > 0
             }
-        })
+        }
         rectMarker.gestureDetector.setEnable(false)
         rectMarker.setOpenEditMode(false)
 
@@ -207,13 +214,13 @@ class OcrClapFragment : OcrBaseCameraFragment() {
                 return@fetchKList
             }
             val adapter = OcrClapKFlowAdapter()
-            ocr_clap_flow_view.setAdapter(adapter)
+            ocr_clap_flow_view.adapter = adapter
             adapter.setData(data)
 
             ocr_clap_k.forEach { v ->
                 v.visibility = View.VISIBLE
             }
-        }, { _, _ -> })
+        }, OcrClapLoadKListLambda)
     }
 
     override fun onVisibleChangedForViewPager(isVisible: Boolean) {
@@ -331,8 +338,8 @@ class OcrClapFragment : OcrBaseCameraFragment() {
         }
     }
 
-    override val title: String
-        get() = "随手拍"
+    override fun getTitle(): String =
+        "随手拍"
 
     override fun onAllowClickTitle(): Boolean {
         return false
@@ -359,6 +366,10 @@ class OcrClapFragment : OcrBaseCameraFragment() {
         submitHttpCancel.cancel()
 
         ocr_clap_commit.isEnabled = false
+        synchronized(lock) {
+            resets++
+            lock.notifyAll()
+        }
 
         if (lastState == 5) {
             resultCollapseViewHelper.clear()
@@ -401,7 +412,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
         OCRApi.commonEventHelper.observeForeverEvent(commonEventObserver)
     }
 
-    private fun createCancelListener(picId: Long?): (Dialog) -> Unit {
+    internal fun createCancelListener(picId: Long?): (Dialog) -> Unit {
         return {
             it.dismiss()
             mDialog = null
@@ -428,6 +439,8 @@ class OcrClapFragment : OcrBaseCameraFragment() {
     private fun showCloseDialog(content: String) {
         runOnUiThreadWithCameraHost {
             val title = "暂不关闭"
+            val pid = commitData?.photoId
+            waitShowResultJkInstructPid = pid
             mDialog?.dismiss()
             val dialog = Dialog(requireActivity()).apply {
                 val view = LayoutInflater.from(context).inflate(
@@ -435,8 +448,9 @@ class OcrClapFragment : OcrBaseCameraFragment() {
                 view.close_ask_title.text = title
                 view.close_ask_content.text = content
                 view.close_ask_cancel.text = "暂不关闭"
+                // A result that came while the dialog was up is shown now (createCancelListener).
                 view.close_ask_cancel.setOnClickListener {
-                    dismiss()
+                    createCancelListener(pid)(this)
                 }
                 view.close_ask_confirm.text = "关闭"
                 view.close_ask_confirm.setOnClickListener {
@@ -475,7 +489,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
      * retryTakePicture(false) runs from the confirm button. The pid is remembered so a later
      * cancel can apply any result that arrived for that photo.
      */
-    private fun retryTakePicture(showDialog: Boolean = false) {
+    internal fun retryTakePicture(showDialog: Boolean = false) {
         if (showDialog) {
             runOnUiThreadWithCameraHost {
                 val pid = commitData?.photoId
@@ -587,8 +601,8 @@ class OcrClapFragment : OcrBaseCameraFragment() {
     }
 
     override fun onTakePicture(image: CameraKitImage) {
-        val cameraViewWidth = cameraViewWidth
-        val cameraViewHeight = cameraViewHeight
+        val cameraViewWidth = getCameraViewWidth()
+        val cameraViewHeight = getCameraViewHeight()
         Log.e(TAG, "preview-> width:" + cameraViewWidth + ", height:" + cameraViewHeight)
 
         var bitmap = image.createBitmap()
@@ -628,11 +642,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
             // 更换状态，开始预览
             changeState(3)
         }
-        scanSeq = startScan(bitmap, { result ->
-            runOnUiThreadWithCameraHost {
-                onScanResult(result)
-            }
-        })
+        scanSeq = startScan(bitmap, OcrClapPreviewScanLambda(this))
     }
 
     private fun changeState(state: Int) {
@@ -746,7 +756,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
         resultCollapseViewHelper.updateDataAndShowOf(OcrClapResultCollapseView.State.WAIT, false)
     }
 
-    private fun onScanResult(result: Result) {
+    internal fun onScanResult(result: Result) {
         ocr_clap_scanner_layout.visibility = View.GONE
         if (result.isSuccess) {
             this.preProcessResult = result
@@ -772,7 +782,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
         }
     }
 
-    private fun showGuideForEdit(isVisible: Boolean) {
+    internal fun showGuideForEdit(isVisible: Boolean) {
         ocr_clap_guide_edit.visibility = if (isVisible) {
             View.VISIBLE
         } else {
@@ -846,14 +856,10 @@ class OcrClapFragment : OcrBaseCameraFragment() {
                 }
             }
         }
-        showOpenEdit(true) {
-            ocr_clap_edit_rl_buttons.visibility = View.VISIBLE
-            showEditingTitle(true)
-            rectMarker.setOpenEditMode(true)
-        }
+        showOpenEdit(true, OcrClapMarkLayoutLambda(this))
     }
 
-    private fun closeEditing() {
+    internal fun closeEditing() {
         ocr_clap_edit_rl_buttons.visibility = View.GONE
         showEditingTitle(false)
         rectMarker.setOpenEditMode(false)
@@ -898,7 +904,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
             3 -> {
                 if (isErrorPointScanning()) {
                     cancelScanning()
-                    return false
+                    return true
                 } else if (ocr_clap_edit_rl_buttons.visibility == View.VISIBLE) {
                     closeEditing()
                     return true
@@ -953,44 +959,14 @@ class OcrClapFragment : OcrBaseCameraFragment() {
      * 开始处理图片
      */
     private fun startScan(bitmap: Bitmap, onResult: (Result) -> Unit): Int? {
-        var result: Int? = null
-        // The task reads result inside its body, but result is only assigned once launchTask
-        // returns. So seq holds the task id only if the task body runs after that assignment, and
-        // it can still be null if the body runs immediately.
-        result = launchTask {
-            val scanResult = Result()
-            scanResult.seq = result
-
-            preProcessing(bitmap, scanResult)//图片预处理
-            // After each blocking step, a detached fragment stops the chain without calling
-            // onResult, so no UI callback touches views that are gone.
-            if (isDetached) {
-                return@launchTask
-            }
-            // Each stage leaves code non-zero on failure, and the first failure is reported as it
-            // stands. Later stages never overwrite an earlier error.
-            if (!scanResult.isSuccess) {
-                onResult(scanResult)
-                return@launchTask
-            }
-
-            scanResult.uploadBitmap()//上传预提交图片
-            if (isDetached) {
-                return@launchTask
-            }
-            if (!scanResult.isSuccess) {
-                onResult(scanResult)
-                return@launchTask
-            }
-
-            scanResult.scanFromNet()//上传服务器，等待批改数据返回
-            if (isDetached) {
-                return@launchTask
-            }
-
-            onResult(scanResult)
+        // The task (OcrClapStartScanTask) goes on only while its seq is the page's scanSeq, so
+        // both are set under the lock, which the task takes before its first check.
+        val seq = Ref.ObjectRef<Int?>()
+        synchronized(lock) {
+            seq.element = launchTask(OcrClapStartScanTask(this, seq, onResult, bitmap))
+            scanSeq = seq.element
         }
-        return result
+        return seq.element
     }
 
 
@@ -1001,15 +977,19 @@ class OcrClapFragment : OcrBaseCameraFragment() {
     /**
      * 上传服务器，等待批改数据返回
      */
-    private fun Result.scanFromNet() {
+    internal fun Result.scanFromNet() {
         synchronized(lock) {
-            OcrScanHttp.scanClap(imageUrl, scanHttpCancel, {
+            var answered = false
+            val resetsAtStart = resets
+            OcrScanHttp.scanClap(imageUrl ?: "", scanHttpCancel, {
                 synchronized(lock) {
+                    answered = true
                     scanData = it
                     lock.notifyAll()
                 }
             }, { s, integer ->
                 synchronized(lock) {
+                    answered = true
                     code = integer ?: Result.FAIL_NET_CODE
                     errMsg = s ?: Result.FAIL_NET_MSG
                     lock.notifyAll()
@@ -1018,44 +998,35 @@ class OcrClapFragment : OcrBaseCameraFragment() {
             // Blocks the scan task's thread until either HTTP callback runs notifyAll. The request
             // is issued while holding the lock, and wait() releases it, so a callback arriving
             // early still has to wait for the lock until this thread is parked. That means the
-            // notify cannot be lost. If neither callback fires, this thread stays blocked.
-            lock.wait()
+            // notify cannot be lost. Without a callback (cancelled by reset, or a code the bridge
+            // keeps to itself) the wait ends at reset or after ANSWER_TIMEOUT_MS.
+            lock.awaitWhile(Result.ANSWER_TIMEOUT_MS) { !answered && resets == resetsAtStart }
+            if (!answered) {
+                if (resets == resetsAtStart) netFail() else cancel()
+            }
         }
     }
 
-    private fun Result.uploadBitmap() {
+    internal fun Result.uploadBitmap() {
         synchronized(lock) {
             // Both values are set by preProcessing only when it reaches the success branch. This
             // method is only called after isSuccess is true, and isSuccess requires
             // bitmapFileAbsolutePath to be set.
             val bitmapFileAbsolutePath = bitmapFileAbsolutePath!!
             val saveBitmapFile = saveBitmapFile!!
-            newUploader().uploadFile(bitmapFileAbsolutePath, object : IUploadListener {
-                override fun onProgress(progress: Int) {
-                }
-
-                override fun onSuccess(imageUrl: String) {
-                    saveBitmapFile.delete()
-                    synchronized(lock) {
-                        this@uploadBitmap.imageUrl = imageUrl
-                        lock.notifyAll()
-                    }
-                }
-
-                override fun onFail(code: Int, msg: String?) {
-                    synchronized(lock) {
-                        // 删除预提交的文件
-                        saveBitmapFile.delete()
-                        this@uploadBitmap.imageFail()
-                        this@uploadBitmap.imageUrl = null
-                        lock.notifyAll()
-                    }
-                }
-            })
+            val resetsAtStart = resets
+            // The listener (OcrClapUploadListener) deletes the file on success and sets imageUrl,
+            // or marks the result failed or cancelled; each way it notifies the lock.
+            // code -1 marks the upload as not answered yet
+            imageUrl = null
+            code = -1
+            newUploader().uploadFile(bitmapFileAbsolutePath, OcrClapUploadListener(saveBitmapFile, this@OcrClapFragment, this))
             // Same handshake as scanFromNet. The upload is started under the lock, and wait()
-            // releases it so onSuccess or onFail can set imageUrl and notify. The temp file is
-            // deleted on both paths, so it lives only until the upload ends.
-            lock.wait()
+            // releases it so the listener can answer and notify.
+            lock.awaitWhile(Result.ANSWER_TIMEOUT_MS) { code == -1 && resets == resetsAtStart }
+            if (code == -1) {
+                if (resets == resetsAtStart) netFail() else cancel()
+            }
         }
     }
 
@@ -1079,7 +1050,7 @@ class OcrClapFragment : OcrBaseCameraFragment() {
     /**
      * 预处理
      */
-    private fun preProcessing(bitmap: Bitmap?, result: Result) {
+    internal fun preProcessing(bitmap: Bitmap?, result: Result) {
         if (bitmap == null) {
             result.preProcessingFail()
             return
@@ -1141,6 +1112,9 @@ class OcrClapFragment : OcrBaseCameraFragment() {
             const val FAIL_IMAGE_MSG = "服务器开小差了，请重试"
 
             const val CANCEL_CODE = 100005
+
+            /** The longest a scan step waits for the upload or the recognition to answer. */
+            const val ANSWER_TIMEOUT_MS = 60_000L
         }
 
         var scanData: OcrClapScanInfo.Data? = null
@@ -1191,5 +1165,20 @@ class OcrClapFragment : OcrBaseCameraFragment() {
     private enum class ResultState {
         WAIT,
         UPDATE;
+    }
+}
+
+/**
+ * Waits on this lock (which the caller holds) while waiting() is true, at most timeoutMs. The HTTP
+ * bridge calls neither callback when a request is cancelled or ends with a session code it handles
+ * itself, so a scan step must not wait for ever: the page's reset also ends the wait (waiting()
+ * turns false, and the lock is notified).
+ */
+internal fun Object.awaitWhile(timeoutMs: Long, waiting: () -> Boolean) {
+    val end = SystemClock.uptimeMillis() + timeoutMs
+    while (waiting()) {
+        val left = end - SystemClock.uptimeMillis()
+        if (left <= 0) return
+        wait(left)
     }
 }

@@ -5,12 +5,14 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.lorvavik.jx.ocr.R
+import com.lorvavik.jx.ocr.util.setEnable
+import com.lorvavik.jx.ocr.util.setOpenEditMode
 
 /**
  * Enters edit mode: enables gestures and editing on the marker, shows the editing title and
  * buttons, and hides the edit guide.
  */
-internal class OcrClapMarkLayoutLambda(private val owner: OcrClapFragment) : () -> Unit {
+internal class OcrClapMarkLayoutLambda(val owner: OcrClapFragment) : () -> Unit {
     override fun invoke() {
         owner.rectMarker.gestureDetector.setEnable(true)
         owner.rectMarker.setOpenEditMode(true)

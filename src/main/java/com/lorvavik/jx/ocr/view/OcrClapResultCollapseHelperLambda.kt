@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.util.OcrClapResultCollapseViewHelper
 
-internal class OcrClapResultCollapseHelperLambda(private val owner: OcrClapFragment) : () -> OcrClapResultCollapseViewHelper {
+internal class OcrClapResultCollapseHelperLambda(val owner: OcrClapFragment) : () -> OcrClapResultCollapseViewHelper {
     override fun invoke(): OcrClapResultCollapseViewHelper {
         // Built lazily on first use, so it needs the fragment view to exist; requireView throws if
         // called before the view is created or after it is destroyed.

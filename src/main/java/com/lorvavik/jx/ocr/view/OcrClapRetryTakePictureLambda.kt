@@ -16,7 +16,7 @@ internal class OcrClapRetryTakePictureLambda(val owner: OcrClapFragment) : (OcrC
                     content = "还有操作未完成，确定放弃并重新拍摄？"
                     buttonTextLeft = "取消"
                     buttonTextRight = "确定"
-                    isCancelAble = false
+                    cancelAble = false
                 }
         ).show()
     }

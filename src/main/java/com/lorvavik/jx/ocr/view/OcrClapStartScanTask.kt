@@ -9,14 +9,15 @@ import com.lorvavik.phone.bridge.internal.isNetworkAvailable
 import kotlin.jvm.internal.Ref
 
 internal class OcrClapStartScanTask
-internal constructor(private val owner: OcrClapFragment, private val seq: Ref.ObjectRef<Int?>, val onResult: (OcrClapFragment.Result) -> Unit, private val bitmap: Bitmap) :
+internal constructor(private val owner: OcrClapFragment, private val seqRef: Ref.ObjectRef<Int?>, val onResult: (OcrClapFragment.Result) -> Unit, private val bitmap: Bitmap) :
         OcrTask() {
     override fun run() {
         OcrClapFragment.Result().also { result ->
-            result.seq = seq.element
+            // startScan sets seq and the page's scanSeq under the lock
+            synchronized(owner.lock) { result.seq = seqRef.element }
             // Each stage checks the sequence first; a newer scan makes this one stop silently
             // without calling onResult.
-            if (seq.element != owner.scanSeq) return
+            if (seqRef.element != owner.scanSeq) return
             // Network loss is reported as a net failure rather than dropped, unlike a stale
             // sequence.
             if (!isNetworkAvailable()) {
@@ -31,30 +32,30 @@ internal constructor(private val owner: OcrClapFragment, private val seq: Ref.Ob
                 onResult(result)
                 return
             }
-            if (seq.element != owner.scanSeq) return
+            if (seqRef.element != owner.scanSeq) return
             if (!isNetworkAvailable()) {
                 result.netFail()
                 onResult(result)
                 return
             }
             // Upload is expected to block until the upload listener signals owner.lock.
-            owner.uploadBitmap(result)
+            with(owner) { result.uploadBitmap() }
             if (!result.isSuccess) {
                 onResult(result)
                 return
             }
-            if (seq.element != owner.scanSeq) return
+            if (seqRef.element != owner.scanSeq) return
             if (!isNetworkAvailable()) {
                 result.netFail()
                 onResult(result)
                 return
             }
-            owner.scanFromNet(result)
+            with(owner) { result.scanFromNet() }
             if (!result.isSuccess) {
                 onResult(result)
                 return
             }
-            if (seq.element != owner.scanSeq) return
+            if (seqRef.element != owner.scanSeq) return
             if (!isNetworkAvailable()) {
                 result.netFail()
                 onResult(result)

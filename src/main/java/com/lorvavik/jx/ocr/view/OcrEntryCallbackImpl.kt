@@ -39,11 +39,11 @@ internal class OcrEntryCallbackImpl(private val activity: OcrCameraActivity) : O
         activity.showLoading()
         InstructionStatusChecker.checkJK(
             instructId = bean.instructId,
-            checkCallback = {
+            success = {
                 activity.dismissLoading()
                 // status 2: the instruction has expired
                 if (it == 2) {
-                    activity.toast("该内容已过期，不能拍摄")
+                    toast(activity, "该内容已过期，不能拍摄")
                 } else {
                     // Selection state, title and page change before hiding the entry, so the JK
                     // fragment already holds the new instruction.
@@ -58,7 +58,7 @@ internal class OcrEntryCallbackImpl(private val activity: OcrCameraActivity) : O
                     activity.hideEntry()
                 }
             },
-            errorCallback = {
+            error = {
                 activity.dismissLoading()
                 toastOnFailed(it)
             })

@@ -21,6 +21,7 @@ import androidx.lifecycle.Observer
 import com.lorvavik.borderdetection.BitmapDetector
 import com.lorvavik.borderdetection.FrameImageRecognizer
 import com.lorvavik.jx.ocr.R
+import com.lorvavik.jx.ocr.util.setEnable
 import com.lorvavik.jx.ocr.internal.screen.adaptPxUI
 import com.lorvavik.jx.ocr.model.bean.OcrJKInstructionScanInfo
 import com.lorvavik.jx.ocr.model.bean.OcrJKInstructionSubmitInfo
@@ -35,7 +36,6 @@ import com.lorvavik.jx.ocr.widget.OcrMultiBoxTracker
 import com.lorvavik.jx.ocr.widget.OcrOverlayView
 import com.lorvavik.jx.ocr.widget.OcrPreviewImageView
 import com.lorvavik.jx.ocr.widget.OcrScannerLayout
-import com.lorvavik.phone.bridge.IUploadListener
 import com.lorvavik.phone.bridge.http.HttpCancel
 import com.lorvavik.phone.bridge.internal.isNetworkAvailable
 import com.lorvavik.phone.bridge.internal.newUploader
@@ -46,6 +46,8 @@ import com.wonderkiln.camerakit.CameraKitImage
 import com.wonderkiln.camerakit.CameraView
 
 import java.io.File
+
+import kotlin.jvm.internal.Ref
 
 import org.opencv.utils.BitmapUtils
 
@@ -89,7 +91,7 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
 
     private fun initMarker() {
         val previewContainer = requireView().findViewById<FrameLayout>(R.id.ocr_jk_instruction_preview_container)
-        rectMarker.init(previewContainer.context, resourceProvider) {
+        rectMarker.init(previewContainer.context, getResourceProvider()) {
             // Skips the redraw after the activity has detached.
             if (hasDetachedActivity) {
                 return@init
@@ -230,13 +232,14 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
 
             runOnUiThreadWithCameraHost {
                 multiBoxTracker?.clear()
-                findViewById<OcrOverlayView>(R.id.tracking_overlay).visibility = View.VISIBLE
-                findViewById<OcrOverlayView>(R.id.tracking_overlay).invalidate()
+                it.findViewById<OcrOverlayView>(R.id.tracking_overlay).visibility = View.VISIBLE
+                it.findViewById<OcrOverlayView>(R.id.tracking_overlay).invalidate()
             }
         }
     }
 
     override fun reset() {
+        val lastState = mCurrentState
         mCurrentState = STATE_DEFAULT
 
         mDialog?.dismiss()
@@ -250,7 +253,11 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
         submitHttpCancel.cancel()
 
         requireView().findViewById<TextView>(R.id.ocr_jk_instruction_commit).isEnabled = false
-        if (mCurrentState == STATE_SCANNED) {
+        synchronized(lock) {
+            resets++
+            lock.notifyAll()
+        }
+        if (lastState == STATE_SCANNED) {
             resultCollapseViewHelper.clear()
         }
         rectMarker.clear()
@@ -293,7 +300,7 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
      * The returned listener acts only if the state is still COMMITTED and the instruction ids
      * match the ones captured when it was created. Otherwise it just dismisses the dialog.
      */
-    private fun createCancelListener(waitWaitShowResultJkInstructId: Long?, waitShowResultJkInstructPid: Long?): (dialog: Dialog) -> Unit = {
+    internal fun createCancelListener(waitWaitShowResultJkInstructId: Long?, waitShowResultJkInstructPid: Long?): (dialog: Dialog) -> Unit = {
         it.dismiss()
         mDialog = null
 
@@ -314,49 +321,34 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
         }
     }
 
-    private var mDialog: Dialog? = null
+    internal var mDialog: Dialog? = null
 
     private fun showCloseDialog(content: String) = runOnUiThreadWithCameraHost {
         // Only one close dialog is shown at a time.
         if (mDialog != null && mDialog?.isShowing == true) {
             return@runOnUiThreadWithCameraHost
         }
-        val dialog = OcrSimpleCacheCancelDialog(this)
-            .setCancelListener { v -> v.dismiss() }
-            .setContinueListener {
-                it.dismiss()
-                finish()
-            }
-            .show(content)
-
-        onDialogShow(dialog)
-
-        mDialog = dialog
+        // Cancel shows a result that came while the dialog was up (createCancelListener).
+        waitShowResultJkInstructId = jkInstructId
+        waitShowResultJkInstructPid = commitData?.photoId
+        ShowCloseDialogAction(this, content)(it)
     }
 
-    private var commitData: OcrJKInstructionSubmitInfo.Data? = null
+    internal var commitData: OcrJKInstructionSubmitInfo.Data? = null
 
 
     private val submitHttpCancel = HttpCancel()
     private val scanHttpCancel = HttpCancel()
 
 
-    private val rectMarker: OcrRectMarker = OcrRectMarker()
+    internal val rectMarker: OcrRectMarker = OcrRectMarker()
     private var preProcessResult: Result? = null
 
-    private fun retryTakePicture(showDialog: Boolean = false) {
+    internal fun retryTakePicture(showDialog: Boolean = false) {
         if (showDialog) {
-            runOnUiThreadWithCameraHost {
-                OcrSimpleCacheCancelDialog(this)
-                    .setCancelListener { d ->
-                        d.dismiss()
-                        retryTakePicture()
-                    }
-                    .setContinueListener { d ->
-                        d.dismiss()
-                    }
-                    .show("重新拍摄将会丢掉当前页内容")
-            }
+            waitShowResultJkInstructId = jkInstructId
+            waitShowResultJkInstructPid = commitData?.photoId
+            runOnUiThreadWithCameraHost(RetryTakePictureAction(this))
 
             return
         }
@@ -367,7 +359,10 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
         changeState(STATE_PREVIEW)
     }
 
-    private val lock = Object()
+    internal val lock = Object()
+
+    /** Counted up by reset(), so a scan step waiting on the bridge stops waiting (awaitWhile). */
+    private var resets = 0
 
     private fun commit() {
         // Commit is allowed only while confirming a taken picture. Without a preprocessing result,
@@ -411,7 +406,7 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
     private val commonEventObserver = object : Observer<Event> {
         override fun onChanged(event: Event) {
             if (event.type == Event.Type.JK_RESULT) {
-                val (jkInstructId, jkPhotoId) = event.jkResult
+                val (jkInstructId, jkPhotoId) = event.getJKResult()
 
                 // Ignores results for a different instruction, or for a photo other than the one
                 // this fragment committed.
@@ -479,11 +474,11 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
             changeState(STATE_CONFIRM_TAKE_PIC)
         }
 
-        this.scanSeq = startScan(bitmap, this::onScanResult)
+        this.scanSeq = startScan(bitmap, PreviewResultHandler(this))
     }
 
-    private var scanSeq: Int? = SEQ_START
-    private var mCurrentState: Int = STATE_DEFAULT
+    internal var scanSeq: Int? = SEQ_START
+    internal var mCurrentState: Int = STATE_DEFAULT
 
     private fun changeState(state: Int) {
         // Once the activity has detached, state changes are ignored so no view lookups run.
@@ -577,7 +572,7 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
             // If no result has arrived within RESULT_TIME_SECOND (10 s, so 10000 ms), the UI moves
             // to the result view anyway.
             postDelayed( {
-                if (resultState == ResultState.WAIT) {
+                if (mCurrentState == STATE_COMMITTED) {
                     runOnUiThreadWithCameraHost {
                         changeState(STATE_SCANNED)
                     }
@@ -612,10 +607,10 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
     }
 
     private val resultCollapseViewHelper: OcrJkResultCollapseViewHelper by lazy {
-        createResultCollapseViewHelper()
+        ResultCollapseViewHelperFactory(this).invoke()
     }
 
-    private fun onScanResult(result: Result) {
+    internal fun onScanResult(result: Result) {
         requireView().findViewById<OcrScannerLayout>(R.id.ocr_jk_instruction_scanner_layout).visibility = View.GONE
         if (result.isSuccess) {
             preProcessResult = result
@@ -645,7 +640,7 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
         }
     }
 
-    private fun showGuideForEdit(isShow: Boolean) {
+    internal fun showGuideForEdit(isShow: Boolean) {
         requireView().findViewById<LinearLayout>(R.id.ocr_jk_instruction_guide_edit).visibility = if (isShow) View.VISIBLE else View.GONE
     }
 
@@ -664,7 +659,8 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
 
         // Returns without building a view when the fragment has no context. mPreviewBitmap is
         // already set by then.
-        val preview = object : OcrPreviewImageView(context ?: return) {
+        val context = context ?: return
+        val preview = object : OcrPreviewImageView(context) {
             override fun onTouchEvent(event: MotionEvent): Boolean {
                 // Rect marker gestures get the touch first; the image view sees only events the
                 // marker does not consume.
@@ -711,14 +707,10 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
             rectMarker.addRectUnit(it.isMarked, it.l.toFloat(), it.t.toFloat(), it.r.toFloat(), it.b.toFloat())
         }
 
-        showOpenEdit(true) {
-            requireView().findViewById<FrameLayout>(R.id.ocr_jk_edit_rl_buttons).visibility = View.VISIBLE
-            rectMarker.openEditMode = true
-            showGuideForEdit(false)
-        }
+        showOpenEdit(true, ShowMarkLayoutAction(this))
     }
 
-    private fun closeEditing() {
+    internal fun closeEditing() {
         requireView().findViewById<FrameLayout>(R.id.ocr_jk_edit_rl_buttons).visibility = View.GONE
         showEditingTitle(false)
         rectMarker.openEditMode = false
@@ -750,14 +742,14 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
         when (mCurrentState) {
             STATE_TAKE_PIC -> return true
             STATE_PREVIEW -> {
-                runOnUiThreadWithCameraHost { finish() }
+                runOnUiThreadWithCameraHost(CloseBackAction1)
                 return true
             }
 
             STATE_CONFIRM_TAKE_PIC -> {
                 // While the scan is still running, close exits at once without asking.
                 if (isErrorPointScanning) {
-                    runOnUiThreadWithCameraHost { finish() }
+                    runOnUiThreadWithCameraHost(CloseBackAction2)
                     return true
                 }
 
@@ -775,8 +767,8 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
             // 正在为你智能诊断,确认放弃
             STATE_COMMITTED -> showCloseDialog("正在为你智能诊断，确认放弃并退出吗？")
 
-            STATE_SCANNED -> runOnUiThreadWithCameraHost { finish() }
-            else -> runOnUiThreadWithCameraHost { finish() }
+            STATE_SCANNED -> runOnUiThreadWithCameraHost(CloseBackAction3)
+            else -> runOnUiThreadWithCameraHost(CloseBackAction4)
         }
 
         return true
@@ -819,101 +811,69 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
      * UI thread, unless the activity has detached.
      */
     private fun startScan(bitmap: Bitmap, onResult: (scanResponse: Result) -> Unit): Int? {
-        var seq: Int? = null
-        seq = launchTask {
-            val result = Result()
-            result.seq = seq
-
-            // preprocess
-            preProcessing(bitmap, result)
-
-            // upload
-            if (result.isSuccess) {
-                uploadBitmap(result)
-            }
-
-            if (result.isSuccess) {
-                scanFromNet(result)
-            }
-
-            if (hasDetachedActivity) {
-                return@launchTask
-            }
-
-            runOnUiThreadWithCameraHost {
-                onResult(result)
-            }
-
+        // The task (ScanTask) goes on only while its seq is the page's scanSeq, so both are set
+        // under the lock, which the task takes before its first check.
+        val seq = Ref.ObjectRef<Int>()
+        synchronized(lock) {
+            seq.element = launchTask(ScanTask(this, seq, onResult, bitmap))
+            scanSeq = seq.element
         }
-
-        return seq
+        return seq.element
     }
 
     /**
      * Blocks the worker thread until one of the two callbacks fills in the result. wait() releases
-     * the lock, so the callbacks can take it and call notifyAll(). The wait has no timeout, so the
-     * thread resumes only when a callback runs. A failure with no code or message falls back to
-     * FAIL_NET_CODE and FAIL_NET_MSG.
+     * the lock, so the callbacks can take it and call notifyAll(). Without a callback (cancelled by
+     * reset, or a code the bridge keeps to itself) the wait ends at reset or after
+     * ANSWER_TIMEOUT_MS. A failure with no code or message falls back to FAIL_NET_CODE and
+     * FAIL_NET_MSG.
      */
-    private fun scanFromNet(result: Result) {
+    internal fun scanFromNet(result: Result) {
         synchronized(lock) {
-            OcrScanHttp.scanJKInstruction(result.imageUrl, jkInstructSubject, scanHttpCancel, {
+            var answered = false
+            val resetsAtStart = resets
+            OcrScanHttp.scanJKInstruction(result.imageUrl ?: "", jkInstructSubject, scanHttpCancel, {
                 synchronized(lock) {
+                    answered = true
                     result.scanData = it
                     lock.notifyAll()
                 }
             }, { errMsg, errNum ->
                 synchronized(lock) {
+                    answered = true
                     result.code = errNum ?: Result.FAIL_NET_CODE
                     result.errMsg = errMsg ?: Result.FAIL_NET_MSG
                     lock.notifyAll()
                 }
             })
 
-            lock.wait()
+            lock.awaitWhile(Result.ANSWER_TIMEOUT_MS) { !answered && resets == resetsAtStart }
+            if (!answered) {
+                if (resets == resetsAtStart) result.netFail() else result.cancel()
+            }
         }
     }
 
     /**
-     * Blocks the worker thread the same way as scanFromNet until the uploader reports back. The
-     * temporary file is deleted on success and on failure alike. A success with a null fileId
-     * still counts as an image failure.
+     * Blocks the worker thread the same way as scanFromNet until the uploader reports back
+     * (UploadListener): the temporary file is deleted on success, and the result gets the URL, or
+     * fails, or is cancelled.
      */
-    private fun uploadBitmap(result: Result) {
+    internal fun uploadBitmap(result: Result) {
         synchronized(lock) {
             // Only reached when isSuccess is true, and that requires preProcessing to have set
             // this path and saveBitmapFile. Otherwise the !! would throw.
             val bitmapFileAbsolutePath = result.bitmapFileAbsolutePath!!
             val saveBitmapFile = this.saveBitmapFile!!
-            newUploader().uploadFile(bitmapFileAbsolutePath, object : IUploadListener {
-                override fun onSuccess(fileId: String?, media: String?, dpi: Int, sourceType: Int) {
-                    synchronized(lock) {
-                        saveBitmapFile.delete()
-                        this@OcrJkInstructionFragment.saveBitmapFile = null
+            val resetsAtStart = resets
+            // code -1 marks the upload as not answered yet
+            result.code = -1
+            newUploader().uploadFile(bitmapFileAbsolutePath, UploadListener(saveBitmapFile, this, result))
 
-                        if (fileId == null) {
-                            result.imageFail()
-                        } else {
-                            result.success()
-                            result.imageUrl = UrlTool.createUrlPrivate(fileId)
-                        }
-
-                        lock.notifyAll()
-                    }
-                }
-
-                override fun onFailure() {
-                    synchronized(lock) {
-                        saveBitmapFile.delete()
-                        this@OcrJkInstructionFragment.saveBitmapFile = null
-
-                        result.imageFail()
-                        lock.notifyAll()
-                    }
-                }
-            })
-
-            lock.wait()
+            lock.awaitWhile(Result.ANSWER_TIMEOUT_MS) { result.code == -1 && resets == resetsAtStart }
+            if (result.code == -1) {
+                if (resets == resetsAtStart) result.netFail() else result.cancel()
+            }
         }
     }
 
@@ -932,7 +892,7 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
 
     }
 
-    private var jkInstructId: Long? = null
+    internal var jkInstructId: Long? = null
 
     private fun commitReal(
         result: Result,
@@ -962,7 +922,7 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
             })
     }
 
-    private fun preProcessing(bitmap: Bitmap?, result: Result) {
+    internal fun preProcessing(bitmap: Bitmap?, result: Result) {
         if (bitmap == null) {
             result.preProcessingFail()
             return
@@ -1016,8 +976,8 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
         }
     }
 
-    private var waitShowResultJkInstructId: Long? = null
-    private var waitShowResultJkInstructPid: Long? = null
+    internal var waitShowResultJkInstructId: Long? = null
+    internal var waitShowResultJkInstructPid: Long? = null
 
     override fun getTitle(): String {
         return "教空指令"
@@ -1090,6 +1050,9 @@ class OcrJkInstructionFragment : OcrBaseCameraFragment() {
             const val FAIL_IMAGE_MSG = "服务器开小差了，请重试"
 
             const val CANCEL_CODE = 100005
+
+            /** The longest a scan step waits for the upload or the recognition to answer. */
+            const val ANSWER_TIMEOUT_MS = 60_000L
         }
 
     }

@@ -45,7 +45,7 @@ internal class OcrPageSelectedListener(
                     val showFreeExamples = activity.findViewById<ImageView>(R.id.ocr_jk_camera_entry).isVisible()
                             && activity.findViewById<FrameLayout>(R.id.ocr_jk_camera_entry_container).isVisible()
                     val examplesDialogFragment =
-                        ExamplesDialogFragment.newInstance(openFreeMode = showFreeExamples)
+                        ExamplesDialogFragment.newInstance(showFreeExamples)
                     examplesDialogFragment.show(activity.supportFragmentManager)
                     activity.examplesDialogFragment = examplesDialogFragment
                 }

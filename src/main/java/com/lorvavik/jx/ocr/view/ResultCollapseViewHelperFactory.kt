@@ -6,7 +6,7 @@ import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.util.OcrJkResultCollapseViewHelper
 
 internal class ResultCollapseViewHelperFactory(
-    private val fragment: OcrJkInstructionFragment
+    val fragment: OcrJkInstructionFragment
 ) : () -> OcrJkResultCollapseViewHelper {
     override fun invoke(): OcrJkResultCollapseViewHelper {
         OcrJkResultCollapseViewHelper(OcrJkResultCollapseViewHelper.From.CAMERA).let {

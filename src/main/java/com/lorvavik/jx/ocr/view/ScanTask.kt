@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 
 internal class ScanTask(
     private val fragment: OcrJkInstructionFragment,
-    private val seq: Ref.ObjectRef<Int>,
+    private val seqRef: Ref.ObjectRef<Int>,
     private val onResult: (OcrJkInstructionFragment.Result) -> Unit,
     private val bitmap: Bitmap
 ) : OcrTask() {
@@ -23,9 +23,10 @@ internal class ScanTask(
      */
     override fun run() {
         val result = OcrJkInstructionFragment.Result()
-        result.seq = seq.element
+        // startScan sets seq and the page's scanSeq under the lock
+        synchronized(fragment.lock) { result.seq = seqRef.element }
         // A newer scan has started, so this one stops without calling onResult.
-        if (seq.element != fragment.scanSeq) return
+        if (seqRef.element != fragment.scanSeq) return
         if (!isNetworkAvailable()) {
             result.netFail()
             onResult(result)
@@ -40,7 +41,7 @@ internal class ScanTask(
             return
         }
 
-        if (seq.element != fragment.scanSeq) return
+        if (seqRef.element != fragment.scanSeq) return
         if (!isNetworkAvailable()) {
             result.netFail()
             onResult(result)
@@ -54,7 +55,7 @@ internal class ScanTask(
             return
         }
 
-        if (seq.element != fragment.scanSeq) return
+        if (seqRef.element != fragment.scanSeq) return
         if (!isNetworkAvailable()) {
             result.netFail()
             onResult(result)
@@ -68,7 +69,7 @@ internal class ScanTask(
             return
         }
 
-        if (seq.element != fragment.scanSeq) return
+        if (seqRef.element != fragment.scanSeq) return
         if (!isNetworkAvailable()) {
             result.netFail()
             onResult(result)

@@ -5,9 +5,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.lorvavik.jx.ocr.R
+import com.lorvavik.jx.ocr.util.setEnable
+import com.lorvavik.jx.ocr.util.setOpenEditMode
 
 internal class ShowMarkLayoutAction(
-    private val fragment: OcrJkInstructionFragment
+    val fragment: OcrJkInstructionFragment
 ) : () -> Unit {
     override fun invoke() {
         // Turns on gesture input and edit mode on the rect marker before the edit title and

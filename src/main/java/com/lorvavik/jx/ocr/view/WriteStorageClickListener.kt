@@ -12,7 +12,7 @@ internal class WriteStorageClickListener(
 ) : (View) -> Unit {
 
     override fun invoke(anchor: View) {
-        activity.requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+        requestPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             // Example text and camera entry are shown only when permission is denied, and hidden
             // before the chooser opens.
             activity.findViewById<AppCompatTextView>(R.id.tv_example).setVisibleOrGone(!it)

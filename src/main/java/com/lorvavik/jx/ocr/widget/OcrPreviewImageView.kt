@@ -64,7 +64,7 @@ open class OcrPreviewImageView(
 
         fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
             mRect.set(0, 0, w, h)
-            dstRect.set(0, 0, mRect.width(), dp2px(context, 60))
+            dstRect.set(0, 0, mRect.width(), context.dp2px(60))
         }
 
         fun onDrawForeground(canvas: Canvas) {

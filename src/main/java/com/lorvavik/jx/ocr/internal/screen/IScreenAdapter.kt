@@ -49,7 +49,7 @@ interface IScreenAdapter {
      *
      * @param onInterceptAdapt 添加拦截处理，优先处理，返回 true 表示已经使用了自定义方案处理，跳过默认处理
      */
-    fun adaptViewsRecursive(viewGroup: ViewGroup?,
+    fun adaptViewsRecursive(viewGroup: ViewGroup,
                             onInterceptAdapt: (View) -> Boolean)
 
     /**

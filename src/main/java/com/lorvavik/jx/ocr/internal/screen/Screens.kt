@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 /**
  * Adapts the whole content view tree of the activity.
  */
-fun Activity.adaptPxUI(onInterceptAdapt: (view: View) -> Boolean) {
+fun Activity.adaptPxUI(onInterceptAdapt: View.() -> Boolean) {
 	getContentView().adaptPxUI(onInterceptAdapt)
 }
 
-fun ViewGroup.adaptPxUI(onInterceptAdapt: (view: View) -> Boolean) {
+fun ViewGroup.adaptPxUI(onInterceptAdapt: View.() -> Boolean) {
 	ScreenPxAdapter.adaptViewsRecursive(this, onInterceptAdapt)
 }
 

@@ -25,7 +25,7 @@ object OcrEntryHttp {
     ) {
         var url = baseHost + ocrUrls.jkNoticeMessage
         // In mock mode the fixed mock URL replaces baseHost plus the configured path entirely.
-        if (isMock()) {
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/teacher_instruct/notice_carouse"
         }
         httpDelegate.post(OcrNoticeMessage::class.java, url, params = {
@@ -63,7 +63,7 @@ object OcrEntryHttp {
             failed: (String?, Int?) -> Unit
     ) {
         var url = baseHost + ocrUrls.fetchNewTaskUrl
-        if (isMock()) {
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/magic/notice"
         }
         // showType is forwarded unchanged as a request parameter.

@@ -47,7 +47,7 @@ class ExamplesDialogFragment: BaseDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<LinearLayout>(R.id.ocr_jk_guide_edit)
-            ?.setVisibleOrGone(arguments?.getBoolean("visible").value)
+            ?.setVisibleOrGone(arguments?.getBoolean("visible").value())
         requireView().findViewById<LinearLayout>(R.id.ll_skip)?.setOnClickListener2 { dismiss() }
         // One iterator is shared by the first image and every "next" tap, so the first tap shows
         // the second example and the sequence is never restarted.

@@ -1,0 +1,259 @@
+package com.lorvavik.jx.ocr.view
+
+import android.Manifest
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.Utils
+import com.lorvavik.jx.ocr.R
+import com.lorvavik.jx.ocr.signInStudent
+import com.lorvavik.jx.ocr.view.entry.OcrEntryPage
+import com.lorvavik.phone.ocr.api.OCRApi
+import com.lorvavik.sdk.smartstorage.provider.UploadProvider
+import com.wonderkiln.camerakit.CameraView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.json.JSONObject
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.OcrApi
+import server.waitFor
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class OcrCameraTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // as Android does at process start for the manifest's provider (the upload SDK's)
+        Robolectric.setupContentProvider(UploadProvider::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(CameraView.PHOTO_PROPERTY)
+    }
+
+    /** A white 320 x 470 page with a question at each top: two text lines, or one. */
+    private fun photo(vararg tops: Int, lines: Int = 2): File {
+        val image = BufferedImage(320, 470, BufferedImage.TYPE_INT_RGB)
+        with(image.createGraphics()) {
+            color = Color.WHITE
+            fillRect(0, 0, 320, 470)
+            color = Color.BLACK
+            tops.forEach {
+                fillRect(30, it, 260, 8)
+                if (lines == 2) fillRect(30, it + 14, 200, 8)
+            }
+            dispose()
+        }
+        return File.createTempFile("page", ".png").also { ImageIO.write(image, "png", it) }
+    }
+
+    /** The camera screen as the main screen opens it, looking at the photo. */
+    private fun camera(photo: File, page: OcrEntryPage.Index = OcrEntryPage.Index.INDEX_CLAP): OcrCameraActivity {
+        System.setProperty(CameraView.PHOTO_PROPERTY, photo.path)
+        OcrCameraActivity.launch(app, page)
+        val activity = Robolectric.buildActivity(OcrCameraActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { activity.findViewById<View>(R.id.ocr_camera_iv_take_picture).isEnabled }
+        return activity
+    }
+
+    /** Shoots the page and waits until its questions are shown to be marked. */
+    private fun OcrCameraActivity.shoot(preview: Int, buttons: Int) {
+        click(findViewById(R.id.ocr_camera_iv_take_picture))
+        waitFor { findViewById<View>(buttons).isShown }
+        assertEquals(View.VISIBLE, findViewById<FrameLayout>(preview).visibility)
+    }
+
+    /**
+     * Touches the preview image (child 0 of the container) at these points of the photo, which
+     * the image shows fitted into the container.
+     */
+    private fun OcrCameraActivity.touch(preview: Int, vararg photoXy: Float) {
+        val image = findViewById<FrameLayout>(preview).getChildAt(0)
+        val scale = minOf(image.width / 320f, image.height / 470f)
+        val dx = (image.width - 320 * scale) / 2
+        val dy = (image.height - 470 * scale) / 2
+        val down = SystemClock.uptimeMillis()
+        val last = photoXy.size / 2 - 1
+        for (i in 0..last) {
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == last) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            val x = dx + photoXy[2 * i] * scale
+            val y = dy + photoXy[2 * i + 1] * scale
+            image.dispatchTouchEvent(MotionEvent.obtain(down, down + 50L * i, action, x, y, 0))
+        }
+    }
+
+    private fun OcrCameraActivity.tap(preview: Int, x: Float, y: Float) = touch(preview, x, y, x, y)
+
+    private fun OcrCameraActivity.drag(preview: Int, x1: Float, y1: Float, x2: Float, y2: Float) =
+        touch(preview, x1, y1, x2, y2, x2, y2)
+
+    /** the app's click helper drops clicks within 500 ms of the last one */
+    private fun click(view: View) {
+        Thread.sleep(510)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The backend's pushes for the student reach the camera as OutsideDispatch.handleNotificationArrived
+     * hands them to OCRApi (OutsideDispatch is not in the build yet; its own test waits in
+     * src/test/waiting-for-dispatch).
+     */
+    private fun deliverPushes(uid: String) {
+        OcrApi.takePushes(uid).map { JSONObject(it["extras"] as String) }.forEach {
+            when (it.getInt("type")) {
+                1206 -> OCRApi.commonEventHelper.notifyClapResult(it.getLong("picId"))
+                1204 -> OCRApi.commonEventHelper.notifyJKResult(it.getLong("instructionId"), it.getLong("picId"))
+                1205 -> OCRApi.jKRedPointHelper.appendRedPoint()
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val OcrCameraActivity.resultHint: String
+        get() = window.decorView.findViewById<TextView>(R.id.tv_info)?.text.toString()
+
+    private val OcrCameraActivity.clap get() = fragments[0] as OcrClapFragment
+
+    /** 随手拍: shoot a page, mark the questions not done, submit; the diagnosis comes by push */
+    @Test
+    fun clapPhotoIsMarkedSubmittedAndItsDiagnosisShown() {
+        signInStudent("cam-1")
+        val activity = camera(photo(60, 160, 260))
+        activity.shoot(R.id.ocr_clap_preview_container, R.id.ocr_clap_rl_preview_bottom_buttons)
+        val commit = activity.findViewById<View>(R.id.ocr_clap_commit)
+        assertFalse(commit.isEnabled)
+        // the second and third questions
+        activity.tap(R.id.ocr_clap_preview_container, 100f, 170f)
+        activity.tap(R.id.ocr_clap_preview_container, 100f, 270f)
+        assertTrue(commit.isEnabled)
+        click(commit)
+        waitFor { activity.findViewById<View>(R.id.ocr_clap_wait_result).isShown }
+        val tops = OcrApi.photos("cam-1").single().rects.map { it[1] }.sorted()
+        assertEquals(156f, tops[0], 1f)
+        assertEquals(256f, tops[1], 1f)
+
+        deliverPushes("cam-1")
+        waitFor { activity.resultHint == "本次拍照题目中2个不会的题，诊断出2个薄弱的知识点" }
+        val points = activity.window.decorView.findViewById<RecyclerView>(R.id.recyclerview)
+        // the two points and the retake tip row
+        assertEquals(3, points.adapter?.itemCount)
+    }
+
+    /** 教空指令: the new instruction lights the red point; pick it, shoot and submit its photo */
+    @Test
+    fun instructionIsPickedAndItsPhotoSubmitted() {
+        signInStudent("cam-2")
+        OCRApi.jKRedPointHelper.clearRedPoint()
+        val instruction = OcrApi.addInstruction("cam-2", "王", "第三单元练习", "拍第12页", 3, "数学")
+        val activity = camera(photo(80, 200))
+        deliverPushes("cam-2")
+        waitFor { activity.findViewById<View>(R.id.ocr_jk_camera_entry_red_point).isShown }
+
+        click(activity.findViewById(R.id.ocr_jk_camera_entry_container))
+        val list = { activity.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitFor { list()?.findViewHolderForAdapterPosition(0) != null }
+        assertFalse(activity.findViewById<View>(R.id.ocr_jk_camera_entry_red_point).isShown)
+        click(list()!!.findViewHolderForAdapterPosition(0)!!.itemView)
+        waitFor { activity.findViewById<TextView>(R.id.ocr_camera_tv_center_title).text == "第三单元练习" }
+        waitFor { activity.findViewById<View>(R.id.ocr_camera_iv_take_picture).isEnabled }
+
+        activity.shoot(R.id.ocr_jk_instruction_preview_container, R.id.ocr_jk_instruction_rl_preview_bottom_buttons)
+        activity.tap(R.id.ocr_jk_instruction_preview_container, 100f, 210f)
+        click(activity.findViewById(R.id.ocr_jk_instruction_commit))
+        waitFor { activity.findViewById<View>(R.id.ocr_jk_instruction_wait_result).isShown }
+        assertEquals(instruction.instructId, OcrApi.photos("cam-2").single().instructId)
+
+        deliverPushes("cam-2")
+        waitFor { activity.resultHint == "本次拍照题目中1个不会的题，诊断出1个薄弱的知识点" }
+    }
+
+    /** At most 20 questions are marked on a photo. */
+    @Test
+    fun markingStopsAt20Questions() {
+        signInStudent("cam-3")
+        val tops = (0 until 21).map { 10 + it * 21 }.toIntArray()
+        val activity = camera(photo(*tops, lines = 1))
+        activity.shoot(R.id.ocr_clap_preview_container, R.id.ocr_clap_rl_preview_bottom_buttons)
+        tops.forEach { activity.tap(R.id.ocr_clap_preview_container, 100f, it + 4f) }
+        assertEquals(20, activity.clap.rectMarker.getMarkedRectList().size)
+        assertEquals("最多只能标记20个", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** In editing, a box is made in an empty place, one resized by its corner, one deleted. */
+    @Test
+    fun editingMakesResizesAndDeletesBoxes() {
+        signInStudent("cam-4")
+        val activity = camera(photo(40, 120))
+        activity.shoot(R.id.ocr_clap_preview_container, R.id.ocr_clap_rl_preview_bottom_buttons)
+        click(activity.findViewById(R.id.ocr_clap_preview_open_edit_container))
+        val preview = R.id.ocr_clap_preview_container
+        // delete the first question: select it, then its delete mark in the middle
+        activity.tap(preview, 160f, 51f)
+        activity.tap(preview, 160f, 51f)
+        // resize the second (26..294 x 116..146) by its bottom right corner
+        activity.tap(preview, 160f, 131f)
+        activity.drag(preview, 292f, 144f, 292f, 180f)
+        // make a box in the empty lower part
+        activity.drag(preview, 40f, 300f, 200f, 360f)
+        click(activity.findViewById(R.id.ocr_clap_edit_complete))
+        assertFalse(activity.findViewById<View>(R.id.ocr_clap_edit_rl_buttons).isShown)
+
+        activity.tap(preview, 160f, 131f)
+        activity.tap(preview, 120f, 330f)
+        activity.tap(preview, 160f, 51f)
+        val marked = activity.clap.rectMarker.getMarkedRectList().sortedBy { it.top }
+        assertEquals(2, marked.size)
+        assertEquals(116f, marked[0].top, 1f)
+        assertEquals(180f, marked[0].bottom, 3f)
+        assertEquals(300f, marked[1].top, 1f)
+        assertEquals(360f, marked[1].bottom, 1f)
+    }
+
+    /** Submit refuses a photo with no question marked, and one without network. */
+    @Test
+    fun submitRefusesNoMarkAndNoNetwork() {
+        signInStudent("cam-5")
+        val activity = camera(photo(60))
+        activity.shoot(R.id.ocr_clap_preview_container, R.id.ocr_clap_rl_preview_bottom_buttons)
+        val commit = activity.findViewById<View>(R.id.ocr_clap_commit)
+        // marking a question and unmarking it leaves nothing to submit
+        activity.tap(R.id.ocr_clap_preview_container, 100f, 70f)
+        activity.tap(R.id.ocr_clap_preview_container, 100f, 70f)
+        assertFalse(commit.isEnabled)
+
+        activity.tap(R.id.ocr_clap_preview_container, 100f, 70f)
+        // the app asks the network through utilcode's application
+        val connectivity = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        click(commit)
+        assertEquals("网络不给力，请重试", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(OcrApi.photos("cam-5").isEmpty())
+    }
+}
