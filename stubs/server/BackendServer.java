@@ -46,17 +46,26 @@ public class BackendServer {
         }
     }
 
-    /** A reply sent as it is, without the meta/data envelope. */
+    /** A reply sent as it is, without the meta/data envelope (of its own content type, if given). */
     public static class Raw {
         public final Object body;
+        public final String contentType;
 
         public Raw(Object body) {
+            this(body, null);
+        }
+
+        public Raw(Object body, String contentType) {
             this.body = body;
+            this.contentType = contentType;
         }
     }
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** uid -> token of the signed-in users */
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private static final Map<String, String> texts = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -69,6 +78,7 @@ public class BackendServer {
         PushApi.register(this);
         AccountApi.register(this);
         ImApi.register(this);
+        WebApi.register(this);
         ServiceApi.register(this);
         OcrApi.register(this);
     }
@@ -100,6 +110,7 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/{2,}", "/");
         Object reply;
+        String contentType = null;
         int status = 200;
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) {
@@ -109,6 +120,7 @@ public class BackendServer {
             try {
                 Object data = endpoint.handle(new Request(exchange, path));
                 reply = data instanceof Raw ? ((Raw) data).body : envelope(0, "", data);
+                if (data instanceof Raw) contentType = ((Raw) data).contentType;
             } catch (ApiError e) {
                 reply = envelope(e.ecode, e.getMessage(), null);
             } catch (Exception e) {
@@ -119,8 +131,8 @@ public class BackendServer {
         }
         byte[] body = reply instanceof byte[] ? (byte[]) reply
                 : (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
-                : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType != null ? contentType
+                : reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -137,9 +149,29 @@ public class BackendServer {
         return reply;
     }
 
-    /** Text messages go to the console instead of a phone. */
+    /** Text messages go to the console instead of a phone; the last one per phone is kept. */
     public static void sms(String phone, String text) {
         System.out.println("[backend] SMS to " + phone + ": " + text);
+        texts.put(phone, text);
+    }
+
+    /** the last text message sent to phone, or null */
+    public static String lastSms(String phone) {
+        return texts.get(phone);
+    }
+
+    /** Signs uid in with token (AccountApi's logins; tests may call it), ending its other session; the token it had */
+    public static String signIn(String uid, String token) {
+        return sessions.put(uid, token);
+    }
+
+    public static void signOut(String uid) {
+        if (uid != null) sessions.remove(uid);
+    }
+
+    /** whether token is the session of uid (the check of every endpoint of a signed-in user) */
+    public static boolean signedIn(String uid, String token) {
+        return uid != null && token != null && token.equals(sessions.get(uid));
     }
 
     /** One request: query, form, JSON and multipart fields all read through param(). */

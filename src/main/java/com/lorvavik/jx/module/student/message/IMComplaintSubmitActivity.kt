@@ -129,7 +129,7 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
     }
 
     private fun initListener() {
-        registerKeyBoardListener(this) { isShowing, height ->
+        registerKeyBoardListener { isShowing, height ->
             if (isShowing && et_content.hasFocus()) {
                 // This scrolls so the bottom of ll_content_container lines up with the bottom of
                 // the visible scroll area, keeping the input above the keyboard.
@@ -372,11 +372,12 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
                 true
             )
 
-            // A null result from BitmapUtil counts as a failure when isFail is set below.
+            // A null result from BitmapUtil counts as a failure when isFail is set below. The
+            // target is 40% of the file, at most 5 MB; a file under 2.5 KB (target 0) gets 5 MB.
             var compressedBitmap = BitmapUtil.compressImageToByte(
                 sourceBitmap,
                 mimeType,
-                ((dataSize / 1024f + 0.5f).toInt() * 0.4).toInt().takeIf { it <= MAX_COMPRESSED_IMAGE_SIZE_KB }
+                ((dataSize / 1024f + 0.5f).toInt() * 0.4).toInt().takeIf { it in 1..MAX_COMPRESSED_IMAGE_SIZE_KB }
                     ?: MAX_COMPRESSED_IMAGE_SIZE_KB
             )
 
@@ -451,7 +452,7 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
                     }
                     .gzip(false)
                     .cancelHandle(HttpCancelHandle())
-                    .request(true)
+                    .request(false)
             }
             // The dialog is dismissed on both outcomes. On failure the screen stays open so the
             // user can retry.
