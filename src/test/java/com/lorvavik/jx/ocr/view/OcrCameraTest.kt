@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.OcrApi
@@ -50,9 +51,16 @@ class OcrCameraTest {
         Robolectric.setupContentProvider(UploadProvider::class.java)
     }
 
+    private val connectivity get() = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private var restore = {}
+    private var controller: ActivityController<OcrCameraActivity>? = null
+
     @After
     fun tearDown() {
         System.clearProperty(CameraView.PHOTO_PROPERTY)
+        restore()
+        // the camera, its sensors and the OCR observers stop with the screen
+        controller?.pause()?.stop()?.destroy()
     }
 
     /** A white 320 x 470 page with a question at each top: two text lines, or one. */
@@ -75,8 +83,8 @@ class OcrCameraTest {
     private fun camera(photo: File, page: OcrEntryPage.Index = OcrEntryPage.Index.INDEX_CLAP): OcrCameraActivity {
         System.setProperty(CameraView.PHOTO_PROPERTY, photo.path)
         OcrCameraActivity.launch(app, page)
-        val activity = Robolectric.buildActivity(OcrCameraActivity::class.java,
-            shadowOf(app).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(OcrCameraActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = controller!!.get()
         waitFor { activity.findViewById<View>(R.id.ocr_camera_iv_take_picture).isEnabled }
         return activity
     }
@@ -248,9 +256,10 @@ class OcrCameraTest {
         assertFalse(commit.isEnabled)
 
         activity.tap(R.id.ocr_clap_preview_container, 100f, 70f)
-        // the app asks the network through utilcode's application
-        val connectivity = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // the app asks the network through utilcode's application, which later tests share
+        val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
+        restore = { shadowOf(connectivity).setActiveNetworkInfo(network) }
         click(commit)
         assertEquals("网络不给力，请重试", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
