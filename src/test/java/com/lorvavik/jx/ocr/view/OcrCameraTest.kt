@@ -128,9 +128,8 @@ class OcrCameraTest {
     }
 
     /**
-     * The backend's pushes for the student reach the camera as OutsideDispatch.handleNotificationArrived
-     * hands them to OCRApi (OutsideDispatch is not in the build yet; its own test waits in
-     * src/test/waiting-for-dispatch).
+     * The backend's pushes for the student reach the camera through OCRApi's helpers, as the push
+     * path would hand them on (nothing in the build hands JPush arrivals to OCRApi yet).
      */
     private fun deliverPushes(uid: String) {
         OcrApi.takePushes(uid).map { JSONObject(it["extras"] as String) }.forEach {

@@ -3,7 +3,6 @@ package com.lorvavik.jx.module.base.commonLogic
 import android.util.Log
 import com.lorvavik.jx.lib.baseutil.U
 import com.lorvavik.jx.lib.jpush.PushNotificationBean
-import com.lorvavik.phone.ocr.api.OCRApi
 import org.json.JSONObject
 
 object OutsideDispatch {
@@ -30,9 +29,9 @@ object OutsideDispatch {
                // it.
                val hideTitleBar = this.optString("hideTitleBar") == "1"
                val taskId = this.optString("taskId")
-               // Missing picId or instructionId stay null, so the detail pages are not opened.
-               val picId = if (has("picId")) this.optLong("picId") else null
-               val instructionId = if (has("instructionId")) this.optLong("instructionId") else null
+               // Missing picId or instructionId become 0.
+               val picId = this.optLong("picId")
+               val instructionId = this.optLong("instructionId")
                DispatchEmptyActivity.launch(DispatchActivityInfo(type, msgType, msgName, loadUrl, hideTitleBar, taskId,picId,instructionId))
            }
         }.onFailure {
@@ -44,26 +43,6 @@ object OutsideDispatch {
 
 
 
-
-    /**
-     * A push arrived (not yet tapped): the OCR results and new teacher instructions reach the
-     * camera pages and the JK red point through OCRApi. Other types need nothing until tapped.
-     */
-    fun handleNotificationArrived(bean: PushNotificationBean) {
-        kotlin.runCatching {
-            with(JSONObject(bean.extras ?: "{}")) {
-                when (optInt("type", TYPE_WAKE)) {
-                    TYPE_CLAP_PUSH_ANALYSIS -> OCRApi.commonEventHelper.notifyClapResult(optLong("picId"))
-                    TYPE_INSTRUCTION_ANALYSIS_SPACE ->
-                        OCRApi.commonEventHelper.notifyJKResult(optLong("instructionId"), optLong("picId"))
-                    TYPE_INSTRUCTION_PUSH_SPACE -> {
-                        OCRApi.jKRedPointHelper.appendRedPoint()
-                        OCRApi.commonEventHelper.notifyNewJKPush()
-                    }
-                }
-            }
-        }
-    }
 
     /* -------------- key值定义 -----------------*/
     // 消息中心跳转
