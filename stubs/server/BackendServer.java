@@ -81,6 +81,7 @@ public class BackendServer {
         WebApi.register(this);
         ServiceApi.register(this);
         OcrApi.register(this);
+        StudentApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
