@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.model.OcrTaskAdapterDataHandler
 import com.lorvavik.jx.ocr.model.bean.OcrTaskListResp
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
 import kotlinx.android.synthetic.main.ocr_item_task_instruction_list.view.*
 
 internal class TaskInstructionListAdapter(
