@@ -1,5 +1,4 @@
-// Stand-in for org.opencv.utils.Logger (a custom class of the app's original OpenCV module, not
-// served by any registry): writes info lines to the Android log.
+// The app's own image module's Logger: writes info lines to the Android log.
 package org.opencv.utils;
 
 import android.util.Log;

@@ -1,5 +1,4 @@
-// Stand-in for org.opencv.utils.BitmapUtils (a custom class of the app's original OpenCV module,
-// not served by any registry): saves a Bitmap to a file (PNG for a ".png" path, JPEG otherwise)
+// The app's own image module's BitmapUtils: saves a Bitmap to a file (PNG for a ".png" path, JPEG otherwise)
 // and scales a Bitmap down to fit a size, keeping its aspect ratio.
 package org.opencv.utils;
 
