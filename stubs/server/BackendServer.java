@@ -74,6 +74,7 @@ public class BackendServer {
         ImApi.register(this);
         ServiceApi.register(this);
         OcrApi.register(this);
+        StartApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -61,12 +61,12 @@ class SplashActivity :OkayBaseActivity(){
             // Declining the first-time dialog finishes the activity, so initialization never runs
             // without consent.
             PrivacyProtocolUtil.showPrivacyProtocolDialog(
-                weak = WeakReference(this),
-                cancel = {
+                context = WeakReference(this),
+                onDisagree = {
                     it?.dismiss()
                     finish()
                 },
-                confirm = {
+                onAgree = {
                     it?.dismiss()
                     doAgree(true)
                 }
@@ -78,12 +78,12 @@ class SplashActivity :OkayBaseActivity(){
         // Declining the update leads to a second confirmation dialog, whose confirm button reopens
         // this one; the flow only ends by agreeing or by finishing.
         PrivacyProtocolUtil.showPrivacyProtocolUpdateDialog(
-            weak = WeakReference(this),
-            cancel = {
+            context = WeakReference(this),
+            onDisagree = {
                 it?.dismiss()
                 showPrivacyProtocolUpdateSecondConfigDialog()
             },
-            confirm = {
+            onAgree = {
                 it?.dismiss()
                 doAgree(false)
             })
@@ -91,12 +91,12 @@ class SplashActivity :OkayBaseActivity(){
 
     private fun showPrivacyProtocolUpdateSecondConfigDialog() {
         PrivacyProtocolUtil.showPrivacyProtocolUpdateSecondConfigDialog(
-            weak = WeakReference(this),
-            cancel = {
+            context = WeakReference(this),
+            onDisagree = {
                 it?.dismiss()
                 finish()
             },
-            confirm = {
+            onLatter = {
                 it?.dismiss()
                 showPrivacyProtocolUpdateDialog()
             }
