@@ -82,6 +82,7 @@ public class BackendServer {
         ServiceApi.register(this);
         OcrApi.register(this);
         StartApi.register(this);
+        StudentApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -1,9 +1,7 @@
 package com.lorvavik.jx.module.base.ui
 
 import android.os.Looper
-import com.lorvavik.jx.lib.baseutil.CLICK_OBJ
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
-import com.lorvavik.jx.lib.baseutil.clearMinimumInterval
 import com.lorvavik.jx.lib.baseutil.initialization.InitializationInstructor
 import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
@@ -18,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,10 +41,6 @@ class SplashActivityTest {
         HttpClient.initClient(HttpClientInitConfig())
         UserInfoStorage.delete()
     }
-
-    /** the splash's wait moves the clock on: the app-wide click throttle must not keep a time ahead of the next test's clock */
-    @After
-    fun forgetClicks() = CLICK_OBJ.clearMinimumInterval("_C_L._")
 
     private fun start() = buildActivity(SplashActivity::class.java).setup().get()
 
