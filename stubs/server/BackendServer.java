@@ -83,6 +83,8 @@ public class BackendServer {
         OcrApi.register(this);
         StartApi.register(this);
         StudentApi.register(this);
+        ContentApi.register(this);
+        MemberApi.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

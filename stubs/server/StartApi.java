@@ -35,7 +35,12 @@ public class StartApi {
     }
 
     static void register(BackendServer s) {
-        s.on("sapi/platform/app_config/new_protocol", r -> {
+        s.on("sapi/platform/app_config/new_protocol", StartApi::newProtocol);
+    }
+
+    /** new_protocol for the protocols named here (MemberApi hands on the config_signs it does not know) */
+    static Object newProtocol(BackendServer.Request r) {
+        {
             Protocol protocol = protocols.get(r.need("config_sign"));
             if (protocol == null) throw new BackendServer.ApiError(1, "没有该配置");
             String confirmed = r.param("config_version");
@@ -50,7 +55,7 @@ public class StartApi {
                 data.put("protocol_info", info);
             }
             return data;
-        });
+        }
     }
 
     /** Publishes the next version of the protocol configSign (its first is version 1); the new version. */
