@@ -81,6 +81,7 @@ public class BackendServer {
         WebApi.register(this);
         ServiceApi.register(this);
         OcrApi.register(this);
+        StartApi.register(this);
         StudentApi.register(this);
         ContentApi.register(this);
         MemberApi.register(this);

@@ -50,7 +50,7 @@ public class MemberApi {
         });
         s.on("sapi/platform/app_config/new_protocol", r -> {
             String[] p = protocols.get(r.need("config_sign"));
-            if (p == null) throw new BackendServer.ApiError(1, "没有这个配置：" + r.param("config_sign"));
+            if (p == null) return StartApi.newProtocol(r);
             Map<String, Object> data = ContentApi.map("update_status", 0, "version", p[2]);
             if (!"2".equals(r.param("need_data"))) {
                 data.put("protocol_info", ContentApi.map("title", p[0], "content", p[1]));

@@ -57,7 +57,7 @@ class ProjectApplication : BaseApplication() {
             // 用户已同意隐私协议时传参true，否则传参false
             authorize(this@ProjectApplication, !PrivacyProtocolStorage.needUserAgreePrivacyProtocol())
             // If the user has not agreed yet, init is skipped here.
-            if (isAuth()) {
+            if (isAuth) {
                 init(this@ProjectApplication)
             }
         }

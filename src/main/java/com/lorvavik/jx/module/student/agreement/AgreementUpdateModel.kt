@@ -4,7 +4,7 @@ import android.app.Activity
 import com.lorvavik.jx.lib.http.OkayHttpPostEntity
 import com.lorvavik.jx.module.account.data.OKUser
 import com.lorvavik.jx.module.base.values.OkayUrls
-import com.lorvavik.jx.module.student.bean.AgreementUpdateResponse
+import com.lorvavik.jx.module.base.agreement.AgreementUpdateResponse
 import java.lang.ref.WeakReference
 
 /**

@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lorvavik.jx.lib.baseutil.CLICK_OBJ
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
+import com.lorvavik.jx.lib.baseutil.clearMinimumInterval
 import com.lorvavik.jx.lib.widget.common.input.SimpleClearAbleInput
 import com.lorvavik.jx.module.account.data.OKAccountDataInterface
 import com.lorvavik.jx.module.account.data.OKUser
@@ -43,6 +45,8 @@ object AccountKit {
             provide { OkayUrls.imMiddleHost }, provide { OKUser.uid?.toLong() ?: 0 }, provide { "小明" },
             provide { OKUser.token ?: "" }, provide { OkayUrls.imHost }, provide { "" }, ImApi.HISTORY, ImApi.READ))
         UserInfoStorage.delete()
+        // the app-wide click throttle keeps its last time across tests, which may have idled the clock past this test's
+        CLICK_OBJ.clearMinimumInterval("_C_L._")
     }
 
     private fun <T> provide(value: () -> T) = object : Provider<T> { override fun get() = value() }
