@@ -1,7 +1,6 @@
 package launcher
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,11 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
-import com.lorvavik.jx.lib.baseutil.GlobalApplication
-import com.lorvavik.jx.lib.baseutil.initialization.InitializationInstructor
-import com.lorvavik.jx.module.base.agreement.PrivacyProtocolStorage
-import com.lorvavik.jx.module.base.modules.AccountInitializer
-import com.lorvavik.jx.module.base.modules.OkayHttpInitializer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,7 +34,6 @@ class AppLauncher {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
-        if (app.javaClass == Application::class.java) startPlainApplication(app)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = System.getProperty("app.activity")
             ?: app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo.name
@@ -65,18 +58,6 @@ class AppLauncher {
         }
         FileOutputStream(out).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${out.absolutePath} (${bmp.width}x${bmp.height})")
-    }
-
-    /**
-     * While tests run on a plain Application (robolectric.properties), the first steps of
-     * ProjectApplication.onCreate that the start screens need are taken here.
-     */
-    private fun startPlainApplication(app: Application) {
-        GlobalApplication.setApplication(app)
-        InitializationInstructor.initFirst(app)
-        InitializationInstructor.authorize(app, !PrivacyProtocolStorage.needUserAgreePrivacyProtocol())
-        OkayHttpInitializer.run {}
-        AccountInitializer.run {}
     }
 
     /** the root views of all windows (activity and dialogs) */

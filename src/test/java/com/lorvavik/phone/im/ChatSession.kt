@@ -15,8 +15,10 @@ import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
 import com.lorvavik.jx.module.account.data.bean.TokenUidResp
 import com.lorvavik.jx.module.account.data.model.UserInfoStorage
 import com.lorvavik.jx.module.base.bridge.Bridge
-import com.lorvavik.jx.module.base.initIm
 import com.lorvavik.phone.bridge.BridgeSDKInterface
+import com.lorvavik.phone.im.api.manager.IMManager
+import com.lorvavik.phone.im.core.IMCore
+import com.lorvavik.phone.im.core.internal.kf.KFClient
 import com.lorvavik.phone.im.notify.Notify
 import com.lorvavik.sdk.smartstorage.provider.UploadProvider
 import org.junit.Assert.assertTrue
@@ -46,12 +48,10 @@ object ChatSession {
         ImApi.signIn(uid, token) // the shared session store of the stand-in
         BridgeSDKInterface.notifySwitchUser(uid) // as the main page does after a login
         Notify.init(app, "OK智慧学习")
-        // as ProjectApplication does, once (its listeners stay for the process)
-        if (!imStarted) initIm(app)
-        imStarted = true
+        // every test's ProjectApplication ran initIm on the one IM client: keep this app's listener only
+        (KFClient::class.java.getDeclaredField("messageListeners").apply { isAccessible = true }
+            .get(IMCore.kfClient) as MutableList<*>).retainAll(listOf(IMManager.globalMessageListener))
     }
-
-    private var imStarted = false
 
     /** server.waitFor, the main looper's clock going on too (the screens post delayed steps) */
     fun waitFor(done: () -> Boolean) = server.waitFor {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import com.alibaba.fastjson.JSONObject
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
 import com.lorvavik.jx.lib.http.OkayHttp
+import com.lorvavik.jx.lib.http.serverAbnormalCodeListener
 import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
 import com.lorvavik.jx.module.account.data.bean.TokenUidResp
@@ -63,6 +64,7 @@ class BridgeTest {
         }
         UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk"; uid = "42" } })
         val answered = mutableListOf<Int?>()
+        val appListener = serverAbnormalCodeListener
         OkayHttp.setServerAbnormalCodeListener { answered += it.ecode }
         val url = OkayUrls.baseHost + "test/bridge"
         var echo: JSONObject? = null
@@ -75,6 +77,7 @@ class BridgeTest {
         assertEquals(listOf("tk", "42", "42", 1), listOf("token", "uid", "studentId", "a").map { echo!![it] })
         assertEquals(3, answered.size)
         assertEquals(listOf<Int?>(5), failed)
+        serverAbnormalCodeListener = appListener
     }
 
     /** the container shows one of its four state views at a time */
