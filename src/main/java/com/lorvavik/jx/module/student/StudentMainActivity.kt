@@ -74,7 +74,7 @@ class StudentMainActivity : OkayBaseActivity(), IStudentMainActivityAbility {
         // Bridge and OCR are told about the switched user only when a uid is present.
         OKUser.uid?.let {
             BridgeSDKInterface.notifySwitchUser(it)
-            OCRApi.getCommonEventHelper().notifySwitchStudent(it)
+            OCRApi.commonEventHelper.notifySwitchStudent(it)
 
         }
         OKayPush.registerJPushIDWithDeviceID()
@@ -211,6 +211,7 @@ class StudentMainActivity : OkayBaseActivity(), IStudentMainActivityAbility {
                 MagicInstructionListExtra.To.JK -> {
                     OcrCameraActivity.launch(this, OcrEntryPage.Index.INDEX_JK)
                 }
+                else -> {} // OMS and TASK have no page to open
             }
         } else if (clapExtra != null) {
             OcrClapRecordDetailActivity.launcherActivityFromPush(
@@ -447,15 +448,15 @@ class StudentMainActivity : OkayBaseActivity(), IStudentMainActivityAbility {
     }
 
     private val noticeMessageCancelHandler: HttpCancel = HttpCancel()
-    override fun updateNewTaskMessage(block: (list: List<String>, count: Int?) -> Unit) {
+    override fun updateNewTaskMessage(block: (list: List<String>, count: Int) -> Unit) {
         // Calls made while a fetch is in flight are dropped. The flag is reset on both success and
         // error, so a failed fetch does not block later calls.
         if (updateNewTaskMessageDoing) return
         updateNewTaskMessageDoing = true
-        OcrEntryHttp.fetchNoticeMessage(noticeMessageCancelHandler, result = { list, count ->
+        OcrEntryHttp.fetchNoticeMessage(noticeMessageCancelHandler, success = { list, count ->
             updateNewTaskMessageDoing = false
-            block.invoke(list, count)
-        }, error = { i, s ->
+            block.invoke(list, count ?: 0)
+        }, failed = { i, s ->
             updateNewTaskMessageDoing = false
         })
     }

@@ -1,0 +1,55 @@
+package com.lorvavik.jx.module.student
+
+import android.content.Intent
+import android.widget.TextView
+import cn.jpush.android.api.JPushInterface
+import com.lorvavik.jx.lib.jpush.OKayPush
+import com.lorvavik.jx.module.base.values.OkayUrls
+import com.lorvavik.phone.bridge.BridgeSDKInterface
+import com.lorvavik.jx.module.base.ui.ext.StudentMainActivityExtra
+import com.lorvavik.jx.module.base.values.OkayActivityRoute
+import com.lorvavik.jx.module.service.AIServiceFragment
+import com.lorvavik.jx.module.student.login.AccountKit.nextStarted
+import com.lorvavik.jx.module.student.obser.MagicMirrorMainFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric.buildActivity
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import server.waitFor
+import com.lorvavik.jx.lib.widget.R as WR
+
+@RunWith(RobolectricTestRunner::class)
+class StudentMainTest : StudentScreenTest() {
+
+    /** student-1: the tabs switch magic mirror / AI service / Mine; a non-member is offered membership, then a password login with no phone is asked to bind one */
+    @Test
+    fun tabsMembershipAndBindPrompt() {
+        signedInStudent()
+        val app = RuntimeEnvironment.getApplication()
+        BridgeSDKInterface.init(app) // as ProjectApplication does
+        JPushInterface.init(app)
+        OKayPush.setPushServerHost { OkayUrls.pushMessageHost }
+        val extra = StudentMainActivityExtra().apply { loginType = 1; needRefreshToken = false }
+        val intent = Intent(app, StudentMainActivity::class.java).putExtra("key_extra___", extra)
+        val main = buildActivity(StudentMainActivity::class.java, intent).setup().get()
+        fun shown() = main.supportFragmentManager.fragments.single { it.isVisible }
+        assertTrue(shown() is MagicMirrorMainFragment)
+        tap(main.getTabViewByKey("service")!!)
+        assertTrue(shown() is AIServiceFragment)
+        tap(main.getTabViewByKey("mine")!!)
+        assertTrue(shown() is StudentMineFragment)
+        tap(main.getTabViewByKey("magic")!!)
+        assertTrue(shown() is MagicMirrorMainFragment)
+
+        // "not a member": the membership offer, then the bind-phone prompt
+        waitFor { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(WR.id.st_title)?.text == "绑定手机号" } }
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<android.view.View>(WR.id.st_center) != null })
+        val bind = ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(WR.id.st_title)?.text == "绑定手机号" }
+        tap(bind.findViewById(WR.id.st_right))
+        assertEquals(OkayActivityRoute.PhoneBindActivity.action, nextStarted().action)
+    }
+}
