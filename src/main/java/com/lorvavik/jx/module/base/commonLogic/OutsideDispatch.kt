@@ -29,9 +29,9 @@ object OutsideDispatch {
                // it.
                val hideTitleBar = this.optString("hideTitleBar") == "1"
                val taskId = this.optString("taskId")
-               // Missing picId or instructionId become 0.
-               val picId = this.optLong("picId")
-               val instructionId = this.optLong("instructionId")
+               // Missing picId or instructionId stay null, so the detail pages are not opened.
+               val picId = if (has("picId")) this.optLong("picId") else null
+               val instructionId = if (has("instructionId")) this.optLong("instructionId") else null
                DispatchEmptyActivity.launch(DispatchActivityInfo(type, msgType, msgName, loadUrl, hideTitleBar, taskId,picId,instructionId))
            }
         }.onFailure {
