@@ -7,10 +7,6 @@ import android.content.Intent
 import android.os.Looper
 import cn.jpush.android.api.JPushDelivery
 import com.lorvavik.jx.lib.baseutil.AppPageRecord
-import com.lorvavik.jx.lib.jpush.OKayPush
-import com.lorvavik.jx.lib.jpush.PushEventHandle
-import com.lorvavik.jx.lib.jpush.PushMessageBean
-import com.lorvavik.jx.lib.jpush.PushNotificationBean
 import com.lorvavik.jx.module.base.values.OkayActivityRoute
 import com.lorvavik.jx.module.student.obser.signedInStudent
 import com.lorvavik.jx.ocr.view.OcrClapRecordDetailActivity
@@ -31,13 +27,6 @@ class PushDispatchTest {
         val app = signedInStudent("7601")
         AppPageRecord.register(app)
         buildActivity(Activity::class.java).setup() // the app is running
-        // the hand-over ProjectApplication's PushInitializer makes
-        OKayPush.handlePushEvent(object : PushEventHandle {
-            override fun onMessage(data: PushMessageBean) {}
-            override fun onNotifyArrived(data: PushNotificationBean) {}
-            override fun onNotifyDismiss(data: PushNotificationBean) {}
-            override fun onNotifyOpen(data: PushNotificationBean) = OutsideDispatch.handleNotificationClick(data)
-        })
         val shadowApp = shadowOf(app)
         fun clickPush(id: Int, extras: String): Intent? {
             JPushDelivery.notify(app, "m$id", id, "名师点评", "点评好了", extras)
