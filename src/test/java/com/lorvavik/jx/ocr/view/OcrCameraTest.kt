@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.api.JPushDelivery
 import com.blankj.utilcode.util.Utils
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.signInStudent
@@ -23,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -127,17 +127,10 @@ class OcrCameraTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * The backend's pushes for the student reach the camera through OCRApi's helpers, as the push
-     * path would hand them on (nothing in the build hands JPush arrivals to OCRApi yet).
-     */
+    /** The backend's pushes for the student arrive through the JPush stand-in, as the SDK delivers them. */
     private fun deliverPushes(uid: String) {
-        OcrApi.takePushes(uid).map { JSONObject(it["extras"] as String) }.forEach {
-            when (it.getInt("type")) {
-                1206 -> OCRApi.commonEventHelper.notifyClapResult(it.getLong("picId"))
-                1204 -> OCRApi.commonEventHelper.notifyJKResult(it.getLong("instructionId"), it.getLong("picId"))
-                1205 -> OCRApi.jKRedPointHelper.appendRedPoint()
-            }
+        OcrApi.takePushes(uid).forEachIndexed { i, it ->
+            JPushDelivery.notify(app, "ocr$i", 900 + i, it["title"] as String, it["content"] as String, it["extras"] as String)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
