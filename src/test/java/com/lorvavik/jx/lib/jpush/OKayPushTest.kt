@@ -35,6 +35,7 @@ class OKayPushTest {
     @Test
     fun pushBroadcastReachesTheRegisteredHandler() {
         val got = mutableListOf<String>()
+        val appHandler = OKayPush.pushEventHandle
         OKayPush.handlePushEvent(object : PushEventHandle {
             override fun onMessage(data: PushMessageBean) { got += "message ${data.title} ${data.extras}" }
             override fun onNotifyArrived(data: PushNotificationBean) { got += "arrived ${data.msgId}" }
@@ -44,6 +45,7 @@ class OKayPushTest {
         JPushDelivery.sendNotification(app, JPushDelivery.KIND_NOTIFICATION_OPENED, "m1", 7, "t", "c", """{"type":1001}""")
         JPushDelivery.sendMessage(app, "hi", "body", "{}")
         shadowOf(Looper.getMainLooper()).idle()
+        OKayPush.pushEventHandle = appHandler // the app's handler (PushInitializer, set once) for the tests after
         assertEquals(listOf("""open m1 t c {"type":1001}""", "message hi {}"), got)
     }
 
