@@ -17,7 +17,7 @@ import com.lorvavik.jx.ocr.view.OCR_CameraActivity
  */
 class OCRFeatureImpl : OCRFeature {
 
-    override fun fetchNewTask(block: (Int, String, Boolean, String?) -> Unit) {
+    override fun fetchNewTask(block: (Int, String, Boolean, String) -> Unit) {
         // The cast assumes the registered service's setting is an OCRSettingImpl; any other type
         // throws ClassCastException here.
         val fetchNewTaskUrl = (moduleServiceProvider().getModuleServiceImpl(OCRModuleService::class).setting as OCRSettingImpl).fetchNewTaskUrl
@@ -37,7 +37,7 @@ class OCRFeatureImpl : OCRFeature {
             }
             .onFailed { msg, code ->
                 val _code = code ?: -1
-                block(_code, msg, false, null)
+                block(_code, msg, false, "")
             }
             .request()
     }

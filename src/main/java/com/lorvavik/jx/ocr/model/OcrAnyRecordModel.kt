@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.lorvavik.jx.ocr.model.bean.OcrAnyRecrdResp
 import com.lorvavik.jx.ocr.model.bean.OcrOkayHttpMeta
-import com.lorvavik.magic.sdk.http.HttpCancel
+import com.lorvavik.phone.bridge.http.HttpCancel
 
 class OcrAnyRecordModel:ViewModel() {
 

@@ -7,11 +7,11 @@ import com.lorvavik.jx.ocr.model.bean.OcrOmsInstructionStatusResp
 import com.lorvavik.jx.ocr.model.bean.OcrOmsInterventionInstructionListResp
 import com.lorvavik.jx.ocr.model.bean.OcrTaskListResp
 import com.lorvavik.jx.ocr.model.bean.OcrTaskStatusResp
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.http.httpDelegate
-import com.lorvavik.magic.sdk.http.okayUrls
-import com.lorvavik.magic.sdk.http.urlDelegate
-import com.lorvavik.magic.sdk.internal.isMock
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.http.httpDelegate
+import com.lorvavik.phone.ocr.api.internal.baseHost
+import com.lorvavik.phone.ocr.api.internal.ocrUrls
+import com.lorvavik.phone.ocr.api.internal.isMock
 
 /**
  * Each method posts to one endpoint and unwraps the response's data field before calling success.
@@ -22,12 +22,12 @@ object OcrEntryModel {
     fun fetchNoticeMessage(
         cancelHandle: HttpCancel,
         success: (List<String>) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
         // The real URL is built first and replaced in mock mode, so baseHost and the url delegate
         // are read even when the mock address is used.
-        var url = okayUrls.baseHost + urlDelegate.getNoticeMessage()
-        if (isMock()) {
+        var url = baseHost + ocrUrls.jkNoticeMessage
+        if (isMock) {
             url =
                 "http://mock-server.example/mockjsdata/427/sapi/content/instruct/noticeCarousel"
         }
@@ -35,15 +35,15 @@ object OcrEntryModel {
         // does the same, so a change to one should be matched in the others.
         httpDelegate.post(OcrNoticeMessage::class.java,
             url = url,
-            args = {
+            params = {
                 it.put("noticeType", "1,2,3")
             },
-            cancel = cancelHandle,
+            cancelHandle = cancelHandle,
             success = {
                 val data = it.data
                 success(data.list)
             },
-            failure = { errorMsg, errorCode ->
+            failed = { errorMsg, errorCode ->
                 failed(errorMsg, errorCode)
                 true
             }
@@ -55,11 +55,11 @@ object OcrEntryModel {
         showType: Int,
         cancelHandle: HttpCancel,
         success: (status: Boolean, noticeMsg: String) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
         // showType goes to the server unchanged; fetchCameraTaskToggle passes 2.
-        var url = okayUrls.baseHost + urlDelegate.getFetchNewTaskUrl()
-        if (isMock()) {
+        var url = baseHost + ocrUrls.fetchNewTaskUrl
+        if (isMock) {
             url =
                 "http://mock-server.example/mockjsdata/427/sapi/content/magic/notice"
         }
@@ -67,16 +67,16 @@ object OcrEntryModel {
         // false.
         httpDelegate.post(OcrFetchNewTaskMessageResponse::class.java,
             url = url,
-            args = {
+            params = {
                 it.put("showType", showType)
             },
-            cancel = cancelHandle,
+            cancelHandle = cancelHandle,
             success = {
                 val data = it.data
                 val status = data.noticeStatus == 1
                 success(status, data.noticeMsg)
             },
-            failure = { errorMsg, errorCode ->
+            failed = { errorMsg, errorCode ->
                 failed(errorMsg, errorCode)
                 true
             }
@@ -87,22 +87,22 @@ object OcrEntryModel {
     fun fetchTaskToggle(
         cancelHandle: HttpCancel,
         success: (status: Boolean) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
-        var url = okayUrls.baseHost + urlDelegate.getTaskToggleUrl()
-        if (isMock()) {
+        var url = baseHost + ocrUrls.taskToggleUrl
+        if (isMock) {
             url =
                 "http://mock-server.example/mockjsdata/427/sapi/content/magic/auth"
         }
         httpDelegate.post(OcrFetchToggleResponse::class.java,
             url = url,
-            args = {},
-            cancel = cancelHandle,
+            params = {},
+            cancelHandle = cancelHandle,
             success = {
                 val data = it.data
                 success(data.magicPower)
             },
-            failure = { errorMsg, errorCode ->
+            failed = { errorMsg, errorCode ->
                 failed(errorMsg, errorCode)
                 true
             }
@@ -117,7 +117,7 @@ object OcrEntryModel {
     fun fetchCameraTaskToggle(
         cancelHandle: HttpCancel,
         success: (status: Boolean) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
         fetchTaskToggle(cancelHandle,
             success = { toggleSuc ->
@@ -150,25 +150,25 @@ object OcrEntryModel {
         pageSize: Int,
         cancelHandle: HttpCancel,
         success: (data: OcrOmsInterventionInstructionListResp.Data) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
         // offset is a Long and pageSize an Int, and both are sent as given, so paging state stays
         // with the caller.
-        var url = okayUrls.baseHost + urlDelegate.getOmsInstructionList()
-        if (isMock()) {
+        var url = baseHost + ocrUrls.omsInstructionList
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/instruct/list"
         }
         httpDelegate.post(OcrOmsInterventionInstructionListResp::class.java,
             url = url,
-            args = {
+            params = {
                 it.put("offset", offset)
                 it.put("pageSize", pageSize)
             },
-            cancel = cancelHandle,
+            cancelHandle = cancelHandle,
             success = { data ->
                 success(data.data)
             },
-            failure = { errorMsg, errorCode ->
+            failed = { errorMsg, errorCode ->
                 failed(errorMsg, errorCode)
                 true
             }
@@ -180,23 +180,23 @@ object OcrEntryModel {
         pointTime: Long,
         cancelHandle: HttpCancel,
         success: (data: OcrTaskListResp.Data) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
         // pointTime is the only paging argument here; no page size is sent.
-        var url = okayUrls.baseHost + urlDelegate.getTaskList()
-        if (isMock()) {
+        var url = baseHost + ocrUrls.taskList
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/magic/list"
         }
         httpDelegate.post(OcrTaskListResp::class.java,
             url = url,
-            args = {
+            params = {
                 it.put("pointTime", pointTime)
             },
-            cancel = cancelHandle,
+            cancelHandle = cancelHandle,
             success = { data ->
                 success(data.data)
             },
-            failure = { errorMsg, errorCode ->
+            failed = { errorMsg, errorCode ->
                 failed(errorMsg, errorCode)
                 true
             }
@@ -212,24 +212,24 @@ object OcrEntryModel {
         taskId: Long?,
         taskName: String?,
         success: (data: OcrTaskStatusResp.Data) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
         // taskId and taskName are both nullable and are put into the arguments even when null.
-        var url = okayUrls.baseHost + urlDelegate.getTaskStatus()
-        if (isMock()) {
+        var url = baseHost + ocrUrls.taskStatus
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/magic/taskStatus"
         }
         httpDelegate.post(OcrTaskStatusResp::class.java,
             url = url,
-            args = {
+            params = {
                 it.put("taskId", taskId)
                 it.put("taskName", taskName)
             },
-            cancel = cancelHandle,
+            cancelHandle = cancelHandle,
             success = { data ->
                 success(data.data)
             },
-            failure = { errorMsg, errorCode ->
+            failed = { errorMsg, errorCode ->
                 failed(errorMsg, errorCode)
                 true
             }
@@ -241,23 +241,23 @@ object OcrEntryModel {
         cancelHandle: HttpCancel,
         instructId: Long?,
         success: (data: OcrOmsInstructionStatusResp.Data) -> Unit,
-        failed: (errorMsg: String, errorCode: Int) -> Unit
+        failed: (errorMsg: String, errorCode: Int?) -> Unit
     ) {
         // instructId is nullable and is put into the arguments even when null.
-        var url = okayUrls.baseHost + urlDelegate.getOmsInstructionState()
-        if (isMock()) {
+        var url = baseHost + ocrUrls.omsInstructionState
+        if (isMock) {
             url = "http://mock-server.example/mockjsdata/427/sapi/content/instruct/status"
         }
         httpDelegate.post(OcrOmsInstructionStatusResp::class.java,
             url = url,
-            args = {
+            params = {
                 it.put("instructId", instructId)
             },
-            cancel = cancelHandle,
+            cancelHandle = cancelHandle,
             success = { data ->
                 success(data.data)
             },
-            failure = { errorMsg, errorCode ->
+            failed = { errorMsg, errorCode ->
                 failed(errorMsg, errorCode)
                 true
             }

@@ -6,7 +6,7 @@ import com.lorvavik.jx.ocr.adapter.OcrEntryAdapter.IData
 import com.lorvavik.jx.ocr.model.bean.OcrOkayHttpMeta
 import com.lorvavik.jx.ocr.model.bean.OcrOmsInterventionInstructionListResp
 import com.lorvavik.jx.ocr.model.bean.OcrTaskListResp
-import com.lorvavik.magic.sdk.http.HttpCancel
+import com.lorvavik.phone.bridge.http.HttpCancel
 
 class OcrEntryViewModel : ViewModel() {
     companion object {

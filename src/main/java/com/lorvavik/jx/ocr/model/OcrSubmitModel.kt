@@ -5,11 +5,11 @@ import com.lorvavik.jx.ocr.model.bean.OcrJKInstructionSubmitInfo
 import com.lorvavik.jx.ocr.model.bean.OcrMixSubmitInfo
 import com.lorvavik.jx.ocr.model.bean.OcrOmsInstructionSubmitInfo
 import com.lorvavik.jx.ocr.model.bean.OcrTaskSubmitResponse
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.http.httpDelegate
-import com.lorvavik.magic.sdk.http.okayUrls
-import com.lorvavik.magic.sdk.http.urlDelegate
-import com.lorvavik.magic.sdk.internal.isMock
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.http.httpDelegate
+import com.lorvavik.phone.ocr.api.internal.baseHost
+import com.lorvavik.phone.ocr.api.internal.ocrUrls
+import com.lorvavik.phone.ocr.api.internal.isMock
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -24,10 +24,10 @@ object OcrSubmitModel {
         taskId: String,
         cancelHandle: HttpCancel,
         success: (info: OcrTaskSubmitResponse.Result) -> Unit, failed: (msg: String, errCode: Int?) -> Unit) {
-        val url = okayUrls.baseHost + urlDelegate.taskSubmit
+        val url = baseHost + ocrUrls.taskSubmit
         // When isMock() is set the request goes to the fixed mock address and baseHost is not
         // used.
-        val realUrl = if (isMock()) MOCK_SUBMIT_TASK else url
+        val realUrl = if (isMock) MOCK_SUBMIT_TASK else url
         httpDelegate.post(OcrTaskSubmitResponse::class.java, realUrl, { p ->
             p.put("url", imageUrl)
             p.put("taskId", taskId)
@@ -46,10 +46,10 @@ object OcrSubmitModel {
         imageUrl: String,
         cancelHandle: HttpCancel,
         success: (info: OcrMixSubmitInfo.Data) -> Unit, failed: (msg: String, errCode: Int?) -> Unit) {
-        val url = okayUrls.baseHost + urlDelegate.mixSubmit
+        val url = baseHost + ocrUrls.mixSubmit
         // Formula recognition and OMS instruction submission share the same mock address, so their
         // mock responses cannot be told apart by URL.
-        val realUrl = if (isMock()) MOCK_SUBMIT_COMMON else url
+        val realUrl = if (isMock) MOCK_SUBMIT_COMMON else url
 
         httpDelegate.post(OcrMixSubmitInfo::class.java, realUrl, { p ->
             p.put("url", imageUrl)
@@ -66,8 +66,8 @@ object OcrSubmitModel {
         id: Long?,
         cancelHandle: HttpCancel,
         success: (info: OcrOmsInstructionSubmitInfo.Data) -> Unit, failed: (msg: String, errCode: Int?) -> Unit) {
-        val url = okayUrls.baseHost + urlDelegate.omsInstructionCommit
-        val realUrl = if (isMock()) MOCK_SUBMIT_COMMON else url
+        val url = baseHost + ocrUrls.omsInstructionCommit
+        val realUrl = if (isMock) MOCK_SUBMIT_COMMON else url
         httpDelegate.post(OcrOmsInstructionSubmitInfo::class.java, realUrl, { p ->
             p.put("instructId", id)
             p.put("url", imageUrl)
@@ -85,8 +85,8 @@ object OcrSubmitModel {
         cancelHandle: HttpCancel,
         success: (info: OcrJKInstructionSubmitInfo.Data) -> Unit, failed: (msg: String, errCode: Int?) -> Unit
     ) {
-        val url = okayUrls.baseHost + urlDelegate.jkInstructionCommit
-        val realUrl = if (isMock()) MOCK_SUBMIT_JK else url
+        val url = baseHost + ocrUrls.jkInstructionCommit
+        val realUrl = if (isMock) MOCK_SUBMIT_JK else url
         // The array is built before the request so the parameter lambda only adds finished values;
         // points keep the order of pointList.
         val array = JSONArray()

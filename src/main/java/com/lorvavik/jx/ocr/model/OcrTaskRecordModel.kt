@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.lorvavik.jx.ocr.model.bean.OcrOkayHttpMeta
 import com.lorvavik.jx.ocr.model.bean.OcrTaskRecordResp
-import com.lorvavik.magic.sdk.http.HttpCancel
+import com.lorvavik.phone.bridge.http.HttpCancel
 
 /**
  * Holds paged record state; first and next pages post to separate LiveData so observers can tell a

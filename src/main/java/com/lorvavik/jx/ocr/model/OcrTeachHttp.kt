@@ -3,14 +3,14 @@ package com.lorvavik.jx.ocr.model
 import com.lorvavik.jx.ocr.model.bean.OcrTeachAnalyseResultResp
 import com.lorvavik.jx.ocr.model.bean.OcrTeachDetailResp
 import com.lorvavik.jx.ocr.model.bean.OcrTeachRecordResp
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.http.getHttpDelegate
-import com.lorvavik.magic.sdk.http.getOkayUrls
-import com.lorvavik.magic.sdk.http.getUrlDelegate
-import com.lorvavik.magic.sdk.internal.isMock
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.http.httpDelegate
+import com.lorvavik.phone.ocr.api.internal.baseHost
+import com.lorvavik.phone.ocr.api.internal.ocrUrls
+import com.lorvavik.phone.ocr.api.internal.isMock
 
 /**
- * Posts teacher-instruction requests; each call picks the mock endpoint when isMock is set,
+ * Posts teacher-instruction requests; each call picks the mock endpoint when isMock() is set,
  * otherwise baseHost plus the delegate path.
  */
 object OcrTeachHttp {
@@ -20,10 +20,10 @@ object OcrTeachHttp {
         success: (OcrTeachRecordResp.Data) -> Unit,
         failed: (emsg: String?, ecode: Int?) -> Unit
     ) {
-        val url = getOkayUrls().baseHost + getUrlDelegate().teachRecordUrl
+        val url = baseHost + ocrUrls.jkRecordUrl
         val mockUrl = "http://mock-server.example/mockjsdata/427/sapi/content/teacher_instruct/history_list"
         val targetUrl = if (isMock) mockUrl else url
-        getHttpDelegate().post(
+        httpDelegate.post(
             OcrTeachRecordResp::class.java,
             targetUrl,
             {
@@ -50,10 +50,10 @@ object OcrTeachHttp {
         success: (OcrTeachDetailResp.Data) -> Unit,
         failed: (emsg: String?, ecode: Int?) -> Unit
     ) {
-        val url = getOkayUrls().baseHost + getUrlDelegate().teachDetailUrl
+        val url = baseHost + ocrUrls.jkDetailUrl
         val mockUrl = "http://mock-server.example/mockjsdata/427/sapi/content/teacher_instruct/detail"
         val targetUrl = if (isMock) mockUrl else url
-        getHttpDelegate().post(
+        httpDelegate.post(
             OcrTeachDetailResp::class.java,
             targetUrl,
             {
@@ -78,10 +78,10 @@ object OcrTeachHttp {
         success: (OcrTeachAnalyseResultResp.Data) -> Unit,
         failed: (emsg: String?, ecode: Int?) -> Unit
     ) {
-        val url = getOkayUrls().baseHost + getUrlDelegate().teachAnalysisResultUrl
+        val url = baseHost + ocrUrls.jkAnalysisResultUrl
         val mockUrl = "http://mock-server.example/mockjsdata/427/sapi/content/teacher_instruct/photo"
         val targetUrl = if (isMock) mockUrl else url
-        getHttpDelegate().post(
+        httpDelegate.post(
             OcrTeachAnalyseResultResp::class.java,
             targetUrl,
             {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.lorvavik.jx.ocr.model.bean.OcrOkayHttpMeta
 import com.lorvavik.jx.ocr.model.bean.OcrTeachRecordResp
-import com.lorvavik.magic.sdk.http.HttpCancel
+import com.lorvavik.phone.bridge.http.HttpCancel
 
 /**
  * Both page loads share one cancel handle, so cancelLoading() or onCleared() stops whichever

@@ -36,7 +36,7 @@ import com.lorvavik.jx.module.base.values.OkayActivityRoute
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.model.bean.OCR_CameraInfo
 import com.lorvavik.jx.ocr.widget.OCR_CameraTabLayout
-import com.lorvavik.jx.ocr.widget.OCR_CameraViewPager
+import com.lorvavik.jx.ocr.widget.OcrViewPager
 import com.lorvavik.jx.ocr.work.Task
 import com.lorvavik.jx.ocr.work.Worker
 import com.lorvavik.paddle.TextDetector
@@ -230,7 +230,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
             cameraInfo.pageIndex = 0
         }
 
-        val pager = findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).apply {
+        val pager = findViewById<OcrViewPager>(R.id.ocr_camera_vp).apply {
             adapter = object : FragmentPagerAdapter(supportFragmentManager) {
 
                 override fun getItem(position: Int): OCR_BaseCameraFragment {
@@ -301,7 +301,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
     private fun initFragments(taskOpen: Boolean, hasLearningSituation: Boolean): List<OCR_BaseCameraFragment> {
         val learningSituationFragment = OCR_LearningSituationFragment()
 
-        val solveFragment = OCR_TaskFragment()
+        val solveFragment = OcrTaskFragment()
 
         val fragments = mutableListOf<OCR_BaseCameraFragment>(
             solveFragment,
@@ -324,7 +324,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
     internal fun getCurrentPage(): OCR_BaseCameraFragment {
         // The current pager item is used as an index into fragments, so the pager and the list
         // must have the same order and length.
-        return fragments[findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).currentItem]
+        return fragments[findViewById<OcrViewPager>(R.id.ocr_camera_vp).currentItem]
     }
 
     /**
@@ -357,10 +357,10 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         }
 
         // 做手动对焦
-        findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).onSingleTapConfirmed { rawX, rawY ->
+        findViewById<OcrViewPager>(R.id.ocr_camera_vp).onSingleTapConfirmed { rawX, rawY ->
             val cameraView = mCurrentCameraView ?: return@onSingleTapConfirmed
 
-            val currentPage = findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp)
+            val currentPage = findViewById<OcrViewPager>(R.id.ocr_camera_vp)
             // The tap coordinates are scaled by the pager's right and bottom edges, so rawX and
             // rawY are treated as fractions of the view. 0.5, 0.5 maps to the centre.
             val x = currentPage.right * rawX
@@ -369,19 +369,19 @@ class OCR_CameraActivity : OCR_BaseActivity() {
             cameraView.focus(x, y)
         }
 
-        findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).onStartScrollPage { isScrolling ->
+        findViewById<OcrViewPager>(R.id.ocr_camera_vp).onStartScrollPage { isScrolling ->
             if (isScrolling) {
                 onStartScrollPage()
             }
         }
 
-        findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).onNoChangePageAfterScrolled { position, isScrolling ->
+        findViewById<OcrViewPager>(R.id.ocr_camera_vp).onNoChangePageAfterScrolled { position, isScrolling ->
             if (isScrolling) {
                 onNoChangePageAfterScrolled()
             }
         }
 
-        findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).onChangePageAfterScrolled { position, isScrolling ->
+        findViewById<OcrViewPager>(R.id.ocr_camera_vp).onChangePageAfterScrolled { position, isScrolling ->
             if (isScrolling) {
                 onChangePageAfterScrolled()
             }
@@ -400,7 +400,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         enablePageScroll(false)
 
         // 启用pager滑动，默认禁止
-        findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).setScroll(true)
+        findViewById<OcrViewPager>(R.id.ocr_camera_vp).setScroll(true)
 
         getCurrentPage().onStartScrollPage()
     }
@@ -809,7 +809,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         findViewById<OCR_CameraTabLayout>(R.id.ocr_camera_tab).setEnabled(enable)
 
         // Swiping by hand stays disabled whatever enable is. Only onStartScrollPage turns it on.
-        findViewById<OCR_CameraViewPager>(R.id.ocr_camera_vp).setScroll(false)
+        findViewById<OcrViewPager>(R.id.ocr_camera_vp).setScroll(false)
     }
 
     fun showLoading() {

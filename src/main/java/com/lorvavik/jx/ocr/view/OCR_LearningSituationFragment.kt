@@ -35,9 +35,9 @@ import com.lorvavik.jx.ocr.manger.GetSubjectListPresenter
 import com.lorvavik.jx.ocr.manger.SubjectInfo
 import com.lorvavik.jx.ocr.model.bean.OCR_SubjectListResponse.Subject
 import com.lorvavik.jx.ocr.uploader.UpLoader
-import com.lorvavik.jx.ocr.widget.MultiBoxTracker
+import com.lorvavik.jx.ocr.widget.OcrMultiBoxTracker
 import com.lorvavik.jx.ocr.widget.OCR_LearningSituationShadeLayout
-import com.lorvavik.jx.ocr.widget.OverlayView
+import com.lorvavik.jx.ocr.widget.OcrOverlayView
 import com.lorvavik.jx.ocr.work.Task
 import com.lorvavik.paddle.TextDetector
 import com.lorvavik.sdk.smartstorage.callback.UploadCallback
@@ -71,7 +71,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
 
 
     private var frameImageRecognizer: FrameImageRecognizer? = null
-    private var multiBoxTracker: MultiBoxTracker? = null
+    private var multiBoxTracker: OcrMultiBoxTracker? = null
     private lateinit var getSubjectListPresenter: GetSubjectListPresenter
 
 
@@ -164,7 +164,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
             it.x = x
             it.y = y
         }
-        requireView().findViewById<OverlayView>(R.id.tracking_overlay).let {
+        requireView().findViewById<OcrOverlayView>(R.id.tracking_overlay).let {
             it.layoutParams = params
             it.x = x
             it.y = y
@@ -240,12 +240,12 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
             override fun detectionCoordinates(points: Array<Point>) {
                 //检测出 识别到的点集合，并通过OverlayView绘制出识别区域
                 multiBoxTracker?.updatePoint(points)
-                requireView().findViewById<OverlayView>(R.id.tracking_overlay)?.postInvalidate()
+                requireView().findViewById<OcrOverlayView>(R.id.tracking_overlay)?.postInvalidate()
             }
         })
 
-        requireView().findViewById<OverlayView>(R.id.tracking_overlay).apply {
-            addCallback(object : OverlayView.DrawCallback{
+        requireView().findViewById<OcrOverlayView>(R.id.tracking_overlay).apply {
+            addCallback(object : OcrOverlayView.DrawCallback{
                 override fun drawCallback(canvas: Canvas) {
                     // Quadrilaterals are drawn only in camera state, so leftover points are not
                     // painted over the preview image.
@@ -259,8 +259,8 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
         // 清除并显示覆盖层
         runOnUiThreadWithCameraHost {
             multiBoxTracker?.clear()
-            findViewById<OverlayView>(R.id.tracking_overlay).visibility = VISIBLE
-            findViewById<OverlayView>(R.id.tracking_overlay).invalidate()
+            findViewById<OcrOverlayView>(R.id.tracking_overlay).visibility = VISIBLE
+            findViewById<OcrOverlayView>(R.id.tracking_overlay).invalidate()
         }
     }
 
@@ -291,7 +291,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
         adaptPxUI(requireView().findViewById<ConstraintLayout>(R.id.ocr_learning_situation_root)) {
             false
         }
-        multiBoxTracker = MultiBoxTracker(context)
+        multiBoxTracker = OcrMultiBoxTracker(context)
     }
 
     private fun initListener() {
@@ -443,7 +443,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
         requireView().findViewById<OCR_LearningSituationShadeLayout>(R.id.ocr_learning_situation_shade).visibility =
             GONE
         //隐藏点集覆盖层
-        requireView().findViewById<OverlayView>(R.id.tracking_overlay).visibility = GONE
+        requireView().findViewById<OcrOverlayView>(R.id.tracking_overlay).visibility = GONE
         requireView().findViewById<FrameLayout>(R.id.ocr_learning_situation_preview_container).visibility = GONE
     }
 
@@ -458,7 +458,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
         requireView().findViewById<OCR_LearningSituationShadeLayout>(R.id.ocr_learning_situation_shade).visibility =
             GONE
         requireView().findViewById<TextView>(R.id.ocr_learning_situation_tv_tip).visibility = GONE
-        requireView().findViewById<OverlayView>(R.id.tracking_overlay).visibility = GONE
+        requireView().findViewById<OcrOverlayView>(R.id.tracking_overlay).visibility = GONE
         requireView().findViewById<FrameLayout>(R.id.ocr_learning_situation_preview_container).visibility = VISIBLE
         showPreview(mTakePictureBitmap)
     }

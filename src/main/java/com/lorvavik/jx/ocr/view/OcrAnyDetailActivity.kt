@@ -22,20 +22,20 @@ import com.lorvavik.jx.ocr.model.bean.OcrAnyAnalyseResultResp
 import com.lorvavik.jx.ocr.widget.OcrAnyAnalyseResultView
 import com.lorvavik.jx.ocr.widget.OcrOKTitleLayout
 import com.lorvavik.phone.common.widgets.TransformativeImageView
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.initLayoutChangeAble
-import com.lorvavik.magic.sdk.internal.isNetworkAvailable
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.showDataLayout
-import com.lorvavik.magic.sdk.internal.showEmptyLayout
-import com.lorvavik.magic.sdk.internal.showErrorLayout
-import com.lorvavik.magic.sdk.internal.showLoadingLayout
-import com.lorvavik.magic.sdk.internal.toastNetworkError
-import com.lorvavik.magic.sdk.internal.toastOnFailed
-import com.lorvavik.magic.sdk.ui.ErrorLayout
-import com.lorvavik.magic.sdk.ui.LoadingLayout
-import com.lorvavik.magic.sdk.ui.MagicCommonAbnormalLayout
-import com.lorvavik.magic.sdk.ui.base.OkayBaseActivity
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.initLayoutChangeAble
+import com.lorvavik.phone.bridge.internal.isNetworkAvailable
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.showDataLayout
+import com.lorvavik.phone.bridge.internal.showEmptyLayout
+import com.lorvavik.phone.bridge.internal.showErrorLayout
+import com.lorvavik.phone.bridge.internal.showLoadingLayout
+import com.lorvavik.phone.bridge.internal.toastNetworkError
+import com.lorvavik.phone.bridge.internal.toastOnFailed
+import com.lorvavik.phone.bridge.ui.ErrorLayout
+import com.lorvavik.phone.bridge.ui.LoadingLayout
+import com.lorvavik.phone.bridge.ui.MagicCommonAbnormalLayout
+import com.lorvavik.phone.bridge.ui.base.OkayBaseActivity
 
 /**
  * Screen showing one analysed photo, loaded by id, with an overlay panel (any_detailcontainer)

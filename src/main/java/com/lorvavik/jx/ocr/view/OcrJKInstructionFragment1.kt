@@ -25,11 +25,11 @@ import com.lorvavik.jx.ocr.widget.OcrJkInstructionMarkImageView
 import com.lorvavik.jx.ocr.widget.OcrMultiBoxTracker
 import com.lorvavik.jx.ocr.widget.OcrOverlayView
 import com.lorvavik.jx.ocr.work.OcrTask
-import com.lorvavik.magic.sdk.IUploadListener
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.isNetworkAvailable
-import com.lorvavik.magic.sdk.internal.newUploader
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.IUploadListener
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.isNetworkAvailable
+import com.lorvavik.phone.bridge.internal.newUploader
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
 import com.wonderkiln.camerakit.CameraKitImage
 import com.wonderkiln.camerakit.CameraView
 import java.io.File

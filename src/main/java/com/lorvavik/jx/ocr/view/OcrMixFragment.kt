@@ -1,7 +1,7 @@
 package com.lorvavik.jx.ocr.view
 
 import com.lorvavik.jx.ocr.model.OcrSubmitModel
-import com.lorvavik.magic.sdk.http.HttpCancel
+import com.lorvavik.phone.bridge.http.HttpCancel
 
 /**
  * Mix-photo tab that submits an uploaded image and opens its detail screen.

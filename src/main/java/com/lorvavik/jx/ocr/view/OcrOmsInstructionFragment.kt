@@ -2,7 +2,7 @@ package com.lorvavik.jx.ocr.view
 
 import com.lorvavik.jx.ocr.model.OcrSubmitModel
 import com.lorvavik.jx.ocr.model.bean.OcrOmsInstructionSubmitInfo
-import com.lorvavik.magic.sdk.http.HttpCancel
+import com.lorvavik.phone.bridge.http.HttpCancel
 
 /**
  * OMS指令

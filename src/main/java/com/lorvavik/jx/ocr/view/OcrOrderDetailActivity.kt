@@ -17,19 +17,19 @@ import com.lorvavik.jx.ocr.model.OcrAnyDetaiHelper
 import com.lorvavik.jx.ocr.model.OcrOtherHttp
 import com.lorvavik.jx.ocr.model.bean.OcrAnyDetailPictureResp
 import com.lorvavik.jx.ocr.widget.OcrAnyAnalyseResultView
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.initLayoutChangeAble
-import com.lorvavik.magic.sdk.internal.isNetworkAvailable
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.showDataLayout
-import com.lorvavik.magic.sdk.internal.showEmptyLayout
-import com.lorvavik.magic.sdk.internal.showErrorLayout
-import com.lorvavik.magic.sdk.internal.showLoadingLayout
-import com.lorvavik.magic.sdk.internal.toastNetworkError
-import com.lorvavik.magic.sdk.internal.toastOnFailed
-import com.lorvavik.magic.sdk.ui.ErrorLayout
-import com.lorvavik.magic.sdk.ui.MagicCommonAbnormalLayout
-import com.lorvavik.magic.sdk.ui.base.OkayBaseActivity
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.initLayoutChangeAble
+import com.lorvavik.phone.bridge.internal.isNetworkAvailable
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.showDataLayout
+import com.lorvavik.phone.bridge.internal.showEmptyLayout
+import com.lorvavik.phone.bridge.internal.showErrorLayout
+import com.lorvavik.phone.bridge.internal.showLoadingLayout
+import com.lorvavik.phone.bridge.internal.toastNetworkError
+import com.lorvavik.phone.bridge.internal.toastOnFailed
+import com.lorvavik.phone.bridge.ui.ErrorLayout
+import com.lorvavik.phone.bridge.ui.MagicCommonAbnormalLayout
+import com.lorvavik.phone.bridge.ui.base.OkayBaseActivity
 
 class OcrOrderDetailActivity : OkayBaseActivity() {
     var TAG: String = OcrOrderDetailActivity::class.java.simpleName

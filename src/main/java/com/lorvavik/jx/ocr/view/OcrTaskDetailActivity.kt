@@ -15,19 +15,19 @@ import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.adapter.OcrViewPagerAdapter
 import com.lorvavik.jx.ocr.model.OcrTaskHttp
 import com.lorvavik.jx.ocr.model.OcrTaskRecordDetaiHelper
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.initLayoutChangeAble
-import com.lorvavik.magic.sdk.internal.isNetworkAvailable
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.showDataLayout
-import com.lorvavik.magic.sdk.internal.showEmptyLayout
-import com.lorvavik.magic.sdk.internal.showErrorLayout
-import com.lorvavik.magic.sdk.internal.showLoadingLayout
-import com.lorvavik.magic.sdk.internal.toastNetworkError
-import com.lorvavik.magic.sdk.ui.ErrorLayout
-import com.lorvavik.magic.sdk.ui.LoadingLayout
-import com.lorvavik.magic.sdk.ui.MagicCommonAbnormalLayout
-import com.lorvavik.magic.sdk.ui.base.OkayBaseActivity
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.initLayoutChangeAble
+import com.lorvavik.phone.bridge.internal.isNetworkAvailable
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.showDataLayout
+import com.lorvavik.phone.bridge.internal.showEmptyLayout
+import com.lorvavik.phone.bridge.internal.showErrorLayout
+import com.lorvavik.phone.bridge.internal.showLoadingLayout
+import com.lorvavik.phone.bridge.internal.toastNetworkError
+import com.lorvavik.phone.bridge.ui.ErrorLayout
+import com.lorvavik.phone.bridge.ui.LoadingLayout
+import com.lorvavik.phone.bridge.ui.MagicCommonAbnormalLayout
+import com.lorvavik.phone.bridge.ui.base.OkayBaseActivity
 
 //魔拍 - 练习记录 - 练习详情
 class OcrTaskDetailActivity : OkayBaseActivity() {

@@ -13,10 +13,10 @@ import com.lorvavik.jx.ocr.internal.RemindDialog
 import com.lorvavik.jx.ocr.internal.screen.adaptPxUI
 import com.lorvavik.jx.ocr.model.OcrSubmitModel
 import com.lorvavik.jx.ocr.work.OcrTask
-import com.lorvavik.magic.sdk.IUploadListener
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.newUploader
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.IUploadListener
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.newUploader
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
 import com.wonderkiln.camerakit.CameraKitImage
 import com.wonderkiln.camerakit.CameraView
 import java.io.File

@@ -13,20 +13,20 @@ import com.lorvavik.jx.ocr.adapter.OcrTaskRecordAdapter
 import com.lorvavik.jx.ocr.model.OcrEntryModel
 import com.lorvavik.jx.ocr.model.OcrTaskRecordHelper
 import com.lorvavik.jx.ocr.model.OcrTaskRecordModel
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.initLayoutChangeAble
-import com.lorvavik.magic.sdk.internal.isNetworkAvailable
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.showDataLayout
-import com.lorvavik.magic.sdk.internal.showEmptyLayout
-import com.lorvavik.magic.sdk.internal.showErrorLayout
-import com.lorvavik.magic.sdk.internal.showLoadingLayout
-import com.lorvavik.magic.sdk.internal.toast
-import com.lorvavik.magic.sdk.internal.toastNetworkError
-import com.lorvavik.magic.sdk.internal.toastOnFailed
-import com.lorvavik.magic.sdk.ui.base.OkayBaseFragment
-import com.lorvavik.magic.sdk.ui.pullRefresh.finishLoadMoreCompat
-import com.lorvavik.magic.sdk.ui.pullRefresh.setEnableLoadMoreCompat
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.initLayoutChangeAble
+import com.lorvavik.phone.bridge.internal.isNetworkAvailable
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.showDataLayout
+import com.lorvavik.phone.bridge.internal.showEmptyLayout
+import com.lorvavik.phone.bridge.internal.showErrorLayout
+import com.lorvavik.phone.bridge.internal.showLoadingLayout
+import com.lorvavik.phone.bridge.internal.toast
+import com.lorvavik.phone.bridge.internal.toastNetworkError
+import com.lorvavik.phone.bridge.internal.toastOnFailed
+import com.lorvavik.phone.bridge.ui.base.OkayBaseFragment
+import com.lorvavik.phone.bridge.ui.pullRefresh.finishLoadMoreCompat
+import com.lorvavik.phone.bridge.ui.pullRefresh.setEnableLoadMoreCompat
 import kotlinx.android.synthetic.main.ocr_fragment_task_record.*
 
 class OcrTaskRecordFragment : OkayBaseFragment() {

@@ -14,18 +14,18 @@ import com.lorvavik.jx.ocr.model.OcrTeachHttp
 import com.lorvavik.jx.ocr.model.bean.OcrTeachDetaiHelper
 import com.lorvavik.jx.ocr.model.bean.OcrTeachDetailResp
 import com.lorvavik.jx.ocr.widget.OcrTeachResultFloatingView
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.dp2px
-import com.lorvavik.magic.sdk.internal.initLayoutChangeAble
-import com.lorvavik.magic.sdk.internal.isNetworkAvailable
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.showDataLayout
-import com.lorvavik.magic.sdk.internal.showEmptyLayout
-import com.lorvavik.magic.sdk.internal.showErrorLayout
-import com.lorvavik.magic.sdk.internal.showLoadingLayout
-import com.lorvavik.magic.sdk.internal.toastNetworkError
-import com.lorvavik.magic.sdk.internal.toastOnFailed
-import com.lorvavik.magic.sdk.ui.base.OkayBaseActivity
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.dp2px
+import com.lorvavik.phone.bridge.internal.initLayoutChangeAble
+import com.lorvavik.phone.bridge.internal.isNetworkAvailable
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.showDataLayout
+import com.lorvavik.phone.bridge.internal.showEmptyLayout
+import com.lorvavik.phone.bridge.internal.showErrorLayout
+import com.lorvavik.phone.bridge.internal.showLoadingLayout
+import com.lorvavik.phone.bridge.internal.toastNetworkError
+import com.lorvavik.phone.bridge.internal.toastOnFailed
+import com.lorvavik.phone.bridge.ui.base.OkayBaseActivity
 import kotlinx.android.synthetic.main.ocr_activity_teach_detail.*
 
 class OcrTeachDetailActivity : OkayBaseActivity() {

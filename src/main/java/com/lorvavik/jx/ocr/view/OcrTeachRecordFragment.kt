@@ -14,20 +14,20 @@ import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.adapter.OcrTeachRecordAdapter
 import com.lorvavik.jx.ocr.model.OcrTeachRecordHelper
 import com.lorvavik.jx.ocr.model.OcrTeachRecordModel
-import com.lorvavik.magic.sdk.internal.initLayoutChangeAble
-import com.lorvavik.magic.sdk.internal.isNetworkAvailable
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.showDataLayout
-import com.lorvavik.magic.sdk.internal.showEmptyLayout
-import com.lorvavik.magic.sdk.internal.showErrorLayout
-import com.lorvavik.magic.sdk.internal.showLoadingLayout
-import com.lorvavik.magic.sdk.internal.toast
-import com.lorvavik.magic.sdk.internal.toastNetworkError
-import com.lorvavik.magic.sdk.internal.toastOnFailed
-import com.lorvavik.magic.sdk.ui.base.OkayBaseFragment
-import com.lorvavik.magic.sdk.ui.pullRefresh.finishLoadMoreCompat
-import com.lorvavik.magic.sdk.ui.pullRefresh.setEnableLoadMoreCompat
-import com.lorvavik.magic.sdk.ui.pullRefresh.setOnLoadMoreListenerCompat
+import com.lorvavik.phone.bridge.internal.initLayoutChangeAble
+import com.lorvavik.phone.bridge.internal.isNetworkAvailable
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.showDataLayout
+import com.lorvavik.phone.bridge.internal.showEmptyLayout
+import com.lorvavik.phone.bridge.internal.showErrorLayout
+import com.lorvavik.phone.bridge.internal.showLoadingLayout
+import com.lorvavik.phone.bridge.internal.toast
+import com.lorvavik.phone.bridge.internal.toastNetworkError
+import com.lorvavik.phone.bridge.internal.toastOnFailed
+import com.lorvavik.phone.bridge.ui.base.OkayBaseFragment
+import com.lorvavik.phone.bridge.ui.pullRefresh.finishLoadMoreCompat
+import com.lorvavik.phone.bridge.ui.pullRefresh.setEnableLoadMoreCompat
+import com.lorvavik.phone.bridge.ui.pullRefresh.setOnLoadMoreListenerCompat
 import kotlinx.android.synthetic.main.ocr_fragment_teach_record.*
 
 /**

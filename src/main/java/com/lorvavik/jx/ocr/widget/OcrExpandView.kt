@@ -17,14 +17,14 @@ import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.adapter.OcrTeachRecordDetailAdapter
 import com.lorvavik.jx.ocr.model.OcrTeachHttp
 import com.lorvavik.jx.ocr.model.bean.OcrTeachAnalyseResultResp
-import com.lorvavik.magic.sdk.http.HttpCancel
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.toast
-import com.lorvavik.magic.sdk.ui.ErrorLayout
-import com.lorvavik.magic.sdk.ui.LoadingLayout
-import com.lorvavik.magic.sdk.ui.pullRefresh.finishLoadMoreCompat
-import com.lorvavik.magic.sdk.ui.pullRefresh.setEnableLoadMoreCompat
-import com.lorvavik.magic.sdk.ui.pullRefresh.setOnLoadMoreListenerCompat
+import com.lorvavik.phone.bridge.http.HttpCancel
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.toast
+import com.lorvavik.phone.bridge.ui.ErrorLayout
+import com.lorvavik.phone.bridge.ui.LoadingLayout
+import com.lorvavik.phone.bridge.ui.pullRefresh.finishLoadMoreCompat
+import com.lorvavik.phone.bridge.ui.pullRefresh.setEnableLoadMoreCompat
+import com.lorvavik.phone.bridge.ui.pullRefresh.setOnLoadMoreListenerCompat
 
 class OcrExpandView :FrameLayout{
     private val TAG = "OcrExpandView"

@@ -230,6 +230,19 @@ object Bridge {
         override val jkRecordUrl = "sapi/content/teacher_instruct/history_list"
         override val jkNoticeMessage = "sapi/content/teacher_instruct/notice_carousel"
         override val jkAnalysisResultUrl = "sapi/content/teacher_instruct/photo"
+        override val taskToggleUrl = "sapi/content/magic/auth"
+        override val taskList = "sapi/content/magic/tasklist"
+        override val taskStatus = "sapi/content/magic/taskStatus"
+        override val taskSubmit = "sapi/content/magic/task_submit"
+        override val taskRecordUrl = "sapi/content/magic/historyList"
+        override val taskDetailUrl = "sapi/content/magic/historyDetail"
+        override val omsInstructionList = "sapi/content/instruct/list"
+        override val omsInstructionState = "sapi/content/instruct/status"
+        override val omsInstructionCommit = "sapi/content/instruct/submit"
+        override val mixSubmit = "sapi/content/instruct/submit"
+        override val anyRecordUrl = "sapi/content/instruct/historyList"
+        override val anyDetail = "sapi/content/instruct/detail"
+        override val anyaAnalyseResult = "sapi/content/instruct/photo"
     }
 
     /**

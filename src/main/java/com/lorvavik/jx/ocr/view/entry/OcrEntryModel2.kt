@@ -1,6 +1,10 @@
 package com.lorvavik.jx.ocr.view.entry
 
+import com.lorvavik.jx.ocr.model.OcrEntryModel
+import com.lorvavik.jx.ocr.model.OcrTaskAdapterDataHandler
 import com.lorvavik.jx.ocr.model.bean.OcrJkInterventionInstructionListResp
+import com.lorvavik.jx.ocr.model.bean.OcrOmsInterventionInstructionListResp
+import com.lorvavik.jx.ocr.model.bean.OcrTaskListResp
 import com.lorvavik.phone.bridge.http.HttpCancel
 import com.lorvavik.phone.bridge.http.httpDelegate
 import com.lorvavik.phone.ocr.api.internal.baseHost
@@ -37,6 +41,27 @@ class OcrEntryModel2 {
                 true
             }
         )
+    }
+
+    fun loadOMSInstructionList(
+        lastID: Long,
+        pageSize: Int,
+        success: (List<OcrOmsInterventionInstructionListResp.Item>) -> Unit,
+        failed: (String, Int?) -> Unit
+    ) {
+        OcrEntryModel.fetchOmsInterventionInstructionList(lastID, pageSize, HttpCancel().also { cancels.add(it) },
+            { success(it.list ?: emptyList()) }, failed)
+    }
+
+    fun loadTaskList(lastTime: Long, onResp: (OcrTaskListResp.Data) -> Unit, onFailed: (String?, Int?) -> Unit) {
+        OcrEntryModel.fetchMagicTaskOriginList(lastTime, HttpCancel().also { cancels.add(it) }, onResp, onFailed)
+    }
+
+    /**
+     * Whether the first page of tasks holds any task.
+     */
+    fun checkTaskExists(exists: (Boolean) -> Unit, failed: (String?, Int?) -> Unit) {
+        loadTaskList(0, { exists(OcrTaskAdapterDataHandler.getViewData(it).isNotEmpty()) }, failed)
     }
 
     fun cancel() {

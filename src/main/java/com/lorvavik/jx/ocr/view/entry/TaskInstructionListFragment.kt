@@ -12,11 +12,11 @@ import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.model.bean.OcrTaskListResp
 import com.lorvavik.jx.ocr.widget.OcrSimpleLoadingProgressBar
 import com.lorvavik.jx.ocr.widget.dp2px
-import com.lorvavik.magic.sdk.internal.setOnClickListener2
-import com.lorvavik.magic.sdk.internal.toast
-import com.lorvavik.magic.sdk.internal.toastOnFailed
-import com.lorvavik.magic.sdk.ui.ErrorLayout
-import com.lorvavik.magic.sdk.ui.MagicCommonAbnormalLayout
+import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.toast
+import com.lorvavik.phone.bridge.internal.toastOnFailed
+import com.lorvavik.phone.bridge.ui.ErrorLayout
+import com.lorvavik.phone.bridge.ui.MagicCommonAbnormalLayout
 import com.lorvavik.magic.sdk.ui.pullRefresh.disableAutoLoadMore
 import com.lorvavik.magic.sdk.ui.pullRefresh.finishLoadMore2
 import com.lorvavik.magic.sdk.ui.pullRefresh.setOnRefreshLoadMoreListener2

@@ -31,4 +31,30 @@ interface IOcrUrls {
     val jkDetailUrl: String
 
     val fetchNewTaskUrl: String
+
+    val taskToggleUrl: String
+
+    val taskList: String
+
+    val taskStatus: String
+
+    val taskSubmit: String
+
+    val taskRecordUrl: String
+
+    val taskDetailUrl: String
+
+    val omsInstructionList: String
+
+    val omsInstructionState: String
+
+    val omsInstructionCommit: String
+
+    val mixSubmit: String
+
+    val anyRecordUrl: String
+
+    val anyDetail: String
+
+    val anyaAnalyseResult: String
 }
