@@ -11,8 +11,11 @@ import android.util.Log
  */
 class BitmapDetector private constructor() {
 
-    /** code is one of the result codes below (those of org.opencv.pretreatment.DetectionResult). */
-    class Result(val code: Int, val bitmap: Bitmap?)
+    /**
+     * code is one of the result codes below (those of org.opencv.pretreatment.DetectionResult);
+     * errMsg tells a failure's reason.
+     */
+    class Result(val code: Int, val bitmap: Bitmap?, val errMsg: String? = null)
 
     private var logEnabled = false
 
@@ -33,8 +36,8 @@ class BitmapDetector private constructor() {
             PageBounds.luminance(bitmap.getPixel(x, y))
         }
         val result = when {
-            qrCode -> Result(QRCODE_RECOGN_FAILED, null)
-            page == null -> Result(BITMAP_IS_INVALID, null)
+            qrCode -> Result(QRCODE_RECOGN_FAILED, null, "二维码识别失败")
+            page == null -> Result(BITMAP_IS_INVALID, null, "图片无效")
             page.width() == bitmap.width && page.height() == bitmap.height -> Result(RECOGN_SUCCESS, bitmap)
             else -> Result(RECOGN_SUCCESS, Bitmap.createBitmap(bitmap, page.left, page.top, page.width(), page.height()))
         }

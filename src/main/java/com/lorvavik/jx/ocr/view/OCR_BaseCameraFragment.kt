@@ -120,13 +120,13 @@ abstract class OCR_BaseCameraFragment:OkayBasePageFragment() {
     open fun onUpdateCameraPreviewFrameDataAfterOpened(data: ByteArray, camera: Camera): Boolean {
         // Logging runs only in debug builds, because this hook may fire for every preview frame.
         if (U.isDebugAPK()) {
-            Log.i(title ?: "", "onUpdateCameraPreviewFrameDataAfterOpened".toString())
+            Log.i(getTitle(), "onUpdateCameraPreviewFrameDataAfterOpened".toString())
         }
         return false
     }
     fun updateCenterTitleView(
         isVisible: Boolean,
-        text: String,
+        text: String?,
         onTitleClickListener: View.OnClickListener? = null
     ) = mCameraHost?.updateCenterTitleView(isVisible, text, onTitleClickListener)
 

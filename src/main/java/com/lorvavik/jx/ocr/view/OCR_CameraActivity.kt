@@ -202,9 +202,9 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         }
 
         ImmersiveHelper.fixFullScreenForImmersiveByAttachStatusBlankBar(
-            act = this,
-            statusBlankBarBg = Color.BLACK,
-            contentView = getContentView()
+            this,
+            Color.BLACK,
+            getContentView()
         )
     }
 
@@ -212,7 +212,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
      * 初始化View
      */
     private fun initView() {
-        adaptPxUI(act = this) { this@OCR_CameraActivity.getContentView() == this }
+        adaptPxUI { this@OCR_CameraActivity.getContentView() == it }
 
         taskOpen = intent.getBooleanExtra(EXT_KEY_TOGGLE_TASK, false)
         learningSituationOpen = intent.getBooleanExtra(EXT_KEY_TOGGLE_LEARNING_SITUATION, true)
@@ -242,7 +242,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
                 }
 
                 override fun getPageTitle(position: Int): String? {
-                    return fragments[position].title
+                    return fragments[position].getTitle()
                 }
             }
 
@@ -291,7 +291,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
 
     private fun findSelectTabIndexByTitle(fragments: List<OCR_BaseCameraFragment>, selectTabTitle: String): Int? {
         fragments.forEachIndexed { index, _fragment ->
-            if (_fragment.title == selectTabTitle) {
+            if (_fragment.getTitle() == selectTabTitle) {
                 return index
             }
         }
@@ -430,7 +430,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
     }
 
     private fun initData() {
-        BitmapDetector.getInstance().buildImageDetector(application)
+        BitmapDetector.getInstance().buildImageDetector(application, false)
 
         TextDetector.getInstance().init(application)
     }
@@ -824,7 +824,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         if (lightSensorManager == null) {
             // The manager is created once and reused. It is registered each time the camera opens
             // and unregistered in closeCamera.
-            lightSensorManager = LightSensorManager(applicationContext, closeFlashLuxCriticalValue = 15f) {
+            lightSensorManager = LightSensorManager(applicationContext, lightCriticalValue = 15f) {
                 Log.e(TAG, "光线感应  isLight:$it")
                 isLight = it
 
@@ -870,7 +870,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         }
     }
 
-    private fun showPermissionTipDialog(): Dialog {
+    private fun showPermissionTipDialog(): Dialog? {
         // The flag stays set while the dialog is up, and both buttons clear it, so startCamera
         // cannot start another request until the user answers.
         permissionTipFlag = true

@@ -288,7 +288,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
 
     private fun initView() {
         getSubjectListPresenter = GetSubjectListPresenter()
-        adaptPxUI(requireView().findViewById<ConstraintLayout>(R.id.ocr_learning_situation_root)) {
+        requireView().findViewById<ConstraintLayout>(R.id.ocr_learning_situation_root).adaptPxUI {
             false
         }
         multiBoxTracker = OcrMultiBoxTracker(context)
@@ -386,8 +386,8 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
 
     override fun onTakePicture(image: CameraKitImage) {
         // debug
-        val layoutWidth = cameraViewWidth
-        val layoutHeight = cameraViewHeight
+        val layoutWidth = getCameraViewWidth()
+        val layoutHeight = getCameraViewHeight()
         Log.e(TAG, "CameraView-> width:$layoutWidth, height:$layoutHeight")
 
         val bitmap: Bitmap = image.bitmap
@@ -603,7 +603,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
             .setOutSideCancelable(false)
             .setShowCancelButton(false)
             .build()
-        selector.setPicker(list)
+        selector.setPicker(list.toList())
         mSubjectPickerView = selector
     }
 
@@ -787,7 +787,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
 
         try {
             val detectionResult = BitmapDetector.getInstance()
-                .detection("ALBUM", bitmap)
+                .bitmapPretreatment("ALBUM", bitmap, false)
 
             if (U.isDebugAPK()) {
                 Log.e(OkayLog.globalLogTag, "preProcessing() detectionResult.code:" + detectionResult.code)
@@ -804,7 +804,7 @@ class OCR_LearningSituationFragment : OCR_BaseCameraFragment() {
             }
             // 判断用户照片是否为题目，尽量减少无用图片的上传
             //以检测后的图片为准
-            val detectedBitmap: Bitmap = detectionResult.bitmap
+            val detectedBitmap: Bitmap = detectionResult.bitmap!!
             //修改为 ARGB_8888
             val tempBitmap = detectedBitmap.copy(Bitmap.Config.ARGB_8888, true)
             val isTxt = TextDetector.getInstance().isTextBitmap(tempBitmap)

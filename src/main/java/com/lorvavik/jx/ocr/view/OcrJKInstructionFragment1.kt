@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorvavik.borderdetection.BitmapDetector
 import com.lorvavik.borderdetection.FrameImageRecognizer
 import com.lorvavik.jx.ocr.R
+import com.lorvavik.jx.ocr.util.Guide
 import com.lorvavik.jx.ocr.internal.OkayDoubleButtonDialogInfo
 import com.lorvavik.jx.ocr.internal.RemindDialog
 import com.lorvavik.jx.ocr.internal.screen.adaptPxUI
@@ -44,11 +45,9 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
     // 0: idle, 1: camera running, 2: taking picture, 3: picture preview, 4: submitted
     private var mCurrentState = 0
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.ocr_fragment_jk_instruction1
+    override fun getContentViewLayoutId(): Int = R.layout.ocr_fragment_jk_instruction1
 
-    override val title: String?
-        get() = "教空指令"
+    override fun getTitle(): String = "教空指令"
 
     private var mPreviewBitmap: Bitmap? = null
     private var mTakePictureBitmap: Bitmap? = null
@@ -57,7 +56,7 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
     override fun onFirstShowedLazyLoadForViewPager() {
         initView()
         initListener()
-        if (supportReuseCamera() && isCameraStarted) {
+        if (supportReuseCamera() && isCameraStarted()) {
             return
         }
         view?.visibility = View.VISIBLE
@@ -66,7 +65,7 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
 
     override fun onVisibleChangedForViewPager(isVisible: Boolean) {
         if (isVisible) {
-            if (supportReuseCamera() && isCameraStarted) {
+            if (supportReuseCamera() && isCameraStarted()) {
                 return
             }
             view?.visibility = View.VISIBLE
@@ -128,16 +127,16 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
 
     private fun showCloseDialog() {
         runOnUiThreadWithCameraHost {
-            val dialogInfo = OkayDoubleButtonDialogInfo(this)
-            dialogInfo.setOnLeftClick { dialog -> dialog.dismiss() }
-            dialogInfo.setOnRightClick { dialog ->
-                finish()
+            val dialogInfo = OkayDoubleButtonDialogInfo(it)
+            dialogInfo.onLeftClick = { dialog -> dialog.dismiss() }
+            dialogInfo.onRightClick = { dialog ->
+                it.finish()
                 dialog.dismiss()
             }
-            dialogInfo.setContent("确定退出并清空所有内容吗？")
-            dialogInfo.setButtonTextLeft("取消")
-            dialogInfo.setButtonTextRight("确定")
-            dialogInfo.setCancelAble(false)
+            dialogInfo.content = "确定退出并清空所有内容吗？"
+            dialogInfo.buttonTextLeft = "取消"
+            dialogInfo.buttonTextRight = "确定"
+            dialogInfo.cancelAble = false
             val dialog = RemindDialog.ContentTwnBtnDialog(dialogInfo)
             dialog.show()
         }
@@ -147,16 +146,16 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
     private fun retryTakePicture(showDialog: Boolean = false) {
         if (showDialog) {
             runOnUiThreadWithCameraHost {
-                val dialogInfo = OkayDoubleButtonDialogInfo(this)
-                dialogInfo.setOnLeftClick { dialog -> dialog.dismiss() }
-                dialogInfo.setOnRightClick { dialog ->
+                val dialogInfo = OkayDoubleButtonDialogInfo(it)
+                dialogInfo.onLeftClick = { dialog -> dialog.dismiss() }
+                dialogInfo.onRightClick = { dialog ->
                     retryTakePicture()
                     dialog.dismiss()
                 }
-                dialogInfo.setContent("确定放弃并清空所有内容吗？")
-                dialogInfo.setButtonTextLeft("取消")
-                dialogInfo.setButtonTextRight("确定")
-                dialogInfo.setCancelAble(false)
+                dialogInfo.content = "确定放弃并清空所有内容吗？"
+                dialogInfo.buttonTextLeft = "取消"
+                dialogInfo.buttonTextRight = "确定"
+                dialogInfo.cancelAble = false
                 val dialog = RemindDialog.ContentTwnBtnDialog(dialogInfo)
                 dialog.show()
             }
@@ -240,8 +239,8 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
      * the result is handled back on the UI thread through the camera host.
      */
     override fun onTakePicture(image: CameraKitImage) {
-        val surfaceHeight = cameraViewHeight
-        val surfaceWidth = cameraViewWidth
+        val surfaceHeight = getCameraViewHeight()
+        val surfaceWidth = getCameraViewWidth()
         Log.e(OcrBaseCameraFragment.TAG, "preview-> width:$surfaceWidth, height:$surfaceHeight")
         var bitmap = image.createBitmap()
         // Crop the picture to the aspect ratio of the camera view
@@ -343,7 +342,7 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
         if (result.isSuccess) {
             requireView().findViewById<ConstraintLayout>(R.id.ocr_jk_instruction_rl_preview_bottom_buttons).visibility = View.VISIBLE
             showPreview(result.bitmap)
-            showGuide()
+            showGuide(Guide.Mark)
         } else {
             retryTakePicture()
             toast(result.code, result.errMsg ?: "")
@@ -366,7 +365,7 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
         context?.let {
             val imageView = OcrJkInstructionMarkImageView(it)
             // Allows at most 20 marks; going past that triggers the count toast below.
-            imageView.prepare(20, resourceProvider?.markJKInstructionBitmap)
+            imageView.prepare(20, getResourceProvider()?.getMark()?.first)
             // Commit stays disabled until at least one point is marked.
             imageView.onPointCountChanged { count ->
                 val enabled = count != 0
@@ -489,7 +488,7 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
             multiBoxTracker?.setFrameConfiguration(previewSize.width, previewSize.height, cameraOrientation)
 
             frameImageRecognizer!!.setFrameDetectionListener(object : FrameImageRecognizer.FrameDetectionListener {
-                override fun detectionCoordinates(objects: Array<Point?>) {
+                override fun detectionCoordinates(objects: Array<Point>) {
                     multiBoxTracker?.updatePoint(objects)
                     requireView().findViewById<OcrOverlayView>(R.id.tracking_overlay)?.postInvalidate()
                 }
@@ -506,8 +505,8 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
             })
             runOnUiThreadWithCameraHost {
                 multiBoxTracker?.clear()
-                findViewById<OcrOverlayView>(R.id.tracking_overlay).visibility = View.VISIBLE
-                findViewById<OcrOverlayView>(R.id.tracking_overlay).invalidate()
+                it.findViewById<OcrOverlayView>(R.id.tracking_overlay).visibility = View.VISIBLE
+                it.findViewById<OcrOverlayView>(R.id.tracking_overlay).invalidate()
             }
 
         }
@@ -608,7 +607,7 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
                 onSuccess(url)
             }
 
-            override fun onError(code: Int, msg: String): Boolean {
+            override fun onError(code: Int, msg: String?): Boolean {
                 return onFail(code, msg)
             }
         })
@@ -670,7 +669,7 @@ class OcrJKInstructionFragment1 : OcrBaseCameraFragment() {
             val imageView =
                     requireView().findViewById<FrameLayout>(R.id.ocr_jk_instruction_preview_container).getChildAt(0)
             if (imageView is OcrJkInstructionMarkImageView) {
-                return imageView.points
+                return imageView.getPoints()
             }
         }
         return listOf()

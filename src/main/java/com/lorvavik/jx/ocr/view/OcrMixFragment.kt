@@ -7,8 +7,7 @@ import com.lorvavik.phone.bridge.http.HttpCancel
  * Mix-photo tab that submits an uploaded image and opens its detail screen.
  */
 class OcrMixFragment : OcrBaseMixFragment(){
-    override val title: String
-        get() = "随手拍"
+    override fun getTitle(): String = "随手拍"
     private val cancelHandler = HttpCancel()
     override fun commitReal(
         imageUrl: String,
@@ -24,7 +23,7 @@ class OcrMixFragment : OcrBaseMixFragment(){
                 OcrAnyDetailActivity.launcherActivity(it1,1,id)
             }
             onSuccess()
-        },onFail)
+        }) { message, code -> onFail(message, code ?: -1) }
     }
 
     override fun onInterceptHideEntryAction(): Boolean = false

@@ -17,7 +17,7 @@ class OcrOmsInstructionFragment : OcrBaseMixFragment() {
         OcrSubmitModel.submitOMSInstruction(imageUrl, id, cancelHandler, { it: OcrOmsInstructionSubmitInfo.Data? ->
             activity?.let { it1 -> OcrOrderDetailActivity.launcherActivity(it1, 1, id?.toLong() ?: 0, it?.photoId ?: 0) }
             onSuccess.invoke()
-        }, onFail)
+        }) { message, code -> onFail(message, code ?: -1) }
     }
 
     fun onOmsInstructionChanged(id: Long?) {

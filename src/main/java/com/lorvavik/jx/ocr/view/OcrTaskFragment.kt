@@ -17,6 +17,7 @@ import com.lorvavik.phone.bridge.IUploadListener
 import com.lorvavik.phone.bridge.http.HttpCancel
 import com.lorvavik.phone.bridge.internal.newUploader
 import com.lorvavik.phone.bridge.internal.setOnClickListener2
+import com.lorvavik.phone.bridge.internal.setVisibleOrGone
 import com.wonderkiln.camerakit.CameraKitImage
 import com.wonderkiln.camerakit.CameraView
 import java.io.File
@@ -28,7 +29,7 @@ import org.opencv.utils.BitmapUtils
  * UI和业务： initXXXXX
  * 调度器：  changeState
  */
-class OcrTaskFragment : OcrBaseCameraFragment() {
+open class OcrTaskFragment : OcrBaseCameraFragment() {
 
     private var mCurrentState: Int = 0
 
@@ -58,7 +59,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         if(supportReuseCamera() && isCameraStarted()){
             // do nothing
         }else {
-            view?.setVisible(true)
+            view?.setVisibleOrGone(true)
             changeState(STATE_INIT_CAMERA)
         }
     }
@@ -68,7 +69,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
             if(supportReuseCamera() && isCameraStarted()){
                 // do nothing
             }else {
-                view?.setVisible(true)
+                view?.setVisibleOrGone(true)
                 changeState(STATE_INIT_CAMERA)
             }
         } else {
@@ -83,7 +84,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         // changeState does not call startCamera again. The STATE_NONE call before it only hides
         // the preview layers.
         mCurrentState = STATE_INIT_CAMERA
-        view?.setVisible(true)
+        view?.setVisibleOrGone(true)
         onCameraViewLayoutChanged(cameraView)
         onCameraOpen(cameraView)
     }
@@ -97,7 +98,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         return R.layout.ocr_fragment_task
     }
 
-    override fun getTitle(): String? {
+    override fun getTitle(): String {
         return "任务"
     }
 
@@ -117,9 +118,9 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         cameraBottomButtonsContainerVisibility(true)
 
         // 先界面隐藏展示层
-        view!!.findViewById<ConstraintLayout>(R.id.ocr_task_rl_preview_bottom_buttons).setVisible(false)
-        view!!.findViewById<FrameLayout>(R.id.ocr_task_preview_container).setVisible(false)
-        view!!.findViewById<TextView>(R.id.ocr_task_tv_tip).setVisible(true)
+        view!!.findViewById<ConstraintLayout>(R.id.ocr_task_rl_preview_bottom_buttons).setVisibleOrGone(false)
+        view!!.findViewById<FrameLayout>(R.id.ocr_task_preview_container).setVisibleOrGone(false)
+        view!!.findViewById<TextView>(R.id.ocr_task_tv_tip).setVisibleOrGone(true)
     }
 
     /**
@@ -152,18 +153,18 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
     private fun retryTakePicture(showDialog: Boolean = false) {
         if(showDialog) {
             runOnUiThreadWithCameraHost {
-                val info = OkayDoubleButtonDialogInfo(this)
-                info.setOnLeftClick { dialog ->
+                val info = OkayDoubleButtonDialogInfo(it)
+                info.onLeftClick = { dialog ->
                     dialog.dismiss()
                 }
-                info.setOnRightClick {dialog ->
+                info.onRightClick = {dialog ->
                     retryTakePicture()
                     dialog.dismiss()
                 }
-                info.setContent("你确定放弃并清空当前所有内容吗？")
-                info.setButtonTextLeft("取消")
-                info.setButtonTextRight("确定")
-                info.setCancelAble(false)
+                info.content = "你确定放弃并清空当前所有内容吗？"
+                info.buttonTextLeft = "取消"
+                info.buttonTextRight = "确定"
+                info.cancelAble = false
                 RemindDialog.ContentTwnBtnDialog(info).show()
             }
             return
@@ -193,7 +194,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         }
         val backgroundTask = compressBitmapBackgroundTask ?: return
 
-        if (backgroundTask.isCanceled()) {
+        if (backgroundTask.isCanceled) {
             return
         }
 
@@ -225,7 +226,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         }
     }
 
-    internal fun commit(result: OcrTaskFragment.Result) {
+    internal open fun commit(result: OcrTaskFragment.Result) {
         val picUrl = result.picUrl
         // A missing URL or task id cannot be submitted, so the flow falls back to a fresh capture.
         if(picUrl == null || taskId == null){
@@ -324,7 +325,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         return task
     }
 
-    private fun changeState(state: Int) {
+    internal fun changeState(state: Int) {
         // Once the activity is detached, state changes and UI updates are ignored.
         if(hasDetachedActivity){
             return
@@ -352,18 +353,18 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
     }
 
     private fun noneUI() {
-        view!!.findViewById<ConstraintLayout>(R.id.ocr_task_rl_preview_bottom_buttons).setVisible(false)
-        view!!.findViewById<FrameLayout>(R.id.ocr_task_preview_container).setVisible(false)
-        view!!.findViewById<TextView>(R.id.ocr_task_tv_tip).setVisible(false)
+        view!!.findViewById<ConstraintLayout>(R.id.ocr_task_rl_preview_bottom_buttons).setVisibleOrGone(false)
+        view!!.findViewById<FrameLayout>(R.id.ocr_task_preview_container).setVisibleOrGone(false)
+        view!!.findViewById<TextView>(R.id.ocr_task_tv_tip).setVisibleOrGone(false)
     }
 
     private fun previewUI(){
         cameraBottomButtonsContainerVisibility(false)
         stopCamera()
 
-        view!!.findViewById<TextView>(R.id.ocr_task_tv_tip).setVisible(false)
-        view!!.findViewById<FrameLayout>(R.id.ocr_task_preview_container).setVisible(true)
-        view!!.findViewById<ConstraintLayout>(R.id.ocr_task_rl_preview_bottom_buttons).setVisible(true)
+        view!!.findViewById<TextView>(R.id.ocr_task_tv_tip).setVisibleOrGone(false)
+        view!!.findViewById<FrameLayout>(R.id.ocr_task_preview_container).setVisibleOrGone(true)
+        view!!.findViewById<ConstraintLayout>(R.id.ocr_task_rl_preview_bottom_buttons).setVisibleOrGone(true)
 
         attachPreviewImage()
     }
@@ -561,7 +562,7 @@ class OcrTaskFragment : OcrBaseCameraFragment() {
         private const val STATE_INIT_CAMERA = 1         // 初始化相机 拍照状态
         private const val STATE_TABLE_TAKE_PICTURE = 2  // 拍照中
         private const val STATE_TABLE_BITMAP = 3        // 展示图片 待提交状态
-        private const val STATE_SUCCESS_SUBMIT = 4        // 提交成功
+        internal const val STATE_SUCCESS_SUBMIT = 4        // 提交成功
     }
 
 }
