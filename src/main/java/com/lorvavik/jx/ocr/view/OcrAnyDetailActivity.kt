@@ -106,10 +106,10 @@ class OcrAnyDetailActivity : OkayBaseActivity(){
 
         initLayoutChangeAble(
             container = findViewById<FrameLayout?>(R.id.container),
-            loadingRoot = findViewById<LoadingLayout?>(R.id.loading),
-            errorRoot = findViewById<ErrorLayout?>(R.id.errorLayout),
-            emptyRoot = findViewById<MagicCommonAbnormalLayout?>(R.id.emptyLayout),
-            dataRoot = findViewById<RelativeLayout?>(R.id.dataLayout)
+            loading = findViewById<LoadingLayout?>(R.id.loading),
+            error = findViewById<ErrorLayout?>(R.id.errorLayout),
+            empty = findViewById<MagicCommonAbnormalLayout?>(R.id.emptyLayout),
+            dta = findViewById<RelativeLayout?>(R.id.dataLayout)
         )
 
         findViewById<FrameLayout>(R.id.container).setBackgroundColor(Color.BLACK)
@@ -140,11 +140,11 @@ class OcrAnyDetailActivity : OkayBaseActivity(){
         findViewById<FrameLayout>(R.id.container).setBackgroundColor(Color.BLACK)
         showLoadingLayout()
 
-        OcrOtherHttp.fetchAnalyseResult(photoId = photoId, cancelHandler = anyDetailCancelHandler, onSuccess = { it ->
+        OcrOtherHttp.fetchAnalyseResult(photoId = photoId, cancelHandle = anyDetailCancelHandler, success = { it ->
             findViewById<FrameLayout>(R.id.container).setBackgroundColor(Color.BLACK)
             showDataLayout()
             showData(anyAnalyseResponse = it)
-        }, onFailed = {s,i ->
+        }, failed = {s,i ->
             if(findViewById<RelativeLayout>(R.id.dataLayout).visibility==View.VISIBLE){
                 toastOnFailed(s)
             }else{

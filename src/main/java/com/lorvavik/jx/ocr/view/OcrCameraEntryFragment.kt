@@ -69,7 +69,7 @@ class OcrCameraEntryFragment : OkayBaseFragment() {
     }
 
     private fun initView() {
-        loadingDialog = requireActivity().newLoading()
+        loadingDialog = newLoading(requireActivity())
         requireView().apply {
             initLayoutChangeAble(
                 container,
@@ -279,6 +279,6 @@ class OcrCameraEntryFragment : OkayBaseFragment() {
 
     // Returns null and shows nothing when the fragment is detached.
     private fun toast(msg: String) = context?.let {
-        it.toast(msg)
+        toast(it, msg)
     }
 }

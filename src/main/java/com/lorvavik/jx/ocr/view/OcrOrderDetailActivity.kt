@@ -97,9 +97,9 @@ class OcrOrderDetailActivity : OkayBaseActivity() {
         initLayoutChangeAble(
             container = findViewById(R.id.container),
             loading = findViewById(R.id.loading),
-            errorLayout = findViewById(R.id.errorLayout),
-            emptyLayout = findViewById(R.id.emptyLayout),
-            dataLayout = findViewById(R.id.dataLayout)
+            error = findViewById(R.id.errorLayout),
+            empty = findViewById(R.id.emptyLayout),
+            dta = findViewById(R.id.dataLayout)
         )
         showLoadingLayout(findViewById(R.id.container))
         findViewById<FrameLayout>(R.id.container).setBackgroundColor(Color.BLACK)
@@ -204,7 +204,7 @@ class OcrOrderDetailActivity : OkayBaseActivity() {
             }
         }, { msg, code ->
             if (findViewById<FrameLayout>(R.id.dataLayout).visibility == View.VISIBLE) {
-                msg.toastOnFailed()
+                toastOnFailed(msg)
             } else {
                 findViewById<FrameLayout>(R.id.container).setBackgroundColor(Color.WHITE)
                 showErrorLayout()

@@ -62,7 +62,7 @@ class OcrOtherRecordFragment : OkayBaseFragment() {
     }
 
     // Does nothing while the fragment is detached and context is null.
-    private fun toast(msg: String) = context?.let { it.toast(msg) }
+    private fun toast(msg: String) = context?.let { toast(it, msg) }
 
     private fun initView() {
         // Registers the four state layouts so that only one of them shows at a time.

@@ -64,7 +64,7 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
             dataLayout
         )
         showLoadingLayout(container)
-        setEnableLoadMoreCompat(rfMagic, true)
+        rfMagic.setEnableLoadMoreCompat(true)
         // Only load-more paging is used here; pull-to-refresh stays off.
         rfMagic.setEnableRefresh(false)
     }
@@ -77,7 +77,7 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
     }
 
     private fun initData() {
-        OcrEntryModel.fetchTaskToggle(taskRecordCancelHandler, onSuccess = {
+        OcrEntryModel.fetchTaskToggle(taskRecordCancelHandler, success = {
             if (it) {
                 // Reset so a retry after data was shown starts again from the first page.
                 mPageNo = 1
@@ -87,7 +87,7 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
                 // directly.
                 showEmptyLayout(container)
             }
-        }, onFailed = { s, i ->
+        }, failed = { s, i ->
             if(s != null){
                 activity?.let { it1 -> toast(it1, s) }
             }
@@ -140,22 +140,22 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
 
         vm.nextPageData.observe(this, Observer {
             // Stop the load-more indicator first, so it ends whether or not the page has items.
-            finishLoadMoreCompat(rfMagic)
+            rfMagic.finishLoadMoreCompat()
             if (it?.list.isNullOrEmpty()) {
                 toast("没有更多内容了")
                 // An empty page is taken as the end of the list, so further load-more is turned
                 // off.
-                setEnableLoadMoreCompat(rfMagic, false)
+                rfMagic.setEnableLoadMoreCompat(false)
             } else {
                 mPageNo++
-                setEnableLoadMoreCompat(rfMagic, true)
+                rfMagic.setEnableLoadMoreCompat(true)
                 it?.list?.let { i -> OcrTaskRecordHelper.appendPage(magicTaskRecordAdapter, i) }
             }
         })
 
         vm.nextPageError.observe(this, Observer {
             Log.d(TAG, "*****************nextPageDataError, ${it.emsg}")
-            finishLoadMoreCompat(rfMagic)
+            rfMagic.finishLoadMoreCompat()
             toastOnFailed(it.emsg)
         })
     }

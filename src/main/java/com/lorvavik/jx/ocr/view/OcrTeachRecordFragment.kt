@@ -202,6 +202,6 @@ class OcrTeachRecordFragment : OkayBaseFragment() {
 
     // Does nothing once the fragment has no context.
     private fun toast(msg: String) = context?.let {
-        it.toast(msg)
+        toast(it, msg)
     }
 }

@@ -182,7 +182,7 @@ class OcrExpandView :FrameLayout{
                     loadingLayout?.visibility = View.GONE
                     emptyView?.visibility = View.VISIBLE
                 } else {
-                    context.toast("没有更多内容了")
+                    toast(context, "没有更多内容了")
                 }
                 // An empty page ends paging: load-more stays off until a later first page returns
                 // rows.
@@ -219,7 +219,7 @@ class OcrExpandView :FrameLayout{
                    }
                }
             } else {
-                context.toast(msg ?: "网络不给力，请重试")
+                toast(context, msg ?: "网络不给力，请重试")
             }
         })
     }

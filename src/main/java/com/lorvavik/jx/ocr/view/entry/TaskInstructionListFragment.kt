@@ -34,7 +34,7 @@ internal class TaskInstructionListFragment : Fragment() {
     var selectedHandle: OcrEntryListSelectedHandle = object : OcrEntryListSelectedHandle {
         override fun notifySelected(id: Long) {
             (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? TaskInstructionListAdapter)?.let {
-                it.setSelectedID(id)
+                it.selectedID = id
                 it.notifyDataSetChanged()
             }
         }
@@ -83,7 +83,7 @@ internal class TaskInstructionListFragment : Fragment() {
         // Clearing presenter state before attaching the view keeps results from an earlier view
         // out of this one.
         presenter.reset()
-        presenter.setView(object : TaskInstructionListView {
+        presenter.view = object : TaskInstructionListView {
             override fun onFirstPageLoaded(list: List<OcrTaskListResp.InfoItem>) {
                 firstPageLoaded(list)
             }
@@ -99,7 +99,7 @@ internal class TaskInstructionListFragment : Fragment() {
             override fun onNextPageError(code: Int?, msg: String?) {
                 nextPageError(code, msg)
             }
-        })
+        }
         presenter.loadFirstPage()
     }
 
@@ -136,7 +136,7 @@ internal class TaskInstructionListFragment : Fragment() {
         // When rows from an earlier load are still shown, a failed first page only shows a toast
         // and keeps them; the full error screen is used only when nothing is displayed.
         if (adapter != null && adapter.list.isNotEmpty()) {
-            msg.toastOnFailed()
+            toastOnFailed(msg)
         } else {
             requireView().visibleSingleChild(requireView().findViewById<ErrorLayout>(R.id.errorLayout))
         }
@@ -153,7 +153,7 @@ internal class TaskInstructionListFragment : Fragment() {
         // screen, a toast tells the user to keep pulling for earlier tasks.
         if (list.isEmpty()) {
             if (existsList()) {
-                requireView().context.toast("未找到任务，继续上拉加载更早任务")
+                toast(requireView().context, "未找到任务，继续上拉加载更早任务")
             } else {
                 requireView().visibleSingleChild(requireView().findViewById<MagicCommonAbnormalLayout>(R.id.emptyLayout))
             }
@@ -174,7 +174,7 @@ internal class TaskInstructionListFragment : Fragment() {
         // layout instead.
         if (existsList()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore2()
-            msg.toastOnFailed()
+            toastOnFailed(msg)
         } else {
             requireView().visibleSingleChild(requireView().findViewById<ErrorLayout>(R.id.errorLayout))
         }

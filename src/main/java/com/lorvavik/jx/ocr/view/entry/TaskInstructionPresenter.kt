@@ -6,7 +6,7 @@ import com.lorvavik.jx.ocr.model.OcrTaskAdapterDataHandler
  * Pages are keyed by a time cursor: the first page passes 0 and each later page passes the
  * startTime of the previous response.
  */
-class TaskInstructionPresenter {
+internal class TaskInstructionPresenter {
     private var currentLastTime: Long = 0
 
     var view: TaskInstructionListView? = null
