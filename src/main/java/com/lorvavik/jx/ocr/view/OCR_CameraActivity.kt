@@ -301,7 +301,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
     private fun initFragments(taskOpen: Boolean, hasLearningSituation: Boolean): List<OCR_BaseCameraFragment> {
         val learningSituationFragment = OCR_LearningSituationFragment()
 
-        val solveFragment = OcrTaskFragment()
+        val solveFragment = OCR_TaskFragment()
 
         val fragments = mutableListOf<OCR_BaseCameraFragment>(
             solveFragment,
