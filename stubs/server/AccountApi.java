@@ -183,7 +183,7 @@ public class AccountApi {
             BackendServer.signOut(user(r).uid);
             return Collections.emptyMap();
         });
-        s.on("sapi/passport/user/token_refresh", r -> session(user(r), false));
+        s.on("sapi/passport/user/token_refresh", r -> session(user(r), false, true));
         s.on("sapi/passport/profile/student_info", r -> {
             Account a = user(r);
             Map<String, Object> data = new LinkedHashMap<>();
@@ -286,10 +286,15 @@ public class AccountApi {
         return account;
     }
 
-    /** a fresh token for account, signed in; registered 1 for sms_code_register */
     private static Map<String, Object> session(Account account, boolean registered) {
+        return session(account, registered, false);
+    }
+
+    /** a fresh token for account, signed in (refresh: its session goes on, the token it had stays valid); registered 1 for sms_code_register */
+    private static Map<String, Object> session(Account account, boolean registered, boolean refresh) {
         String token = UUID.randomUUID().toString().replace("-", "");
-        BackendServer.signIn(account.uid, token);
+        if (refresh) BackendServer.refresh(account.uid, token);
+        else BackendServer.signIn(account.uid, token);
         Map<String, Object> data = new LinkedHashMap<>();
         if (registered) data.put("registered", 1);
         data.put("token", token);

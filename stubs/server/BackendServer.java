@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -65,6 +66,8 @@ public class BackendServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     /** uid -> token of the signed-in users */
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** uid -> the tokens that refreshes replaced, still that session's until it ends */
+    private static final Map<String, Set<String>> refreshed = new ConcurrentHashMap<>();
     private static final Map<String, String> texts = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
@@ -165,17 +168,29 @@ public class BackendServer {
     }
 
     /** Signs uid in with token (AccountApi's logins; tests may call it), ending its other session; the token it had */
-    public static String signIn(String uid, String token) {
+    public static synchronized String signIn(String uid, String token) {
+        refreshed.remove(uid);
         return sessions.put(uid, token);
     }
 
-    public static void signOut(String uid) {
-        if (uid != null) sessions.remove(uid);
+    /** Gives uid's session the new token (token_refresh); the token it replaces stays the session's until it ends */
+    public static synchronized void refresh(String uid, String token) {
+        String old = sessions.get(uid);
+        if (old != null) refreshed.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(old);
+        sessions.put(uid, token);
+    }
+
+    public static synchronized void signOut(String uid) {
+        if (uid != null) {
+            sessions.remove(uid);
+            refreshed.remove(uid);
+        }
     }
 
     /** whether token is the session of uid (the check of every endpoint of a signed-in user) */
     public static boolean signedIn(String uid, String token) {
-        return uid != null && token != null && token.equals(sessions.get(uid));
+        return uid != null && token != null
+                && (token.equals(sessions.get(uid)) || refreshed.getOrDefault(uid, Set.of()).contains(token));
     }
 
     /** One request: query, form, JSON and multipart fields all read through param(). */

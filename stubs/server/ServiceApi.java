@@ -9,8 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The AI-service part of the backend (baseHost): per student, the machines bound to them with
- * their parts, whether they are an XDF student, and their help items. Both endpoints need a token
- * and the student's uid in header u (else 9040003).
+ * their parts, whether they are an XDF student, and their help items. Both endpoints need the
+ * token of the student's session and the student's uid in header u (else 9040003).
  * - sapi/mall/goods/device_and_goods_list {studentId, isPart}: the student's own machines
  *   {deviceInfo:[{deviceModel, sn, deviceSign, pic}], partList:[{name, pic, id, url}] (only with
  *   isPart=1: the parts of all their machines), isXdf: 2 for an XDF student, else 1}.
@@ -112,10 +112,9 @@ public class ServiceApi {
         });
     }
 
-    /** the student of the request: its own uid in header u, and a token */
+    /** the student of the request: its own uid in header u, and the token of its session (BackendServer.signedIn) */
     private static Student student(BackendServer.Request request, String uid) {
-        String token = request.header("token");
-        if (uid == null || !uid.equals(request.header("u")) || token == null || token.isEmpty()) {
+        if (uid == null || !uid.equals(request.header("u")) || !BackendServer.signedIn(uid, request.header("token"))) {
             throw new BackendServer.ApiError(9040003, "登录已失效");
         }
         return student(uid);

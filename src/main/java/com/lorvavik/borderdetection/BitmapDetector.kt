@@ -107,9 +107,21 @@ internal object PageBounds {
         if (pageRows.isEmpty() || pageCols.isEmpty()) return null
         val page = Rect(
             pageCols.first() * step, pageRows.first() * step,
-            minOf(width, (pageCols.last() + 1) * step), minOf(height, (pageRows.last() + 1) * step)
+            edge(pageCols.last() * step, minOf(width, (pageCols.last() + 1) * step)) { x ->
+                (0 until rows).count { luminance(x, it * step) > threshold } >= rows * LIGHT_SHARE
+            },
+            edge(pageRows.last() * step, minOf(height, (pageRows.last() + 1) * step)) { y ->
+                (0 until cols).count { luminance(it * step, y) > threshold } >= cols * LIGHT_SHARE
+            }
         )
         return if (page.width().toLong() * page.height() * 10 < width.toLong() * height) null else page
+    }
+
+    /** The page's end past its last light sample at last: the pixels before end that are light as a page row or column is. */
+    private fun edge(last: Int, end: Int, light: (Int) -> Boolean): Int {
+        var edge = last + 1
+        while (edge < end && light(edge)) edge++
+        return edge
     }
 
     /** Luminance of an ARGB colour. */

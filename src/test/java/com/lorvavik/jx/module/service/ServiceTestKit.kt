@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Backend
+import server.BackendServer
 
 /** the app, its HTTP client and backend, and student [uid] signed in */
 fun signIn(uid: String) {
@@ -20,5 +21,6 @@ fun signIn(uid: String) {
     HttpClient.initClient(HttpClientInitConfig())
     OkayHttp.offerUserInfo({ OKUser.token }, { OKUser.uid })
     UserInfoStorage.save(TokenUidResp().apply { data = TokenUidResp.Data().apply { token = "tk-$uid"; this.uid = uid } })
+    BackendServer.signIn(uid, "tk-$uid")
 }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.lorvavik.jx.lib.jpush.OKayPush
+import com.lorvavik.jx.module.account.data.OKUser
 import com.lorvavik.jx.module.base.values.OkayUrls
 import com.lorvavik.phone.bridge.BridgeSDKInterface
 import com.lorvavik.jx.module.base.ui.ext.StudentMainActivityExtra
@@ -11,14 +12,19 @@ import com.lorvavik.jx.module.base.values.OkayActivityRoute
 import com.lorvavik.jx.module.service.AIServiceFragment
 import com.lorvavik.jx.module.student.login.AccountKit.nextStarted
 import com.lorvavik.jx.module.student.obser.MagicMirrorMainFragment
+import com.lorvavik.jx.module.student.obser.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.BackendServer
+import server.PushApi
 import server.waitFor
 import com.lorvavik.jx.lib.widget.R as WR
 
@@ -51,5 +57,28 @@ class StudentMainTest : StudentScreenTest() {
         val bind = ShadowDialog.getShownDialogs().single { it.findViewById<TextView>(WR.id.st_title)?.text == "绑定手机号" }
         tap(bind.findViewById(WR.id.st_right))
         assertEquals(OkayActivityRoute.PhoneBindActivity.action, nextStarted().action)
+    }
+
+    /** student-1: a signed-in start (the splash's extra: the token is refreshed) stays signed in while the main screen's first requests, sent with the old token, are answered */
+    @Test
+    fun signedInStartRefreshesTokenAndStaysSignedIn() {
+        val uid = signedInStudent()
+        val app = RuntimeEnvironment.getApplication()
+        BridgeSDKInterface.init(app)
+        JPushInterface.init(app)
+        OKayPush.setPushServerHost { OkayUrls.pushMessageHost }
+        val intent = Intent(app, StudentMainActivity::class.java).putExtra("key_extra___", StudentMainActivityExtra())
+        buildActivity(StudentMainActivity::class.java, intent).setup()
+        // the refresh, the push session report and the membership check answered (a non-member is offered membership)
+        waitFor {
+            !OKUser.isLogin() || OKUser.token != "tk$uid" && PushApi.sessions(uid).containsValue(1)
+                    && ShadowDialog.getShownDialogs().any { it.findViewById<android.view.View>(WR.id.st_center) != null }
+        }
+        settle()
+        assertTrue(OKUser.isLogin())
+        assertEquals(uid, OKUser.uid)
+        assertTrue(BackendServer.signedIn(uid, "tk$uid")) // the token the first requests carried: the session's until it ends
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.action }.toList()
+        assertFalse(OkayActivityRoute.PhoneLoginActivity.action in started)
     }
 }

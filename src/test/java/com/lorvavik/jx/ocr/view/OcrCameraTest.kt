@@ -63,10 +63,15 @@ class OcrCameraTest {
         controller?.pause()?.stop()?.destroy()
     }
 
-    /** A white 320 x 470 page with a question at each top: two text lines, or one. */
-    private fun photo(vararg tops: Int, lines: Int = 2): File {
-        val image = BufferedImage(320, 470, BufferedImage.TYPE_INT_RGB)
+    /** A white 320 x 470 page with a question at each top: two text lines, or one; onTable, the page lies at (30, 45) of a 400 x 588 photo of a dark table. */
+    private fun photo(vararg tops: Int, lines: Int = 2, onTable: Boolean = false): File {
+        val image = if (onTable) BufferedImage(400, 588, BufferedImage.TYPE_INT_RGB) else BufferedImage(320, 470, BufferedImage.TYPE_INT_RGB)
         with(image.createGraphics()) {
+            if (onTable) {
+                color = Color(40, 40, 40)
+                fillRect(0, 0, 400, 588)
+                translate(30, 45)
+            }
             color = Color.WHITE
             fillRect(0, 0, 320, 470)
             color = Color.BLACK
@@ -191,6 +196,20 @@ class OcrCameraTest {
 
         deliverPushes("cam-2")
         waitFor { activity.resultHint == "本次拍照题目中1个不会的题，诊断出1个薄弱的知识点" }
+    }
+
+    /** A page on a dark table is cropped at its edges: each question gets a box of its own. */
+    @Test
+    fun pageOnADarkTableGetsABoxPerQuestion() {
+        signInStudent("cam-6")
+        val activity = camera(photo(60, 160, 260, onTable = true))
+        activity.shoot(R.id.ocr_clap_preview_container, R.id.ocr_clap_rl_preview_bottom_buttons)
+        listOf(60, 160, 260).forEach { activity.tap(R.id.ocr_clap_preview_container, 100f, it + 10f) }
+        val tops = activity.clap.rectMarker.getMarkedRectList().map { it.top }.sorted()
+        assertEquals(3, tops.size)
+        assertEquals(56f, tops[0], 1f)
+        assertEquals(156f, tops[1], 1f)
+        assertEquals(256f, tops[2], 1f)
     }
 
     /** At most 20 questions are marked on a photo. */

@@ -69,7 +69,7 @@ class IMComplaintSelectorActivity : OkayBaseActivity() {
         findViewById<LinearLayout>(R.id.ll_reason_container).addView(
                 ListItem3(this@IMComplaintSelectorActivity, null).apply {
                     setUIInfo(ListItem3.UIInfo().apply {
-                        setTitle(content)
+                        title = content
                         // The divider is hidden only on the item whose type equals the last
                         // reason's type, so types must stay unique.
                         showLine = type != REASON.last().first

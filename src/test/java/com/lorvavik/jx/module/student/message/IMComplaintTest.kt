@@ -53,7 +53,10 @@ class IMComplaintTest {
         val selector = Robolectric.buildActivity(IMComplaintSelectorActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         shadowOf(app).clearNextStartedActivities()
         assertEquals("OK智慧学习", selector.intent.getStringExtra("BE_COMPLAINER"))
-        (selector.findViewById<LinearLayout>(R.id.ll_reason_container).getChildAt(0) as ListItem3).getChildAt(0).performClick()
+        val reasons = selector.findViewById<LinearLayout>(R.id.ll_reason_container)
+        assertEquals(listOf("色情", "违法犯罪及违禁品", "政治谣言", "暴恐血腥", "其他违规内容"),
+            (0 until reasons.childCount).map { (reasons.getChildAt(it) as ListItem3).textLeft.text.toString() })
+        (reasons.getChildAt(0) as ListItem3).getChildAt(0).performClick()
         val submit = Robolectric.buildActivity(IMComplaintSubmitActivity::class.java,
             shadowOf(selector).nextStartedActivityForResult.intent).setup().get()
         val pictures = submit.findViewById<RecyclerView>(R.id.rv_pic)
