@@ -13,11 +13,13 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
 /**
- * The content endpoints of the magic mirror and the observatory (baseHost sapi/content/...).
+ * The content endpoints of the magic mirror and the observatory (baseHost sapi/content/...), and
+ * the subjects a photo may be analysed in (sapi/platform/app_config/subject_list).
  * The catalog (subjects, knowledge points, their lessons) is the same for everyone; each student
  * has his own state: the weak knowledge points in his magic mirror with their grasp degree, the
  * learned ones, his magic-photo analyses and his photo tasks. A new student starts with none;
- * analyses and tasks come in through addAnalysis/addTask (the photo stand-in's or a test's call),
+ * analyses and tasks come in through addAnalysis/addTask (the photo stand-in's or a test's call)
+ * or a photo the app submits (magic/task_submit, an analysis in progress),
  * a successful analysis puts its knowledge points into the mirror, and the app's change_k_state
  * adds (2) or learns (1) one. Every call needs the uid and token of a signed-in user.
  * witch/subject_list and observe/k_list are the stand-in's paths: the real ones are not in the
@@ -100,6 +102,8 @@ public class ContentApi {
         s.on("sapi/content/magic/analyse_detail", r -> analysis(r, user(r), Long.parseLong(r.need("task_id"))));
         s.on("sapi/content/magic/historyList", ContentApi::taskList);
         s.on("sapi/content/magic/historyDetail", ContentApi::taskDetail);
+        s.on("sapi/platform/app_config/subject_list", ContentApi::photoSubjects);
+        s.on("sapi/content/magic/task_submit", ContentApi::submitPhoto);
     }
 
     // ---- what the photo stand-in (or a test) records for a student ----
@@ -305,6 +309,23 @@ public class ContentApi {
             m.put("k_data", a.kids.stream().map(k -> knowledge(r, u, k)).collect(Collectors.toList()));
         }
         return m;
+    }
+
+    /** the subjects a photo (pic_url) may be analysed in: every subject of the catalog */
+    private static Object photoSubjects(BackendServer.Request r) {
+        user(r);
+        r.need("pic_url");
+        List<Object> list = new ArrayList<>();
+        subjects.forEach((id, name) -> list.add(map("subject_id", id, "subject_name", name)));
+        return Collections.singletonMap("subject_list", list);
+    }
+
+    /** a submitted photo of one subject: a new analysis, analysing */
+    private static Object submitPhoto(BackendServer.Request r) {
+        String uid = r.param("uid");
+        user(r);
+        long id = addAnalysis(uid, r.need("subject_id"), 0, r.need("image_url"), null, null);
+        return Collections.singletonMap("task_id", String.valueOf(id));
     }
 
     private static Object taskList(BackendServer.Request r) {

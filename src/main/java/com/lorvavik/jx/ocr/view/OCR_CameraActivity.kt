@@ -35,7 +35,7 @@ import com.lorvavik.jx.module.base.ui.util.ActRouteUtil
 import com.lorvavik.jx.module.base.values.OkayActivityRoute
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.model.bean.OCR_CameraInfo
-import com.lorvavik.jx.ocr.widget.OCR_CameraTabLayout
+import com.lorvavik.jx.ocr.widget.OcrCameraTabLayout
 import com.lorvavik.jx.ocr.widget.OcrViewPager
 import com.lorvavik.jx.ocr.work.Task
 import com.lorvavik.jx.ocr.work.Worker
@@ -222,7 +222,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         // The tab bar is only shown when there is more than one page to switch between.
         initTabVisible = fragments.size > 1
 
-        findViewById<OCR_CameraTabLayout>(R.id.ocr_camera_tab).visibility =
+        findViewById<OcrCameraTabLayout>(R.id.ocr_camera_tab).visibility =
                 if (initTabVisible) View.VISIBLE else View.GONE
 
         // 没有记录页面index时，默认显示第一页
@@ -255,7 +255,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
             currentItem = cameraInfo.pageIndex
         }
 
-        findViewById<OCR_CameraTabLayout>(R.id.ocr_camera_tab).bindViewPager(pager) { pos ->
+        findViewById<OcrCameraTabLayout>(R.id.ocr_camera_tab).bindViewPager(pager) { pos ->
             cameraInfo.pageIndex = pos
             // 切换页面的时候，并且mCurrentCameraView不为空且支持复用的时候，才进行复用相机
             val cameraView = mCurrentCameraView
@@ -273,7 +273,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         // 默认时不启用手动滑动页面
         pager.setScroll(false)
 
-        findViewById<ImageView>(R.id.ocr_camera_back).expandTouchArea(PxScaleCore.getScaleWidth(15))
+        findViewById<ImageView>(R.id.ocr_camera_close).expandTouchArea(PxScaleCore.getScaleWidth(15))
     }
 
     /**
@@ -352,7 +352,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
                 flashToggle()
         }
 
-        findViewById<ImageView>(R.id.ocr_camera_back).setOnClickListener {
+        findViewById<ImageView>(R.id.ocr_camera_close).setOnClickListener {
             onBackPressed()
         }
 
@@ -474,9 +474,9 @@ class OCR_CameraActivity : OCR_BaseActivity() {
 
         findViewById<ImageView>(R.id.ocr_camera_flash_toggle).visibility = View.VISIBLE
 
-        findViewById<ImageView>(R.id.ocr_camera_back).setImageResource(R.drawable.ocr_ic_camera_close)
+        findViewById<ImageView>(R.id.ocr_camera_close).setImageResource(R.drawable.ocr_ic_camera_close)
 
-        findViewById<ImageView>(R.id.ocr_camera_back).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ocr_camera_close).visibility = View.VISIBLE
 
         findViewById<ImageView>(R.id.ocr_camera_iv_take_picture).visibility = View.VISIBLE
 
@@ -786,7 +786,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
     }
 
     fun getBackView(): ImageView {
-        return findViewById(R.id.ocr_camera_back)
+        return findViewById(R.id.ocr_camera_close)
     }
 
     fun cameraBottomButtonsContainerVisibility(isVisible: Boolean) {
@@ -806,7 +806,7 @@ class OCR_CameraActivity : OCR_BaseActivity() {
     }
 
     fun enablePageScroll(enable: Boolean) {
-        findViewById<OCR_CameraTabLayout>(R.id.ocr_camera_tab).setEnabled(enable)
+        findViewById<OcrCameraTabLayout>(R.id.ocr_camera_tab).setEnabled(enable)
 
         // Swiping by hand stays disabled whatever enable is. Only onStartScrollPage turns it on.
         findViewById<OcrViewPager>(R.id.ocr_camera_vp).setScroll(false)

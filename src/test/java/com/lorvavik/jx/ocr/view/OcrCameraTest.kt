@@ -1,7 +1,9 @@
 package com.lorvavik.jx.ocr.view
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -15,6 +17,9 @@ import com.blankj.utilcode.util.Utils
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.signInStudent
 import com.lorvavik.jx.ocr.view.entry.OcrEntryPage
+import com.lorvavik.jx.module.service.texts
+import com.lorvavik.jx.module.service.viewWithText
+import com.lorvavik.jx.module.student.obser.analyse.MagicAnalysisDetailActivity
 import com.lorvavik.phone.ocr.api.OCRApi
 import com.lorvavik.sdk.smartstorage.provider.UploadProvider
 import com.wonderkiln.camerakit.CameraView
@@ -54,6 +59,7 @@ class OcrCameraTest {
     private val connectivity get() = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private var restore = {}
     private var controller: ActivityController<OcrCameraActivity>? = null
+    private var olderCamera: ActivityController<OCR_CameraActivity>? = null
 
     @After
     fun tearDown() {
@@ -61,10 +67,14 @@ class OcrCameraTest {
         restore()
         // the camera, its sensors and the OCR observers stop with the screen
         controller?.pause()?.stop()?.destroy()
+        olderCamera?.pause()?.stop()?.destroy()
     }
 
-    /** A white 320 x 470 page with a question at each top: two text lines, or one; onTable, the page lies at (30, 45) of a 400 x 588 photo of a dark table. */
-    private fun photo(vararg tops: Int, lines: Int = 2, onTable: Boolean = false): File {
+    /**
+     * A white 320 x 470 page with a question at each top: two text lines, or one; onTable, the page lies at (30, 45) of a 400 x 588 photo of a dark table.
+     * The lines are solid bars, or with words, broken into words as printed text is.
+     */
+    private fun photo(vararg tops: Int, lines: Int = 2, onTable: Boolean = false, words: Boolean = false): File {
         val image = if (onTable) BufferedImage(400, 588, BufferedImage.TYPE_INT_RGB) else BufferedImage(320, 470, BufferedImage.TYPE_INT_RGB)
         with(image.createGraphics()) {
             if (onTable) {
@@ -79,6 +89,8 @@ class OcrCameraTest {
                 fillRect(30, it, 260, 8)
                 if (lines == 2) fillRect(30, it + 14, 200, 8)
             }
+            color = Color.WHITE
+            if (words) for (x in 50 until 290 step 30) fillRect(x, 0, 10, 470)
             dispose()
         }
         return File.createTempFile("page", ".png").also { ImageIO.write(image, "png", it) }
@@ -275,5 +287,38 @@ class OcrCameraTest {
         assertEquals("网络不给力，请重试", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(OcrApi.photos("cam-5").isEmpty())
+    }
+
+    /** 随手拍 of the older camera: a photo without text is refused; a page of questions gets its subject, is submitted, and the analysis page shows it */
+    @Test
+    fun olderCameraSubmitsAPhotoOfASubject() {
+        signInStudent("cam-7")
+        OCR_CameraActivity.launch(Robolectric.buildActivity(Activity::class.java).setup().get(), false)
+        System.setProperty(CameraView.PHOTO_PROPERTY, photo(60, 160).path)
+        olderCamera = Robolectric.buildActivity(OCR_CameraActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = olderCamera!!.get()
+        val shutter = activity.findViewById<View>(R.id.ocr_camera_iv_take_picture)
+        waitFor { shutter.isEnabled }
+        // 随手拍 alone: no tabs
+        assertFalse(activity.findViewById<View>(R.id.ocr_camera_tab).isShown)
+        click(shutter)
+        waitFor { ShadowToast.getTextOfLatestToast() == "未识别到题目，请重新拍摄" }
+        waitFor { shutter.isEnabled }
+
+        System.setProperty(CameraView.PHOTO_PROPERTY, photo(60, 160, words = true).path)
+        click(shutter)
+        val picker = activity.findViewById<View>(R.id.ocr_learning_situation_subject_list_container)
+        waitFor { picker.viewWithText("确定") != null }
+        click(picker.viewWithText("确定")!!)
+        assertEquals("数学", activity.findViewById<TextView>(R.id.ocr_camera_tv_center_title).text.toString())
+        click(activity.findViewById(R.id.ocr_learning_situation_commit))
+        var sent: Intent? = null
+        waitFor { sent = shadowOf(app).nextStartedActivity; sent != null }
+        val detail = Robolectric.buildActivity(MagicAnalysisDetailActivity::class.java, sent).setup().get()
+        waitFor { detail.data != null }
+        assertEquals(sent!!.getLongExtra("task_id", 0), detail.data!!.task_id)
+        assertEquals(sent!!.getStringExtra("pic_url"), detail.data!!.image_url)
+        assertEquals("数学", detail.data!!.subject_name)
+        assertTrue(detail.findViewById<View>(R.id.flDetailContainer).texts().contains("分析中"))
     }
 }
