@@ -3,7 +3,6 @@ package com.lorvavik.jx.ocr.view
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -19,6 +18,7 @@ import com.lorvavik.jx.ocr.signInStudent
 import com.lorvavik.jx.ocr.view.entry.OcrEntryPage
 import com.lorvavik.jx.module.service.texts
 import com.lorvavik.jx.module.service.viewWithText
+import com.lorvavik.jx.module.student.login.AccountKit.nextStarted
 import com.lorvavik.jx.module.student.obser.analyse.MagicAnalysisDetailActivity
 import com.lorvavik.phone.ocr.api.OCRApi
 import com.lorvavik.sdk.smartstorage.provider.UploadProvider
@@ -312,12 +312,11 @@ class OcrCameraTest {
         click(picker.viewWithText("确定")!!)
         assertEquals("数学", activity.findViewById<TextView>(R.id.ocr_camera_tv_center_title).text.toString())
         click(activity.findViewById(R.id.ocr_learning_situation_commit))
-        var sent: Intent? = null
-        waitFor { sent = shadowOf(app).nextStartedActivity; sent != null }
+        val sent = nextStarted()
         val detail = Robolectric.buildActivity(MagicAnalysisDetailActivity::class.java, sent).setup().get()
         waitFor { detail.data != null }
-        assertEquals(sent!!.getLongExtra("task_id", 0), detail.data!!.task_id)
-        assertEquals(sent!!.getStringExtra("pic_url"), detail.data!!.image_url)
+        assertEquals(sent.getLongExtra("task_id", 0), detail.data!!.task_id)
+        assertEquals(sent.getStringExtra("pic_url"), detail.data!!.image_url)
         assertEquals("数学", detail.data!!.subject_name)
         assertTrue(detail.findViewById<View>(R.id.flDetailContainer).texts().contains("分析中"))
     }
