@@ -36,10 +36,13 @@ object ComponentInitializer {
             // provider.
             synchronized(_internalLock){
                 if(!initialized){
-                    initModuleService()
-                    initialized = true
-                    // Wakes readers blocked in the provider getter, which wait on this same lock.
-                    _internalLock.notifyAll()
+                    try {
+                        initModuleService()
+                    } finally {
+                        initialized = true
+                        // Wakes readers blocked in the provider getter, which wait on this same lock.
+                        _internalLock.notifyAll()
+                    }
                 }
             }
         }
