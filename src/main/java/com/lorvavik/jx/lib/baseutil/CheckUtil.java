@@ -36,7 +36,7 @@ public class CheckUtil {
 			return false;
 		}
 		// 至少包含一个数字、一个小写字母和一个大写字母, 长度8~16
-		Pattern p = Pattern.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z]).{8,16}");
+		Pattern p = Pattern.compile("^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z]).{8,16}$");
 		Matcher m = p.matcher(pwd.trim());
 		return m.find();
 	}
