@@ -149,8 +149,8 @@ suspend fun <T> withDefaultContext(block: suspend CoroutineScope.() -> T): T {
 
 fun getManifestMetaData(key: String): String? {
     val meteData = GlobalApplication.getApplication().packageManager.getApplicationInfo(GlobalApplication.getApplication().packageName, PackageManager.GET_META_DATA).metaData
-    // metaData is null when the manifest declares no meta-data, and this dereference then throws.
-    return meteData.getString(key)
+    // metaData is null when the manifest declares no meta-data, and null is then returned.
+    return meteData?.getString(key)
 }
 
 /**
@@ -203,11 +203,11 @@ fun getUrlValueByName(url: String, name: String): String {
     val paragrams = url.substring(url.indexOf("?") + 1)
     val params = "&".toRegex().split(paragrams).dropLastWhile { it.isEmpty() }.toTypedArray()
     for (p in params) {
-        // Matches by substring anywhere in the pair and strips every occurrence of name, so the
-        // caller must pass "key=" to get the bare value; with "id=" the pair "uid=5" yields "u5".
+        // Matches a pair that starts with name and strips that prefix, so the caller must pass
+        // "key=" to get the bare value.
         // Without "?" the whole url is scanned.
-        if (p.contains(name)) {
-            return p.replace(name, "")
+        if (p.startsWith(name)) {
+            return p.substring(name.length)
         }
     }
     return ""
