@@ -1,6 +1,7 @@
 package com.lorvavik.jx.lib.baseutil.ext
 
 import android.view.View
+import java.lang.ref.WeakReference
 
 //错误布局, loading布局, empty布局, data布局 提供工具类
 
@@ -29,57 +30,57 @@ fun View.initLayoutChangeAble(loading:View?, error: View?, empty: View?, dta: Vi
     if (loading == null){
         removeKeyValue(key_loading)
     }else{
-        // Views are held in the weak tag cache keyed by this root view, so they stay reachable
-        // while the root does.
-        setKeyValue(key_loading,loading)
+        // Views are held through weak references in the tag cache keyed by this root view; they
+        // stay reachable through the root's own hierarchy.
+        setKeyValue(key_loading,WeakReference(loading))
     }
     if (error == null){
         removeKeyValue(key_error)
     }else{
-        setKeyValue(key_error,error)
+        setKeyValue(key_error,WeakReference(error))
     }
     if (empty == null){
         removeKeyValue(key_empty)
     }else{
-        setKeyValue(key_empty,empty)
+        setKeyValue(key_empty,WeakReference(empty))
     }
     if (dta == null){
         removeKeyValue(key_data)
     }else{
-        setKeyValue(key_data,dta)
+        setKeyValue(key_data,WeakReference(dta))
     }
 }
 
 
 fun View.showLoadingLayout(){
-    // Slots never set or cleared are skipped; values that are not Views are ignored.
+    // Slots never set or cleared are skipped; values that are not View references are ignored.
     getKeyValue(key_empty)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_error)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_data)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     // Others are hidden before the target is shown, so only one of the four is visible at a time.
     getKeyValue(key_loading)?.let {
-        (it as? View)?.visibilityShow()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityShow()
     }
 }
 
 fun View.showErrorLayout(){
     getKeyValue(key_empty)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_error)?.let {
-        (it as? View)?.visibilityShow()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityShow()
     }
     getKeyValue(key_data)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_loading)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
 
 }
@@ -87,31 +88,31 @@ fun View.showErrorLayout(){
 
 fun View.showEmptyLayout(){
     getKeyValue(key_empty)?.let {
-        (it as? View)?.visibilityShow()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityShow()
     }
     getKeyValue(key_error)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_data)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_loading)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
 }
 
 fun View.showDataLayout(){
     getKeyValue(key_empty)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_error)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
     getKeyValue(key_data)?.let {
-        (it as? View)?.visibilityShow()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityShow()
     }
     getKeyValue(key_loading)?.let {
-        (it as? View)?.visibilityGone()
+        ((it as? WeakReference<*>)?.get() as? View)?.visibilityGone()
     }
 }
 
