@@ -1,5 +1,7 @@
 package com.lorvavik.jx.lib.http.core
 
+import java.net.URLEncoder
+
 internal object Util {
 
     /**
@@ -14,10 +16,11 @@ internal object Util {
         val encodedUrl = StringBuilder("?")
         params.keys.forEach {
             val value = params[it]
-            // Entries with an empty key or value are dropped; keys and values are appended without
-            // URL encoding.
+            // Entries with an empty key or value are dropped; keys and values are URL encoded
+            // as UTF-8.
             if (value != null && it.isNotEmpty() && value.isNotEmpty()) {
-                encodedUrl.append(it).append("=").append(value).append("&")
+                encodedUrl.append(URLEncoder.encode(it, "UTF-8")).append("=")
+                    .append(URLEncoder.encode(value, "UTF-8")).append("&")
             }
         }
 
