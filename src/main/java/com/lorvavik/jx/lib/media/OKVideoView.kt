@@ -272,6 +272,7 @@ class OKVideoView(
         }
 
         mediaPlayer!!.setOnInfoListener { p, what, extra ->
+            if (p !== mediaPlayer) return@setOnInfoListener true
             when (what) {
                 MediaPlayer.MEDIA_INFO_BUFFERING_START -> {
                     isLoadingState = true
@@ -294,6 +295,7 @@ class OKVideoView(
         }
 
         mediaPlayer!!.setOnPreparedListener { mp ->
+            if (mp !== mediaPlayer) return@setOnPreparedListener
             hasPrepared = true
             isLoadingState = false
             // Caching the duration here lets totalDuration answer for this url without a live
@@ -320,6 +322,7 @@ class OKVideoView(
         }
 
         mediaPlayer!!.setOnCompletionListener {
+            if (it !== mediaPlayer) return@setOnCompletionListener
             currentPlayState = PlayState.Complete
             isLoadingState = false
             futurePauseTag = false
@@ -334,6 +337,7 @@ class OKVideoView(
         // Returning true marks the error as handled, so the completion listener is not also called
         // for it.
         mediaPlayer!!.setOnErrorListener { p, what, extra ->
+            if (p !== mediaPlayer) return@setOnErrorListener true
             currentPlayState = PlayState.Error
             isLoadingState = false
             futurePauseTag = false
