@@ -59,6 +59,12 @@ class MediaOfferEmptyActivity : AppCompatActivity() {
             doOver(null)
             return
         }
+        // A recreated activity still receives the pending result, so nothing is launched again;
+        // after the process was killed no callback waits for this sign, so the page just closes.
+        if (savedInstanceState != null) {
+            if (MediaOffer.callbacks[sign] == null) doOver(null)
+            return
+        }
 
         // Storage permission is required for both picking and the camera file; a denial reports
         // null.
