@@ -12,14 +12,22 @@ object PermissionRequester {
         if (permissionGranted(p)) {
             cb(true)
         } else {
-            // The key is the current time in milliseconds, so two requests in the same millisecond
-            // share a key and the later callback replaces the earlier one.
-            val s = System.currentTimeMillis().toString()
+            // The key is the current time in milliseconds, moved forward when needed so that
+            // every request gets its own key.
+            val s = nextKey().toString()
             callbacks[s] = cb
             PermissionHolderActivity.launch(activity, s, p)
         }
     }
 
     internal val callbacks = hashMapOf<String, (Boolean) -> Unit>()
+
+    private var lastKey = 0L
+
+    @Synchronized
+    private fun nextKey(): Long {
+        lastKey = maxOf(System.currentTimeMillis(), lastKey + 1)
+        return lastKey
+    }
 
 }
