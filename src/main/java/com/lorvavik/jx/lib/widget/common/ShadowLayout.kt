@@ -78,7 +78,7 @@ class ShadowLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
     override fun onDraw(canvas: Canvas) {
         // One filter is kept per radius, keyed by its string, so redraws do not build a new
         // BlurMaskFilter each time.
-        val blurMaskFilter = blurCache[slRadius.toString()] ?: run {
+        val blurMaskFilter = if (slRadius <= 0f) null else blurCache[slRadius.toString()] ?: run {
             val filter = BlurMaskFilter(slRadius, BlurMaskFilter.Blur.OUTER)
             blurCache[slRadius.toString()] = filter
             filter
