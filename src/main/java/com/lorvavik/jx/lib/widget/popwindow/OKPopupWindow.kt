@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference
 
 object OKPopupWindow {
     /**
-     * Shared by every window in this object; each CommonOnePopupWindow overwrites it, so the last
-     * one built decides which activity all of them inflate into, anchor on and dim.
+     * Not read by the windows; each BasePopupWindow keeps its own activity reference, which it
+     * inflates into, anchors on and dims.
      */
     private var context: WeakReference<Activity>? = null
     /** popupWindow样式 */
@@ -25,6 +25,7 @@ object OKPopupWindow {
 
     open class BasePopupWindow : PopupWindow(), PopupWindow.OnDismissListener {
         var rootView: View? = null
+        protected var context: WeakReference<Activity>? = null
         fun initView(layoutId: Int) {
             val inflater = LayoutInflater.from(context?.get())
             rootView = when (layoutId) {
