@@ -22,6 +22,7 @@ object OKPopupWindow2 {
         init {
             initView(layoutId, onInitView)
             initPopupWindow()
+            setOnDismissListener(null)
         }
 
         private fun initView(layoutId: Int, onInitView: (rootView:View) -> Unit): View {
@@ -63,8 +64,8 @@ object OKPopupWindow2 {
         fun show() {
             val decor = (context.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
             showAtLocation(decor, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
-            // The dim is only undone by the wrapper set in setOnDismissListener; without a call to
-            // that method the activity stays at 0.5 alpha after dismissal.
+            // The dim is only undone by the wrapper set in setOnDismissListener; init installs that
+            // wrapper, so dismissal restores full alpha even if no listener is set.
             backgroundAlpha(0.5f)
         }
 
