@@ -86,7 +86,7 @@ object ScreenPxAdapter : IScreenAdapter {
             }
             else -> {
                 val param = view.layoutParams
-                adaptCommonParams(view,param)
+                if (param != null) adaptCommonParams(view,param)
             }
         }
 
@@ -203,6 +203,11 @@ object ScreenPxAdapter : IScreenAdapter {
             val topMargin = params.topMargin
             val rightMargin = params.rightMargin
             val bottomMargin = params.bottomMargin
+
+            if (params.isMarginRelative) {
+                params.marginStart = scaleWidth(params.marginStart)
+                params.marginEnd = scaleWidth(params.marginEnd)
+            }
 
             params.leftMargin = scaleWidth(leftMargin)
             params.rightMargin = scaleWidth(rightMargin)

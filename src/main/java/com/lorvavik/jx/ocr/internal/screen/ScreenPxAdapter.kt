@@ -181,6 +181,12 @@ object ScreenPxAdapter:IScreenAdapter {
             val layoutTopMargin = params.topMargin
             val layoutRightMargin = params.rightMargin
             val layoutBottomMargin = params.bottomMargin
+
+            if (params.isMarginRelative) {
+                params.marginStart = scaleWidth(params.marginStart)
+                params.marginEnd = scaleWidth(params.marginEnd)
+            }
+
             params.leftMargin = scaleWidth(layoutLeftMargin)
             params.rightMargin = scaleWidth(layoutRightMargin)
             params.topMargin = scaleWidth(layoutTopMargin)
