@@ -84,7 +84,7 @@ abstract class OkayBasePageFragment : OkayBaseFragment() {
             // Reached only after the first show, so the first visible hint triggers the lazy load
             // instead of this callback.
             onVisibleChangedForViewPager(isVisibleToUser)
-        } else {
+        } else if (isVisibleToUser) {
             // 首次可见进行懒加载处理
             checkAndNotifyFirstVisible()
         }
@@ -94,6 +94,12 @@ abstract class OkayBasePageFragment : OkayBaseFragment() {
         mFirstShowed = false
         mFirstFixed = true
         mCreated = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clearing the flags lets a recreated view go through preload and lazy load again.
+        reset()
     }
 
     override fun onDestroy() {
