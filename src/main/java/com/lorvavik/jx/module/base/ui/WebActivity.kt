@@ -245,10 +245,12 @@ open class WebActivity : OkayBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the stored extra so it is not kept after this screen; an unset extra removes the
-        // empty key.
+        // Drops the stored extra once this screen is finishing, so a recreated screen still finds
+        // it; an unset extra removes the empty key.
         val keepKey = extra?.id ?: ""
-        WebActivityExtras.remove(keepKey)
+        if (isFinishing) {
+            WebActivityExtras.remove(keepKey)
+        }
         // The views are nullable here because onCreate may have finished before setContentView.
         findViewById<OkayWebView?>(R.id.webView)?.stopLoading()
         findViewById<OkayWebView?>(R.id.webView)?.destroy()
