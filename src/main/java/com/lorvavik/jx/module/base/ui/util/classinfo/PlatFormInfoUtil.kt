@@ -50,8 +50,8 @@ object PlatFormInfoUtil {
                 } else {
                     //缺省
                     failed(
-                        platFormGradeInfoResponse.meta!!.emsg!!,
-                        platFormGradeInfoResponse.meta!!.ecode!!
+                        platFormGradeInfoResponse.meta?.emsg ?: "",
+                        platFormGradeInfoResponse.meta?.ecode
                     )
                 }
             }.onFailed { msg, errorCode ->
