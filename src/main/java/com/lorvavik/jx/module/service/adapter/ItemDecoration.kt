@@ -25,7 +25,7 @@ class ItemDecoration(
         outRect.left =columnSpace
         outRect.right = columnSpace
         outRect.bottom = bottomRowSpace
-        // Only columns 0 and 1 get special handling, so with spanCount above 2 the middle columns
+        // Only the first and last columns get special handling, so with spanCount above 2 the middle columns
         // keep both spaces.
         when (parent.getChildLayoutPosition(view) % spanCount) {
             0 -> {
@@ -33,8 +33,8 @@ class ItemDecoration(
                 outRect.left = 0
             }
 
-            1 -> {
-                //第二列
+            spanCount - 1 -> {
+                //最后一列
 
                 outRect.right = 0
             }
