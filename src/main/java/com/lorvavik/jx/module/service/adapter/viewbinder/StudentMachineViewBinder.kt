@@ -71,8 +71,9 @@ abstract class StudentMachineViewBinder :BaseViewBinder<StudentMachineInfo,ViewB
                     }
                 }
 
-                // When parts is null no new adapter is set, so the list keeps whatever adapter a
-                // previous bind of this recycled holder left.
+                // The adapter is cleared first, so when parts is null the list shows nothing
+                // rather than what a previous bind of this recycled holder left.
+                dataBinding.rvParts.adapter = null
                 mData.parts?.let{
                     // Copies the parts into a new mutable list so the adapter's own edits do not
                     // touch mData.parts.
