@@ -22,6 +22,20 @@ class StudentLivingListFragment : OkayBaseFragment() {
         return inflater.inflate(R.layout.stu_fragment_living, container, false)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The sub-pages get their type here, so pages restored by the fragment manager have it
+        // before their views are created.
+        // Only the type 1 page loads on creation; the type 2 page waits until it is shown.
+        fs.add(restoredPage(0).apply {
+            type = 1
+            loadOnInitialized = true
+        })
+        fs.add(restoredPage(1).apply {
+            type = 2
+        })
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initView()
@@ -45,16 +59,12 @@ class StudentLivingListFragment : OkayBaseFragment() {
         null
     }
 
+    private fun restoredPage(position: Int): StudentLivingListSubFragment =
+        childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position") as? StudentLivingListSubFragment
+            ?: StudentLivingListSubFragment()
+
     private fun initView() {
         StudentLivingListSubFragment()
-        // Only the type 1 page loads on creation; the type 2 page waits until it is shown.
-        fs.add(StudentLivingListSubFragment().apply {
-            type = 1
-            loadOnInitialized = true
-        })
-        fs.add(StudentLivingListSubFragment().apply {
-            type = 2
-        })
 
         // The adapter serves the fragment instances held in fs, so fs order is tab order: index 0
         // is type 1, index 1 is type 2.
