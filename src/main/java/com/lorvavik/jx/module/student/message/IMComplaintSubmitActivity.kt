@@ -356,9 +356,13 @@ class IMComplaintSubmitActivity : OkayBaseActivity() {
             // quarter of the previous pixel count.
             opts.inSampleSize = 1
             // Retry decoding with a growing sample size until a bitmap is produced
-            while (sourceBitmap == null) {
+            while (sourceBitmap == null && opts.inSampleSize > 0) {
                 sourceBitmap = BitmapFactory.decodeFile(filePath, opts)
                 opts.inSampleSize = opts.inSampleSize * 2
+            }
+            if (sourceBitmap == null) {
+                itemData.isFail = true
+                return
             }
             // This applies the orientation matrix so the uploaded image is upright. The final
             // argument turns on filtering while transforming.
