@@ -166,6 +166,9 @@ class MagicTaskRecordFragment : OkayBaseFragment() {
 
         vm.nextPageError.observe(this, Observer {
             Log.d(TAG, "*****************nextPageDataError, ${it.emsg}")
+            if (mIsAll == 2) {
+                mPageNo--
+            }
             rfMagic.finishLoadMore()
             finishLoad()
             toastOnFailed(it.emsg)
