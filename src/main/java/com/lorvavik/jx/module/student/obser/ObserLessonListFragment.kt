@@ -207,14 +207,14 @@ class ObserLessonListFragment : OkayBaseFragment() {
 
     private fun initViewModel() {
         vm = ViewModelProviders.of(this).get(ObserLessonListViewModel::class.java)
-        vm.firstPageData?.observe(this, Observer { list ->
+        vm.firstPageData?.observe(viewLifecycleOwner, Observer { list ->
             view?.showDataLayout()
             // This must be copied before `makeFirstPage` so the helper builds the first page with
             // the current more-lesson list.
             listHelper.moreLessonFirstPageList = vm.moreLessonFirstPageList
             listHelper.makeFirstPage(requireView().findViewById<RecyclerView>(R.id.recyclerView), list, info, magicLogic)
         })
-        vm.firstPageError?.observe(this, Observer {
+        vm.firstPageError?.observe(viewLifecycleOwner, Observer {
             // When data is already on screen, a failed reload only shows a toast. The full error
             // layout replaces the screen only while there is no data.
             if (requireView().findViewById<FrameLayout>(R.id.dataLayout).visibility == View.VISIBLE) {
@@ -224,7 +224,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
             }
         })
 
-        vm.nextPageData?.observe(this, Observer { list ->
+        vm.nextPageData?.observe(viewLifecycleOwner, Observer { list ->
             clearMinimumInterval("loadmore")
             // A null or empty next page marks the footer as "no more" instead of appending
             // anything. That is what makes the `list!!` in this branch hold.
@@ -234,25 +234,25 @@ class ObserLessonListFragment : OkayBaseFragment() {
                 listHelper.makeFooterNoMore(requireView().findViewById<RecyclerView>(R.id.recyclerView))
             }
         })
-        vm.nextPageError?.observe(this, Observer {
+        vm.nextPageError?.observe(viewLifecycleOwner, Observer {
             listHelper.makeFooterError(requireView().findViewById<RecyclerView>(R.id.recyclerView))
             toastOnFailed(it?.emsg)
         })
 
         // `clickedLessonInfo` must be read before it is cleared. `handleVideoUrlResult` passes it
         // on when launching the page, so the clear has to come last.
-        vm.videoUrlData?.observe(this, Observer {
+        vm.videoUrlData?.observe(viewLifecycleOwner, Observer {
             loadingDialog?.dismiss()
             handleVideoUrlResult(it)
             clickedLessonInfo = null
         })
-        vm.videoUrlError?.observe(this, Observer {
+        vm.videoUrlError?.observe(viewLifecycleOwner, Observer {
             loadingDialog?.dismiss()
             toastOnFailed(it?.emsg)
             clickedLessonInfo = null
         })
 
-        vm.moreLessonData?.observe(this, Observer { list ->
+        vm.moreLessonData?.observe(viewLifecycleOwner, Observer { list ->
             clearMinimumInterval("loadmore")
             if (list.isNullOrEmpty()) {
                 listHelper.onMoreLessonEmpty(requireView().findViewById<RecyclerView>(R.id.recyclerView))
@@ -260,7 +260,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
                 listHelper.appendMoreLesson(requireView().findViewById<RecyclerView>(R.id.recyclerView), list)
             }
         })
-        vm.moreLessonError?.observe(this, Observer {
+        vm.moreLessonError?.observe(viewLifecycleOwner, Observer {
             listHelper.onMoreLessonLoadError(requireView().findViewById<RecyclerView>(R.id.recyclerView), it)
         })
     }
@@ -322,7 +322,7 @@ class ObserLessonListFragment : OkayBaseFragment() {
             requireView().findViewById<ImageView>(R.id.mmMenu),
             requireView().findViewById<RecyclerView>(R.id.recyclerView),
             vm, info, loadingDialog)
-        vm.kGraspLevelData?.observe(this, Observer { it?.let(magicLogic::onDataLoaded) })
-        vm.kGraspLevelError?.observe(this, Observer { magicLogic.onDataLoadedError() })
+        vm.kGraspLevelData?.observe(viewLifecycleOwner, Observer { it?.let(magicLogic::onDataLoaded) })
+        vm.kGraspLevelError?.observe(viewLifecycleOwner, Observer { magicLogic.onDataLoadedError() })
     }
 }
