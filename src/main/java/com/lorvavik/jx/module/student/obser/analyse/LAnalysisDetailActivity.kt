@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.lorvavik.jx.lib.baseutil.U
@@ -35,6 +36,7 @@ class LAnalysisDetailActivity : OkayBaseActivity() {
     var task_id:Long = 0L
     var from:String? = null
     var data:LearningSituationDetailResp.Data? = null
+    private var analysisObserver: Observer<LearningSituationDetailResp.Data?>? = null
 
     var TAG: String = LAnalysisDetailActivity::class.java.simpleName
 
@@ -147,7 +149,7 @@ class LAnalysisDetailActivity : OkayBaseActivity() {
         }
 
         //收到的发现到详情页面
-        LearningAnalysisDetailLiveData.observeForever{
+        LearningAnalysisDetailLiveData.observeForever(Observer<LearningSituationDetailResp.Data?>{
             if(it != null){
                 // Pushed data is applied only once a detail is already on screen, so pushes during
                 // loading, error or empty states are ignored.
@@ -162,7 +164,7 @@ class LAnalysisDetailActivity : OkayBaseActivity() {
                     if (U.isDebugAPK()) Log.e(TAG,"当前未异常或者加载中")
                 }
             }
-        }
+        }.also { analysisObserver = it })
 
     }
     private fun showData(data: LearningSituationDetailResp.Data?){
@@ -181,6 +183,8 @@ class LAnalysisDetailActivity : OkayBaseActivity() {
 
 
     override fun onDestroy() {
+        analysisObserver?.let { LearningAnalysisDetailLiveData.removeObserver(it) }
+        analysisObserver = null
         super.onDestroy()
     }
 
