@@ -134,6 +134,7 @@ class MagicTaskRecordDetailActivity : OkayBaseActivity() {
         initIntent()
         // Resets the container to the loading state for the new task.
         initView()
+        initData()
     }
 
     private fun initIntent() {
