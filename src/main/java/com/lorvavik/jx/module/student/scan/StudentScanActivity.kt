@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import androidx.core.view.isVisible
 import cn.bingoogolapple.qrcode.core.QRCodeView
@@ -108,6 +109,11 @@ class StudentScanActivity : OkayBaseActivity() {
                                         ScanResultHandler.handle(this@StudentScanActivity, scanResult, scanView)
                                     }
                                 }
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                iv_loading.isVisible = false
+                                toast("无法识别二维码")
                             }
                         })
                     }
