@@ -83,9 +83,10 @@ public class OcrTeachDetailViewPagerAdapter extends PagerAdapter {
                     public void onResourceReady(@NonNull Bitmap resourceBitmap, @Nullable Transition<? super Bitmap> transition) {
 
                         int size = pointList.size();
-                        // When there are no points the image is never set, so the view keeps
-                        // whatever it showed before; the error drawable only covers a failed load.
+                        // When there are no points the loaded photo is shown as it is; the error
+                        // drawable only covers a failed load.
                         if (size == 0) {
+                            img.setImageBitmap(resourceBitmap);
                             return;
                         }
 
