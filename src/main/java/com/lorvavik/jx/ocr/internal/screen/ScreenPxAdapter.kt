@@ -52,7 +52,7 @@ object ScreenPxAdapter:IScreenAdapter {
             view
         ) else if (parentView is RecyclerView.LayoutParams) adaptForParentRecyclerView(view) else if (parentView is ConstraintLayout.LayoutParams) adaptForParentConstraintLayout(
             view
-        ) else adaptCommonParams(view, view.layoutParams)
+        ) else adaptCommonParams(view, parentView ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         //TextView 需要缩放字体
         if (view is TextView) adaptTextSize(view)
         //可以做更多控件的适配
