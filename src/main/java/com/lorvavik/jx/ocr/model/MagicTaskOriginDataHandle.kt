@@ -291,10 +291,10 @@ object MagicTaskOriginDataHandle {
         var time = getTime(beanTime)
 
         //如果是今年的话，只显示后面的日期即可
-        var year = time.substring(0,5)
+        var year = time.take(5)
         var a_time = time
         if (year==thisYear){
-            a_time = time.substring(5)
+            a_time = time.drop(5)
         }
 
        return a_time
@@ -312,15 +312,15 @@ object MagicTaskOriginDataHandle {
         var title_time = ""
         if ("" == timeBean.tag) {
             var endTimeS = getYearAndMonth(timeBean.endDate)
-                var yearS = endTimeS.substring(0,5)
+                var yearS = endTimeS.take(5)
                 if (yearS==thisYear){
-                    endTimeS = endTimeS.substring(5)
+                    endTimeS = endTimeS.drop(5)
                 }
 
             var  startTimeS = getYearAndMonth(timeBean.startDate)
-            yearS = startTimeS.substring(0,5)
+            yearS = startTimeS.take(5)
             if (yearS==thisYear){
-                startTimeS = startTimeS.substring(5)
+                startTimeS = startTimeS.drop(5)
             }
 
              title_time = "$startTimeS-$endTimeS"
