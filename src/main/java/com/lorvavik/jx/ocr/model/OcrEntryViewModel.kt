@@ -152,6 +152,8 @@ class OcrEntryViewModel : ViewModel() {
                 isLoading = false
                 // Resetting here clears noMoreI and noMoreTask, and also sets noMore to true.
                 reset()
+                noMoreI = true
+                noMore.value = false
 
                 // startTime from each response is the cursor for the next task page; the first
                 // page always starts from 0.
