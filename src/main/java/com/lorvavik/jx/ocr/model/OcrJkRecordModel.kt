@@ -18,6 +18,7 @@ class OcrJkRecordModel : ViewModel() {
 	var pageNo = 1
 
 	private val cancelHandle = HttpCancel()
+	private var requestGen = 0
 	var isLoading = false
 		private set
 
@@ -25,6 +26,7 @@ class OcrJkRecordModel : ViewModel() {
 		// Saved so the old page number comes back if the refresh fails.
 		val lastPageNo = pageNo
 		pageNo = 1
+		requestGen++
 		isLoading = true
 		OcrJkHttp.fetchList(pageNo,cancelHandle,
 				{
@@ -44,14 +46,17 @@ class OcrJkRecordModel : ViewModel() {
 
 	fun loadNextPage() {
 		isLoading = true
+		val gen = requestGen
 
 		// Requests the current pageNo, which a successful load has already moved to the next page.
 		OcrJkHttp.fetchList(pageNo,cancelHandle,
 				{
+					if (gen != requestGen) return@fetchList
 					pageNo++
 					isLoading = false
 					nextPageData.value = it
 				}, { msg, code ->
+			if (gen != requestGen) return@fetchList
 			isLoading = false
 			nextPageError.value = OcrOkayHttpMeta().also {
 				it.emsg = msg
