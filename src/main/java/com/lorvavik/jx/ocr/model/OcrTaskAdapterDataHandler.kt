@@ -129,11 +129,11 @@ object OcrTaskAdapterDataHandler {
         var time = ""
         time = getTime(beanTime)
         // The first 5 chars are "yyyy年", the same form getThisYear returns.
-        val year = time.substring(0, 5)
+        val year = time.take(5)
 
         // 今年的时间不显示年份
         if (year == thisYear) {
-            time = time.substring(5)
+            time = time.drop(5)
         }
 
         return time
@@ -151,19 +151,19 @@ object OcrTaskAdapterDataHandler {
         if ("" == timeBean.tag) {
             var time1 = getYearAndMonth(timeBean.endDate)
 
-            val year1 = time1!!.substring(0, 5)
+            val year1 = time1!!.take(5)
 
 
             if (year1 == thisYear) {
-                time1 = time1.substring(5)
+                time1 = time1.drop(5)
             }
 
             var time2 = getYearAndMonth(timeBean.startDate)
 
-            val year2 = time2!!.substring(0, 5)
+            val year2 = time2!!.take(5)
 
             if (year2 == thisYear) {
-                time2 = time2.substring(5)
+                time2 = time2.drop(5)
             }
             time1_new = time2 + "-" + time1
         } else {
