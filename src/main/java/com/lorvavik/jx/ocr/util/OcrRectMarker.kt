@@ -165,6 +165,7 @@ class OcrRectMarker {
                     // _rectUnits it is no longer drawn, hit-tested or counted.
                     _rectUnits.remove(copy.owner as EditableRectUnit)
                     listener?.onRectCountChanged(_rectUnits.size)
+                    listener?.onMarkCountChanged(_markRectCount)
                 }
             }
         }
@@ -1484,6 +1485,10 @@ class OcrRectMarker {
             this@OcrRectMarker._rectUnits
                 .forEach {
                     map(it.rect)
+                    (it.editor as CopyRectUnitEditor).run {
+                        map(copy.rect)
+                        editingCopy?.let { e -> map(e.rect) }
+                    }
                 }
         }
 
@@ -1491,6 +1496,10 @@ class OcrRectMarker {
             this@OcrRectMarker._rectUnits
                 .forEach {
                     revert(it.rect)
+                    (it.editor as CopyRectUnitEditor).run {
+                        revert(copy.rect)
+                        editingCopy?.let { e -> revert(e.rect) }
+                    }
                 }
         }
 
