@@ -158,10 +158,10 @@ class OCR_CameraActivity : OCR_BaseActivity() {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        // When the page consumes the key, false is returned and the event is not dispatched
+        // When the page consumes the key, true is returned and the event is not dispatched
         // further.
         return if (getCurrentPage().onDispatchKeyEvent(event)) {
-            false
+            true
         } else {
             super.dispatchKeyEvent(event)
         }
@@ -515,11 +515,9 @@ class OCR_CameraActivity : OCR_BaseActivity() {
         }
 
         val width = container.width
-        // Integer division runs before the multiply, so the ratio is truncated. With a container
-        // 1080 wide and a 1080x1920 ratio this gives 1080/1080*1920 = 1920, but with a 720x1280
-        // ratio it gives 1080/720*1280 = 1*1280 = 1280, not 1920. A previewWidth larger than the
-        // container width gives a height of 0.
-        startCamera(width, width / previewWidth * previewHeight, captureMaxWidth, captureMaxHeight)
+        // The multiply runs before the division, so the ratio is kept. With a container 1080 wide
+        // and a 720x1280 ratio this gives 1080*1280/720 = 1920.
+        startCamera(width, (width.toLong() * previewHeight / previewWidth).toInt(), captureMaxWidth, captureMaxHeight)
     }
 
     fun startCameraFullScreen(captureMaxWidth: Int = -1, captureMaxHeight: Int = -1) {
