@@ -188,7 +188,7 @@ class OCR_TaskFragment : OCR_BaseCameraFragment() {
             override fun onProgress(progress: Double) {}
             override fun onSuccess(url: String) {
                 file.delete()
-                result.picUrl = url
+                if (result.picFile === file) result.picUrl = url
                 submit(url)
             }
             override fun onError(code: Int, msg: String?) = false.also { uploadFailed() }
