@@ -141,10 +141,12 @@ class OcrAnyDetailActivity : OkayBaseActivity(){
         showLoadingLayout()
 
         OcrOtherHttp.fetchAnalyseResult(photoId = photoId, cancelHandle = anyDetailCancelHandler, success = { it ->
+            if (isFinishing || isDestroyed) return@fetchAnalyseResult
             findViewById<FrameLayout>(R.id.container).setBackgroundColor(Color.BLACK)
             showDataLayout()
             showData(anyAnalyseResponse = it)
         }, failed = {s,i ->
+            if (isFinishing || isDestroyed) return@fetchAnalyseResult
             if(findViewById<RelativeLayout>(R.id.dataLayout).visibility==View.VISIBLE){
                 toastOnFailed(s)
             }else{
@@ -264,5 +266,11 @@ class OcrAnyDetailActivity : OkayBaseActivity(){
         }else{
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        // A request still in flight is cancelled, so it no longer holds this screen.
+        anyDetailCancelHandler.cancel()
+        super.onDestroy()
     }
 }
