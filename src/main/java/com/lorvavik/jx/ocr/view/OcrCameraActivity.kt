@@ -916,14 +916,17 @@ internal class OcrCameraActivity : OcrBaseActivity() {
                             .setListener(PhotoCorrector.OnListener { degree -> matrix.postRotate(degree.toFloat()) })
                             .start()
                     }
-                    setState(CameraState.TAKE_PICTURE)
                     val bitmap = BitmapFactory.decodeFile(path).let {
                         Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
                     }
+                    setState(CameraState.TAKE_PICTURE)
                     currentPage.onImageChoose(bitmap)
                 }
             } catch (e: Exception) {
-                // 读取图片失败时忽略
+                // 读取图片失败，恢复底部入口
+                Log.e(TAG, "onActivityResult() 读取图片失败", e)
+                tv_example.visible()
+                ocr_jk_camera_entry_container.setVisibleOrGone(pageIndex == OcrEntryPage.Index.INDEX_CLAP)
             } finally {
                 cursor?.close()
             }
