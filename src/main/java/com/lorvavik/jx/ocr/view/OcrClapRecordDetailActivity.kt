@@ -60,9 +60,9 @@ class OcrClapRecordDetailActivity : OkayBaseActivity() {
         initListener()
 
         // Any other "from" value, including the -1 default, leaves the screen on the loading
-        // layout.
+        // layout. A list launch whose records did not arrive loads the record as a push does.
         when (from) {
-            FROM_LIST -> successUI(false)
+            FROM_LIST -> if (mData.isEmpty()) loadData() else successUI(false)
             FROM_PUSH -> {
                 // Only records opened from a push start with the result view expanded. List
                 // entries open collapsed.
