@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -123,12 +122,12 @@ class OcrClapRecordFragment : OkayBaseFragment() {
     private fun initViewModel() {
         // Both models are scoped to this fragment, so they are kept across configuration changes
         // but not shared with the activity.
-        ocrJkRecordModel.firstPageData.observe(this as LifecycleOwner, Observer {
+        ocrJkRecordModel.firstPageData.observe(viewLifecycleOwner, Observer {
             // A null list or null size is turned into a value by the value extension before it
             // reaches changeTab, which may itself be null.
             changeTab?.invoke(it?.list?.size.value())
         })
-        vm.firstPageData.observe(this as LifecycleOwner, Observer {
+        vm.firstPageData.observe(viewLifecycleOwner, Observer {
             finishLoad()
             requireView().findViewById<OKRefreshLayout>(R.id.rfMagic).finishRefresh()
             // When the first page comes back empty and isChangeTab is set, the other record model
@@ -155,7 +154,7 @@ class OcrClapRecordFragment : OkayBaseFragment() {
                 showEmptyLayout(requireView().findViewById(R.id.container))
             }
         })
-        vm.firstPageError.observe(this as LifecycleOwner, Observer {
+        vm.firstPageError.observe(viewLifecycleOwner, Observer {
             finishLoad()
             requireView().findViewById<OKRefreshLayout>(R.id.rfMagic).finishRefresh()
             // The data layout is only visible after a first page was shown, so a failed refresh
@@ -168,7 +167,7 @@ class OcrClapRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.nextPageData.observe(this as LifecycleOwner, Observer {
+        vm.nextPageData.observe(viewLifecycleOwner, Observer {
             finishLoad()
             requireView().findViewById<OKRefreshLayout>(R.id.rfMagic).finishLoadMoreCompat()
             if (it != null) {
@@ -185,7 +184,7 @@ class OcrClapRecordFragment : OkayBaseFragment() {
         })
         // A failed next page leaves the list and the load-more setting as they are; only a toast
         // is shown.
-        vm.nextPageError.observe(this as LifecycleOwner, Observer {
+        vm.nextPageError.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<OKRefreshLayout>(R.id.rfMagic).finishLoadMoreCompat()
             finishLoad()
             toastOnFailed(it.emsg)
