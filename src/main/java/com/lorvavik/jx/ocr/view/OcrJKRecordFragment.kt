@@ -104,7 +104,7 @@ class OcrJKRecordFragment : OkayBaseFragment() {
     private fun initViewModel() {
         // A null result and an empty list are both shown as the empty layout; only a non-empty
         // list replaces the adapter's contents.
-        vm.firstPageData.observe(this, Observer { data ->
+        vm.firstPageData.observe(viewLifecycleOwner, Observer { data ->
             finishLoad()
 
             data?.apply {
@@ -119,14 +119,14 @@ class OcrJKRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.firstPageError.observe(this, Observer { meta ->
+        vm.firstPageError.observe(viewLifecycleOwner, Observer { meta ->
             finishLoad()
             container.showErrorLayout()
         })
 
         // An empty next page ends paging by disabling load-more; a non-empty one re-enables it and
         // appends, so load-more stays off until a later page brings items again.
-        vm.nextPageData.observe(this, Observer { data ->
+        vm.nextPageData.observe(viewLifecycleOwner, Observer { data ->
             finishLoad()
             // The load-more spinner is closed before the list is inspected, so it stops even when
             // there is nothing more to show.
@@ -145,7 +145,7 @@ class OcrJKRecordFragment : OkayBaseFragment() {
 
         // A failed next page keeps load-more enabled and only toasts the server message, so the
         // user can pull again.
-        vm.nextPageError.observe(this, Observer { meta ->
+        vm.nextPageError.observe(viewLifecycleOwner, Observer { meta ->
             rfMagic.finishLoadMoreCompat()
             finishLoad()
             toastOnFailed(meta.emsg)
