@@ -71,12 +71,13 @@ class OcrJkRecordDetailActivity : OkayBaseActivity() {
         initListRv()
         initListener()
         // Only 1 (record list) and 2 (push) are handled. The record list passes its items in the
-        // intent, so the pages show without a request. A push carries only ids, so the detail is
+        // intent, so the pages show without a request unless none arrived, in which case the
+        // detail is fetched. A push carries only ids, so the detail is
         // fetched and the result panel opens expanded. Any other value leaves the loading layout
         // showing.
         when (from) {
             1 -> {
-                successUI()
+                if (mData.isEmpty()) loadData() else successUI()
             }
             2 -> {
                 expandResultFloatingView = true
