@@ -121,7 +121,7 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
     }
 
     private fun initViewModel() {
-        vm.firstPageData.observe(this, Observer {
+        vm.firstPageData.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************firstPageData, list.size: ${it!!.list} ")
             if (it.list.isNullOrEmpty())
                 showEmptyLayout(container)
@@ -133,12 +133,12 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.firstPageError.observe(this, Observer {
+        vm.firstPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************firstPageDataError, ${it.emsg}")
             showErrorLayout(container)
         })
 
-        vm.nextPageData.observe(this, Observer {
+        vm.nextPageData.observe(viewLifecycleOwner, Observer {
             // Stop the load-more indicator first, so it ends whether or not the page has items.
             rfMagic.finishLoadMoreCompat()
             if (it?.list.isNullOrEmpty()) {
@@ -153,7 +153,7 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.nextPageError.observe(this, Observer {
+        vm.nextPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************nextPageDataError, ${it.emsg}")
             rfMagic.finishLoadMoreCompat()
             toastOnFailed(it.emsg)
