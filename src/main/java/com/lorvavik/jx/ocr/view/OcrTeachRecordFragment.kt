@@ -130,7 +130,7 @@ class OcrTeachRecordFragment : OkayBaseFragment() {
     private fun initViewModel() {
 
         // A null result is shown the same way as an empty list, and both show the empty layout.
-        vm.firstPageData.observe(this, Observer {
+        vm.firstPageData.observe(viewLifecycleOwner, Observer {
             finishLoad()
             if (it != null) {
                 mTotalPage = it.totalPage
@@ -149,14 +149,14 @@ class OcrTeachRecordFragment : OkayBaseFragment() {
 
         // A first-page failure replaces the whole content with the error layout, while a next-page
         // failure below only shows a toast and keeps the loaded rows.
-        vm.firstPageError.observe(this, Observer {
+        vm.firstPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************firstPageDataError, ${it.emsg}")
             finishLoad()
             container.showErrorLayout()
         })
 
 
-        vm.nextPageData.observe(this, Observer {
+        vm.nextPageData.observe(viewLifecycleOwner, Observer {
             finishLoad()
             rfMagic.finishLoadMoreCompat()
             if (it != null) {
@@ -180,7 +180,7 @@ class OcrTeachRecordFragment : OkayBaseFragment() {
 
         })
 
-        vm.nextPageError.observe(this, Observer {
+        vm.nextPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************nextPageDataError, ${it.emsg}")
             rfMagic.finishLoadMoreCompat()
             finishLoad()
