@@ -153,7 +153,7 @@ class OcrCameraTabLayout @JvmOverloads constructor(
      */
     private fun translationTabXOnPageSelect(position: Int) {
         mAnim.cancel()
-        val tabLeft = tabs[position]
+        val tabLeft = tabs.getOrNull(position) ?: return
 
         // This is the offset that puts the tab's middle under the indicator. For example, with
         // indicatorCenterX 200, tab x 0 and width 60, it is 200 - 30 = 170.
@@ -209,7 +209,7 @@ class OcrCameraTabLayout @JvmOverloads constructor(
             }
 
         }
-        getCurrentPosition()?.let { current ->
+        getCurrentPosition()?.takeIf { it in tabs.indices }?.let { current ->
             val currentTab = tabs[current]
             lastIndex = current
             currentTab.setTextColor(tabSelectColor)
@@ -267,7 +267,7 @@ class OcrCameraTabLayout @JvmOverloads constructor(
         getCurrentPosition()?.let {
             // Positions are set only on the first layout after binding; later passes keep the
             // children where they are.
-            if (initializer) {
+            if (initializer && tabs.isNotEmpty()) {
                 initializer = false
                 val centerLeft = 0
                 var centerRight = centerLeft
