@@ -81,6 +81,12 @@ class OcrClapResultCollapseView : OcrBaseCollapseView {
         showOf(State.WAIT)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Binds the status layouts again when the view is attached after a detach.
+        initLayoutChangeAble(this, loadingLayout, errorLayout, emptyLayout, dataLayout)
+    }
+
     override fun onDetachedFromWindow() {
         cancelAutoRetake()
         super.onDetachedFromWindow()
