@@ -62,6 +62,7 @@ class OcrExpandView :FrameLayout{
             }
             mInstructId = instructId
             mPhotoId = photoId
+            mFirstPagerLoading = false
             loadFirstPage()
         }
     }
@@ -144,11 +145,12 @@ class OcrExpandView :FrameLayout{
     }
 
     fun updateUI(data: OcrTeachAnalyseResultResp.Data, pageNo: Int){
-        // A new adapter is built and handed the whole mDatas list on every page, rather than rows
-        // being appended to the existing adapter.
-        val adapter = OcrTeachRecordDetailAdapter(context)
-        recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.adapter = adapter
+        // The existing adapter is reused and handed the whole mDatas list on every page; a new one
+        // is built only when none is attached.
+        val adapter = recyclerView?.adapter as? OcrTeachRecordDetailAdapter ?: OcrTeachRecordDetailAdapter(context).also {
+            recyclerView?.layoutManager = LinearLayoutManager(context)
+            recyclerView?.adapter = it
+        }
 
         val tips = "本次拍照题目中${data.questionNum}个不会的题，诊断出${data.keyNum}个薄弱的知识点"
         hincontent?.text = tips
