@@ -115,6 +115,11 @@ class OcrJKResultCollapseView @JvmOverloads constructor(
         showOf(State.WAIT)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        initLayoutChangeAble(this, loadingLayout, errorLayout, emptyLayout, dataLayout)
+    }
+
     override fun onDetachedFromWindow() {
         // The countdown is stopped before detaching so that no retake click fires for a view that
         // is off screen.
