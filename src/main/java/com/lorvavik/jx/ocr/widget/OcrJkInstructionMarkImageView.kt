@@ -54,6 +54,7 @@ class OcrJkInstructionMarkImageView @JvmOverloads constructor(
 
     fun clear() {
         innerPoints.clear()
+        invalidate()
         // The listener is dropped after this call, so later count changes are not reported until
         // onPointCountChanged() is called again.
         onPointCountChanged?.invoke(0)
