@@ -96,9 +96,9 @@ class OcrViewPagerFixedTabLayout : FrameLayout {
             indicator.layoutParams.height = indicatorHeight
             indicator.requestLayout()
 
-            // Applies the selected/unselected styling once so the first tab starts selected before
+            // Applies the selected/unselected styling once so the current tab starts selected before
             // any page change fires.
-            pageListener.onPageSelected(0)
+            pageListener.onPageSelected(viewPager.currentItem)
 
             // Removing first keeps a repeated setup from registering the listener twice.
             viewPager.removeOnPageChangeListener(pageListener)
