@@ -31,7 +31,7 @@ class OcrWorker : HandlerThread("OCRWorker") {
             "该任务已经准备过"
         }
 
-        tasks.add(task)
+        synchronized(tasks) { tasks.add(task) }
 
         task.apply {
             status = OcrTask.Status.PREPARE
@@ -48,7 +48,7 @@ class OcrWorker : HandlerThread("OCRWorker") {
 
                 // Runs on the worker thread, while launchTask and quit touch the same list from
                 // their callers' threads.
-                tasks.remove(task)
+                synchronized(tasks) { tasks.remove(task) }
             })
             // Numbering starts at 1, after posting, and is returned to the caller.
             seq = ++this@OcrWorker.seq
@@ -71,7 +71,7 @@ class OcrWorker : HandlerThread("OCRWorker") {
         // get CANCELED plus onCancel.
         quit = super.quit()
         if (quit) {
-            tasks.forEach {
+            synchronized(tasks) { tasks.toList() }.forEach {
                 if (it.status == OcrTask.Status.PREPARE) {
                     it.status = OcrTask.Status.CANCELED
 
