@@ -54,7 +54,7 @@ class Worker : HandlerThread("OCRWorker") {
         if (task.isPrepared) {
             throw IllegalArgumentException("该任务已经准备过")
         }
-        tasks.add(task)
+        synchronized(tasks) { tasks.add(task) }
         task.status = Task.Status.PREPARE
         handler.post {
             task.status = Task.Status.RUNNING
@@ -66,7 +66,7 @@ class Worker : HandlerThread("OCRWorker") {
                 e.printStackTrace()
             }
             task.status = Task.Status.COMPLETE
-            tasks.remove(task)
+            synchronized(tasks) { tasks.remove(task) }
         }
         // seq is set after the post, so task code running on the worker thread may still see -1.
         task.seq = ++seq
@@ -85,7 +85,7 @@ class Worker : HandlerThread("OCRWorker") {
         if (quit) {
             // Only tasks still waiting (PREPARE) are canceled and notified; a task that is running
             // keeps its own status.
-            tasks.forEach { task ->
+            synchronized(tasks) { tasks.toList() }.forEach { task ->
                 if (task.status == Task.Status.PREPARE) {
                     task.status = Task.Status.CANCELED
                     task.onCancel?.onCancel(task)
