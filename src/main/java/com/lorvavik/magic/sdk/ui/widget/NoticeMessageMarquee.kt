@@ -8,6 +8,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -69,18 +70,18 @@ class NoticeMessageMarquee(
             return
         }
 
-        val messageText = findViewById<LinearLayout>(R.id.messageContent)
+        val messageText: View? = findViewById<LinearLayout>(R.id.messageContent)
             .getChildAt(0)
         // Uses the width fixed in getMessageTextView from measureText, since the child may not be
         // laid out yet.
-        val messageTextWidth = messageText.layoutParams.width.toFloat()
+        val messageTextWidth = messageText?.layoutParams?.width?.toFloat() ?: 0f
         val messageContent = findViewById<LinearLayout>(R.id.messageContent)
         val messageContentWidth = messageContent.width.toFloat()
 
         // 从右侧滚入
         val anim1 = ValueAnimator.ofFloat(messageContentWidth, 0f).apply {
             interpolator = LinearInterpolator()
-            addUpdateListener { messageText.translationX = it.animatedValue as Float }
+            addUpdateListener { messageText?.translationX = it.animatedValue as Float }
             duration = 4000
         }
         // 停留
@@ -90,7 +91,7 @@ class NoticeMessageMarquee(
         // 以相同速度向左滚出
         val anim3 = ValueAnimator.ofFloat(0f, messageTextWidth * -1).apply {
             interpolator = LinearInterpolator()
-            addUpdateListener { messageText.translationX = it.animatedValue as Float }
+            addUpdateListener { messageText?.translationX = it.animatedValue as Float }
             // Scroll-out speed matches scroll-in: 4000 ms spans the container width, so a 200 px
             // text in a 400 px container leaves in 2000 ms.
             duration = (anim1.duration / messageContentWidth * messageTextWidth).toLong()
@@ -98,7 +99,7 @@ class NoticeMessageMarquee(
         val set = AnimatorSet()
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
-                messageText.alpha = 1f
+                messageText?.alpha = 1f
             }
 
             override fun onAnimationEnd(animation: Animator) {
