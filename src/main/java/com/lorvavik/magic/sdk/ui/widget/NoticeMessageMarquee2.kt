@@ -98,6 +98,18 @@ class NoticeMessageMarquee2(
         pause = false
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A timer held back while detached picks up again once the view is shown.
+        timer?.cancel()
+        timer?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun stop() {
         running = false
         pause = false
