@@ -48,6 +48,10 @@ public class PermissionCheckActivity extends Activity {
             if (denied != 0) {
                 Toast.makeText(this, "权限被拒绝,功能可能不完整", 0).show();
             }
+            if (this.okPermissionResultReceiver != null) {
+                this.okPermissionResultReceiver.send(grantResults.length > 0 && denied == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Bundle());
+            }
+            finish();
         }
     }
 
