@@ -115,7 +115,7 @@ class OkSocketSdkLocal : ISocketSdkLocal {
 					// Message callbacks are posted to the main looper, so listeners always run on
 					// the main thread.
 					mHandler.post {
-						for (temp in map.entries) {
+						for (temp in map.entries.toList()) {
 							// The string form is always delivered, with "" when there is no
 							// payload. The JSONObject form goes out only when the payload is a
 							// JSONObject.
@@ -174,6 +174,7 @@ class OkSocketSdkLocal : ISocketSdkLocal {
 			mState = OkSocketConnectState.CONNECTING
 			mOption = mOption ?: OkSocketSdkOption.Builder().build()
 			mUrl = url
+			mSocket?.disconnect()
 			mSocket = getSocketClient(
 				url,
 				option.reconnect,
@@ -321,7 +322,7 @@ class OkSocketSdkLocal : ISocketSdkLocal {
 				socket.on(entry.key, object : Emitter.Listener {
 					override fun call(vararg args: Any?) {
 						mHandler.post {
-							for (temp in entry.value.entries) {
+							for (temp in entry.value.entries.toList()) {
 								try {
 									temp.value.call(if (args.isNotEmpty() && args[0] != null) args[0].toString() else "")
 								} catch (e: Exception) {
