@@ -9,18 +9,20 @@ sealed class CacheArchives(
 
     private var currentIdentifier: String? = null
     private val archives = mutableMapOf<String, Archive<*>>()
+    private val archiveClasses = mutableMapOf<String, Class<*>>()
 
     /**
      * Archives are kept per key; a key reused with another class gets a fresh archive that
      * replaces the stored one.
      */
     fun <T> obtainArchive(clazz: Class<T>, key: String, defaultValue: T): Archive<T> {
-        return (archives[key] as? Archive<T>) ?: when (cache) {
+        return (archives[key]?.takeIf { archiveClasses[key] == clazz } as? Archive<T>) ?: when (cache) {
             is Cache.Memory -> MemoryArchive(clazz, key, defaultValue)
             is Cache.Disk -> DiskArchive(cache, clazz, key, defaultValue)
             is Cache.Double -> DoubleArchive(cache, clazz, key, defaultValue)
         }.also {
             archives[key] = it
+            archiveClasses[key] = clazz
         }
     }
 
