@@ -70,9 +70,9 @@ fun findParameterizedActualTypeFromGenericInterface(clazz: Class<*>, dstArgSuper
                 }
             }
         } else if (type is Class<*>) {
-            // A non-generic interface ends the search through its own interfaces, so later
-            // interfaces are never checked.
-            return findParameterizedActualTypeFromGenericInterface(type, dstArgSuperType)
+            // A non-generic interface is searched through its own interfaces; with no match, later
+            // interfaces are checked.
+            findParameterizedActualTypeFromGenericInterface(type, dstArgSuperType)?.let { return it }
         }
     }
     return null
