@@ -44,6 +44,8 @@ object IMManager {
 
     var globalMsgManager: IMGlobalMsgManager? = null
     var globalMessageListener : MessageListener? = null
+    private val handleMessageListeners = mutableMapOf<IMHandleMessageListener, MessageListener>()
+    private var chatRoomListenerRegistered = false
     /**
      * Each call replaces globalMessageListener without removing the previous one from the client,
      * so earlier listeners keep receiving messages.
@@ -67,26 +69,33 @@ object IMManager {
                 }
             }
             IMCore.kfClient.addMessageListener(globalMessageListener!!)
-            // This room listener is never unregistered, even by removeIMHandleMessageListener.
-            IMChatRoomManager.registerIMChatRoomListener(object :IMChatRoomListener{
-                override fun onJoinChatRoom() {
-                    it.onEnterChatRoom()
-                }
+            handleMessageListeners.put(it, globalMessageListener!!)?.let { old ->
+                IMCore.kfClient.removeMessageListener(old)
+            }
+            // The room listener is registered once and notifies the listeners currently added.
+            if (!chatRoomListenerRegistered) {
+                chatRoomListenerRegistered = true
+                IMChatRoomManager.registerIMChatRoomListener(object :IMChatRoomListener{
+                    override fun onJoinChatRoom() {
+                        handleMessageListeners.keys.toList().forEach { l -> l.onEnterChatRoom() }
+                    }
 
-                override fun onLeaveChatRoom() {
+                    override fun onLeaveChatRoom() {
 
-                }
-            })
+                    }
+                })
+            }
         }
     }
 
     /**
-     * Throws if no listener was ever added. The argument only gates the call, and the last
-     * listener added is the one removed.
+     * Removes the client listener that was added for the given listener.
      */
     fun removeIMHandleMessageListener(listener: IMHandleMessageListener?){
         listener?.let {
-            IMCore.kfClient.removeMessageListener(globalMessageListener!!)
+            handleMessageListeners.remove(it)?.let { ml ->
+                IMCore.kfClient.removeMessageListener(ml)
+            }
         }
     }
 
