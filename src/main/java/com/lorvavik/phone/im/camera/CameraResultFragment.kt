@@ -133,7 +133,10 @@ class CameraResultFragment : Fragment() {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // Only the DATA column of the first row is read.
-                fileName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
+                val dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
+                if (dataIndex >= 0) {
+                    fileName = cursor.getString(dataIndex)
+                }
             }
         }
 
