@@ -26,6 +26,7 @@ import com.lorvavik.phone.im.core.internal.log.logD
 import com.lorvavik.phone.im.core.internal.log.logW
 import org.json.JSONObject
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -64,6 +65,8 @@ internal class KFClient(
     private val messageListeners = CopyOnWriteArrayList<MessageListener>()
     private val roomListeners = CopyOnWriteArrayList<ChatRoom.Listener>()
     private val stateListeners = CopyOnWriteArrayList<Client.StateListener>()
+    /** sent messages awaiting their echo, by s_send_id */
+    private val pending = ConcurrentHashMap<String, Message.Chat>()
     private val main = Handler(Looper.getMainLooper())
 
     override var state: Client.State = Client.State.IDEA
@@ -136,6 +139,7 @@ internal class KFClient(
         val record = JSON.parseObject(json.toString(), HistoryMessage.R::class.java)
         val chat = KeFuMessageRequest.transformMessage(self, HistoryMessage().apply { data.msg_record = listOf(record) })[0]
         chat.s_send_id = json.optString("s_send_id").ifEmpty { null }
+        chat.s_send_id?.let { pending.remove(it) }
         if (json.optInt("ecode") != 0) chat.status = Message.Chat.Status.FAIL
         deliver(chat)
     }
@@ -192,7 +196,11 @@ internal class KFClient(
             .put("s_send_id", chat.s_send_id).put("receiver", chat.localSentReceiver)
             .put("mimetype", chat.mimetype.symbol).put("body", body).put("extra", chat.extra)
             .put("bussiness_id", Protocol.BUSSINESS_ID).put("sender_role", p.messageRole))
-        main.postDelayed({ if (chat.status == Message.Chat.Status.INPROGRESS) fail(chat) }, Protocol.SEND_TIMEOUT_MS)
+        val sendId = chat.s_send_id
+        sendId?.let { pending[it] = chat }
+        main.postDelayed({
+            if (chat.status == Message.Chat.Status.INPROGRESS && (sendId == null || pending.remove(sendId, chat))) fail(chat)
+        }, Protocol.SEND_TIMEOUT_MS)
     }
 
     override fun sendChatMessageReadReceipt(roomId: Long, chatMessage: Message.Chat) {
