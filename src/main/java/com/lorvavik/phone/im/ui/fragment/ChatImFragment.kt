@@ -140,7 +140,7 @@ class ChatImFragment : Fragment() {
         chatImHelper?.registerRoomListener { success, room ->
             if (success) {
                 chatRoom = room
-                requireView().findViewById<FrameLayout>(R.id.loading_progress)?.setVisibility(View.VISIBLE)
+                view?.findViewById<FrameLayout>(R.id.loading_progress)?.setVisibility(View.VISIBLE)
                 loadHistory()
             }
         }
@@ -252,6 +252,7 @@ class ChatImFragment : Fragment() {
             20,
             object : RequestIMCallback<List<Message.Chat>>() {
                 override fun onResultSuccess(result: List<Message.Chat>) {
+                    if (view == null) return
                     // Both outcomes hide the loading overlay and end the refresh animation,
                     // otherwise the header spinner would stay visible.
                     requireView().findViewById<FrameLayout>(R.id.loading_progress)?.setVisibility(View.GONE)
@@ -282,6 +283,7 @@ class ChatImFragment : Fragment() {
                 }
 
                 override fun onResultFailed(code: Int?, exceptionMsg: String?) {
+                    if (view == null) return
                     requireView().findViewById<FrameLayout>(R.id.loading_progress)?.setVisibility(View.GONE)
                     requireView().findViewById<OKRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     // exceptionMsg may be null; toString then shows the text "null" rather than
