@@ -244,9 +244,7 @@ public class OkaySmartStorageClient implements OSSC {
             if (!uploadCallbackList.contains(request.strData))
                 uploadCallbackList.add(request.strData);
         } else if (request.data != null) {
-            // The check looks for the data object but the list stores its toString, so the same
-            // data may be added more than once.
-            if (!uploadCallbackList.contains(request.data))
+            if (!uploadCallbackList.contains(request.data.toString()))
                 uploadCallbackList.add(request.data.toString());
         } else if (request.filePath != null) {
             if (!uploadCallbackList.contains(request.filePath))
@@ -275,7 +273,7 @@ public class OkaySmartStorageClient implements OSSC {
         } else if (request.strData != null) {
             uploadCallbackList.remove(request.strData);
         } else if (request.data != null) {
-            uploadCallbackList.remove(request.data);
+            uploadCallbackList.remove(request.data.toString());
         } else if (request.filePath != null) {
             uploadCallbackList.remove(request.filePath);
         } else if (request.bytes != null) {
