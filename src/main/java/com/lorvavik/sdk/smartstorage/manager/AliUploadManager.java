@@ -35,6 +35,7 @@ import com.lorvavik.sdk.smartstorage.utils.SPUtils;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,10 +59,10 @@ public class AliUploadManager {
     private InternalStateCallback stateCallback;
     private String OSS_ENDPOINT = "oss-cn-beijing.aliyuncs.com";
     private Map<Object, UploadCallback> listeners = new HashMap<>();
-    private Map<Object, OSSAsyncTask> tasks = new HashMap<>();
-    private Map<String, String> keys = new HashMap<>();
-    private Map<String, Object> tags = new HashMap<>();
-    private Map<String, String> domainNames = new HashMap<>();
+    private Map<Object, OSSAsyncTask> tasks = Collections.synchronizedMap(new HashMap<Object, OSSAsyncTask>());
+    private Map<String, String> keys = Collections.synchronizedMap(new HashMap<String, String>());
+    private Map<String, Object> tags = Collections.synchronizedMap(new HashMap<String, Object>());
+    private Map<String, String> domainNames = Collections.synchronizedMap(new HashMap<String, String>());
     private List<OSSCResult> successResults = new ArrayList<>();
     private List<OSSCResult> failResults = new ArrayList<>();
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -211,7 +212,7 @@ public class AliUploadManager {
                 String dataTag = bundle.getString("tag");
                 if (dataBytes != null) {
                     startUpload(dataTag, dataBytes, objectName, tokenBean, listener);
-                } else {
+                } else if (!TextUtils.isEmpty(path)) {
                     startUpload(path, objectName, tokenBean, listener);
                 }
                 // falls through to notify start
@@ -247,19 +248,23 @@ public class AliUploadManager {
                 break;
             case 2109:
                 // Batch results are delivered only in mode. The lists in the message are the live
-                // fields, so clearing them here also empties the list the listener was just given.
-                if (globalListener != null && mode) {
-                    List<OSSCResult> success = (List<OSSCResult>) bundle.getSerializable("result");
-                    LogUtils.d(TAG, "批量上传成功 = " + (success != null ? success.size() : 0));
-                    globalListener.onSuccess(success);
+                // fields, so the listener is given a copy before they are cleared.
+                synchronized (this) {
+                    if (globalListener != null && mode) {
+                        List<OSSCResult> success = (List<OSSCResult>) bundle.getSerializable("result");
+                        LogUtils.d(TAG, "批量上传成功 = " + (success != null ? success.size() : 0));
+                        globalListener.onSuccess(success != null ? new ArrayList<>(success) : null);
+                    }
                     successResults.clear();
                 }
                 break;
             case 2110:
-                if (globalListener != null && mode) {
-                    List<OSSCResult> fail = (List<OSSCResult>) bundle.getSerializable("result");
-                    LogUtils.e(TAG, "批量上传失败 = " + (fail != null ? fail.size() : 0));
-                    globalListener.onFailure(fail);
+                synchronized (this) {
+                    if (globalListener != null && mode) {
+                        List<OSSCResult> fail = (List<OSSCResult>) bundle.getSerializable("result");
+                        LogUtils.e(TAG, "批量上传失败 = " + (fail != null ? fail.size() : 0));
+                        globalListener.onFailure(fail != null ? new ArrayList<>(fail) : null);
+                    }
                     failResults.clear();
                 }
                 break;
@@ -424,7 +429,7 @@ public class AliUploadManager {
         tasks.put(filePath, task);
     }
 
-    private void handleMultipleFailure(ClientException clientExcepion, ServiceException serviceException, String objectName, UploadCallback<OSSCResult> listener) {
+    private synchronized void handleMultipleFailure(ClientException clientExcepion, ServiceException serviceException, String objectName, UploadCallback<OSSCResult> listener) {
         OSSCResult result = new OSSCResult();
         result.setUploadType(1);
         result.setPath(keys.get(objectName));
@@ -449,7 +454,7 @@ public class AliUploadManager {
         }
     }
 
-    private void handleMultipleSuccess(String objectName, UploadCallback<OSSCResult> listener) {
+    private synchronized void handleMultipleSuccess(String objectName, UploadCallback<OSSCResult> listener) {
         OSSCResult result = new OSSCResult();
         result.setUploadType(1);
         result.setPath(keys.get(objectName));
@@ -498,7 +503,8 @@ public class AliUploadManager {
             // and no failure event is saved.
             if (clientExcepion.isCanceledException()) {
                 LogUtils.e(TAG, "clientException.isCanceledException()");
-                String tag = (String) tags.get(objectName);
+                Object tagValue = tags.get(objectName);
+                String tag = tagValue != null ? tagValue.toString() : null;
                 bundle.putString("tag", tag);
                 msg.what = 2107;
                 msg.setData(bundle);
@@ -515,8 +521,9 @@ public class AliUploadManager {
             bundle.putInt("code", serviceException.getStatusCode());
             bundle.putString("ex", serviceException.getMessage());
         }
-        // This requires a tag to have been stored for objectName, or toString throws.
-        bundle.putString("tag", tags.get(objectName).toString());
+        // A missing tag for objectName is passed on as null.
+        Object failTag = tags.get(objectName);
+        bundle.putString("tag", failTag != null ? failTag.toString() : null);
         msg.what = 2104;
         msg.setData(bundle);
         handler.sendMessage(msg);
@@ -671,6 +678,7 @@ public class AliUploadManager {
 
     void cancelAll() {
         LogUtils.d(TAG, "tasks = " + tasks.size());
+        synchronized (tasks) {
         for (Map.Entry<Object, OSSAsyncTask> entry : tasks.entrySet()) {
             OSSAsyncTask task = entry.getValue();
             if (task != null) {
@@ -684,6 +692,7 @@ public class AliUploadManager {
                     callback.onCancel();
                 }
             }
+        }
         }
     }
 }
