@@ -95,10 +95,11 @@ public class IdcUploadManager {
         @Override
         public void onError(Call call, Exception e, int id) {
             LogUtils.d(TAG, e.getMessage() + "," + call.isCanceled());
-            // onCancel fires only when a callback is set and the call was canceled. A canceled
-            // call with no callback goes to the else branch and triggers a retry.
-            if (okayUploadRequest.uploadCallback != null && call.isCanceled()) {
-                okayUploadRequest.uploadCallback.onCancel();
+            // A canceled call is not retried; onCancel fires only when a callback is set.
+            if (call.isCanceled()) {
+                if (okayUploadRequest.uploadCallback != null) {
+                    okayUploadRequest.uploadCallback.onCancel();
+                }
             } else {
                 okayUploadRequest.stateCallback.onRetry(okayUploadRequest, 2);
             }
@@ -106,6 +107,10 @@ public class IdcUploadManager {
 
         @Override
         public void onResponse(String response, int id) {
+            if (response == null) {
+                okayUploadRequest.stateCallback.onRetry(okayUploadRequest, 2);
+                return;
+            }
             handleResponse(response, okayUploadRequest);
         }
 
@@ -136,10 +141,9 @@ public class IdcUploadManager {
                     List<OSSCResult> results = new ArrayList<>();
                     results.add(result);
                     okayUploadRequest.uploadCallback.onFailure(results);
-                    // stateCallback.onFailed is reached only when uploadCallback is non-null, so
-                    // without a callback the queue is never told that this request ended.
-                    okayUploadRequest.stateCallback.onFailed(okayUploadRequest.filePath);
                 }
+                // stateCallback.onFailed is reached whether or not uploadCallback is set.
+                okayUploadRequest.stateCallback.onFailed(okayUploadRequest.filePath);
                 return;
             }
             // A missing "ecode" reads as 0, so a meta object without ecode is treated as success.
@@ -154,8 +158,8 @@ public class IdcUploadManager {
                         List<OSSCResult> results = new ArrayList<>();
                         results.add(result);
                         okayUploadRequest.uploadCallback.onFailure(results);
-                        okayUploadRequest.stateCallback.onFailed(okayUploadRequest.filePath);
                     }
+                    okayUploadRequest.stateCallback.onFailed(okayUploadRequest.filePath);
                 } else {
                     //其余情况需要重试
                     okayUploadRequest.stateCallback.onRetry(okayUploadRequest, 2);
@@ -176,8 +180,8 @@ public class IdcUploadManager {
                     List<OSSCResult> results = new ArrayList<>();
                     results.add(result);
                     okayUploadRequest.uploadCallback.onSuccess(results);
-                    okayUploadRequest.stateCallback.onSuccess(okayUploadRequest.filePath);
                 }
+                okayUploadRequest.stateCallback.onSuccess(okayUploadRequest.filePath);
             }
         } catch (JSONException e) {
             okayUploadRequest.stateCallback.onRetry(okayUploadRequest, 2);
