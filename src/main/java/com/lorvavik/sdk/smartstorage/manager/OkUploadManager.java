@@ -203,12 +203,6 @@ public class OkUploadManager {
         String fileSuffix = "";
         int priority = 0;
         try {
-            priority = original.priorities.get(pos);
-            if (priority > 1) {
-                priority = 1;
-            } else if (priority < 0) {
-                priority = 0;
-            }
             // Per-item suffixes are used only when the list size matches the byte count; otherwise
             // the shared suffix is used, or "" when that is empty.
             if (original.fileSuffixes != null && original.fileSuffixes.size() == original.bytes.size()) {
@@ -217,6 +211,12 @@ public class OkUploadManager {
                 if (!TextUtils.isEmpty(original.fileSuffix)) {
                     fileSuffix = original.fileSuffix;
                 }
+            }
+            priority = original.priorities.get(pos);
+            if (priority > 1) {
+                priority = 1;
+            } else if (priority < 0) {
+                priority = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
