@@ -203,19 +203,19 @@ public class QiUploadManager {
                 if (callback != null && multiple) {
                     List<OSSCResult> results = (List<OSSCResult>) data.getSerializable("result");
                     LogUtils.d(TAG, "批量上传成功 = " + results.size());
-                    callback.onSuccess(results);
-                    // The same list instance was put into the Bundle. It is cleared only after the
-                    // callback returns, so the callback must copy it if it needs it later.
-                    successResults.clear();
+                    // The same list instance was put into the Bundle, so the callback is given a
+                    // copy before it is cleared.
+                    callback.onSuccess(new ArrayList<>(results));
                 }
+                successResults.clear();
                 break;
             case UPLOAD_MULTIPLE_FAILURE:
                 if (callback != null && multiple) {
                     List<OSSCResult> results = (List<OSSCResult>) data.getSerializable("result");
                     LogUtils.e(TAG, "批量上传失败 = " + results.size());
-                    callback.onFailure(results);
-                    failResults.clear();
+                    callback.onFailure(new ArrayList<>(results));
                 }
+                failResults.clear();
                 break;
             default:
                 break;
@@ -302,8 +302,8 @@ public class QiUploadManager {
 
     void uploadFile(final OkayUploadRequest request, final String fileName, TokenBean tokenBean) {
 
-        // A single field is shared by all uploads, so the most recent call decides how every
-        // completion is routed in uploadComplete.
+        // A single field records the mode of the most recent call. uploadComplete routes each
+        // completion by its own request's mode.
         mode = request.mode;
 
         postMainOnStart(request);
@@ -455,7 +455,7 @@ public class QiUploadManager {
 
             // Multiple mode first collects the result into the batch lists. The per-file success
             // or failure message below is still sent.
-            if (mode) {
+            if (request.mode) {
                 handleMultipleResult(key, info, request);
             }
 
@@ -706,6 +706,7 @@ public class QiUploadManager {
     }
 
     void cancelAll() {
+        synchronized (lock) {
 
         Iterator<Map.Entry<Object, Boolean>> it = cancels.entrySet().iterator();
 
@@ -725,6 +726,7 @@ public class QiUploadManager {
             }
             LogUtils.d(TAG, "tag = " + key + "," + l);
 
+        }
         }
     }
 }
