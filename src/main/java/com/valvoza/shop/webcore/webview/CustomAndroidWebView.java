@@ -1,5 +1,6 @@
 package com.valvoza.shop.webcore.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -87,7 +88,11 @@ public class CustomAndroidWebView extends WebView implements ICustomWebView<WebS
                 intent.addCategory("android.intent.category.BROWSABLE");
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
-                CustomAndroidWebView.this.getContext().startActivity(intent);
+                try {
+                    CustomAndroidWebView.this.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -181,7 +186,9 @@ public class CustomAndroidWebView extends WebView implements ICustomWebView<WebS
                             if (!TextUtils.isEmpty(responseId)) {
                                 CallBackFunction function = CustomAndroidWebView.this.callbackMap.get(responseId);
                                 String responseData = m.getResponseData();
-                                function.onCallBack(responseData);
+                                if (function != null) {
+                                    function.onCallBack(responseData);
+                                }
                                 CustomAndroidWebView.this.callbackMap.remove(responseId);
                             } else {
                                 final String callbackId = m.getCallbackId();
