@@ -65,6 +65,11 @@ public class BitmapPretreatment2 {
         image_result.convertTo(newImage, CvType.CV_8UC1);
         Bitmap bitmap = Bitmap.createBitmap(newImage.width(), newImage.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(newImage, bitmap);
+        image_src.release();
+        image_dest.release();
+        image_temp.release();
+        image_result.release();
+        newImage.release();
         return bitmap;
     }
 
