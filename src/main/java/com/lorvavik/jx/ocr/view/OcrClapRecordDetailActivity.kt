@@ -72,6 +72,12 @@ class OcrClapRecordDetailActivity : OkayBaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // A request still in flight is cancelled, so it no longer holds this screen.
+        cancelHandler.cancel()
+        super.onDestroy()
+    }
+
     private fun initIntent() {
         from = intent.getIntExtra("from", -1)
         mPhotoId = intent.getLongExtra("photoId", -1)

@@ -89,6 +89,12 @@ class OcrJkRecordDetailActivity : OkayBaseActivity() {
         //</editor-fold>
     }
 
+    override fun onDestroy() {
+        // A request still in flight is cancelled, so it no longer holds this screen.
+        cancelHandler.cancel()
+        super.onDestroy()
+    }
+
     private fun initIntent() {
         mInstructId = intent.getLongExtra("instructId", -1)
         from = intent.getIntExtra("from", -1)

@@ -78,6 +78,12 @@ class OcrTeachDetailActivity : OkayBaseActivity() {
         setTitle(mTitle)
     }
 
+    override fun onDestroy() {
+        // A request still in flight is cancelled, so it no longer holds this screen.
+        anyDetailCancelHandler.cancel()
+        super.onDestroy()
+    }
+
     private fun initIntent() {
         mInstructId = intent.getLongExtra("instructId", -1)
         from = intent.getIntExtra("from", -1)
