@@ -2,6 +2,8 @@ package com.lorvavik.jx.lib.mediaoffer
 
 import android.content.Context
 
+import com.lorvavik.jx.lib.permission.PermissionRequester
+
 import java.io.File
 
 object MediaOffer {
@@ -16,15 +18,14 @@ object MediaOffer {
     internal val callbacks = hashMapOf<String, (file: File?) -> Unit>()
 
     fun requestImage(context: Context, callback: (file: File?) -> Unit) {
-        // Two requests in the same millisecond share a sign, so the second callback replaces the
-        // first, which is never called.
-        val sign = "${System.currentTimeMillis()}"
+        // Each request gets its own sign, so no callback replaces another's.
+        val sign = "${PermissionRequester.nextKey()}"
         callbacks[sign] = callback
         MediaOfferEmptyActivity.launch(context, sign, type_image)
     }
 
     fun requestCamera(context: Context, callback: (file: File?) -> Unit) {
-        val sign = "${System.currentTimeMillis()}"
+        val sign = "${PermissionRequester.nextKey()}"
         callbacks[sign] = callback
         MediaOfferEmptyActivity.launch(context, sign, type_camera)
     }

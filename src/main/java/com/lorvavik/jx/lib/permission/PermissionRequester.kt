@@ -25,7 +25,7 @@ object PermissionRequester {
     private var lastKey = 0L
 
     @Synchronized
-    private fun nextKey(): Long {
+    internal fun nextKey(): Long {
         lastKey = maxOf(System.currentTimeMillis(), lastKey + 1)
         return lastKey
     }
