@@ -70,7 +70,7 @@ abstract class OkayBasePageFragment : OkayBaseFragment() {
         // hint triggers the lazy load.
         if (isFirstShowed()){
             onVisibleChangedForViewPager(isVisibleToUser)
-        }else{
+        }else if (isVisibleToUser){
             // 检查fixed并触发fragment第一次展示事件
             checkAndNotifyFirstVisible()
         }
@@ -84,6 +84,12 @@ abstract class OkayBasePageFragment : OkayBaseFragment() {
         mFirstShowed = false
         mFirstFixed = true
         mCreated = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clearing the flags lets a recreated view go through preload and lazy load again.
+        reset()
     }
 
     /**
