@@ -178,7 +178,7 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
 
     private fun initViewModel() {
         vm = ViewModelProviders.of(this).get(StuLivingListViewModel::class.java)
-        vm?.firstPageData?.observe(this, Observer<MutableList<StuLivingListResp.Data>?> {
+        vm?.firstPageData?.observe(viewLifecycleOwner, Observer<MutableList<StuLivingListResp.Data>?> {
             finishLoad()
             if (it == null || it.isEmpty()) {
                 view?.showEmptyLayout()
@@ -187,7 +187,7 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
                 listHelper.makeFirstPage(recyclerView, it, type!!)
             }
         })
-        vm?.firstPageError?.observe(this, Observer<OkayHttpMeta> {
+        vm?.firstPageError?.observe(viewLifecycleOwner, Observer<OkayHttpMeta> {
             finishLoad()
             // If the loading layout is still showing, the first load failed and the error page
             // replaces it; otherwise the failure came from a pull refresh over existing data, so
@@ -198,7 +198,7 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
                 toastOnFailed(it.emsg)
             }
         })
-        vm?.nextPageData?.observe(this, Observer<MutableList<StuLivingListResp.Data>?> {
+        vm?.nextPageData?.observe(viewLifecycleOwner, Observer<MutableList<StuLivingListResp.Data>?> {
             clearMinimumInterval(this@StudentLivingListSubFragment, "loadmore")
             if (it == null || it.isEmpty()) {
                 // An empty next page marks the end of the list at the bottom row.
@@ -208,7 +208,7 @@ class StudentLivingListSubFragment : OkayBaseFragment() {
                 listHelper.appendData(recyclerView, it, type!!)
             }
         })
-        vm?.nextPageError?.observe(this, Observer<OkayHttpMeta> {
+        vm?.nextPageError?.observe(viewLifecycleOwner, Observer<OkayHttpMeta> {
             finishLoad()
             listHelper.makeBottomError(recyclerView)
             toastOnFailed(it.emsg)

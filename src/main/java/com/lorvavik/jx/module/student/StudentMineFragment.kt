@@ -53,7 +53,7 @@ class StudentMineFragment : OkayBaseFragment() {
         // avatar are set before the observer below delivers anything.
         notifyStuInfoHeaderUI(LoadStudentInfoWork.studentInfoData.value)
 
-        LoadStudentInfoWork.studentInfoData.observe(this, { stuInfo ->
+        LoadStudentInfoWork.studentInfoData.observe(viewLifecycleOwner, { stuInfo ->
             notifyStuInfoHeaderUI(stuInfo)
         })
 
@@ -111,7 +111,7 @@ class StudentMineFragment : OkayBaseFragment() {
 
         // A second observer on the same data: an empty or missing phone number shows a red dot and
         // a "bind phone number" subtitle on the settings item, otherwise both are cleared.
-        LoadStudentInfoWork.studentInfoData.observe(this) {
+        LoadStudentInfoWork.studentInfoData.observe(viewLifecycleOwner) {
             if (it?.tel.isNullOrEmpty()) {
                 requireView().findViewById<ListItem1>(R.id.settingItem).setRedShow(true)
                 requireView().findViewById<ListItem1>(R.id.settingItem).setSubTitle("绑定手机号")

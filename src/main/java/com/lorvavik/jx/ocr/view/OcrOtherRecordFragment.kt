@@ -111,7 +111,7 @@ class OcrOtherRecordFragment : OkayBaseFragment() {
     }
 
     private fun initViewModel() {
-        vm.firstPageData.observe(this, Observer {
+        vm.firstPageData.observe(viewLifecycleOwner, Observer {
             finishLoad()
             if (it != null) {
                 if (it.list.isNullOrEmpty()) {
@@ -129,13 +129,13 @@ class OcrOtherRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.firstPageError.observe(this, Observer {
+        vm.firstPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************firstPageDataError, ${it.emsg}")
             finishLoad()
             container.showErrorLayout()
         })
 
-        vm.nextPageData.observe(this, Observer {
+        vm.nextPageData.observe(viewLifecycleOwner, Observer {
             finishLoad()
             // Ends the load-more spinner whether the page has items or not.
             rfMagic.finishLoadMoreCompat()
@@ -153,7 +153,7 @@ class OcrOtherRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.nextPageError.observe(this, Observer {
+        vm.nextPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************nextPageDataError, ${it.emsg}")
             rfMagic.finishLoadMoreCompat()
             finishLoad()

@@ -116,7 +116,7 @@ class MagicAnyRecordFragment : OkayBaseFragment() {
     }
 
     private fun initViewModel() {
-        vm.firstPageData.observe(this, Observer<List<LearningAnalysisListResp.Item>> { list ->
+        vm.firstPageData.observe(viewLifecycleOwner, Observer<List<LearningAnalysisListResp.Item>> { list ->
             Log.d(TAG, "*****************firstPageData, list.size: ${list?.size} ")
             finishLoad()
             showEmptyLayout(container)
@@ -130,7 +130,7 @@ class MagicAnyRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.firstPageError.observe(this, Observer<OkayHttpMeta> {
+        vm.firstPageError.observe(viewLifecycleOwner, Observer<OkayHttpMeta> {
             Log.d(TAG, "*****************firstPageDataError, ${it.emsg}")
 
             finishLoad()
@@ -138,7 +138,7 @@ class MagicAnyRecordFragment : OkayBaseFragment() {
         })
 
 
-        vm.nextPageData.observe(this, Observer<List<LearningAnalysisListResp.Item>> { list ->
+        vm.nextPageData.observe(viewLifecycleOwner, Observer<List<LearningAnalysisListResp.Item>> { list ->
             Log.d(TAG, "*****************nextPageData, list.size: ${list?.size} ")
             finishLoad()
             // The load-more footer is stopped on both success and error so the user can pull for
@@ -153,7 +153,7 @@ class MagicAnyRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.nextPageError.observe(this, Observer<OkayHttpMeta> {
+        vm.nextPageError.observe(viewLifecycleOwner, Observer<OkayHttpMeta> {
             Log.d(TAG, "*****************nextPageDataError, ${it.emsg}")
             rfMagic.finishLoadMore()
             finishLoad()

@@ -401,7 +401,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
     }
 
     private fun initViewModel() {
-        vm.firstPageData.observe(this, Observer<List<MMKnowledgeListResp.Item>> { list ->
+        vm.firstPageData.observe(viewLifecycleOwner, Observer<List<MMKnowledgeListResp.Item>> { list ->
             finishLoad()
             // A null first page is treated the same as an empty one.
             if (list == null || list.isEmpty()) {
@@ -418,7 +418,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
             }
             listHelper.makeFirstPage(view!!.findViewById(R.id.recyclerView),list)
         })
-        vm.firstPageError.observe(this, Observer<OkayHttpMeta> { meta ->
+        vm.firstPageError.observe(viewLifecycleOwner, Observer<OkayHttpMeta> { meta ->
             finishLoad()
             // If data is already on screen, a failed refresh shows only a toast and keeps the list
             // instead of switching to the error layout.
@@ -433,7 +433,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
                 showErrorLayout(this)
             }
         })
-        vm.nextPageData.observe(this, Observer<List<MMKnowledgeListResp.Item>> { list ->
+        vm.nextPageData.observe(viewLifecycleOwner, Observer<List<MMKnowledgeListResp.Item>> { list ->
             finishLoad()
             // An empty or null next page marks the end of the list and shows the no-more footer.
             if (list == null || list.isEmpty()) {
@@ -443,7 +443,7 @@ class MagicMirrorListFragment : OkayBasePageFragment() {
 
             listHelper.appendPage( view!!.findViewById(R.id.recyclerView),list)
         })
-        vm.nextPageError.observe(this, Observer<OkayHttpMeta> { meta ->
+        vm.nextPageError.observe(viewLifecycleOwner, Observer<OkayHttpMeta> { meta ->
             finishLoad()
             listHelper.makeBottomItemError( view!!.findViewById(R.id.recyclerView))
             toastOnFailed(meta.emsg)

@@ -290,7 +290,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
             })
         }
 
-        OCRApi.jKRedPointHelper.observe(this, Observer {
+        OCRApi.jKRedPointHelper.observe(viewLifecycleOwner, Observer {
             if (U.isDebugAPK()) {
                 Log.d(OkayLog.globalLogTag, "hasRedPoint: $it")
             }
@@ -305,7 +305,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
 
     private fun initViewModel() {
 
-        LoadStudentInfoWork.studentInfoData.observe(this, Observer {
+        LoadStudentInfoWork.studentInfoData.observe(viewLifecycleOwner, Observer {
             if (it?.name != null) {
                 requireView().findViewById<TextView>(R.id.toolbar_tv_title).run {
                     text = "掌握薄弱的知识点"
@@ -313,7 +313,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
             }
         })
 
-        vm.subjectListData.observe(this, Observer {
+        vm.subjectListData.observe(viewLifecycleOwner, Observer {
             val items = it?.subject_list
 
             // A null response, a null subject_list and an empty list all lead to the empty state.
@@ -327,7 +327,7 @@ class MagicMirrorMainFragment : OkayBaseFragment(), MagicMirrorLayoutProvider {
 
         // A load error shows the empty state rather than the error layout; the error layout
         // appears only when a list page reports a failed load.
-        vm.subjectListError.observe(this, Observer {
+        vm.subjectListError.observe(viewLifecycleOwner, Observer {
             showEmpty()
         })
     }

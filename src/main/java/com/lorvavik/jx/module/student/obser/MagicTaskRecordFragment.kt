@@ -126,7 +126,7 @@ class MagicTaskRecordFragment : OkayBaseFragment() {
 
     private fun initViewModel() {
         //初始化viewModel
-        vm.firstPageData.observe(this, Observer {
+        vm.firstPageData.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************firstPageData, list.size: ${it!!.list} ")
             // The first page's isAll decides how every later load-more behaves.
             mIsAll = it.isAll
@@ -141,13 +141,13 @@ class MagicTaskRecordFragment : OkayBaseFragment() {
             }
         })
 
-        vm.firstPageError.observe(this, Observer {
+        vm.firstPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************firstPageDataError, ${it.emsg}")
             finishLoad()
             showErrorLayout(container as FrameLayout)
         })
 
-        vm.nextPageData.observe(this, Observer {
+        vm.nextPageData.observe(viewLifecycleOwner, Observer {
             if (mIsAll == 1) {
                 toast("没有更多内容了")
             } else if (mIsAll == 2) {
@@ -164,7 +164,7 @@ class MagicTaskRecordFragment : OkayBaseFragment() {
             rfMagic.finishLoadMore()
         })
 
-        vm.nextPageError.observe(this, Observer {
+        vm.nextPageError.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, "*****************nextPageDataError, ${it.emsg}")
             if (mIsAll == 2) {
                 mPageNo--
