@@ -17,12 +17,14 @@ class OcrClapRecordModel : ViewModel() {
 
 	var pageNo = 1
 	private val cancelHandle = HttpCancel()
+	private var requestGen = 0
 	private var isLoading:Boolean = false
 
 	fun loadFirstPage() {
 		// Kept so a failed refresh restores the page the list had before.
 		val lastPageNo = pageNo
 		pageNo = 1
+		requestGen++
 		isLoading = true
 
 		OcrClapHttp.fetchList(pageNo,cancelHandle,
@@ -47,13 +49,16 @@ class OcrClapRecordModel : ViewModel() {
 	 */
 	fun loadNextPage() {
 		isLoading = true
+		val gen = requestGen
 
 		OcrClapHttp.fetchList(pageNo,cancelHandle,
 				{
+					if (gen != requestGen) return@fetchList
 					pageNo++
 					isLoading = false
 					nextPageData.value = it
 				}, { msg, code ->
+			if (gen != requestGen) return@fetchList
 			isLoading = false
 			nextPageError.value = OcrOkayHttpMeta().also {
 				it.emsg = msg
