@@ -143,13 +143,13 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         get() = fragments[ocr_camera_vp.currentItem]
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        // If the page consumes the event, false is returned and the activity's default handling is
+        // If the page consumes the event, true is returned and the activity's default handling is
         // skipped.
         return if (!currentPage.onDispatchKeyEvent(event)) {
             super.dispatchKeyEvent(event)
         } else {
             // 如果页面处理了，就不再往下走了
-            false
+            true
         }
     }
 
