@@ -156,6 +156,9 @@ internal class OcrCameraActivity : OcrBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // 不恢复系统保存的 Fragment 状态
         savedInstanceState?.remove("android:support:fragments")
+        // The fragment library keeps that state inside the saved-state registry's bundle.
+        savedInstanceState?.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")
+            ?.remove("android:support:fragments")
 
         super.onCreate(savedInstanceState)
         PxScaleCore.init(this)
