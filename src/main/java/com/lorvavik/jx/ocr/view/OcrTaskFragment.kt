@@ -489,7 +489,7 @@ open class OcrTaskFragment : OcrBaseCameraFragment() {
                     // identifies the picture.
                     picFile.delete()
                     result.success()
-                    result.picUrl = url
+                    if (result.picFile === picFile) result.picUrl = url
                     onResult.invoke(result)
                 }
 
