@@ -46,8 +46,8 @@ internal class ViewPagerFixedTabLayoutSetupRunnable(
         layout.findViewById<ViewPagerFixedIndicator>(R.id.indicator).layoutParams.height = indicatorHeight
         layout.findViewById<ViewPagerFixedIndicator>(R.id.indicator).requestLayout()
 
-        // The initial highlight is tab 0, not viewPager.currentItem.
-        layout.pageListener.onPageSelected(0)
+        // The initial highlight is the tab of viewPager.currentItem.
+        layout.pageListener.onPageSelected(viewPager.currentItem)
 
         // Removing before adding keeps repeated setup from registering the listener twice.
         viewPager.removeOnPageChangeListener(layout.pageListener)
