@@ -110,13 +110,16 @@ class OcrRecordActivity : OkayBaseActivity() {
 
     private fun initViewPager() {
         findViewById<OcrViewPager>(R.id.record_viewPager).setScroll(true)
-        val clapRecordFragment = OcrClapRecordFragment()
+        // Pages restored by the fragment manager are reused, so they get the callbacks too.
+        val clapRecordFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.record_viewPager}:0")
+                as? OcrClapRecordFragment ?: OcrClapRecordFragment()
         clapRecordFragment.changeTab = {
             // A positive count from the clap fragment allows one switch to the jk page.
             isSelectJkTab = it > 0
             setCurrentItem(1)
         }
-        val jkRecordFragment = OcrJKRecordFragment()
+        val jkRecordFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.record_viewPager}:1")
+                as? OcrJKRecordFragment ?: OcrJKRecordFragment()
         jkRecordFragment.changeTab = {
             // A positive count from the jk fragment allows one switch to the clap page.
             isSelectClapTab = it > 0
