@@ -66,6 +66,21 @@ class MediaOfferTest {
         assertEquals(listOf(photo.absolutePath), files.map { it?.absolutePath })
     }
 
+    /** an offer recreated while the album is open, as on rotation, opens no second album and hands on its result */
+    @Test
+    fun recreatedOfferOpensNoSecondAlbum() {
+        val files = mutableListOf<File?>()
+        MediaOffer.requestImage(caller) { files += it }
+        val controller = Robolectric.buildActivity(MediaOfferEmptyActivity::class.java,
+            shadowOf(caller).nextStartedActivity).setup()
+        val album = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        controller.recreate()
+        val started = generateSequence { shadowOf(controller.get()).nextStartedActivityForResult }.map { it.intent.action }
+        assertFalse(Intent.ACTION_CHOOSER in started.toList())
+        shadowOf(controller.get()).receiveResult(album, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<File?>(null), files)
+    }
+
     /** a web page's file input offers album or camera in a bottom popup and gets the picked image back */
     @Test
     fun webPageChooserGetsThePickedImage() {

@@ -266,6 +266,34 @@ class OcrCameraTest {
         assertEquals(360f, marked[1].bottom, 1f)
     }
 
+    /** Deleting the only marked box in editing leaves nothing to submit. */
+    @Test
+    fun deletingTheMarkedBoxDisablesSubmit() {
+        signInStudent("cam-8")
+        val activity = camera(photo(40, 120))
+        val preview = R.id.ocr_clap_preview_container
+        activity.shoot(preview, R.id.ocr_clap_rl_preview_bottom_buttons)
+        val commit = activity.findViewById<View>(R.id.ocr_clap_commit)
+        activity.tap(preview, 160f, 51f)
+        assertTrue(commit.isEnabled)
+        click(activity.findViewById(R.id.ocr_clap_preview_open_edit_container))
+        activity.tap(preview, 160f, 51f)
+        activity.tap(preview, 160f, 51f)
+        click(activity.findViewById(R.id.ocr_clap_edit_complete))
+        assertFalse(commit.isEnabled)
+    }
+
+    /** A camera recreated by the system shows its pages again and still shoots. */
+    @Test
+    fun recreatedCameraStillShoots() {
+        signInStudent("cam-9")
+        camera(photo(60))
+        controller!!.recreate()
+        val activity = controller!!.get()
+        waitFor { activity.findViewById<View>(R.id.ocr_camera_iv_take_picture).isEnabled }
+        activity.shoot(R.id.ocr_clap_preview_container, R.id.ocr_clap_rl_preview_bottom_buttons)
+    }
+
     /** Submit refuses a photo with no question marked, and one without network. */
     @Test
     fun submitRefusesNoMarkAndNoNetwork() {

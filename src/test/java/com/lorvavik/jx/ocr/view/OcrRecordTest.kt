@@ -154,6 +154,23 @@ class OcrRecordTest {
         assertEquals(0, next(OcrClapRecordDetailActivity::class.java).findViewById<ViewPager>(R.id.teach_anyviewpager).currentItem)
     }
 
+    /** a detail opened from the list without its records, as after the process was restored, loads them */
+    @Test
+    fun detailWithoutItsListLoadsTheRecord() {
+        signInStudent("jk-3")
+        val instruction = OcrApi.addInstruction("jk-3", "王老师", "第四章练习", "拍下第20页", 7, "数学")
+        val photos = (0 until 2).map { OcrApi.addPhoto("jk-3", instruction.instructId, "http://img/m$it.jpg", may31 + it, twoQuestions) }
+        OcrJkRecordDetailActivity.launcherActivityFromRecordList(RuntimeEnvironment.getApplication(), "第四章练习",
+            instruction.instructId, photos[1].photoId, arrayListOf())
+        val jk = next(OcrJkRecordDetailActivity::class.java)
+        waitFor("the instruction's photos") { jk.findViewById<TextView>(R.id.tv_index).text.toString() == "2/2" }
+
+        val clap = OcrApi.addPhoto("jk-3", null, "http://img/c.jpg", may31, twoQuestions)
+        OcrClapRecordDetailActivity.launcherActivityFromRecordList(RuntimeEnvironment.getApplication(), clap.photoId, arrayListOf())
+        val detail = next(OcrClapRecordDetailActivity::class.java)
+        waitFor("the photo") { detail.findViewById<ViewPager>(R.id.teach_anyviewpager).adapter?.count == 1 }
+    }
+
     /** without records both tabs show their empty page and the records stay on the first tab */
     @Test
     fun emptyRecordsShowTheEmptyPages() {

@@ -3,6 +3,8 @@ package com.lorvavik.phone.im.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.hyphenate.helpdesk.easeui.app.im.ui.OKChatAdapter
+import com.lorvavik.jx.lib.widget.pullRefresh.OKRefreshLayout
 import com.lorvavik.phone.im.ChatSession
 import com.lorvavik.phone.im.ChatSession.tap
 import com.lorvavik.phone.im.ChatSession.waitFor
@@ -19,11 +22,13 @@ import com.lorvavik.phone.im.core.ChatBody
 import com.lorvavik.phone.im.core.IMCore
 import com.lorvavik.phone.im.core.Message
 import com.lorvavik.phone.im.ui.activity.ChatImActivity
+import com.lorvavik.phone.im.ui.fragment.ChatImFragment
 import com.lorvavik.phone.im.ui.widget.OkExtendMenu
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,5 +138,38 @@ class ChatImTest {
         waitFor { shadowOf(chat).peekNextStartedActivityForResult() != null }
         shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         waitFor { picked == null }
+    }
+
+    /** a picked image whose uri gives no file path, as a shared file's does, hands back nothing */
+    @Test
+    fun aPickWithoutAFilePathGivesNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val shared = Uri.parse("content://com.lorvavik.jx.lib.mediaoffer.fileProvider/files/shared.jpg")
+        var picked: String? = "waiting"
+        chat.lifecycleScope.launch { picked = CameraUtils.cameraChooserResult(chat) }
+        waitFor { shadowOf(chat).peekNextStartedActivityForResult() != null }
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(shared))
+        waitFor { picked == null }
+    }
+
+    /** a history page that answers after the chat's page closed is dropped instead of crashing the app */
+    @Test
+    fun historyAnsweringAfterThePageClosedIsDropped() {
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            assertTrue(chat.findViewById<OKRefreshLayout>(R.id.refreshLayout).autoRefresh())
+            val page = chat.supportFragmentManager.fragments.single { it is ChatImFragment }
+            chat.supportFragmentManager.beginTransaction().remove(page).commitNow()
+            repeat(100) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertNull(crash)
     }
 }

@@ -10,6 +10,7 @@ import com.lorvavik.jx.module.base.values.OkayUrls
 import com.lorvavik.jx.module.base.widget.OkayWebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +52,20 @@ class WebActivityTest {
             shadowOf(app).nextStartedActivity.getStringExtra("__web_load_url"))
         call("sendMessage", 4003, "", "")
         assertTrue(activity.isFinishing)
+    }
+
+    /** a page recreated, as on rotation, stays open on its url */
+    @Test
+    fun recreatedPageStaysOpen() {
+        val app = RuntimeEnvironment.getApplication()
+        Backend.server
+        GlobalApplication.setApplication(app)
+        val url = OkayUrls.h5Host + "plusapi/pages/klearned"
+        ActRouteUtil.launchWebActivity(url, "学过")
+        val controller = Robolectric.buildActivity(WebActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        controller.recreate()
+        assertFalse(controller.get().isFinishing)
+        val inner = controller.get().findViewById<OkayWebView>(R.id.webView).view as WebView
+        assertEquals(url, shadowOf(inner).lastLoadedUrl)
     }
 }

@@ -1,8 +1,11 @@
 package com.lorvavik.jx.module.student.scan
 
 import android.Manifest.permission.CAMERA
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.content.Intent
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -13,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.lorvavik.jx.lib.baseutil.GlobalApplication
 import com.lorvavik.jx.lib.http.core.HttpClient
 import com.lorvavik.jx.lib.http.core.HttpClientInitConfig
+import com.lorvavik.jx.lib.mediaoffer.MediaOfferEmptyActivity
 import com.lorvavik.jx.lib.permission.PermissionHolderActivity
 import com.lorvavik.jx.lib.widget.R as WidgetR
 import com.lorvavik.jx.module.account.data.bean.TokenUidResp
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Backend
 import server.WebApi
 import server.waitFor
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +118,22 @@ class StudentScanActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
         }
         assertEquals(null, shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity)
+    }
+
+    /** an album file that can't be loaded is refused and the busy sign goes, so scanning goes on */
+    @Test
+    fun albumFileThatFailsToLoadIsRefused() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(StudentScanActivity::class.java).setup().get()
+        Thread.sleep(510)
+        activity.findViewById<View>(R.id.tv_photo).performClick()
+        val offer = Robolectric.buildActivity(MediaOfferEmptyActivity::class.java,
+            shadowOf(activity).nextStartedActivity).setup().get()
+        val album = shadowOf(offer).nextStartedActivityForResult.intent
+        val missing = File(app.cacheDir, "gone.png")
+        shadowOf(offer).receiveResult(album, Activity.RESULT_OK, Intent().setData(Uri.fromFile(missing)))
+        waitFor { activity.findViewById<View>(R.id.iv_loading).visibility == View.GONE }
+        assertEquals("无法识别二维码", ShadowToast.getTextOfLatestToast())
     }
 
     /** without the camera permission the scan page stays shut and a dialog offers the app's settings */
