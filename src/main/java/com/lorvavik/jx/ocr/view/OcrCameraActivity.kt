@@ -143,19 +143,22 @@ internal class OcrCameraActivity : OcrBaseActivity() {
         get() = fragments[ocr_camera_vp.currentItem]
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        // If the page consumes the event, false is returned and the activity's default handling is
+        // If the page consumes the event, true is returned and the activity's default handling is
         // skipped.
         return if (!currentPage.onDispatchKeyEvent(event)) {
             super.dispatchKeyEvent(event)
         } else {
             // 如果页面处理了，就不再往下走了
-            false
+            true
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 不恢复系统保存的 Fragment 状态
         savedInstanceState?.remove("android:support:fragments")
+        // The fragment library keeps that state inside the saved-state registry's bundle.
+        savedInstanceState?.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")
+            ?.remove("android:support:fragments")
 
         super.onCreate(savedInstanceState)
         PxScaleCore.init(this)
@@ -916,14 +919,17 @@ internal class OcrCameraActivity : OcrBaseActivity() {
                             .setListener(PhotoCorrector.OnListener { degree -> matrix.postRotate(degree.toFloat()) })
                             .start()
                     }
-                    setState(CameraState.TAKE_PICTURE)
                     val bitmap = BitmapFactory.decodeFile(path).let {
                         Bitmap.createBitmap(it, 0, 0, it.width, it.height, matrix, true)
                     }
+                    setState(CameraState.TAKE_PICTURE)
                     currentPage.onImageChoose(bitmap)
                 }
             } catch (e: Exception) {
-                // 读取图片失败时忽略
+                // 读取图片失败，恢复底部入口
+                Log.e(TAG, "onActivityResult() 读取图片失败", e)
+                tv_example.visible()
+                ocr_jk_camera_entry_container.setVisibleOrGone(pageIndex == OcrEntryPage.Index.INDEX_CLAP)
             } finally {
                 cursor?.close()
             }

@@ -52,7 +52,7 @@ object ScreenPxAdapter:IScreenAdapter {
             view
         ) else if (parentView is RecyclerView.LayoutParams) adaptForParentRecyclerView(view) else if (parentView is ConstraintLayout.LayoutParams) adaptForParentConstraintLayout(
             view
-        ) else adaptCommonParams(view, view.layoutParams)
+        ) else adaptCommonParams(view, parentView ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         //TextView 需要缩放字体
         if (view is TextView) adaptTextSize(view)
         //可以做更多控件的适配
@@ -181,6 +181,12 @@ object ScreenPxAdapter:IScreenAdapter {
             val layoutTopMargin = params.topMargin
             val layoutRightMargin = params.rightMargin
             val layoutBottomMargin = params.bottomMargin
+
+            if (params.isMarginRelative) {
+                params.marginStart = scaleWidth(params.marginStart)
+                params.marginEnd = scaleWidth(params.marginEnd)
+            }
+
             params.leftMargin = scaleWidth(layoutLeftMargin)
             params.rightMargin = scaleWidth(layoutRightMargin)
             params.topMargin = scaleWidth(layoutTopMargin)
