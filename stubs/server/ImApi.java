@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The customer-service chat server (issue 12), which can't be had; the commands are those of the
+ * The customer-service chat server, which can't be had; the commands are those of the
  * app's KFClient (KFClient.Protocol). Messages are kept per user in memory.
  * - HTTP, on the IM host (OkayUrls.imHost): HISTORY (self_id, latest_id, pull_num) gives
  *   {msg_record}: the newest pull_num messages older than latest_id, oldest first; READ (self_id,

@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The web pages' and lessons' endpoints, and the H5 host's pages (issue 14).
+ * The web pages' and lessons' endpoints, and the H5 host's pages.
  * - Scan login: a computer's login page gets a code (scan_login/qrcode; its QR is scanLoginQr);
  *   the app sends the scanned code with a signed-in student's uid/token to discern_qrcode, which
  *   takes a code once within CODE_LIFE_MS (else SCAN_CODE_EXPIRED) and answers result 1 with the
