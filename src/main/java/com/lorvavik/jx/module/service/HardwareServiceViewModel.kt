@@ -46,7 +46,6 @@ class HardwareServiceViewModel : ViewModel() {
         // The path has no leading slash, so baseHost must end with one for the two parts to join
         // into a valid address.
         val url = (OkayUrls.baseHost + "sapi/message/help/list")
-        OkayHttpPost()
         // A failure only updates the error message, so the list from an earlier successful call
         // stays on screen.
         OkayHttpPostEntity(url, HelpServices::class.java)

@@ -64,7 +64,6 @@ class StudentLivingListFragment : OkayBaseFragment() {
             ?: StudentLivingListSubFragment()
 
     private fun initView() {
-        StudentLivingListSubFragment()
 
         // The adapter serves the fragment instances held in fs, so fs order is tab order: index 0
         // is type 1, index 1 is type 2.

@@ -21,7 +21,6 @@ object MagicTaskOriginHttp {
         // Both endpoints are resolved against OkayUrls.baseHost at call time, so a host change
         // applies to the next request.
         val apiPointer = OkayUrls.baseHost + "sapi/content/magic/tasklist"
-        OkayHttpPost()
         OkayHttpPostEntity(
             apiPointer,
             MagicTaskOiriginListResp::class.java
@@ -51,7 +50,6 @@ object MagicTaskOriginHttp {
         block: (status: Int, reason: String?, data: MagicTaskStatusResp.Data?) -> Unit
     ) {
         val apiPointer = OkayUrls.baseHost + "sapi/content/magic/taskStatus"
-        OkayHttpPost()
         OkayHttpPostEntity(
             apiPointer,
             MagicTaskStatusResp::class.java

@@ -13,7 +13,6 @@ object ValvoZaModel {
         failed: (msg: String, errno: Int?) -> Unit, cancelHandle: HttpCancelHandle
     ) {
         val url = OkayUrls.baseHost + "sapi/course/course_online/valvoza_token"
-        OkayHttpPost()
         OkayHttpPostEntity(url, ValvoZaLoginResp::class.java)
             .cancelHandle(cancelHandle)
             .params {

@@ -12,7 +12,6 @@ object LessonVideoReporter {
         // OkayUrls.baseHost must end with a slash, because the path is appended without one.
         val url = OkayUrls.baseHost + "sapi/record/user_log/micro_data_report"
         // This instance is created and immediately discarded; the request below is what gets sent.
-        OkayHttpPost()
         OkayHttpPostEntity(url, OkayHttpBaseResponse::class.java)
             .params { p ->
                 p.put("token", OKUser.token).put("uid", OKUser.uid)

@@ -235,7 +235,6 @@ class AiServiceViewModel : ViewModel() {
         // 先查询绑定的机型，再根据机型查询软件服务后组装页面数据
         val url = OkayUrls.getBaseHost() + "sapi/mall/goods/device_and_goods_list"
 
-        OkayHttpPost()
         OkayHttpPostEntity(url, DeviceInfo::class.java)
             .params { p ->
                 p.put("studentId", studentId)
@@ -277,7 +276,6 @@ class AiServiceViewModel : ViewModel() {
         val deviceInfo = data?.deviceInfo
         val parts = data?.partList
         val url = OkayUrls.getBaseHost() + "sapi/message/help/list"
-        OkayHttpPost()
         OkayHttpPostEntity(url, HelpServices::class.java)
             .params { p ->
                 p.put("lmm", if (deviceInfo?.isNotEmpty().value()) deviceInfo?.get(0)?.deviceSign.value() else "")

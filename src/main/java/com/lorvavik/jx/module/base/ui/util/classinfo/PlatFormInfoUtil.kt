@@ -37,7 +37,6 @@ object PlatFormInfoUtil {
         // The URL is built by plain concatenation, so baseHost has to end with a slash.
         val url = "${OkayUrls.baseHost}sapi/platform/app_config/org_stage_grade"
         // This instance is created and then dropped, and the request below runs on its own.
-        OkayHttpPost()
         OkayHttpPostEntity(url, PlatFormGradeInfoResponse::class.java)
             .params {
                 //覆写方法，用于初始化参数
