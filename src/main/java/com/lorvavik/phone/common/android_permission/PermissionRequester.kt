@@ -21,21 +21,13 @@ object PermissionRequester {
         if (list != null) {
             // The key is the current time in milliseconds, moved forward when needed so that
             // every request gets its own key.
-            val signal = nextKey().toString()
+            val signal = com.lorvavik.jx.lib.permission.PermissionRequester.nextKey().toString()
             callbacks[signal] = cb
             PermissionHolderActivity.launch(activity, signal, list.toTypedArray())
         } else {
             // Nothing is denied, so the callback runs at once without opening an activity.
             cb.invoke(true, null)
         }
-    }
-
-    private var lastKey = 0L
-
-    @Synchronized
-    private fun nextKey(): Long {
-        lastKey = maxOf(System.currentTimeMillis(), lastKey + 1)
-        return lastKey
     }
 
     internal fun removeSignal(signal: String?) {
