@@ -46,6 +46,9 @@ class WebActivityTest {
         assertEquals("tk5", data.getString("token"))
         assertEquals("light_v2", data.getString("theme"))
         assertTrue(inner.settings.userAgentString.endsWith("; Android/com.lorvavik.education"))
+        // a page of another domain gets no user id or session
+        web.webViewClient.onPageStarted(inner, "https://other.example/p", null)
+        assertFalse(JSONObject(call("getJsonData") as String).has("token"))
 
         call("sendMessage", 3002, OkayUrls.h5Host + "plusapi/pages/useragreement?config_sign=USER_PROTOCOL", "")
         assertEquals(OkayUrls.h5Host + "plusapi/pages/useragreement?config_sign=USER_PROTOCOL",

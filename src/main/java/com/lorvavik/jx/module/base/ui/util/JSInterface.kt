@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Log
 import android.webkit.JavascriptInterface
 import com.lorvavik.jx.lib.baseutil.U
+import com.lorvavik.jx.lib.baseutil.UrlDomainUtil
 import com.lorvavik.jx.lib.widget.BaseWebView
 import com.lorvavik.jx.module.account.data.OKUser
 import kotlinx.coroutines.Dispatchers
@@ -41,8 +42,11 @@ class JSInterface {
             put("vc", U.getApkVersionCode())
             put("vn", U.getApkVersionName())
             put("os", "Android")
-            put("uid", OKUser.uid)
-            put("token", OKUser.token)
+            // the user's id and session only for pages of the app's own domains
+            if (UrlDomainUtil.isSelectDomainName(url)) {
+                put("uid", OKUser.uid)
+                put("token", OKUser.token)
+            }
 
             if (supportLightV2Theme){
                 if (U.isDebugAPK()){Log.i(TAG, "支持light_v2主题：$supportLightV2Theme，url：$url")}
