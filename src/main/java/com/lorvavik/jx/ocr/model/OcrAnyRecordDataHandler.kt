@@ -121,7 +121,7 @@ object OcrAnyRecordDataHandler {
         return dataList
     }
     /**
-     * Non-positive timestamps map to the empty key, which convertDate cannot split into two parts.
+     * Non-positive timestamps map to the empty key, which convertDate keeps empty so it sorts last.
      */
     fun getYearMonthKey(time: Long): String {
         if(time<=0) return ""
@@ -145,10 +145,10 @@ object OcrAnyRecordDataHandler {
         return date
     }
     /**
-     * Expects "yyyy-MM"; an input without a "-" throws IndexOutOfBoundsException.
+     * Expects "yyyy-MM"; an input without a "-" (the empty key) is returned as it is.
      */
     fun convertDate(d: String): String {
         val dd = d.split("-")
-        return dd[0] + dd[1]
+        return dd[0] + dd.getOrElse(1) { "" }
     }
 }

@@ -13,6 +13,9 @@ import androidx.viewpager.widget.ViewPager
 import com.lorvavik.jx.lib.widget.pullRefresh.OKRefreshLayout
 import com.lorvavik.jx.ocr.R
 import com.lorvavik.jx.ocr.adapter.OcrClapRecordAdapter
+import com.lorvavik.jx.ocr.model.OcrAnyRecordDataHandler
+import com.lorvavik.jx.ocr.model.bean.OcrAnyRecordViewBean
+import com.lorvavik.jx.ocr.model.bean.OcrAnyRecrdResp
 import com.lorvavik.jx.ocr.model.bean.ClapDetailData
 import com.lorvavik.jx.ocr.signInStudent
 import com.lorvavik.jx.ocr.waitFor
@@ -194,5 +197,9 @@ class OcrRecordTest {
         assertEquals("2023年05月", list.row(0).findViewById<TextView>(R.id.tv_time).text.toString())
         assertEquals(View.GONE, list.row(1).findViewById<View>(R.id.tv_time).visibility)
         assertEquals(View.VISIBLE, list.row(1).findViewById<View>(R.id.rl0).visibility)
+        // the older record grid sorts such a record last too
+        val items = listOf(0L, may31).map { t -> OcrAnyRecrdResp.Item().apply { createAt = t } }
+        val rows = OcrAnyRecordDataHandler.getViewListData(OcrAnyRecordDataHandler.getHashMapbyList(items))
+        assertEquals(0L, ((rows.last() as OcrAnyRecordViewBean).list[0] as OcrAnyRecrdResp.Item).createAt)
     }
 }

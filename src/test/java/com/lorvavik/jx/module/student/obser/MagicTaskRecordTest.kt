@@ -5,6 +5,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.lorvavik.jx.module.student.obser.bean.LearningAnalysisListResp
+import com.lorvavik.jx.module.student.obser.bean.item.LearningAnalysisListBean
+import com.lorvavik.jx.module.student.obser.helper.MagicPhotoDataHandle
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,5 +46,13 @@ class MagicTaskRecordTest {
         val info = shadowOf(app).latestPopupWindow.contentView
         assertEquals(listOf("共20题", "已分析12题", "还有8题在分析"),
             listOf(R.id.tv_sum, R.id.tv_any, R.id.tv_hint).map { info.findViewById<TextView>(it).text.toString() })
+    }
+
+    /** the analysis records put one without a time last */
+    @Test
+    fun analysisWithoutTimeGoesLast() {
+        val items = listOf(0L, 1_685_000_000_000L).map { t -> LearningAnalysisListResp.Item().apply { created_at = t } }
+        val rows = MagicPhotoDataHandle.getViewListData(MagicPhotoDataHandle.getHashMapbyList(items))
+        assertEquals(0L, (rows.last() as LearningAnalysisListBean).list[0].created_at)
     }
 }

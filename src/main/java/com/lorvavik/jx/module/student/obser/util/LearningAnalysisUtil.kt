@@ -77,7 +77,7 @@ fun getDegree(degree: String): String {
  * @param d yyyy-mm-dd
  */
 fun convertDate(d: String): String {
-    // Input without a "-" throws an index exception; "2021-03-05" gives "202103".
+    // Input without a "-" (the empty key) is returned as it is; "2021-03-05" gives "202103".
     val s = d.split("-")
-    return "${s[0]}${s[1]}"
+    return "${s[0]}${s.getOrElse(1) { "" }}"
 }
