@@ -46,9 +46,13 @@ class OcrFlowView @JvmOverloads constructor(
                 setDrawDirty(true)
                 clearMeasureCache()
                 genMeasureCache()
+                requestLayout()
                 invalidate()
             }
             field = value
+            // builds the bound caches for the items the adapter already holds
+            value?.notifyDataSetChanged()
+            requestLayout()
             invalidate()
         }
 
@@ -92,8 +96,8 @@ class OcrFlowView @JvmOverloads constructor(
         }
 
         // Indexes into the bound caches, so they must already hold itemCount entries
-        // (genMeasureCache runs on notifyDataSetChanged); without an adapter the default View
-        // measuring applies.
+        // (genMeasureCache runs when the adapter is set and on notifyDataSetChanged); without an
+        // adapter the default View measuring applies.
         adapter?.run {
             val size = itemCount
             val wSize = MeasureSpec.getSize(widthMeasureSpec)

@@ -3,6 +3,8 @@ package com.lorvavik.jx.ocr.view
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -14,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushDelivery
 import com.blankj.utilcode.util.Utils
 import com.lorvavik.jx.ocr.R
+import com.lorvavik.jx.ocr.adapter.OcrClapKFlowAdapter
 import com.lorvavik.jx.ocr.signInStudent
 import com.lorvavik.jx.ocr.view.entry.OcrEntryPage
+import com.lorvavik.jx.ocr.widget.OcrFlowView
 import com.lorvavik.jx.module.service.texts
 import com.lorvavik.jx.module.service.viewWithText
 import com.lorvavik.jx.module.student.login.AccountKit.nextStarted
@@ -292,6 +296,25 @@ class OcrCameraTest {
         val activity = controller!!.get()
         waitFor { activity.findViewById<View>(R.id.ocr_camera_iv_take_picture).isEnabled }
         activity.shoot(R.id.ocr_clap_preview_container, R.id.ocr_clap_rl_preview_bottom_buttons)
+    }
+
+    /** The knowledge-point chips lay out whether their adapter gets its items before it is set or after. */
+    @Test
+    fun chipsLayOutWhenTheirItemsChange() {
+        val flow = OcrFlowView(app)
+        fun frame() {
+            if (flow.isLayoutRequested) {
+                flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0)
+                flow.layout(0, 0, flow.measuredWidth, flow.measuredHeight)
+            }
+            flow.draw(Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)))
+        }
+        val chips = OcrClapKFlowAdapter().apply { setData(listOf("分数")) }
+        flow.adapter = chips
+        frame()
+        chips.setData(listOf("分数", "小数的加法"))
+        frame()
+        assertTrue(flow.measuredHeight > 0)
     }
 
     /** Submit refuses a photo with no question marked, and one without network. */
