@@ -162,8 +162,9 @@ class OcrTaskRecordFragment : OkayBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels loads started through the ViewModel so no results come back after the fragment
-        // is gone.
+        // Cancels the toggle request and the loads started through the ViewModel so no results
+        // come back after the fragment is gone.
+        taskRecordCancelHandler.cancel()
         vm.cancelLoading()
     }
 
