@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Process-wide singleton that parses a region JSON and shows a three-level province/city/area
- * picker; activity, container and listener are overwritten by each initJsonData call.
+ * picker; activity, container and listener are overwritten by each initJsonData call, and
+ * dropped with the picker when the container leaves its window.
  */
 public class RegionPopwindowUtil {
 
@@ -50,11 +51,27 @@ public class RegionPopwindowUtil {
     解析json
      */
     public void initJsonData(WeakReference<Activity> weakActivity, FrameLayout container, String data, SelectRegionCallback listener){
-        // Holds a strong reference to the activity taken from the weak one, so it stays reachable
-        // until the next call replaces it.
+        // Holds a strong reference to the activity taken from the weak one, until the next call
+        // replaces it or the activity's window goes.
         activity = weakActivity.get();
         this.listener = listener;
         this.container = container;
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (RegionPopwindowUtil.this.container == v) {
+                    activity = null;
+                    RegionPopwindowUtil.this.container = null;
+                    RegionPopwindowUtil.this.listener = null;
+                    pvRegionOpt = null;
+                }
+            }
+        });
         JSONObject jsonObject = JSON.parseObject(data);
         // The region array must sit under the "list" key of the top-level object; a missing key or
         // unparsable text makes a later call throw before anything is shown.
