@@ -47,8 +47,8 @@ object IMManager {
     private val handleMessageListeners = mutableMapOf<IMHandleMessageListener, MessageListener>()
     private var chatRoomListenerRegistered = false
     /**
-     * Each call replaces globalMessageListener without removing the previous one from the client,
-     * so earlier listeners keep receiving messages.
+     * Each listener gets its own client listener; adding the same listener again replaces its
+     * earlier one, and removeIMHandleMessageListener removes it.
      */
     fun addIMHandleMessageListener(listener: IMHandleMessageListener?){
         listener?.let {
