@@ -50,9 +50,8 @@ class OcrFlowView @JvmOverloads constructor(
                 invalidate()
             }
             field = value
-            // builds the bound caches for the items the adapter already holds
+            // builds the bound caches for the items the adapter already holds, and asks for a layout
             value?.notifyDataSetChanged()
-            requestLayout()
             invalidate()
         }
 
